@@ -1,0 +1,6 @@
+package belvonex.uploaderManager.data.entities
+
+/**
+ * Data-layer result of a finished upload.
+ */
+data class Uploaded(val fileName:String,val fileUrl:String, val guid : String )

@@ -1,0 +1,111 @@
+package com.draledex.lib.ui.mediastore.detail.holder
+
+import android.content.Context
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import android.widget.ToggleButton
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.gson.Gson
+import com.draledex.lib.comm.ObservableTask.ObservableTask
+import com.draledex.lib.data.provider.Resource
+import com.draledex.lib.data.provider.Theme
+import com.studilib.R
+
+class ThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.ViewHolder(mView) {
+
+    private val mTvThemeTitle: TextView = itemView.findViewById(R.id.tv_theme_title)
+    private val mTbTodo: ToggleButton = itemView.findViewById<View>(R.id.tb_todo) as ToggleButton
+    private val mTbDoing: ToggleButton = itemView.findViewById<View>(R.id.tb_doing) as ToggleButton
+    private val mTbDone: ToggleButton = itemView.findViewById<View>(R.id.tb_done) as ToggleButton
+
+    /**
+     * The toggles are activated here, while ClosedThemeHolder deactivates them.
+     */
+    init {
+        mTbTodo.isActivated = true
+        mTbDoing.isActivated = true
+        mTbDone.isActivated = true
+    }
+
+    fun bindView(theme: Theme) {
+        mTvThemeTitle.text = theme.mTitle
+        initToogleProgressButton(theme)
+    }
+
+    /**
+     * The toggles behave like a radio group: checking one unchecks the other two. Tapping a
+     * checked toggle is impossible because it becomes disabled, and the else branches keep a
+     * toggle unchecked. Listeners are reset on every bind because holders are recycled.
+     */
+    private fun initToogleProgressButton(theme: Theme) {
+        val ids = ArrayList<Int>()
+        for (ressource in theme.mRessourcesList) {
+            ids.add((ressource as Resource).mId.toInt())
+        }
+        val gson = Gson()
+        mTbTodo.setOnClickListener { view: View? ->
+            val isChecked = mTbTodo.isChecked
+            if (isChecked) {
+                mTbDoing.isChecked = !isChecked
+                mTbDone.isChecked = !isChecked
+                ObservableTask(mContext, 14, gson.toJson(ids), "")
+                theme.updateProgressAndResourceProgress(mContext, 0)
+            } else {
+                mTbTodo.isChecked = false
+            }
+        }
+        mTbDoing.setOnClickListener { view: View? ->
+            val isChecked = mTbDoing.isChecked
+            if (isChecked) {
+                mTbTodo.isChecked = !isChecked
+                mTbDone.isChecked = !isChecked
+                ObservableTask(mContext, 15, gson.toJson(ids), "")
+                theme.updateProgressAndResourceProgress(mContext, 1)
+            } else {
+                mTbDoing.isChecked = false
+            }
+        }
+        mTbDone.setOnClickListener { view: View? ->
+            val isChecked = mTbDone.isChecked
+            if (isChecked) {
+                mTbDoing.isChecked = !isChecked
+                mTbTodo.isChecked = !isChecked
+                ObservableTask(mContext, 16, gson.toJson(ids), "")
+                theme.updateProgressAndResourceProgress(mContext, 2)
+            } else {
+                mTbDone.isChecked = false
+            }
+        }
+        // These listeners are set before the state block below, so its initial isChecked calls
+        // already disable the checked toggle. Setting isChecked in code fires no click listener,
+        // so binding never sends a task.
+        mTbTodo.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+            mTbTodo.isEnabled = !isChecked
+        }
+        mTbDoing.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+            mTbDoing.isEnabled = !isChecked
+        }
+        mTbDone.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+            mTbDone.isEnabled = !isChecked
+        }
+
+
+        // Set ToggleButton state
+        if (theme.mProgress == 0) {
+            mTbTodo.isChecked = true
+            mTbDoing.isChecked = false
+            mTbDone.isChecked = false
+        } else if (theme.mProgress < 100) {
+            mTbTodo.isChecked = false
+            mTbDoing.isChecked = true
+            mTbDone.isChecked = false
+        } else {
+            mTbTodo.isChecked = false
+            mTbDoing.isChecked = false
+            mTbDone.isChecked = true
+        }
+    }
+}

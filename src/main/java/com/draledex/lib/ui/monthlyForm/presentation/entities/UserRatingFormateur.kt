@@ -1,0 +1,8 @@
+package com.draledex.lib.ui.monthlyForm.presentation.entities
+
+/**
+ * Form data that also carries a FormateurRating for the formateur section.
+ */
+internal interface UserRatingFormateur : MonthlyFormData {
+    val formateurRating: FormateurRating
+}
