@@ -35,6 +35,8 @@ for aar in "$t"/aar/*.aar; do
     fi
     touch "$x/.done"
   fi
+  # Kotlin finds an AAR's top-level functions (fragment-ktx viewModels, progressbutton...) through its .kotlin_module.
+  if [ -f "$x/classes.jar" ]; then unzip -q -o "$x/classes.jar" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true; fi
   if [ -d "$x/res-fixed" ]; then
     resdirs+=(-S "$x/res-fixed")
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)"

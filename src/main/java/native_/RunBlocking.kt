@@ -3,7 +3,7 @@ package native_
 /**
  * Blocks the calling thread until block finishes; its result is discarded.
  */
-actual fun <T : Any> runBlocking(block: suspend () -> T) {
+fun <T : Any> runBlocking(block: suspend () -> T) {
 
     kotlinx.coroutines.runBlocking {
         block()

@@ -5,6 +5,6 @@ import java.util.UUID
 /**
  * Clearing the sign bit keeps the id in 0..Long.MAX_VALUE.
  */
-actual fun generateUniqueId(): Long {
+fun generateUniqueId(): Long {
     return UUID.randomUUID().mostSignificantBits and Long.MAX_VALUE
 }

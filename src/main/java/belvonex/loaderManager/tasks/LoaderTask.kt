@@ -39,7 +39,7 @@ interface LoaderTask<TaskResultType : TaskResult, TaskListenerType: LoaderTask.L
     val startTime: Long
     val endTime: Long
     val status: TaskStatus
-    var taskListener: TaskListenerType
+    var taskListener: TaskListenerType?
     val taskProgression: TaskProgression
     /**
      * Null until a result is set. postProcessTask() throws if it is still null.

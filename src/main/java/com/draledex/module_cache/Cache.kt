@@ -3,12 +3,12 @@ package com.draledex.module_cache
 import io.paperdb.Book
 import io.paperdb.Paper
 
-class Cache<T> {
+class Cache<T : Any> {
 
     private val book: Book = Paper.book()
 
     fun load(key: String): T {
-        return book.read(key)
+        return book.read<T>(key) as T
     }
 
     fun save(key: String, anyObject: T): T {

@@ -75,7 +75,7 @@ class DefaultUploaderManager(private val mUploader: Uploader, private val mLogge
         }
         // Only closed tasks may be removed. Uploader and preprocessing callbacks for a removed id
         // find no map entry and throw on the `!!` lookups.
-        if (!internalTask.isTaskTerminated()) {
+        if (!internalTask.isTaskTerminated) {
             mLogger?.e(TAG, "removeTask(): ERROR - UNABLE to remove task $taskId! Cause: Task MUST be terminated.")
             return
         }
@@ -223,7 +223,7 @@ class DefaultUploaderManager(private val mUploader: Uploader, private val mLogge
 
     override fun onUploadSuccess(taskId: Long, result: UploaderTaskResult) {
         val internalTask = mTaskIdToTaskMap[taskId]!!
-        internalTask.result = result.copy()
+        internalTask.setResult(result.copy())
         // When postProcessTask() returns true, completion waits for onPostprocessDone() or
         // onPostprocessFailed().
         if (!internalTask.postProcessTask()) {
@@ -312,7 +312,7 @@ class DefaultUploaderManager(private val mUploader: Uploader, private val mLogge
         if (mUploader.hasAvailableSlot) {
             val nextQueuedTask = getNextQueuedTask()
             if (nextQueuedTask != null) {
-                mUploader.startTask(nextQueuedTask.fileUpload)
+                mUploader.startTask(nextQueuedTask.getFileUpload())
             }
         }
     }
@@ -402,7 +402,7 @@ class DefaultUploaderManager(private val mUploader: Uploader, private val mLogge
 
     private fun onTaskReady(internalLoaderTask: InternalUploaderTask) {
         // A task canceled while preprocessing ran is not queued when its preprocessing finishes.
-        if (internalLoaderTask.isTaskTerminated()) {
+        if (internalLoaderTask.isTaskTerminated) {
             return
         }
         internalLoaderTask.onTaskReady()

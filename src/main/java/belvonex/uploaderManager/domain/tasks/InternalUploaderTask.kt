@@ -98,7 +98,7 @@ internal class InternalUploaderTask(
      * Null until a result exists; otherwise callers get the value of copy() rather than the stored
      * instance.
      */
-    override fun getTaskResult(): UploaderTaskResult? {
+    override val taskResult: UploaderTaskResult? get() {
         return mTaskResult?.copy()
     }
 

@@ -29,13 +29,13 @@ abstract class AbstractBottomSheetDialogFragment : BottomSheetDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The host must be an AppCompatActivity; the cast throws otherwise.
-        mFragmentInheritanceHelper.onActivityCreated(title, savedInstanceState, activity as AppCompatActivity)
+        mFragmentInheritanceHelper.onActivityCreated(getTitle(), savedInstanceState, activity as AppCompatActivity)
     }
 
     override fun onResume() {
         super.onResume()
         // Reports the screen on every resume, so returning to this sheet logs it again.
-        mFragmentInheritanceHelper.sendScreenViewAnalytics(pageNameForAnalytics, activity as Activity)
+        mFragmentInheritanceHelper.sendScreenViewAnalytics(getPageNameForAnalytics(), activity as Activity)
     }
 
     override fun onAttach(context: Context) {
@@ -56,15 +56,15 @@ abstract class AbstractBottomSheetDialogFragment : BottomSheetDialogFragment() {
         super.onDestroy()
     }
 
-    protected abstract val title: String
-    protected abstract val pageNameForAnalytics: String
+    protected abstract fun getTitle(): String?
+    protected abstract fun getPageNameForAnalytics(): String?
 
     protected open fun isSomeoneConnected(): Boolean {
         // Last value the helper read from shared preferences.
         return mFragmentInheritanceHelper.isUserConnected
     }
 
-    abstract fun getAllViews(v: View)
+    abstract fun getAllViews(v: View?)
 
     protected abstract fun isConnected()
 

@@ -29,13 +29,13 @@ abstract class AbstractDialogFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Throws if the host activity is not an AppCompatActivity.
-        mFragmentInheritanceHelper.onActivityCreated(title, savedInstanceState, activity as AppCompatActivity)
+        mFragmentInheritanceHelper.onActivityCreated(getTitle(), savedInstanceState, activity as AppCompatActivity)
     }
 
     override fun onResume() {
         super.onResume()
         // Runs on each resume, so the screen view is logged every time the dialog returns.
-        mFragmentInheritanceHelper.sendScreenViewAnalytics(pageNameForAnalytics, activity as Activity)
+        mFragmentInheritanceHelper.sendScreenViewAnalytics(getPageNameForAnalytics(), activity as Activity)
     }
 
     override fun onAttach(context: Context) {
@@ -55,15 +55,15 @@ abstract class AbstractDialogFragment : DialogFragment() {
         super.onDestroy()
     }
 
-    protected abstract val title: String
-    protected abstract val pageNameForAnalytics: String
+    protected abstract fun getTitle(): String?
+    protected abstract fun getPageNameForAnalytics(): String?
 
     protected open fun isSomeoneConnected(): Boolean {
         // Reflects the cached flag, not a fresh preference read.
         return mFragmentInheritanceHelper.isUserConnected
     }
 
-    abstract fun getAllViews(v: View)
+    abstract fun getAllViews(v: View?)
 
     protected abstract fun isConnected()
 

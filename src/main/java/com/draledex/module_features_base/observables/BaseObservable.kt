@@ -16,8 +16,7 @@ abstract class BaseObservable<ListenerType> : Observable<ListenerType> {
      * Get an unmodifiable view of the list of mListeners for safe access
      * @return An unmodifiable view of the list of mListeners
      */
-    val listeners: Set<ListenerType>
-        get() = Collections.unmodifiableSet(mListeners)
+    override fun getListeners(): Set<ListenerType> = Collections.unmodifiableSet(mListeners)
 
     /**
      * Called when the first listener is registered; does nothing by default.

@@ -10,8 +10,7 @@ abstract class BaseViewMvc : ViewMvc {
      */
     private lateinit var storedRootView: View
 
-    override val rootView: View
-        get() = storedRootView
+    override fun getRootView(): View = storedRootView
 
     fun setRootView(view: View) {
         storedRootView = view

@@ -27,9 +27,9 @@ class UploadFileValidity(status: Validator.ValidityStatus, cause: Validator.Reje
         UNKNOWN
     }
 
-    override fun getStatus(): Validator.ValidityStatus = statusData
+    override val status: Validator.ValidityStatus get() = statusData
 
-    override fun getCause(): Validator.RejectionCause = causeData
+    override val cause: Validator.RejectionCause get() = causeData
 
     // -- Data --------------------------------------------------------------------------------------
 

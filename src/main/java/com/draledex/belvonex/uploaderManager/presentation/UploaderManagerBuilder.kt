@@ -63,14 +63,14 @@ class UploaderManagerBuilder {
         val remoteDataUploader = this.remoteDataUploader
                 ?: RemoteDataUploaderImpl(mUploadFileApi = apiClient).also { this.remoteDataUploader = it }
         val repository = this.repository
-                ?: UploaderRepositoryImpl(remoteDataUploader = remoteDataUploader).also { this.repository = it }
+                ?: UploaderRepositoryImpl(mRemoteDataUploader = remoteDataUploader).also { this.repository = it }
 
         // slotSize is used only when no uploader was given. Changing it after the first build has
         // no effect on the stored uploader.
         val uploader = this.uploader
                 ?: DefaultUploader(repository, slotSize, logger).also { this.uploader = it }
 
-        val ret = DefaultUploaderManager(uploader = uploader, logger = logger)
+        val ret = DefaultUploaderManager(mUploader = uploader, mLogger = logger)
         ret.setListener(listener)
 
         return ret
@@ -90,5 +90,5 @@ class UploaderManagerBuilder {
      * The client is created with the builder, even when a remote uploader is supplied. uploadFile
      * receives a full URL built from the task's baseUrl and endPoint.
      */
-    private val apiClient = createNetworkClient(baseUrl = "https://files.example", configNet = false).create(UploadFileApi::class.java )
+    private val apiClient = createNetworkClient(baseUrl = "https://files.example", debug = false).create(UploadFileApi::class.java )
 }

@@ -72,8 +72,10 @@ public class ObservableTaskForum extends AbstractObservableTask {
      * cast to ThreadFilters, so any other Parcelable type throws ClassCastException there.
      */
     public ObservableTaskForum(Context pContext, int pActionType, Parcelable requestParcel, String pId, ArrayList<UploadableDocument> pListUploadableDocuments) {
-        super(pContext, pActionType, null, pId, pListUploadableDocuments);
+        super(pContext, pActionType, null, pId, pListUploadableDocuments, false);
+        // Set before the task starts, as doInBackground reads it.
         this.requestParcel = requestParcel;
+        execTask();
     }
 
     /**

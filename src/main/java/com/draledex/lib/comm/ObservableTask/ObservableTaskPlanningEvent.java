@@ -39,7 +39,7 @@ public class ObservableTaskPlanningEvent extends AbstractObservableTask {
    * Only these action types have their error results saved for a later retry in onPostExecute. The
    * list is also passed to isNetworkRequired before any request is sent.
    */
-  private Integer[] LIST_ACTION_TYPE_TO_SAVE = {
+  private static final Integer[] LIST_ACTION_TYPE_TO_SAVE = {
       EVENT_PARTICIPATE,
       POST_LIVE_FAVORITE,
       POST_UNDO_LIVE_FAVORITE

@@ -41,7 +41,7 @@ public class ObservableTaskWall extends AbstractObservableTask {
      * Likes and undo-likes on posts and comments. Only these actions are stored for replay when
      * the server answers with an error.
      */
-    public Integer[] LIST_ACTION_TYPE_TO_SAVE = {POST_LIKE_POSTS_ON_WALL, POST_UNDO_LIKE_POSTS_ON_WALL, POST_LIKE_COMMENTS_ON_WALL, POST_UNDO_LIKE_COMMENTS_ON_WALL};
+    public static final Integer[] LIST_ACTION_TYPE_TO_SAVE = {POST_LIKE_POSTS_ON_WALL, POST_UNDO_LIKE_POSTS_ON_WALL, POST_LIKE_COMMENTS_ON_WALL, POST_UNDO_LIKE_COMMENTS_ON_WALL};
 
     public class DoAsyncTask extends AsyncTask<Void, Integer, String> {
         public DoAsyncTask() {

@@ -120,9 +120,12 @@ public class TaskFailedExecutor implements Serializable, Observer {
                 }.getType();
                 Gson gson = new Gson();
                 mTaskFailedList = gson.fromJson(list_task_failed_json, type);
-                // Set to the number of loaded entries. update() lowers it once per answer, and the
-                // list is written back only when it reaches zero.
-                mTaskInQueue = mTaskFailedList.size();
+                // Set to the number of entries replayed below. update() lowers it once per answer,
+                // and the list is written back only when it reaches zero.
+                mTaskInQueue = 0;
+                for (TaskFailed item : mTaskFailedList) {
+                    if (item.mFailCounter < 4 && item.mActionType >= 0 && item.mActionType < 600) mTaskInQueue++;
+                }
                 for (TaskFailed item : mTaskFailedList) {
                     if (item.mFailCounter < 4) {
                         // The action type range selects the task family that replays it
@@ -138,6 +141,11 @@ public class TaskFailedExecutor implements Serializable, Observer {
 
                         } else if (item.mActionType >= 200 && item.mActionType < 300) {
                             ObservableTaskMessagerie task = new ObservableTaskMessagerie(mContext, item.mActionType, item.mDataTopost, item.mId, item.mDocuments);
+                            task.addObserver(this);
+
+                        } else if (item.mActionType == ObservableTaskMyTeam.TEAMS_GET_ALL_ACTIVE || item.mActionType == ObservableTaskMyTeam.TEAMS_GET_MEMBERS) {
+                            // The team tasks share the 300 range; only these two are saved.
+                            ObservableTaskMyTeam task = new ObservableTaskMyTeam(mContext, item.mActionType, item.mDataTopost, item.mId, item.mDocuments);
                             task.addObserver(this);
 
                         } else if (item.mActionType >= 300 && item.mActionType < 400) {

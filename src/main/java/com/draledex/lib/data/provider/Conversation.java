@@ -104,6 +104,9 @@ public class Conversation {
     // Inner class conatins static fields ( columns and uri) and static methods to interact with ContentProvider.
     public static final class Conversations implements BaseColumns
     {
+        // Names Provider uses for these columns
+        public static final String CONVERSATION_USER_ID = Conversations.CONVERSATION_USERS_ID, CONVERSATION_USER_PSEUDO = Conversations.CONVERSATION_USERS_PSEUDO,
+                URL = Conversations.CONVERSATION_URL_IMG;
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.draledex.schoolapp.data.Provider/table_conversations");
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.jwei512.conversations";

@@ -221,6 +221,12 @@ public class EvaluationDetailed {
 
     // Inner class conatins static fields ( columns and uri) and static methods to interact with ContentProvider.
     public static final class EvaluationDetaileds implements BaseColumns {
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_evaluations", ID = EvaluationDetaileds.EVALUATION_ID, RES_OBJECT_IDS = EvaluationDetaileds.EVALUATION_RES_OBJ_FK_IDS,
+                TITLE = EvaluationDetaileds.EVALUATION_TITLE, DESCRIPTION = EvaluationDetaileds.EVALUATION_DESCRIPTION, MARK = EvaluationDetaileds.EVALUATION_MARK, MARK_DESCRIPTION = EvaluationDetaileds.EVALUATION_MARK_DESCRIPTION,
+                MODULES_TO_WORK = EvaluationDetaileds.EVALUATION_MODULES_TO_WORK, LAST_TRACE_END = EvaluationDetaileds.EVALUATION_LAST_TRACE_END, MODULE_DATE_ACCESS = EvaluationDetaileds.EVALUATION_MODULE_DATE_ACCESS,
+                END_DATE = EvaluationDetaileds.EVALUATION_END_DATE, COPY_REF = EvaluationDetaileds.EVALUATION_COPY_REF, STATUT_CODE = EvaluationDetaileds.EVALUATION_STATUT_CODE,
+                CONSTRAINT = EvaluationDetaileds.EVALUATION_CONSTRAINT, LAST_TRACE_DEBUT = EvaluationDetaileds.EVALUATION_LAST_TRACE_BEGIN;
 
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.jwei512.evaluations";
         public static final Uri CONTENT_URI = Uri.parse("content://com.draledex.schoolapp.data.Provider/table_evaluations");

@@ -125,6 +125,12 @@ public class EvaluationRessourceObject extends DownloadableDocument {
 
     public static final class EvaluationRessourceObjects implements BaseColumns
     {
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_evaluations_res_obj", ID = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_ID, FILENAME = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_FILENAME,
+                ORDRE = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_ORDRE, TITLE = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_TITLE, MARK = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_MARK,
+                TRACE_END = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_TRACE_END, MOTIF_REJET = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_MOTIF_REJET,
+                CODE = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_TYPE_CODE, TRACE_DEBUT = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_TRACE_BEGIN,
+                URL = EvaluationRessourceObjects.EVALUATION_RESSOURCE_OBJECT_FILE_URL;
         // COLUMN IDENTIFIER STRING
         public static final String  EVALUATION_RESSOURCE_OBJECT_DB_INDEX = BaseColumns._ID;
         public static final String EVALUATION_RESSOURCE_OBJECT_ID ="evaluation_res_obj_id";

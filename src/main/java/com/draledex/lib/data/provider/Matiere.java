@@ -107,6 +107,13 @@ public class Matiere {
      * CONTENT_URI.
      */
     public static final class Matieres implements BaseColumns {
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_matieres", PARCOURS_ID = Matieres.MATIERES_PARCOURS_ID, CODE = Matieres.MATIERES_CODE, TITLE = Matieres.MATIERES_TITLE,
+                DURATION = Matieres.MATIERES_DURATION, URL_IMG = Matieres.MATIERES_URL_IMG, NBR_MODULES = Matieres.MATIERES_NUMBER_OF_MODULES,
+                BEGINNING = Matieres.MATIERES_BEGINING, OPENED = Matieres.MATIERES_OPENED, OPTIONAL = Matieres.MATIERES_OPTIONAL, AUTHOR = Matieres.MATIERES_AUTHOR,
+                VERSION = Matieres.MATIERES_VERSION, COMPLETION = Matieres.MATIERES_COMPLETION, COLOR = Matieres.MATIERES_COLOR, PROGRESS = Matieres.MATIERES_PROGRESS,
+                DESCRIPTION = Matieres.MATIERES_DESCRIPTION, CHAMP_1 = Matieres.MATIERES_PARCOURS_ORDER, NB_FAV = Matieres.MATIERES_NB_FAVORITES,
+                CHAMP_3 = Matieres.MATIERES_CHAMPS_3;
 
         private Matieres() {
         } // used to prevent instantiation

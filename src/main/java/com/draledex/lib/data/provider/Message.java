@@ -28,6 +28,8 @@ public class Message {
     private String mUrlPhotoUserSender = "";
 
     public static final class Messages implements BaseColumns {
+        // Names Provider uses for these columns
+        public static final String ATTACHED_DOCUMENT = Messages.MESSAGE_ATTACHED_DOC, URL_PHOTO_SENDER = Messages.MESSAGE_URL_PHOTO_SENDER;
 
         private Messages() {} // used to prevent instantiation
 

@@ -176,6 +176,13 @@ public class Module implements Serializable
     public static final class Modules implements BaseColumns
     {
         private Modules(){};
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_modules", MODULE_ID = Modules.MODULES_ID, MATIERE_ID = Modules.MODULES_MATIERE_ID, MATIERE_NAME = Modules.MODULES_MATIERE_NAME,
+                CODE = Modules.MODULES_CODE, TITLE = Modules.MODULES_TITLE, DURATION = Modules.MODULES_DURATION, URL_IMG = Modules.MODULES_URL_IMG,
+                VERSION = Modules.MODULES_VERSION, ORDER = Modules.MODULES_ORDER, NBR_THEMES = Modules.MODULES_NBR_THEMES, DESCRIPTION = Modules.MODULES_DESCRIPTION,
+                BEGINNING_DATE = Modules.MODULES_BEGIN, ENDING_DATE = Modules.MODULES_END, AUTEUR = Modules.MODULES_AUTHOR, CHAMP_1 = Modules.MODULES_LOWEST_THEME_AVAILABILITY_DATE,
+                COMPLETION = Modules.MODULES_PROGRESS, NB_FAV = Modules.MODULES_NB_FAVORITES, MODULE_RESOURCE_COUNT = Modules.MODULES_RESOURCE_COUNT,
+                CHAMP_3 = Modules.MODULES_CHAMPS_3;
         public static final String MODULES_AUTHOR = "module_auteur";
         public static final String MODULES_CHAMPS_3 = "module_champ_3";
         public static final String MODULES_BEGIN = "module_begining_date";

@@ -92,6 +92,10 @@ public class Notification {
     //################################################### Provider Management ###########################################
 
     public static final class Notifications implements BaseColumns {
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_notifications", NOTIF_ID = Notifications.NOTIFICATION_ID, NOTIF_TITRE = Notifications.NOTIFICATION_TITRE,
+                NOTIF_SENDER_ID = Notifications.NOTIFICATION_SENDER_ID, NOTIF_TYPE = Notifications.NOTIFICATION_TYPE, NOTIF_TARGET_ID = Notifications.NOTIFICATION_TARGET_ID,
+                NOTIF_DATE = Notifications.NOTIFICATION_DATE, NOTIF_MESSAGE = Notifications.NOTIFICATION_MESSAGE, NOTIF_READ = Notifications.NOTIFICATION_READ_DATE;
         /**
          * The table name in this path matches the table_notifications name used in the raw queries
          * below.
@@ -282,11 +286,12 @@ public class Notification {
 
         public static int getNumberOfNotificationWithTypeNotOpen(Context context, String type) {
             // sqlEscapeString quotes and escapes the value. String.valueOf turns a null type into
-            // the text "null", which is then matched literally.
+            // the text "null", which is then matched literally. An unread row has an empty read
+            // date.
             Cursor cursor = Provider.rawQuery("SELECT " + NOTIFICATION_DB_INDEX
                     + " FROM table_notifications"
                     + " WHERE " + NOTIFICATION_TYPE + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(type))
-                    + " AND " + NOTIFICATION_READ_DATE + " = 'false'");
+                    + " AND " + NOTIFICATION_READ_DATE + " = ''");
 
             return cursor.getCount();
         }

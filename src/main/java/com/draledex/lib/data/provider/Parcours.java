@@ -123,6 +123,10 @@ public class Parcours {
      * is the same "_id" column that BaseColumns declares.
      */
     public static final class ParcoursM implements BaseColumns {
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_parcours", PARCOURS_CHAMP_1 = ParcoursM.PARCOURS_ID, PARCOURS_CHAMP_2 = ParcoursM.PARCOURS_ORDER,
+                PARCOURS_NMBR_MATIERES = ParcoursM.PARCOURS_NUMBER_MATIERE, PARCOURS_NMBR_MODULES = ParcoursM.PARCOURS_NUMBER_MODULE,
+                PARCOURS_NB_FAV = ParcoursM.PARCOURS_NB_FAVORITES;
 
         // table_parcours de la database
         public static final String PARCOURS_DB_INDEX    = "_id";

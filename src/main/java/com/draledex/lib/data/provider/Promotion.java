@@ -91,6 +91,8 @@ public class Promotion implements Serializable {
 
 
     public static final class Promotions implements BaseColumns {
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_promotions";
 
 
         public static final String PROMO_DB_INDEX   = "_id";

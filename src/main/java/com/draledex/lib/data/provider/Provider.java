@@ -2062,15 +2062,21 @@ public class Provider extends ContentProvider {
 							//Will be empty for some resources
 							if(contentValue.getAsString(Resource.Resources.AVERAGE_RATING) != null) {
 								statement.bindString(14, contentValue.getAsString(Resource.Resources.AVERAGE_RATING));
+							} else {
+								statement.bindNull(14);
 							}
 							if(contentValue.getAsString(Resource.Resources.USER_RATING) != null) {
 								statement.bindString(15, contentValue.getAsString(Resource.Resources.USER_RATING));
+							} else {
+								statement.bindNull(15);
 							}
 							statement.bindString(16, contentValue.getAsString(Resource.Resources.FAVORITED));
 							statement.bindString(17, contentValue.getAsString(Resource.Resources.CHAMP_2));
 							statement.bindString(18, contentValue.getAsString(Resource.Resources.VERSION));
 							if(contentValue.getAsString(Resource.Resources.UNIQUE_ID) != null) {
 								statement.bindString(19, contentValue.getAsString(Resource.Resources.UNIQUE_ID));
+							} else {
+								statement.bindNull(19);
 							}
 							statement.execute();
 						}

@@ -579,6 +579,13 @@ public class Resource implements Serializable {
     }
 
     public static final class Resources implements BaseColumns {
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_resources", RESOURCE_ID = Resources.RESOURCES_ID, RESOURCE_THEME_ID = Resources.RESOURCES_THEME_ID,
+                CODE = Resources.RESOURCES_CODE, TITLE = Resources.RESOURCES_TITLE, VERSION = Resources.RESOURCES_VERSION, CATEGORY_CODE = Resources.RESOURCES_CATEGORY_CODE,
+                LAST_OPEN = Resources.RESOURCES_LAST_OPEN, DURATION = Resources.RESOURCES_DURATION, DIFFICULTY = Resources.RESOURCES_DIFFICULTY,
+                PRIORITY = Resources.RESOURCES_PRIORITY, AVERAGE_RATING = Resources.RESOURCES_AVERAGE_RATING, USER_RATING = Resources.RESOURCES_USER_RATING,
+                FAVORITED = Resources.RESOURCES_FAVORITED, UNIQUE_ID = Resources.RESOURCES_UNIQUE_ID, RESOURCE_ORDER = Resources.RESOURCES_ORDER,
+                CHAMP_1 = Resources.RESOURCES_DESCRIPTION, COMPLETION = Resources.RESOURCES_PROGRESS, CHAMP_2 = Resources.RESOURCES_VERSION_ID;
 
         private Resources() {
         }

@@ -174,6 +174,12 @@ public class Theme {
 
     //region CLASS THEMES HELPER
     public static final class Themes implements BaseColumns {
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_themes", TABLE_NAME_JOIN = "table_themes_res_docs", THEME_ID = Themes.THEMES_ID, MODULE_ID = Themes.THEMES_MODULE_ID,
+                THEME_CODE = Themes.THEMES_CODE, THEME_TITLE = Themes.THEMES_TITLE, THEME_DURATION = Themes.THEMES_DURATION, THEME_VERSION = Themes.THEMES_VERSION,
+                THEME_GOAL = Themes.THEMES_GOAL, THEME_AUTHOR = Themes.THEMES_AUTHOR, CHAMP_1 = Themes.THEMES_AVAILABILITY_DATE, URL_IMG = Themes.THEMES_URL_IMG,
+                NUMBER_DOCS = Themes.THEMES_NUMBER_OF_DOCS, OBJECTIFS = Themes.THEMES_OBJECTIFS, ORDER = Themes.THEMES_ORDER, COMPLETION = Themes.THEMES_PROGRESS,
+                NB_FAV = Themes.THEMES_NB_FAVORITES, CHAMP_3 = Themes.THEMES_CHAMPS_3;
 
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.jwei512.themes";
         public static final Uri CONTENT_URI = Uri

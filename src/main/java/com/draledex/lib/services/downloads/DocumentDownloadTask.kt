@@ -8,10 +8,12 @@ import java.text.DecimalFormat
 
 abstract class DocumentDownloadTask : AsyncTask<Void, Int, Int>() {
 
+    @JvmField
     protected val BUFF_SIZE = 8192
     /**
      * The "#" pattern prints no fraction digits, so 42.7 becomes "43".
      */
+    @JvmField
     protected val mDecimalFormatter = DecimalFormat("#")
     abstract val downloadableDocument: DownloadableDocument
     abstract fun startDownload()

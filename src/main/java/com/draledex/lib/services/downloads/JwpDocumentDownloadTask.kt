@@ -21,7 +21,7 @@ class JwpDocumentDownloadTask(
     override val downloadableDocument: JwPlayerDownloadableDocument,
     documentDownloadListener: DocumentDownloadListener?,
     private val context: Context
-) : DocumentDownloadTask(), JwPlayerDirectLinkProvider.Listener, DocumentDownloadListener {
+) : DocumentDownloadTask(), JwPlayerDirectLinkProvider.Listener, DocumentDownloadTask.DocumentDownloadListener {
 
     override var documentDownloadListener: DocumentDownloadListener? = documentDownloadListener
     private var mDownloadTask: DefaultDocumentDownloadTask? = null

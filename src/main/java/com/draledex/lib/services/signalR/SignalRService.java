@@ -318,6 +318,11 @@ public class SignalRService extends Service {
             }
         };
 
+        // A reconnection replaces the previous connection, which is stopped so that its events
+        // are not received twice.
+        if (mConnection != null) {
+            mConnection.stop();
+        }
         // Create Android connection instance with the provided Url and logger
         mConnection = new HubConnection( serverUrl, queryString, true, logger );
 

@@ -94,7 +94,7 @@ class  FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener
 
         // The listener is attached only between onStart and onStop, so upload callbacks never show
         // the dialog on a stopped fragment.
-        mDoorbellOpener.setUploadListener(object : DoorbellOpener.Listener{
+        mDoorbellOpener.uploadListener = object : DoorbellOpener.Listener{
             override fun onUploadStart() {
                 mCircleProgressDialog.setMessage(getString(R.string.please_wait))
                 mCircleProgressDialog.show()
@@ -104,7 +104,7 @@ class  FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener
                 mCircleProgressDialog.dismiss()
             }
 
-        })
+        }
 
     }
 
@@ -112,7 +112,7 @@ class  FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener
         super.onStop()
 
         // Dismissing here keeps the dialog from staying up when the upload ends while stopped.
-        mDoorbellOpener.setUploadListener(null)
+        mDoorbellOpener.uploadListener = null
         mCircleProgressDialog.dismiss()
     }
 

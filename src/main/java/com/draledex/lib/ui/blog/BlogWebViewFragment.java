@@ -88,7 +88,6 @@ public class BlogWebViewFragment extends MyAbstractFragment {
         // The smallest initial scale, together with overview mode and a wide viewport, makes the
         // page open zoomed out to fit the screen width.
         mWebView.setInitialScale(1);
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);

@@ -114,7 +114,7 @@ class CourseOpener(private val mActivity: Activity,
                         openWebDocument(mActivity, questionId, downloadableDoc, resource.mId, resource.mVersionId)
                     }
                     "video", "vimeo", "interne"  -> {
-                        handleVideoDocument(mActivity, resource, questionId)
+                        handleVideoDocument(mActivity, resource, downloadableDoc, questionId)
                     }
                     "jwplayer" -> {
                         // A document of type "jwplayer" must be a JwPlayerDownloadableDocument;
@@ -149,10 +149,7 @@ class CourseOpener(private val mActivity: Activity,
         }
     }
 
-    private fun handleVideoDocument(activity: Activity, res: Resource, questionId: String){
-        // This always takes the resource's first document, not the one selected in
-        // openDownloadableDocument. An empty list throws IndexOutOfBoundsException.
-        val doc = res.mDocumentsList[0]
+    private fun handleVideoDocument(activity: Activity, res: Resource, doc: DownloadableDocument, questionId: String){
         // Checked before the vimeo case, so any document whose URL ends in "html" opens in the web
         // reader, even a vimeo one.
         if("interne" == doc.mType || doc.mDownloadUrl.endsWith("html")){
@@ -166,7 +163,7 @@ class CourseOpener(private val mActivity: Activity,
         }
     }
 
-    private fun handleLocalJwPlayerVideo(activity: Activity, res: Resource, questionId: String){
+    private fun handleLocalJwPlayerVideo(activity: Activity, res: Resource, jwDoc: DownloadableDocument, questionId: String){
         // Rich media playback also needs a network connection. Offline, the same resource falls
         // back to the standalone player with the local file.
         val isRichMedia = RichMediaHelper.isRichMedia(res) && ConnectivityHelper.isConnectedToNetwork(activity)
@@ -184,8 +181,7 @@ class CourseOpener(private val mActivity: Activity,
             openRichmediaVideo(activity, resourceId, usrResourceId, videoUrl, doc, slideUrl, chapterUrl, "")
         }
         else{
-            val doc = res.mDocumentsList[0]
-            openStandaloneVideo(activity, doc, questionId)
+            openStandaloneVideo(activity, jwDoc, questionId)
         }
     }
 
@@ -301,7 +297,7 @@ class CourseOpener(private val mActivity: Activity,
     private fun manageJwPlayerUserChoice(choice: CourseOpenerUserRequester.JwPlayerUserChoice, doc: JwPlayerDownloadableDocument, res: Resource, questionId: String, jwPlayerResourceProvider: JwPlayerResourceProvider){
         when (choice) {
             CourseOpenerUserRequester.JwPlayerUserChoice.PLAY_LOCAL_MEDIA -> {
-                handleLocalJwPlayerVideo(mActivity, res, questionId)
+                handleLocalJwPlayerVideo(mActivity, res, doc, questionId)
             }
             CourseOpenerUserRequester.JwPlayerUserChoice.RESUME_DOWNLOAD -> {
                 doc.mAttemptCpt = 0

@@ -20,7 +20,7 @@ class DoorbellOpener(private val activity: Activity) {
     internal val doorbell: CustomDoorbell by lazy { CustomDoorbell(activity, id.toInt(), apiKey) }
     private val id : String by lazy { activity.resources.getString(R.string.doorbel_id) }
     private val apiKey: String by lazy { activity.resources.getString(R.string.doorbel_key) }
-    private val doorbellUploader: DoorbellUploader by lazy { DoorbellUploader(id, apiKey) }
+    private val doorbellUploader: DoorbellUploader by lazy { DoorbellUploader(id, apiKey, activity.getString(R.string.URL_DOORBELL_API)) }
     private var alertDialog: AlertDialog? = null
     var uploadListener : Listener? = null
 

@@ -10,8 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class DoorbellUploader(id: String, private val apiKey: String) {
-    private val baseUrl = "https://doorbell.io/api/"
+class DoorbellUploader(id: String, private val apiKey: String, private val baseUrl: String) {
     private val endPoint = "applications/$id/upload"
     var listener : Listener? = null
 

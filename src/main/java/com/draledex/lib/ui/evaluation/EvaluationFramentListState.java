@@ -98,12 +98,12 @@ public class EvaluationFramentListState extends MyAbstractFragment implements Ob
             Gson gson = new Gson();
             Type listType = new TypeToken<ArrayList<EvaluationContainer>>(){}.getType();
             mAllEval = gson.fromJson(evalInformation, listType);
-            for (EvaluationContainer container : mAllEval) {
-                for (BlocEvaluation bloc : container.mEvaluationBlocsList) {
+            for (EvaluationContainer evalContainer : mAllEval) {
+                for (BlocEvaluation bloc : evalContainer.mEvaluationBlocsList) {
                     for (Evaluation eval : bloc.mEvaluationList) {
                         // Attaches the container label, bloc title and parcours id to each
                         // evaluation. Every bloc must have a non-null mParcoursId here.
-                        eval.addEssentialInformationParent(container.mLibelle, bloc.mTitle, String.valueOf(bloc.mParcoursId.intValue()));
+                        eval.addEssentialInformationParent(evalContainer.mLibelle, bloc.mTitle, String.valueOf(bloc.mParcoursId.intValue()));
                     }
                 }
             }

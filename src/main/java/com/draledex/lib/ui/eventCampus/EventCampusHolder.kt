@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.draledex.lib.analytics.Send_Ga_Timing
 import com.draledex.lib.data.event.EventCampus
 import com.draledex.lib.data.profile.UserLMS
+import com.draledex.lib.data.provider.User
 import com.draledex.lib.utils.UtilDate
 import com.draledex.module_presentation_base.view.CircleImageView
 import com.studilib.R
@@ -257,7 +258,7 @@ class EventCampusHolder(
      * @param btn
      * @param selected
      */
-    private fun changeButtonColor(btn: Button, selected: Boolean, enable: Boolean = true) {
+    private fun changeButtonColor(btn: Button, selected: Boolean = false, enable: Boolean = true) {
         // A selected button is always disabled. enable only switches its fill between primary
         // colour and grey.
         if (selected) {

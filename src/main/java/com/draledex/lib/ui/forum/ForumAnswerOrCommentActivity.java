@@ -303,9 +303,10 @@ public class ForumAnswerOrCommentActivity extends MyAbstractForumUploadableActiv
                                 dialog.dismiss();
                                 showProgressDialogSending();
                                 // update() finishes the screen only when the returned data is 108
-                                // or 117, so these codes must match the cases there.
+                                // or 117, so these codes must match the cases there. The body
+                                // is built here so that it carries the certify choice.
                                 new ObservableTaskForum(getApplicationContext(), 108,
-                                        data, questionId, null)
+                                        new Gson().toJson(a), questionId, null)
                                         .addObserver(ForumAnswerOrCommentActivity.this);
                             }
                         });

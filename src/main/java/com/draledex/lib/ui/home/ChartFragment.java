@@ -346,9 +346,9 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("request_code", REQUEST_CODE_DATE_END);
-                bundle.putInt("YEAR", Integer.valueOf(DateDebut.getText().toString().substring(DateDebut.getText().toString().length() - 4, DateDebut.getText().toString().length())));
-                bundle.putInt("MONTH", Integer.valueOf(DateDebut.getText().toString().substring(DateDebut.getText().toString().indexOf('/') + 1, DateDebut.getText().toString().lastIndexOf('/'))));
-                bundle.putInt("DAY", Integer.valueOf(DateDebut.getText().toString().substring(DateDebut.getText().toString().indexOf('/') - 2, DateDebut.getText().toString().indexOf('/'))));
+                bundle.putInt("YEAR", Integer.valueOf(DateFin.getText().toString().substring(DateFin.getText().toString().length() - 4, DateFin.getText().toString().length())));
+                bundle.putInt("MONTH", Integer.valueOf(DateFin.getText().toString().substring(DateFin.getText().toString().indexOf('/') + 1, DateFin.getText().toString().lastIndexOf('/'))));
+                bundle.putInt("DAY", Integer.valueOf(DateFin.getText().toString().substring(DateFin.getText().toString().indexOf('/') - 2, DateFin.getText().toString().indexOf('/'))));
                 datePicker.setArguments(bundle);
                 datePicker.show(getFragmentManager(), "date picker");
             }
@@ -946,7 +946,7 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
             for(Connection connection: listConnection) {
                 mTotalSeconds += connection.getTotal();
             }
-            String dateText = mDateFormatter.format(mTotalSeconds * 1000f);
+            String dateText = String.format(Locale.FRANCE, "%02d:%02d", (int) (mTotalSeconds / 3600), (int) (mTotalSeconds % 3600 / 60));
             mTimeTotal.setText(dateText);
             chartDateCalculator.setListConnection(listConnection);
         } else {

@@ -165,7 +165,7 @@ public class PopUpConnectedUsers extends PopupWindow{
 				public void onClick(View v) {
 
 					Intent profIntent = new Intent(mContext, ProfileActivity.class);
-					profIntent.putExtra("arg_profileId", holder.idUser);
+					profIntent.putExtra("arg_profileId", String.valueOf(holder.idUser));
 					profIntent.putExtra("arg_user", user );
 					profIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(profIntent);

@@ -61,7 +61,7 @@ class InternalRulesImpl(
             // Skips a fragment that is already attached or being removed, so show is never called
             // on it a second time.
             if (!it.isAdded && !it.isRemoving) {
-                it.setListener(this)
+                it.listener = this
                 it.show(supportFragmentManager, "InternalRulesFragment")
             }
         }
@@ -240,7 +240,7 @@ class InternalRulesImpl(
 
         // Set even when the fragment was already added, so a reused fragment reports acceptance to
         // this instance.
-        mfdf.setListener(this)
+        mfdf.listener = this
     }
 
     private fun createInternalRulesFragment() : InternalRulesFragment {

@@ -736,7 +736,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 // Changing the parcours reloads the matieres and resets the matiere filter to none
                 // before filtering.
-                initSpinnerMatiere(mParcoursIdList.get(position));
+                initSpinnerMatiere(0 == position || !mAllPArcours.moveToPosition(position - 1) ? "-1" : mAllPArcours.getString(mAllPArcours.getColumnIndex(BaseColumns._ID)));
                 mSpinnerMatiere.setSelection(0);
                 mParcoursFilter = 0 == position ? "" : mParcoursList.get(position) + ";" + mParcoursIdList.get(position);
                 mMatiereFilter = "";

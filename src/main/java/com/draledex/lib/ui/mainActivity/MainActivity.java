@@ -663,11 +663,11 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
 
         // disconnect() does not stop this method. The remaining items are still added while the
         // activity is finishing.
-        if (UserLMS.getInstance(getApplicationContext()).accessRights.isEmpty()) {
+        if (UserLMS.getInstance(getApplicationContext()).accessRights == null || UserLMS.getInstance(getApplicationContext()).accessRights.isEmpty()) {
             disconnect();
         }
 
-        if (UserLMS.getInstance(MainActivity.this).accessRights.contains(AccessRights.TEAMS)) {
+        if (UserLMS.getInstance(MainActivity.this).accessRights != null && UserLMS.getInstance(MainActivity.this).accessRights.contains(AccessRights.TEAMS)) {
             addItemToDrawer(MENU_NAME_MYTEAMS, R.drawable.ic_users);
         }
 
@@ -1175,6 +1175,9 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
 
             case MENU_NAME_LIVE:
                 currentFragment = FragmentLiveView.newInstance(4);
+                break;
+            case MENU_NAME_CAMPUS:
+                currentFragment = EventCampusFragment.Companion.newInstance();
                 break;
             case MENU_NAME_WALL:
                 currentFragment = PostListFragmentContainer.newInstance();

@@ -378,6 +378,11 @@ public class MatiereListFragment extends MyAbstractFragment implements
       // dereference.
       if (indexServices >= 0 && mMediathequeServices.getServicesCount() > indexServices) {
         Service service = mMediathequeServices.getServiceByIndex(indexServices);
+        // The holder may come from a matiere row: its favourites, availability and info views go.
+        holder.mIvNbFav.setVisibility(View.INVISIBLE);
+        holder.mNbFavText.setVisibility(View.INVISIBLE);
+        holder.mAvailability.setVisibility(View.GONE);
+        holder.mIvInfo.setVisibility(View.GONE);
         switch (service.mCode) {
         case "ANNALES-DCG":
         case "ANNALES-DSCG":
@@ -622,7 +627,7 @@ public class MatiereListFragment extends MyAbstractFragment implements
 
       // Set the image
       if (mCursor.getString(mUrlImgIndex).isEmpty()
-          && mCursor.getString(mUrlImgIndex).contains("default.jpg")) {
+          || mCursor.getString(mUrlImgIndex).contains("default.jpg")) {
         holder.mRlBackground.setVisibility(View.VISIBLE);
       } else {
         holder.mRlBackground.setVisibility(View.INVISIBLE);

@@ -256,7 +256,7 @@ public class ModuleListFragment extends MyAbstractFragment implements LoaderMana
             holder.mCompletionPercent.setText(percent + "%");
 
             String imgUrl = holder.mModule.mUrlImg;
-            if (!imgUrl.isEmpty() || !imgUrl.contains("default.jpg")) {
+            if (!imgUrl.isEmpty() && !imgUrl.contains("default.jpg")) {
                 Glide.with((Context) mContext).load(imgUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(requestOptions).into(holder.mIvModule);
             }
 

@@ -326,6 +326,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
                 }
             }
         });
+        thread.start();
     }
 
     private void updateUserMappers(final Cursor allUser) {

@@ -50,7 +50,7 @@ class FragmentEventCampusParticipants : MyAbstractFragment() {
             // External users last, then alphabetical by pseudo
             mList.sortWith(compareBy ({it.mIsInterne}, {it.mPseudo.lowercase(Locale.getDefault())}))
             // The adapter gets the list after the in-place sort, so row order follows it.
-            mAdapter = EventCampusDetailAdapter(mList, R.layout.item_users_event_campus_detail, null, mEventId, mIsEventPassed)
+            mAdapter = EventCampusDetailAdapter(mList, R.layout.item_users_event_campus_detail, activity as? EventCampusDetailAdapter.IEventCampusDetailListener, mEventId, mIsEventPassed)
             mRecycler.adapter = mAdapter
         }
 

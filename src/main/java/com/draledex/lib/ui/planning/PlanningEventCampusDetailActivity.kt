@@ -603,7 +603,7 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
             User().apply {
                 mPseudo = user.mPseudo
                 mId = user.mId!!
-                mPromotions = user.mPromotions
+                mPromotions = ArrayList(user.mPromotions)
                 mUrlProfileImg = user.mProfilePicture
             }
         )

@@ -86,6 +86,16 @@ public class DownloadableDocument implements Serializable {
     }
 
     public static class DownloadableDocuments implements BaseColumns {
+        // Names Provider uses for these columns
+        public static final String TABLE_NAME = "table_downloadable_docs", URI_SUFFIX_FROM_SERVICE = "_service", NAME = DownloadableDocuments.DOWNLOAD_NAME,
+                PROGRESS = DownloadableDocuments.DOWNLOAD_PROGRESS, STATUS = DownloadableDocuments.DOWNLOAD_STATUS, QUEUE_ID = DownloadableDocuments.DOWNLOAD_QUEUE_ID, FILE_PATH = DownloadableDocuments.DOWNLOAD_FILE_PATH,
+                URL = DownloadableDocuments.DOWNLOAD_URL, DOWNLOADED = DownloadableDocuments.DOWNLOAD_DOWNLOADED, UPDATE_AVAILABLE = DownloadableDocuments.DOWNLOAD_UPDATE_AVAILABLE,
+                THEME_ID = DownloadableDocuments.DOWNLOAD_THEME_ID, THEME_NAME = DownloadableDocuments.DOWNLOAD_THEME_NAME, MODULE_ID = DownloadableDocuments.DOWNLOAD_MODULE_ID, LINKED_TO_LESSON = DownloadableDocuments.DOWNLOAD_LINKED_TO_LESSON,
+                TYPE = DownloadableDocuments.DOWNLOAD_TYPE, CODE = DownloadableDocuments.DOWNLOAD_CODE, ORDER = DownloadableDocuments.DOWNLOAD_ORDER, LAST_OPENED_PAGE = DownloadableDocuments.DOWNLOAD_LAST_OPENED_PAGE,
+                TMP_PATH = DownloadableDocuments.DOWNLOAD_TMP_DOWNLOAD_PATH, RESOURCE_ID = DownloadableDocuments.DOWNLOAD_RESSOURCE_ID, RES_CREA_DATE = DownloadableDocuments.RESSOURCE_CREATION_DATE,
+                DOWNLOADABLE_ID = DownloadableDocuments.DOWNLOAD_ID, ATTEMPT_COUNT = DownloadableDocuments.DOWNLOAD_ATTEMPT_CPT, SCORE = DownloadableDocuments.DOWNLOAD_LAST_SCORE,
+                DATE = DownloadableDocuments.DOWNLOAD_DATE_LAST_TRY, SIZE_NEW = DownloadableDocuments.DOWNLOAD_SIZE, JWP_POSTER_URL = "dow_jwp_poster_url", JWP_RESOURCE_ID = "dow_jwp_resource_id",
+                JWP_MEDIA_TYPE_VALUE = "dow_jwp_media_type", JWP_VIDEO_HEIGHT = "dow_jwp_video_height";
 
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.example.downloadable_docs";
         public static final Uri CONTENT_URI = Uri.parse("content://com.draledex.schoolapp.data.Provider/table_downloadable_docs");

@@ -114,10 +114,10 @@ class AssiduityTrackingFragment : Fragment() {
         val myAbstractActivity = activity as MyAbstractActivity
         val api  = myAbstractActivity.retrofit.create(AssiduityTrackingApi::class.java)
         val assiduityTrackingRemoteDataSource = AssiduityTrackingRemoteDataSourceImpl(
-            trackingApi = api,
-            prefixUrl = getString(R.string.PREFIX_LMS_URL),
-            suffixUrl = getString(R.string.LMS_ACTIVITY_TRACKING),
-            AuthorizationKey = "Bearer ${UserLMS.getInstance(context).mToken}"
+            api = api,
+            baseUrl = getString(R.string.PREFIX_LMS_URL),
+            endPoint = getString(R.string.LMS_ACTIVITY_TRACKING),
+            token = "Bearer ${UserLMS.getInstance(context).mToken}"
         )
 
         // Each use case gets its own empty cache.

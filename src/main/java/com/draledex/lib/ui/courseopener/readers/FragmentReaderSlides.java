@@ -232,9 +232,9 @@ public class FragmentReaderSlides extends MyAbstractFragment implements View.OnC
 			long time = parseTimestamp(m.group(1));
 			String text = m.group(2);
 			if (CaptionType.CAPTIONS == type) {
-				// The placeholder is replaced with a fixed base path before the slide is stored.
+				// The placeholder becomes the slide URL's folder before the slide is stored.
 				if (text.contains("{{PathImgVideo}}")) {
-					text = text.replace("{{PathImgVideo}}", "https://assets.example/videos/DC_09_02_01_A");
+					text = text.replace("{{PathImgVideo}}", _url.substring(0, _url.lastIndexOf("/")));
 				}
 				mCaptionsList.add(new CaptionSlide(time, text));
 			} else if (CaptionType.CHAPTERS == type) {

@@ -53,7 +53,7 @@ class LogsExtractorForSupport {
      */
     fun extractFileLog(): File? {
         if (!mDocumentPermissionHelper.hasPermission()) {
-            loge(this, "No permission granted! Extraction log failed")
+            loge("No permission granted! Extraction log failed")
             return null
         }
 

@@ -8,7 +8,7 @@ import com.draledex.lib.ui.internalRules.domain.Status
 
 import io.reactivex.Single
 
-class InternalRulesRepositoryImpl(
+internal class InternalRulesRepositoryImpl(
     private val fetchDatasource: FetchInternalRulesDataSource,
     private val pushDatasource: PushInternalRulesDataSource
 ) : InternalRulesRepository {

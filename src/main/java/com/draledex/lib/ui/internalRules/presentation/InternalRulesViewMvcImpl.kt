@@ -92,7 +92,7 @@ class InternalRulesViewMvcImpl(
         containerView.ir_switch.isClickable = false
         startProgressionAnim()
 
-        getListeners().forEach { it.onClickOnAccept() }
+        listeners.forEach { it.onClickOnAccept() }
     }
 
     private fun startProgressionAnim() {

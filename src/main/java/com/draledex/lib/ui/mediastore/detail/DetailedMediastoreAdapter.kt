@@ -24,9 +24,9 @@ import com.studilib.R
  * The dataset list is kept by reference. Items are Theme, EmptyTheme or Resource, and anything
  * else is treated as a String section title.
  */
-internal class DetailedMediastoreAdapter(dataset: ArrayList<Any?>, private val mContext: Context, private val mInflater: LayoutInflater) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+internal class DetailedMediastoreAdapter(dataset: ArrayList<Any>, private val mContext: Context, private val mInflater: LayoutInflater) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var mData: ArrayList<Any?>
+    private var mData: ArrayList<Any>
     private var mDownloadService: DocumentDownloadService? = null
 
     init {
@@ -92,7 +92,7 @@ internal class DetailedMediastoreAdapter(dataset: ArrayList<Any?>, private val m
     /**
      * This only swaps the reference. No change notification is sent from here.
      */
-    internal fun setData(data: ArrayList<Any?>) {
+    internal fun setData(data: ArrayList<Any>) {
         mData = data
     }
 

@@ -39,7 +39,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
     private var mIsBound: Boolean = false
     private var mQuizScoreUpdated: Boolean = false
     private lateinit var mRecyclerView: RecyclerView
-    var mAdapter : DetailedMediastoreAdapter? = null
+    internal var mAdapter : DetailedMediastoreAdapter? = null
     val mList = ArrayList<Any>()
     private lateinit var mModuleId: String
     private lateinit var mContext: Context

@@ -5,7 +5,7 @@ class ElephormHelper {
      * The defaults give a vertical list with one column.
      */
     data class ElephormViewConfig(
-        val orientationViewType: OrientationViewType = OrientationViewType.VERTICAL,
+        val orientation: OrientationViewType = OrientationViewType.VERTICAL,
         val itemViewType: ItemViewType = ItemViewType.LIST,
         val spanCount: Int = 1
     )

@@ -9,7 +9,7 @@ import com.draledex.module_presentation_base.extensions.loge
 
 import io.reactivex.Single
 
-class MetadataMonthlyFormRepositoryImpl(private val fetchRemoteDataSource: FetchMetadataMonthlyFormRemoteDataSource) : MetadataMonthlyFormRepository {
+internal class MetadataMonthlyFormRepositoryImpl(private val fetchRemoteDataSource: FetchMetadataMonthlyFormRemoteDataSource) : MetadataMonthlyFormRepository {
     /**
      * A server-reported error does not fail the Single. It is logged, then carried as ErrorSource.
      * Only transport or stream failures reach onError.

@@ -6,7 +6,7 @@ import com.draledex.lib.ui.monthlyForm.domain.entities.MFDomainData
 
 import io.reactivex.Single
 
-class RemoteConfigMonthlyFormRepositoryImpl(private val datasource: FetchRemoteConfigMonthlyFormDataSource
+internal class RemoteConfigMonthlyFormRepositoryImpl(private val datasource: FetchRemoteConfigMonthlyFormDataSource
 ): RemoteConfigMonthlyFormRepository {
     override fun isMonthlyFormEnabled(): Single<MFDomainData<Boolean>> = getSingle()
 

@@ -14,7 +14,7 @@ import com.draledex.module_presentation_base.extensions.loge
 
 import io.reactivex.Single
 
-class UserMonthlyFormRepositoryImpl (private val pushRemoteDataSource: PushMonthlyFormRemoteDataSource,
+internal class UserMonthlyFormRepositoryImpl (private val pushRemoteDataSource: PushMonthlyFormRemoteDataSource,
                                      private val monthlyFormRules: MonthlyFormRules,
                                      private val sourceInfo : MonthlyFormSource
 ) : UserMonthlyFormRepository {

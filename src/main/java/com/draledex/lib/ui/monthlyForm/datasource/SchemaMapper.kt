@@ -16,7 +16,7 @@ import com.draledex.lib.ui.monthlyForm.domain.entities.MonthlyFormMetaData
 import com.draledex.lib.ui.monthlyForm.domain.entities.MonthlyFormRatingAnswer
 import com.draledex.lib.ui.monthlyForm.domain.entities.MonthlyFormRelease
 import com.draledex.lib.ui.monthlyForm.domain.entities.MonthlyFormSource
-import com.draledex.module_presentation_base.extensions.TextUtils
+import com.draledex.module_presentation_base.extensions.isDigits
 
 /**
  * Maps monthly form entities to and from their JSON schemas. Invalid input throws
@@ -50,7 +50,7 @@ class SchemaMapper {
             throw IllegalStateException("ErrorSchema : Error code received must NOT be empty")
         }
 
-        if (!TextUtils.isDigits(errorSchema.code)) {
+        if (!errorSchema.code.isDigits()) {
             throw IllegalStateException("ErrorSchema : Error code received is NOT a number! Value received = ${errorSchema.code}")
         }
 

@@ -42,7 +42,7 @@ class MonthlyFormRulesV2 :
      * Each call builds a fresh map, so callers may mutate it freely. A question added to
      * mQuestionList but not here has no id in this map.
      */
-    override fun getQuestionsIdMap(): HashMap<QuestionsType, Int> {
+    override val questionsIdMap: HashMap<QuestionsType, Int> get() {
         val map = HashMap<QuestionsType, Int>()
         map.put(QuestionsType.QT_ACCUEIL, mMonthlyFormConfig.MF_QUESTION_ID_ACCUEIL)
         map.put(QuestionsType.QT_FORMATEUR, mMonthlyFormConfig.MF_QUESTION_ID_FORMATEUR)
@@ -95,7 +95,7 @@ class MonthlyFormRulesV2 :
      * parse them back with toInt() or toBoolean(), and a string they cannot parse either throws
      * (toInt) or becomes false or null.
      */
-    override fun getQuestionsDefaultValueMap(): HashMap<QuestionsType, String> {
+    override val questionsDefaultValueMap: HashMap<QuestionsType, String> get() {
         val map = HashMap<QuestionsType, String>()
         // The string form must survive the answer class parser. For example, 0 becomes "0" and
         // false becomes "false".

@@ -1,6 +1,6 @@
 package com.draledex.lib.ui.monthlyForm.domain
 
-class RatingAnswersValidator: MonthlyFormAnswerValidator {
+class RatingAnswersValidator: MonthlyFormAnswerValidator<Any> {
     /**
      * Throws ClassCastException when value is not an Int.
      */

@@ -99,7 +99,7 @@ class MonthlyFormFragment : DialogFragment(), MonthlyFormController.Listener {
         savedInstanceState: Bundle?
     ): View {
         mViewMvc = MonthlyFormViewMvcImpl(
-            pageviewComponent = getPageViewComponent(inflater, container)
+            pageViewComponent = getPageViewComponent(inflater, container)
         )
         // The view is bound before saved state is restored, so the controller has a view to put
         // restored state into.
@@ -194,26 +194,26 @@ class MonthlyFormFragment : DialogFragment(), MonthlyFormController.Listener {
      */
     private fun getViewModel(): MonthlyFormViewModel {
         val pushMonthlyFormRemoteDataSource = PushMonthlyFormRemoteDataSourceImpl(
-            pushMonthlyFormUrl = "${getString(R.string.PREFIX_API_MONTHLY_FORM_URL)}/v1/responses",
-            authorizationHeader = "Bearer ${UserLMS.getInstance(context).mToken}",
-            monthlyFormApi = createNetworkClient(
+            url = "${getString(R.string.PREFIX_API_MONTHLY_FORM_URL)}/v1/responses",
+            token = "Bearer ${UserLMS.getInstance(context).mToken}",
+            api = createNetworkClient(
                 baseUrl = getString(R.string.PREFIX_LMS_URL),
-                isPlainSocket = false
+                debug = false
             ).create(MonthlyFormApi::class.java)
         )
 
         val userMonthlyFormRepository = UserMonthlyFormRepositoryImpl(
-            pushMonthlyFormRemote = pushMonthlyFormRemoteDataSource,
+            pushRemoteDataSource = pushMonthlyFormRemoteDataSource,
             monthlyFormRules = getMonthlyFormRules(),
-            monthlyFormSource = AppMonthlyFormSource(appVersionCode = getAppVersionCode())
+            sourceInfo = AppMonthlyFormSource(appCodeVersion = getAppVersionCode())
 
         )
 
         val userMonthlyFormUseCase = UserMonthlyFormUseCase(userMonthlyFormRepository)
 
         return ViewModelProvider(
-            owner = this,
-            factory = MonthlyFormViewModelFactory(userMonthlyFormUseCase)
+            this,
+            MonthlyFormViewModelFactory(userMonthlyFormUseCase)
         ).get(MonthlyFormViewModel::class.java)
     }
 
@@ -241,13 +241,13 @@ class MonthlyFormFragment : DialogFragment(), MonthlyFormController.Listener {
     ): BaseMonthlyFormPageViewComponent {
         return PageViewComponentFactory(
             monthlyFormRules = getMonthlyFormRules(),
-            monthlyFormPageIdentifierEnum = MonthlyFormPage()
+            monthlyFormPage = MonthlyFormPage()
         ).get(
             inflater,
             container,
             MonthlyFormViewPagerAdapterImpl(
-                inflater = inflater,
-                pageViewManager = PageViewManagerImpl(
+                layoutInflater = inflater,
+                pageManager = PageViewManagerImpl(
                     MonthlyFormPageViewPresenterFactory()
                 )
             )

@@ -21,7 +21,7 @@ class AttachedFilesHolder(layout: View, context: Context) : EventCampusDetailHol
         mTvUsername.text = file.label
         // The type is upper-cased so "pdf" and "PDF" both match; any other type, including an
         // empty one, gets the quiz icon.
-        imageByType(file.type.toUpperCase())
+        imageByType(file.type.uppercase())
         layout.setOnClickListener {
             try {
                 // An IOException from opening the file is only logged, so a failed tap gives the

@@ -17,7 +17,7 @@ class AssiduityTrackingViewModelFactory(
      * Reflection needs the requested class to have a public constructor taking exactly these three
      * types in this order; otherwise getConstructor throws NoSuchMethodException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         modelClass.getConstructor(
             AssiduityTrackingUseCase::class.java,
             ProjectRules::class.java,

@@ -37,7 +37,7 @@ class ForumCategorySelectViewMvcImpl(
         // The inflated root must be a ViewGroup with a LayoutTransition set, or the transition
         // calls below fail; size changes then animate over 150 ms.
         val view = inflater.inflate(R.layout.layout_parcours_category_list, parent, false)
-        rootView = view
+        setRootView(view)
         expandableRecyclerView = (rootView.findViewById(R.id.expandable_category_list) as RecyclerView)
         categoryListCardView = rootView.findViewById(R.id.category_list_cardView) as CardView
         progressBar = rootView.findViewById<ProgressBar>(R.id.category_progress) as ProgressBar
@@ -84,7 +84,7 @@ class ForumCategorySelectViewMvcImpl(
     private fun initRecyclerView(adapter: CategoryExpandableAdapterImpl) {
         expandableRecyclerView.adapter = adapter
         // A span count of 1 lays items out as a single column.
-        expandableRecyclerView.layoutManager = GridLayoutManager(getContext(), 1)
+        expandableRecyclerView.layoutManager = GridLayoutManager(context, 1)
         expandableRecyclerView.isNestedScrollingEnabled = false
         expandableRecyclerView.itemAnimator = CustomItemAnimator()
         if (expandableRecyclerView.itemAnimator != null) {

@@ -90,7 +90,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
     private static final String SAVE_STATE_CATEGORY = "forum_state_cat";
     private static final String SAVE_STATE_CERTIFIED = "forum_state_cert";
     private static final String SAVE_STATE_PARCOURS = "forum_state_from_parcours";
-    private static final String SAVE_STATE_MODULE = "forum_state_from_matiere";
+    private static final String SAVE_STATE_MODULE = "forum_state_from_module";
     private static final String SAVE_STATE_MATIERE = "forum_state_from_matiere";
     private static final String SAVE_STATE_KEYWORD = "forum_state_from_keyword";
     private static final int REQUEST_CODE = 42;
@@ -186,6 +186,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
         args.putBoolean(IS_DRAWER, isDrawer);
         args.putBoolean(IS_FORUM_FORMATEUR, isForumFormateur);
         args.putString(EXTRA_RESOURCE_VERSION_ID, ressourseVersionId);
+        args.putString("forum_question_id", questionId);
         fragment.setArguments(args);
         return fragment;
 
@@ -356,7 +357,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
 
 
         mSwipeRefresh = view.findViewById(R.id.swipe_refresh_forum);
-        // A refresh clears the list. In filter mode it resends the fragment filters; otherwise it
+        // A refresh clears the list. In filter mode it resends the current filters; otherwise it
         // asks for the unfiltered list of the resource, or sends the formateur query.
         mSwipeRefresh.setOnRefreshListener(() -> {
             if (mAdapter != null && mAdapter.getQuestionList() != null) {
@@ -377,7 +378,9 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                     matiere = mMapMatiereCodeName.get(mMatiereList.get(mSpinnerMatiere.getSelectedItemPosition()));
                 }
 
-                retreiveForumQuestions(threadFilters);
+                retreiveForumQuestions("", threadFilters.sort, threadFilters.category, threadFilters.accepted,
+                        threadFilters.certified, threadFilters.listTag, threadFilters.pageSize, threadFilters.ressourceObjectId,
+                        threadFilters.pageUrl, parcours, module, matiere, threadFilters.searchTerms);
             } else {
                 if (!mIsForumFormateur) {
                     retreiveForumQuestions("", "", "", "",

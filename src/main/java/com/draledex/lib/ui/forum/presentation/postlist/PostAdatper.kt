@@ -114,7 +114,7 @@ class PostAdatper(
                 if (holder.mTags != null) {
                     holder.mTags!!.text = finalTagList
                         .substring(0, finalTagList.length-2)
-                        .toLowerCase()
+                        .lowercase()
                 }
             }
 
@@ -134,7 +134,7 @@ class PostAdatper(
         holder.mTitleThread.text = questionDetailed.Title
 
         val dateCreation = UtilDate.getTimeStampStringFromIsoServer(questionDetailed.CreationDate, context)
-        holder.mDateCreation.text = UtilDate.getFormattedDate(dateCreation, context)
+        holder.mDateCreation.text = UtilDate.getFormattedDate(dateCreation.toLong(), context)
 
         holder.mCounterAnswer.text = "${questionDetailed.AnswersCount}"
 

@@ -20,7 +20,7 @@ interface ElephormView<ListenerType : ElephormView.Listener> {
     /**
      * Null before the view is created.
      */
-    fun getRootView(): View?
+    val rootView: View?
 
     fun setViewConfiguration(viewConfig: ElephormHelper.ElephormViewConfig)
     fun getViewConfiguration(): ElephormHelper.ElephormViewConfig

@@ -5,16 +5,16 @@ import com.draledex.lib.data.services.elephorm.ElephormCategory
 interface ElephormViewManager {
     fun setRemovingViewDelay(durationInMillis: Long)
     fun bindCategoryView(title: String, categoryList: List<ElephormCategory>)
-    fun bindSubCategoryView(title: String, id: String, subCategoryList: List<ElephormCategory>)
-    fun bindCoursesView(title: String, id: String)
+    fun bindSubCategoryView(categoryName: String, categoryId: String, subCategoryList: List<ElephormCategory>)
+    fun bindCoursesView(subcategoryName: String, subcategoryId: String)
 
     fun onBackClicked(): Boolean
     fun onResume()
     fun onStart()
     fun onStop()
 
-    fun setListener(listener: Listener)
-    fun setEventsListener(listener: ViewManagerEvents)
+    fun setListener(listener: Listener?)
+    fun setEventsListener(listener: ViewManagerEvents?)
 
     interface Listener {
         // Implementations pass the top view's title and, as subtitle, the title of the view

@@ -34,12 +34,12 @@ interface ViewManagerEvents {
     fun onBeforeToUpdateView(container: ViewGroup, viewGroup: ViewGroup, view: ElephormView<*>)
     fun onAfterViewUpdated(container: ViewGroup, viewGroup: ViewGroup, view: ElephormView<*>)
 
-    fun onBeforeRemovingView(container: ViewGroup, viewGroup: ViewGroup, view: ElephormView<*>)
-    fun onAfterViewRemoved(container: ViewGroup, viewGroup: ViewGroup, view: ElephormView<*>)
+    fun onBeforeRemovingView(container: ViewGroup, viewGroup: ViewGroup, view: ElephormView<*>?)
+    fun onAfterViewRemoved(container: ViewGroup, viewGroup: ViewGroup, view: ElephormView<*>?)
 
 
-    fun onCategoryClicked(container: ViewGroup, viewGroup: ViewGroup, elephormView: ElephormView<*>)
-    fun onSubCategoryClicked(container: ViewGroup, viewGroupChild: ViewGroup, viewChild: ElephormView<*>)
+    fun onCategoryClicked(container: ViewGroup, viewGroup: ViewGroup?, elephormView: ElephormView<*>?)
+    fun onSubCategoryClicked(container: ViewGroup, viewGroupChild: ViewGroup?, viewChild: ElephormView<*>?)
     fun onCoursesClicked(container: ViewGroup)
 
     fun onBackClicked(mContainer: ViewGroup)

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 class ElephormViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The requested ViewModel needs a public constructor taking only Application; otherwise
         // getConstructor throws NoSuchMethodException.
         return modelClass.getConstructor(Application::class.java).newInstance(this.application)

@@ -20,9 +20,9 @@ class MonthlyFormMetadataSchema(
     @Json(name = "show")
     val show: Boolean = false,
 
-    @Json(name = "code")
+    @field:Json(name = "code")
     val codeError: String = "",
 
-    @Json(name = "message")
+    @field:Json(name = "message")
     val messageError: String = ""
 )

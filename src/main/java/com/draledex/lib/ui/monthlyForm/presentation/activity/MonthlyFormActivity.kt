@@ -77,7 +77,7 @@ internal class MonthlyFormActivity : AppCompatActivity(), MonthlyFormFragment.Mo
 
     private fun getMonthlyFormDialogFragment(monthlyFormRelease: MonthlyFormRelease): MonthlyFormFragment {
         return (supportFragmentManager.findFragmentByTag("MonthlyFormFragment")
-            ?: MonthlyFormFragment.newInstance(monthlyFormRelease = monthlyFormRelease)) as MonthlyFormFragment
+            ?: MonthlyFormFragment.newInstance(currentReleasedForm = monthlyFormRelease)) as MonthlyFormFragment
     }
 
     override fun onMonthlyFormTerminated() {

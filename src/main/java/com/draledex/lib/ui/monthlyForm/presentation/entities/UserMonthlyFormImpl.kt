@@ -17,13 +17,13 @@ class UserMonthlyFormImpl(override val accueilRating: AccueilRating,
    * so any reordering misreads every later field.
    */
   constructor(parcel: Parcel) : this(
-    readAccueilRating(parcel),
-    readContenuRating(parcel),
-    readFormateurRating(parcel),
-    readToolsRating(parcel),
-    readAccompagnementRating(parcel),
-    readCoaching(parcel),
-    readComment(parcel)
+    parcel.readAccueilRating(),
+    parcel.readContenuRating(),
+    parcel.readFormateurRating(),
+    parcel.readToolsRating(),
+    parcel.readAccompagnementRating(),
+    parcel.readCoaching(),
+    parcel.readComment()
   ) {
   }
 
@@ -31,13 +31,13 @@ class UserMonthlyFormImpl(override val accueilRating: AccueilRating,
    * Keep this order in step with the parcel constructor.
    */
   override fun writeToParcel(parcel: Parcel, flags: Int) {
-    writeAccueilRating(parcel, accueilRating)
-    writeContenuRating(parcel, contenuRating)
-    writeFormateurRating(parcel, formateurRating)
-    writeToolsRating(parcel, toolsRating)
-    writeAccompagnementRating(parcel, accompagnementRating)
-    writeCoaching(parcel, coaching)
-    writeComment(parcel, comment)
+    parcel.writeAccueilRating(accueilRating)
+    parcel.writeContenuRating(contenuRating)
+    parcel.writeFormateurRating(formateurRating)
+    parcel.writeToolsRating(toolsRating)
+    parcel.writeAccompagnementRating(accompagnementRating)
+    parcel.writeCoaching(coaching)
+    parcel.writeComment(comment)
   }
 
   /**

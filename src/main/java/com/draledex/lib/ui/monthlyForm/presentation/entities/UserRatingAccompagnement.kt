@@ -3,6 +3,6 @@ package com.draledex.lib.ui.monthlyForm.presentation.entities
 /**
  * Form data that also carries an AccompagnementRating for the accompagnement section.
  */
-internal interface UserRatingAccompagnement : MonthlyFormData {
+interface UserRatingAccompagnement : MonthlyFormData {
     val accompagnementRating: AccompagnementRating
 }

@@ -3,6 +3,6 @@ package com.draledex.lib.ui.monthlyForm.presentation.entities
 /**
  * Form data that also carries a ContenuRating for the contenu section.
  */
-internal interface UserRatingContenu : MonthlyFormData {
+interface UserRatingContenu : MonthlyFormData {
     val contenuRating: ContenuRating
 }

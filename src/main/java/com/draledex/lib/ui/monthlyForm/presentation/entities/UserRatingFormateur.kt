@@ -3,6 +3,6 @@ package com.draledex.lib.ui.monthlyForm.presentation.entities
 /**
  * Form data that also carries a FormateurRating for the formateur section.
  */
-internal interface UserRatingFormateur : MonthlyFormData {
+interface UserRatingFormateur : MonthlyFormData {
     val formateurRating: FormateurRating
 }

@@ -3,6 +3,6 @@ package com.draledex.lib.ui.monthlyForm.presentation.entities
 /**
  * Form data that also carries a ToolsRating for the tools section.
  */
-internal interface UserRatingTools : MonthlyFormData {
+interface UserRatingTools : MonthlyFormData {
     val toolsRating: ToolsRating
 }

@@ -180,13 +180,13 @@ class MonthlyFormViewModel(private val usecase: UserMonthlyFormUseCase) : ViewMo
      * Gives the [UserMonthlyForm] fetch process.
      * @return [MutableLiveData] Form answers for display or modification.
      */
-    fun getFetchLiveData(): MutableLiveData<Data<UserMonthlyForm>> = fetchMutableLiveData
+    val fetchLiveData: MutableLiveData<Data<UserMonthlyForm>> get() = fetchMutableLiveData
 
     /**
      * To know what is the current status of the push request process.
      * @return [LiveData] [Data] with the [ServerResponseError] here owing the push request.
      */
-    fun getPushLiveData(): LiveData<Data<ServerResponseError>> = pushMutableLiveData
+    internal val pushLiveData: LiveData<Data<ServerResponseError>> get() = pushMutableLiveData
 
     /**
      * Get the [UserMonthlyForm] clone object.

@@ -13,7 +13,7 @@ import com.draledex.module_presentation_base.viewMvc.ObservableViewMvc
  * The monthly form screen view. Listeners get send and terminate events, and the view also listens
  * to page-component callbacks.
  */
-internal interface MonthlyFormViewMvc : ObservableViewMvc<MonthlyFormViewMvc.Listener>, PageViewComponent.Listener {
+interface MonthlyFormViewMvc : ObservableViewMvc<MonthlyFormViewMvc.Listener>, PageViewComponent.Listener {
     fun bindData(data: MutableLiveData<Data<UserMonthlyForm>>)
     fun initialize()
     fun onBackPressed(): Boolean

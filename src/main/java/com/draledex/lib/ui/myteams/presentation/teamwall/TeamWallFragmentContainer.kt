@@ -141,7 +141,7 @@ class TeamWallFragmentContainer : MyAbstractFragment(), BackPressedListener {
 
     override fun onResume() {
         super.onResume()
-        (activity as MyAbstractActivity?)!!.unregisterBackPressedListener(this)
+        (activity as MyAbstractActivity?)!!.registerBackPressedListener(this)
     }
 
     override fun onPause() {

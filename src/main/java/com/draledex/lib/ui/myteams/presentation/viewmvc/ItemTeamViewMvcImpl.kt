@@ -14,7 +14,7 @@ class ItemTeamViewMvcImpl(viewGroup: ViewGroup): BaseObservableViewMvc<ItemTeamV
     val titleTextView: TextView
 
     init {
-        rootView = viewGroup.inflate(R.layout.item_team)
+        setRootView(viewGroup.inflate(R.layout.item_team))
         titleTextView = findViewById(R.id.title_team)
 
         initView()

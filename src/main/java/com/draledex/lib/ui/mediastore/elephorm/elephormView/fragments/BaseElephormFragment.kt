@@ -134,7 +134,6 @@ abstract class BaseElephormFragment<ElephormViewMvcType : ElephormViewMvc<*, Vie
         mViewMvc?.reset()
     }
 
-    override fun getRootView(): View? {
-        return view
-    }
+    override val rootView: View?
+        get() = view
 }

@@ -110,7 +110,7 @@ class CoursesFragmentElephorm : BaseElephormFragment<CoursesElephormViewMvc, Cou
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // This assumes the view has been created when state is saved.
-        outState.putInt(RECYCLER_SCROLL_POSITION, mViewMvc!!.scrollPosition)
+        outState.putInt(RECYCLER_SCROLL_POSITION, mViewMvc!!.getScrollPosition())
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -142,7 +142,7 @@ class CoursesFragmentElephorm : BaseElephormFragment<CoursesElephormViewMvc, Cou
                     uiThread {
                         mViewMvc?.bindData(mElephormTrainingList)
                         // The saved scroll position is applied only when binding from the cache.
-                        mViewMvc?.scrollPosition = mSavedScrollPosition
+                        mViewMvc?.setScrollPosition(mSavedScrollPosition)
                     }
 
                 } else {

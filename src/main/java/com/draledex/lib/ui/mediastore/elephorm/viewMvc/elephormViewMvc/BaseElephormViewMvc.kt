@@ -13,7 +13,7 @@ import com.draledex.lib.ui.mediastore.elephorm.viewMvc.items.ItemViewMvc
 import com.draledex.module_presentation_base.viewMvc.BaseObservableViewMvc
 import com.studilib.R
 
-abstract class BaseElephormViewMvc<DataType, ListenerType : ElephormViewMvc.Listener>(private val mInflater: LayoutInflater, parent: ViewGroup?)
+abstract class BaseElephormViewMvc<DataType : Any, ListenerType : ElephormViewMvc.Listener>(private val mInflater: LayoutInflater, parent: ViewGroup?)
     : BaseObservableViewMvc<ListenerType>(), ElephormViewMvc<DataType, ListenerType> {
 
     protected val mRecyclerView: RecyclerView
@@ -86,7 +86,7 @@ abstract class BaseElephormViewMvc<DataType, ListenerType : ElephormViewMvc.List
 
     override fun setViewConfig(viewConfig: ElephormHelper.ElephormViewConfig) {
             mRecyclerView.removeAllViews()
-            setViewOrientation(viewConfig.orientationViewType)
+            setViewOrientation(viewConfig.orientation)
             setSpanCount(viewConfig.spanCount)
             setItemViewType(viewConfig.itemViewType)
     }

@@ -10,10 +10,10 @@ data class GlobalRatingModuleSchema
         @Json(name = "userRating")
         private val userRating : Int? = -1,
 
-        @Json(name = "average")
+        @field:Json(name = "average")
         private val averageRating : Float? = Float.NaN,
 
-        @Json(name = "count")
+        @field:Json(name = "count")
         private val ratingCount : Int? = -1
 
     ){

@@ -107,7 +107,7 @@ abstract class BaseMonthlyFormPageViewComponent
         mSendButton.setOnClickListener {
             // Clicks are ignored unless the button is enabled at that moment.
             if (it.isEnabled) {
-                for (listener in getListeners())
+                for (listener in listeners)
                     listener.onSendFormClicked()
             }
         }
@@ -172,7 +172,7 @@ abstract class BaseMonthlyFormPageViewComponent
 
     // Close is forwarded to every listener as a terminate request.
     override fun onCloseClicked() {
-        for (listener in getListeners()) {
+        for (listener in listeners) {
             listener.onTerminateClicked()
         }
     }

@@ -12,7 +12,7 @@ abstract class RatingControllerBase<ViewType : ViewMvc, ListenerType: RatingCont
 
 ) : RatingController<ViewType, ListenerType> {
 
-    abstract fun getViewMvc() : ViewType?
+    abstract fun getViewMvc() : ViewMvc?
     protected abstract fun getMProgressDialog(): CircleProgressDialog
     protected var mListener : ListenerType? = null
 
@@ -52,7 +52,7 @@ abstract class RatingControllerBase<ViewType : ViewMvc, ListenerType: RatingCont
     override fun onRestoreInstanceState(bundle: Bundle) {
     }
 
-    override fun setListener(listener: ListenerType) {
+    override fun setListener(listener: ListenerType?) {
         mListener = listener
     }
 
@@ -106,7 +106,7 @@ abstract class RatingControllerBase<ViewType : ViewMvc, ListenerType: RatingCont
         return if (context != null) ConnectivityHelper.isConnectedToNetwork(context) else false
     }
 
-    protected fun getContext() : Context{
+    protected val context : Context get() {
         // Unlike isConnectedToInternet, this throws NullPointerException when getViewMvc() returns
         // null.
         return getViewMvc()!!.getRootView().context

@@ -17,7 +17,7 @@ class DialogRatingViewModelFactory(
      * Reflectively needs a public constructor taking exactly (Application, RatingRepository,
      * RatingMapper); otherwise getConstructor throws NoSuchMethodException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return modelClass.
         getConstructor(Application::class.java, RatingRepository::class.java, RatingMapper::class.java)
             .newInstance(application, mRepository, mRatingMapper)

@@ -264,9 +264,9 @@ class DialogRatingFragment : AbstractDialogFragment(), DialogControllerRatingEve
 
          val pushUserRatingDataSourceImpl = PushUserRatingDataSourceImpl(
             requireContext(),
-             api = (activity as MyAbstractActivity).retrofit.create(PushUserRatingApi::class.java),
-            currentToken =  "Bearer " + UserLMS.getInstance(context).mToken,
-             mapper =  DataSourceRatingMapper()
+             mApi = (activity as MyAbstractActivity).retrofit.create(PushUserRatingApi::class.java),
+            mToken =  "Bearer " + UserLMS.getInstance(context).mToken,
+             mRatingMapper =  DataSourceRatingMapper()
         )
 
         val mGlobalRatingDbDataSource = GlobalRatingDbDataSourceImpl(

@@ -27,7 +27,7 @@ class MonthlyFormPagerChangeListener(
     ) {
         super.onPageScrolled(position, positionOffset, positionOffsetPixels)
         // With a single page, only the send button is shown, with no navigation buttons or tabs.
-        if(adapterHelper.itemCount == 1) {
+        if(adapterHelper.getItemCount() == 1) {
             invisible(nextButton)
             invisible(previousButton)
             visible(sendButton)

@@ -57,7 +57,8 @@ class RatingPageViewComponent (
         private const val BUNDLE_ARG_BUTTONS_STATE = "BOTTOM_NAVIGATION_BUTTONS_STATE"
     }
 
-    override val pages: List<RatingPageViewPresenterFactory.RatingPageTypes> = pages
+    private val mPages: List<RatingPageViewPresenterFactory.RatingPageTypes> = pages
+    override fun getPages(): List<RatingPageViewPresenterFactory.RatingPageTypes> = mPages
 
     private val ACTIVE_BUTTON_COLOR: Int
     private val mArgbEvaluator = ArgbEvaluator()
@@ -67,7 +68,8 @@ class RatingPageViewComponent (
     private val mPreviousButton: ImageButton
     private val mNextButton: ImageButton
     private val mTabLayout: TabLayout
-    override val mPager: ViewPager2
+    private val mPager: ViewPager2
+    override fun getMPager(): ViewPager2 = mPager
 
     /* Page listener for visibility */
     private val mPagerListenerForNavigationVisibility: PagerChangeListenerForNavigationVisibility
@@ -85,8 +87,7 @@ class RatingPageViewComponent (
     /* Page listener for logic */
     private val mPagerListenerOnPageScrolled: ViewPager2.OnPageChangeCallback
 
-    override val mListenerAdapter: RatingPageEvents
-        get() = this
+    override fun getMListenerAdapter(): RatingPageEvents = this
 
     init {
         // Read once at construction, so theme changes after this do not affect the active colour.

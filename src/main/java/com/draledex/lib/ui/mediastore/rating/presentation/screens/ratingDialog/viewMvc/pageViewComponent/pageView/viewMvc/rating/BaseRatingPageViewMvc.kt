@@ -247,8 +247,8 @@ abstract class BaseRatingPageViewMvc<T : RatingPageEvents> :
         val animation =
             ResizeAnimation(
                 imageButton,
-                getMSelectedWidthSize(),
-                getMSelectedHeightSize()
+                mSelectedWidthSize,
+                mSelectedHeightSize
             ).also {
                 it.duration = 300L
             }
@@ -290,8 +290,8 @@ abstract class BaseRatingPageViewMvc<T : RatingPageEvents> :
         val animation =
             ResizeAnimation(
                 button,
-                getMDefaultWidthSize(),
-                getMDefaultHeightSize()
+                mDefaultWidthSize,
+                mDefaultHeightSize
             ).also {
                 it.duration = 300L
             }
@@ -367,22 +367,22 @@ abstract class BaseRatingPageViewMvc<T : RatingPageEvents> :
     /**
      * Get default item width (oriiginal size)
      */
-    protected abstract fun getMDefaultWidthSize(): Int
+    protected abstract val mDefaultWidthSize: Int
 
     /**
      * Get default item height (original size)
      */
-    protected abstract fun getMDefaultHeightSize() : Int
+    protected abstract val mDefaultHeightSize: Int
 
     /*
      * Get selected item width
      */
-    protected abstract fun getMSelectedWidthSize(): Int
+    protected abstract val mSelectedWidthSize: Int
 
     /**
      * Get selected item height
      */
-    protected abstract fun getMSelectedHeightSize(): Int
+    protected abstract val mSelectedHeightSize: Int
 
 
     /**

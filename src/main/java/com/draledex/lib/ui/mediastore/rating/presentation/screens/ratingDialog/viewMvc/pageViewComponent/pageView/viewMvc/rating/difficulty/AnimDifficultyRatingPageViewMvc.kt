@@ -51,10 +51,10 @@ class AnimDifficultyRatingPageViewMvc(inflater: LayoutInflater, container: ViewG
         mLevel3RatingImage.setBackgroundResource(resourceIdList[2])
         mLevel4RatingImage.setBackgroundResource(resourceIdList[3])
 
-        mLevel1RatingImage.freezesAnimation = true
-        mLevel2RatingImage.freezesAnimation = true
-        mLevel3RatingImage.freezesAnimation = true
-        mLevel4RatingImage.freezesAnimation = true
+        mLevel1RatingImage.setFreezesAnimation(true)
+        mLevel2RatingImage.setFreezesAnimation(true)
+        mLevel3RatingImage.setFreezesAnimation(true)
+        mLevel4RatingImage.setFreezesAnimation(true)
 
     }
 

@@ -1,0 +1,8 @@
+package com.draledex.component.animatedcircleloadingview.component
+
+/**
+ * How the loading view's animation ended.
+ */
+enum class ComponentStatus {
+    SUCCESS, FAILED
+}

@@ -1,0 +1,10 @@
+package com.draledex.lib.data.planning;
+
+/**
+ * An upcoming live, named by its matiere and module.
+ */
+public class UpComingEvent {
+
+    public String matiere;
+    public String module;
+}

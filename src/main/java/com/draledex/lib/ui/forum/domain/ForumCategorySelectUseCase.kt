@@ -1,0 +1,3 @@
+package com.draledex.lib.ui.forum.domain
+
+class ForumCategorySelectUseCase

@@ -1,0 +1,9 @@
+// Stand-in for the ASP.NET SignalR 2 Java client (microsoft.aspnet.signalr.client), which no registry serves: a small client of the stub server's hub endpoint; the wire format is described in hubs/HubConnection.java.
+package microsoft.aspnet.signalr.client.transport;
+
+/**
+ * How a hub connection receives the server's messages.
+ */
+public interface ClientTransport {
+    String getName();
+}
