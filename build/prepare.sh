@@ -4,7 +4,8 @@
 #  1. target/sources: src/main/java less the files the pom's excluded.sources names ($2);
 #  2. every AAR in target/aar: its classes into target/classes, its res/ (with the fixes aapt 1 needs) aside;
 #  3. Java from the project's .aidl files (Debian's aidl);
-#  4. R.java for the app, its modules and every AAR, and the resources apk (Debian's aapt, API 29);
+#  4. the assets, with pdf.js (from its WebJar) for the PDF reader's viewer page;
+#     R.java for the app, its modules and every AAR, and the resources apk (Debian's aapt, API 29);
 #  5. test_config.properties, which tells Robolectric where the manifest and the resources apk are.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -46,9 +47,11 @@ done
 aidls=$(find "$root/src/main/aidl" -name '*.aidl' 2>/dev/null || true)
 for f in $aidls; do aidl -I"$root/src/main/aidl" -o"$t/generated-sources/aidl" "$f"; done
 
-mkdir -p "$root/src/main/assets"
+rm -rf "$t/assets" && mkdir -p "$t/assets/pdfjs/build"
+cp -r "$root/src/main/assets/." "$t/assets/"
+unzip -q -o -j "$t"/webjars/pdfjs-dist-*.jar '*/legacy/build/pdf.min.js' '*/legacy/build/pdf.worker.min.js' -d "$t/assets/pdfjs/build"
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -F "$t/resources.apk" \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${resdirs[@]}" -A "$root/src/main/assets" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${resdirs[@]}" -A "$t/assets" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A ViewPager2 of pages, one per page type, fed by a ViewPagerAdapter. The subclass inflates the
  * root view and gives the pager, the page types and the object the pages report their events to.
- * initialize() builds the pages, release() takes them down again.
+ * initialize() builds the pages; release() keeps them, with the current page, for a later start.
  * Declared in Java so that subclasses can override getPages(), getMPager()... as functions and
  * read them as properties.
  */
@@ -64,13 +64,16 @@ public abstract class BasePageViewComponent<DataType, PageEventsType extends Pag
     }
 
     /**
-     * Adds one page per type, then hands the adapter to the pager.
+     * Adds one page per type, unless the pages are still there from an earlier start, then hands
+     * the adapter to the pager.
      */
     public void initView(List<PageType> pages) {
         ViewPagerAdapter<DataType, PageEventsType> adapter = getMAdapter();
         adapter.setListener(getMListenerAdapter());
-        for (PageType page : pages) {
-            adapter.addPage(page.getId());
+        if (adapter.getItemCount() == 0) {
+            for (PageType page : pages) {
+                adapter.addPage(page.getId());
+            }
         }
         getMPager().setAdapter(adapter);
         if (mRestoredPage >= 0 && mRestoredPage < adapter.getItemCount()) {
@@ -85,13 +88,11 @@ public abstract class BasePageViewComponent<DataType, PageEventsType extends Pag
     }
 
     /**
-     * Takes the pages down; initialize() builds them again. The data stays bound.
+     * Keeps the current page for the next initialize(); the pages and the data stay, so a
+     * controller that only resumes finds them again.
      */
     public void release() {
         mRestoredPage = getMPager().getCurrentItem();
-        getMPager().setAdapter(null);
-        getMAdapter().setListener(null);
-        getMAdapter().clearPages();
     }
 
     /**

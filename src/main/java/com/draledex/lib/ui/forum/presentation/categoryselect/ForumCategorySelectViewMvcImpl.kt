@@ -37,7 +37,7 @@ class ForumCategorySelectViewMvcImpl(
         // The inflated root must be a ViewGroup with a LayoutTransition set, or the transition
         // calls below fail; size changes then animate over 150 ms.
         val view = inflater.inflate(R.layout.layout_parcours_category_list, parent, false)
-        setRootView(view)
+        rootView = view
         expandableRecyclerView = (rootView.findViewById(R.id.expandable_category_list) as RecyclerView)
         categoryListCardView = rootView.findViewById(R.id.category_list_cardView) as CardView
         progressBar = rootView.findViewById<ProgressBar>(R.id.category_progress) as ProgressBar

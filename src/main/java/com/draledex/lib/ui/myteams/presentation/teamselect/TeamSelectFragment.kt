@@ -71,7 +71,7 @@ class TeamSelectFragment : MyAbstractFragment(), TeamSelectViewMvc.Listener, Obs
         if (result.startsWith("{\"ERROR\":"))
             return
 
-        logv(result)
+        logv(this, result)
 
         // Only request 301 is handled; a non-Int arg throws ClassCastException.
         if (arg as Int == 301) {

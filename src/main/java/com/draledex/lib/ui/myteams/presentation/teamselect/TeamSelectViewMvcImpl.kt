@@ -23,7 +23,7 @@ class TeamSelectViewMvcImpl(
 
     init {
         // attachToRoot is false, so parent only supplies layout params and may be null.
-        setRootView(layoutInflater.inflate(R.layout.layout_grid_team_select, parent, false))
+        rootView = layoutInflater.inflate(R.layout.layout_grid_team_select, parent, false)
         recyclerView = rootView!!.findViewById(R.id.team_recycler_view)
     }
 

@@ -20,7 +20,7 @@ class ItemTeamMemberViewMvcImpl(viewGroup: ViewGroup): BaseObservableViewMvc<Ite
     val profilePicture: ImageView
 
     init {
-        setRootView(viewGroup.inflate(R.layout.item_team_member))
+        rootView = viewGroup.inflate(R.layout.item_team_member)
         nameTextView = findViewById(R.id.tv_name)
         memberTypeTextView = findViewById(R.id.tv_member_type)
         sendMessageButton = findViewById(R.id.message_button)

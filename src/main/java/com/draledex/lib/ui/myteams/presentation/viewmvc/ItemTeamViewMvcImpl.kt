@@ -14,7 +14,7 @@ class ItemTeamViewMvcImpl(viewGroup: ViewGroup): BaseObservableViewMvc<ItemTeamV
     val titleTextView: TextView
 
     init {
-        setRootView(viewGroup.inflate(R.layout.item_team))
+        rootView = viewGroup.inflate(R.layout.item_team)
         titleTextView = findViewById(R.id.title_team)
 
         initView()

@@ -1,0 +1,65 @@
+package com.studilib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the school's stub server (stubs/stubserver), started once as a process of
+ * its own unless one already listens, and a wait that lets the main looper run meanwhile.
+ */
+public final class TestSupport {
+    public static final int PORT = 8642;
+    private static Process sServer;
+
+    private TestSupport() {
+    }
+
+    public static synchronized void startStubServer() throws Exception {
+        if (sServer != null || listening()) return;
+        File java = new File(System.getProperty("java.home"), "bin/java");
+        sServer = new ProcessBuilder(java.getPath(), "-cp", System.getProperty("java.class.path"),
+                "stubserver.SchoolServer").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> sServer.destroy()));
+        BufferedReader out = new BufferedReader(new InputStreamReader(sServer.getInputStream()));
+        for (String line; (line = out.readLine()) != null; ) {
+            if (line.contains("listening")) break;
+        }
+        new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                    // drains the server's log
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+    }
+
+    private static boolean listening() {
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
