@@ -2,12 +2,25 @@ package com.studilib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+
+import com.draledex.lib.services.downloads.DocumentDownloadService;
+import com.draledex.lib.services.signalR.SignalRService;
+import com.draledex.lib.services.stats.TrackerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +59,19 @@ public final class TestSupport {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * Robolectric creates no service on bindService: this creates the app's bound services for
+     * real, as Android would on the first bind, and hands their binders to the binding activities.
+     */
+    public static void bindAppServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> service : List.of(DocumentDownloadService.class, SignalRService.class, TrackerService.class)) {
+            Intent intent = new Intent(app, service);
+            IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), binder);
         }
     }
 
