@@ -74,8 +74,8 @@ public class SchoolServer {
     record Stream(int userId, HttpExchange exchange, OutputStream out) {
     }
 
-    private final State state;
-    private final Map<String, String> settings;
+    final State state;
+    final Map<String, String> settings;
     private final String basePath;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, Stream> streams = new ConcurrentHashMap<>();
@@ -110,6 +110,8 @@ public class SchoolServer {
         route("GET", hub + "connect", true, this::hubConnect);
         route("POST", hub + "send", true, this::hubSend);
         route("POST", hub + "abort", true, this::hubAbort);
+        // Each area's endpoints: a class of this package that registers its routes with route() and
+        // keeps its own part of the school's state, seeded from its own data file.
     }
 
     public static void main(String[] args) throws Exception {
@@ -155,14 +157,14 @@ public class SchoolServer {
     }
 
     /** A setting's path under PREFIX_LMS_URL, quoted for a route pattern. */
-    private String path(String name) {
+    String path(String name) {
         String value = settings.get(name);
         String prefix = settings.get("PREFIX_LMS_URL");
         if (value.startsWith(prefix)) value = value.substring(prefix.length());
         return Pattern.quote(value);
     }
 
-    private void route(String method, String pathPattern, boolean open, Handler handler) {
+    void route(String method, String pathPattern, boolean open, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pathPattern), open, handler));
     }
 
@@ -228,14 +230,14 @@ public class SchoolServer {
         return query;
     }
 
-    private static JsonObject error(String code) {
+    static JsonObject error(String code) {
         JsonObject error = new JsonObject();
         error.addProperty("success", false);
         error.addProperty("errorCode", code);
         return error;
     }
 
-    private static JsonObject success() {
+    static JsonObject success() {
         JsonObject success = new JsonObject();
         success.addProperty("success", true);
         return success;
@@ -351,7 +353,7 @@ public class SchoolServer {
     }
 
     /** A user as the app's Gson User reads it (officials, pedagogy contact, notification senders). */
-    private JsonObject user(State.User u) {
+    JsonObject user(State.User u) {
         JsonObject user = new JsonObject();
         user.addProperty("userId", u.userId);
         user.addProperty("pseudo", u.pseudo);
@@ -707,6 +709,24 @@ public class SchoolServer {
         Stream stream = streams.remove(r.query().getOrDefault("connectionToken", ""));
         if (stream != null) stream.exchange().close();
         return new Reply(200, "application/json; charset=utf-8", new byte[0]);
+    }
+
+    /** Sends a hub event {"H","M","A"} on every open stream of the user. */
+    void push(int userId, String hub, String method, JsonArray args) {
+        JsonObject event = new JsonObject();
+        event.addProperty("H", hub);
+        event.addProperty("M", method);
+        event.add("A", args);
+        for (Map.Entry<String, Stream> entry : streams.entrySet()) {
+            if (entry.getValue().userId() != userId) continue;
+            try {
+                entry.getValue().out().write(("data: " + event + "\n\n").getBytes(StandardCharsets.UTF_8));
+                entry.getValue().out().flush();
+            } catch (IOException | RuntimeException e) {
+                streams.remove(entry.getKey());
+                entry.getValue().exchange().close();
+            }
+        }
     }
 
     /** A comment line on every open stream, so clients and proxies see it alive; dead ones are dropped. */

@@ -133,6 +133,8 @@ public class State {
 
     transient ZoneId zone;
     transient String baseUrl;
+    transient Path dir;
+    transient String appName;
     private final transient Map<String, Integer> tokens = new HashMap<>();
     private final transient SecureRandom random = new SecureRandom();
 
@@ -141,16 +143,26 @@ public class State {
      * remote config entries are matched on it) and resolving the relative dates.
      */
     static State load(Path file, String baseUrl, String appName, ZoneId zone) throws IOException {
-        String text = Files.readString(file, StandardCharsets.UTF_8).replace("{base}", baseUrl).replace("{appName}", appName);
-        JsonElement tree = resolveDates(JsonParser.parseString(text), LocalDate.now(zone));
-        State state = new Gson().fromJson(tree, State.class);
+        State state = new Gson().fromJson(seed(file, baseUrl, appName, zone), State.class);
         state.zone = zone;
         state.baseUrl = baseUrl;
+        state.dir = file.getParent();
+        state.appName = appName;
         for (User user : state.users) {
             if (user.profilePicture == null) user.profilePicture = baseUrl + "media/avatars/" + user.userId + ".png";
             if (user.coverPicture == null) user.coverPicture = baseUrl + "media/covers/" + user.userId + ".png";
         }
         return state;
+    }
+
+    private static JsonElement seed(Path file, String baseUrl, String appName, ZoneId zone) throws IOException {
+        String text = Files.readString(file, StandardCharsets.UTF_8).replace("{base}", baseUrl).replace("{appName}", appName);
+        return resolveDates(JsonParser.parseString(text), LocalDate.now(zone));
+    }
+
+    /** Another data file of this folder (an area's part of the school), read as school.json is. */
+    JsonElement seed(String fileName) throws IOException {
+        return seed(dir.resolve(fileName), baseUrl, appName, zone);
     }
 
     private static JsonElement resolveDates(JsonElement element, LocalDate today) {

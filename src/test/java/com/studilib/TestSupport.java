@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.draledex.lib.comm.HttpRequestManager;
+import com.draledex.lib.data.parser.PlanningParser;
+import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.services.downloads.DocumentDownloadService;
+import com.google.gson.JsonParser;
 import com.draledex.lib.services.signalR.SignalRService;
 import com.draledex.lib.services.stats.TrackerService;
 
@@ -73,6 +78,28 @@ public final class TestSupport {
             IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), binder);
         }
+    }
+
+    /**
+     * Logs the user in the way the login screen does (LMS_LOGIN, then the private profile), so that
+     * UserLMS holds the token and the profile; with courses, also stores the user's courses in the
+     * provider as the post-login chain does.
+     */
+    public static UserLMS logIn(String email, String password, boolean courses) throws Exception {
+        startStubServer();
+        Context c = RuntimeEnvironment.getApplication();
+        String prefix = c.getString(R.string.PREFIX_LMS_URL);
+        UserLMS user = UserLMS.getInstance(c);
+        user.mEmail = email;
+        user.mPassword = password;
+        HttpRequestManager http = new HttpRequestManager();
+        String login = http.sendPostRequest(c, prefix + c.getString(R.string.LMS_LOGIN), "", user.getJSONLoginString());
+        user.setNewToken(c, JsonParser.parseString(login).getAsJsonObject().get("token").getAsString());
+        user.parseAndSaveUserInfos(http.sendGetRequest(c, prefix + c.getString(R.string.LMS_GET_PRIVATE_PROFILE_INFO), ""), c);
+        if (courses) {
+            PlanningParser.parseParcours(c, http.sendGetRequest(c, prefix + c.getString(R.string.LMS_GET_ALL_COURSES), ""));
+        }
+        return user;
     }
 
     /** Runs the main looper until the condition holds; fails after timeoutMs. */
