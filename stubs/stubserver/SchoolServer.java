@@ -57,7 +57,8 @@ public class SchoolServer {
     record Route(String method, Pattern path, boolean open, Handler handler) {
     }
 
-    record Request(HttpExchange exchange, State.User user, Matcher path, Map<String, String> query, String body) {
+    /** raw: the body as sent (the uploader reads files from it); body: the same, as UTF-8 text. */
+    record Request(HttpExchange exchange, State.User user, Matcher path, Map<String, String> query, String body, byte[] raw) {
     }
 
     record Reply(int status, String contentType, byte[] body) {
@@ -112,6 +113,15 @@ public class SchoolServer {
         route("POST", hub + "abort", true, this::hubAbort);
         // Each area's endpoints: a class of this package that registers its routes with route() and
         // keeps its own part of the school's state, seeded from its own data file.
+        new MonthlyEndpoints(this);
+        new ShellEndpoints(this);
+        PlanningEndpoints planning = new PlanningEndpoints(this);
+        new MediastoreEndpoints(this);
+        new DataEndpoints(this);
+        new ForumEndpoints(this);
+        new WallEndpoints(this);
+        new ModulesEndpoints(this);
+        new ReadersEndpoints(this, planning);
     }
 
     public static void main(String[] args) throws Exception {
@@ -179,13 +189,14 @@ public class SchoolServer {
                 pathKnown = true;
                 if (!route.method().equals(exchange.getRequestMethod())) continue;
                 Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                byte[] raw = exchange.getRequestBody().readAllBytes();
+                String body = new String(raw, StandardCharsets.UTF_8);
                 synchronized (state) {
                     State.User user = state.userByToken(bearer(exchange, query));
                     if (!route.open() && user == null) {
                         reply = Reply.json(401, error("UNAUTHORIZED"));
                     } else {
-                        reply = route.handler().handle(new Request(exchange, user, m, query, body));
+                        reply = route.handler().handle(new Request(exchange, user, m, query, body, raw));
                     }
                 }
                 break;
@@ -678,7 +689,30 @@ public class SchoolServer {
         out.flush();
         Stream old = streams.put(connection, new Stream(r.user().userId, exchange, out));
         if (old != null) old.exchange().close();
+        announce(r.user(), true);
         return new Reply(0, "", new byte[0]);
+    }
+
+    /** The connection hub: a newcomer gets who is online and the others get the newcomer; the last stream gone logs the user out. */
+    private void announce(State.User user, boolean in) {
+        List<Integer> online = new ArrayList<>();
+        streams.values().forEach(s -> { if (!online.contains(s.userId())) online.add(s.userId()); });
+        if (!in && online.contains(user.userId)) return;
+        JsonArray users = new JsonArray();
+        online.forEach(id -> users.add(user(state.user(id))));
+        JsonArray list = new JsonArray();
+        list.add(users);
+        JsonArray count = new JsonArray();
+        count.add(String.valueOf(online.size()));
+        JsonArray who = new JsonArray();
+        if (in) who.add(user(user)); else who.add(user.userId);
+        for (int id : online) {
+            if (id != user.userId) push(id, "connectionV2Hub", in ? "userLoggedIn" : "userLoggedOut", who);
+        }
+        if (in) {
+            push(user.userId, "connectionV2Hub", "publishOnlineUsersList", list);
+            push(user.userId, "connectionV2Hub", "publishUsersCount", count);
+        }
     }
 
     /** A hub method call {"H","M","A","I"}; answers {"I":n,"R":null} or {"I":n,"E":"..."}. */
@@ -708,6 +742,7 @@ public class SchoolServer {
         if (r.user() == null) return Reply.json(401, error("UNAUTHORIZED"));
         Stream stream = streams.remove(r.query().getOrDefault("connectionToken", ""));
         if (stream != null) stream.exchange().close();
+        if (stream != null) announce(r.user(), false);
         return new Reply(200, "application/json; charset=utf-8", new byte[0]);
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -131,6 +132,12 @@ public class State {
     JsonArray forumCategories = new JsonArray();
     JsonArray blogArticles = new JsonArray();
 
+    /** Files sent to the uploader (ModulesEndpoints), by the guid it answered; the other areas read them with uploaded(). */
+    record Upload(String guid, String fileName, String fileUrl, int userId, byte[] bytes) {
+    }
+
+    final transient Map<String, Upload> uploads = new LinkedHashMap<>();
+
     transient ZoneId zone;
     transient String baseUrl;
     transient Path dir;
@@ -165,6 +172,27 @@ public class State {
         return seed(dir.resolve(fileName), baseUrl, appName, zone);
     }
 
+    /** An area's data file whose "promotions" and "users" join the school's; the rest is the area's. */
+    JsonObject seedArea(String fileName) {
+        JsonObject seed;
+        try {
+            seed = seed(fileName).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Gson gson = new Gson();
+        for (JsonElement p : seed.getAsJsonArray("promotions")) promotions.add(gson.fromJson(p, Promotion.class));
+        for (JsonElement u : seed.getAsJsonArray("users")) addUser(gson.fromJson(u, User.class));
+        return seed;
+    }
+
+    /** A user of an area, with its pictures at the server's media paths unless given. */
+    void addUser(User user) {
+        if (user.profilePicture == null) user.profilePicture = baseUrl + "media/avatars/" + user.userId + ".png";
+        if (user.coverPicture == null) user.coverPicture = baseUrl + "media/covers/" + user.userId + ".png";
+        users.add(user);
+    }
+
     private static JsonElement resolveDates(JsonElement element, LocalDate today) {
         if (element.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
@@ -193,6 +221,17 @@ public class State {
 
     static LocalDateTime parseDate(String iso) {
         return LocalDateTime.parse(iso.length() == 10 ? iso + "T00:00:00.000" : iso, ISO);
+    }
+
+    /** {"fileName", "fileUrl", "guid"} of an uploaded file, as the uploader answered it; null when unknown. */
+    JsonObject uploaded(String guid) {
+        Upload upload = guid == null ? null : uploads.get(guid);
+        if (upload == null) return null;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("fileName", upload.fileName());
+        answer.addProperty("fileUrl", upload.fileUrl());
+        answer.addProperty("guid", upload.guid());
+        return answer;
     }
 
     User userByEmail(String email) {

@@ -7,8 +7,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draledex.lib.comm.HttpRequestManager;
 import com.draledex.lib.data.parser.PlanningParser;
@@ -26,6 +32,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -81,6 +88,15 @@ public final class TestSupport {
     }
 
     /**
+     * Waits until the earlier tests' requests are over: the session lives in a static of UserLMS,
+     * which outlives a test, and a request still running would set it again.
+     */
+    public static void awaitEarlierRequests() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty(), 15000);
+    }
+
+    /**
      * Logs the user in the way the login screen does (LMS_LOGIN, then the private profile), so that
      * UserLMS holds the token and the profile; with courses, also stores the user's courses in the
      * provider as the post-login chain does.
@@ -100,6 +116,25 @@ public final class TestSupport {
             PlanningParser.parseParcours(c, http.sendGetRequest(c, prefix + c.getString(R.string.LMS_GET_ALL_COURSES), ""));
         }
         return user;
+    }
+
+    /** The row of the list whose texts contain the text, laid out as shown; null when none is. */
+    public static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    public static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
     }
 
     /** Runs the main looper until the condition holds; fails after timeoutMs. */

@@ -352,14 +352,14 @@ public class MyNotificationManager {
             intent.putExtra(ARG_WILL_PARTICIPATE, ARG_WILL_PARTICIPATE_TRUE);
             PendingIntent piintent2 = PendingIntent.getActivity(
                     mContext,
-                    (int) System.currentTimeMillis(),
+                    (int) System.currentTimeMillis() + 1,
                     intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             builder.addAction(R.drawable.no_ic, "Je participe", piintent2);
             intent.putExtra(ARG_WILL_PARTICIPATE, ARG_WILL_PARTICIPATE_FALSE);
             PendingIntent piintent3 = PendingIntent.getActivity(
                     mContext,
-                    (int) System.currentTimeMillis(),
+                    (int) System.currentTimeMillis() + 2,
                     intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             builder.addAction(R.drawable.no_ic, "Je ne participe pas", piintent3);

@@ -2769,6 +2769,7 @@ public class Provider extends ContentProvider {
                 case MATCH_CODE_RESOURCES:
                     count = db.update(Resource.Resources.TABLE_NAME,
                             values, where, whereArgs);
+                    getContext().getContentResolver().notifyChange(Theme.Themes.CONTENT_URI_JOIN, null);
                     break;
 
                 case MATCH_CODE_DOWNLOADABLE_DOCS:

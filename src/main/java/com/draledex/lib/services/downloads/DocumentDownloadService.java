@@ -611,8 +611,9 @@ public class DocumentDownloadService
             // Otherwise the document goes back to waiting and is retried on the next queue pass.
             downloadableDocument.mDownloadStatus = 4;
         }
-        // Writes the whole document, so mAttemptCpt persists with the status.
-        DownloadableDocument.DownloadableDocuments.updateDocument(getContentResolver(), downloadableDocument);
+        // Writes the whole document, so mAttemptCpt persists with the status, and tells the queue,
+        // so the next waiting document (or this retry) starts.
+        DownloadableDocument.DownloadableDocuments.updateDownloadStatus(getContentResolver(), downloadableDocument);
     }
 
     @Override

@@ -95,9 +95,9 @@ public class BlogWebViewFragment extends MyAbstractFragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final @NonNull WebView webView, final @NonNull String url) {
-                // Links containing the blog host stay in this WebView and are pushed onto
+                // Links under the blog's address stay in this WebView and are pushed onto
                 // mUrlHistory; returning false lets the WebView load them itself.
-                if(url.contains("blog.campus.example/")) {
+                if(url.contains(getString(R.string.full_url_blog_comnicia))) {
                     mUrlHistory.add(url);
                     return false;
                 } else if (URLUtil.isValidUrl(url)) {

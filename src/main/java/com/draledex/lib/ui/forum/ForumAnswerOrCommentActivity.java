@@ -116,7 +116,7 @@ public class ForumAnswerOrCommentActivity extends MyAbstractForumUploadableActiv
                 @Override
                 public void onClick(View v) {
                     // Recording starts only when this returns false.
-                    if(!AndroidFile.laucnchDialogMediaNotMounted(getApplicationContext())){
+                    if(!AndroidFile.laucnchDialogMediaNotMounted(ForumAnswerOrCommentActivity.this)){
                         // Only one recording is kept at a time, so an existing one must be
                         // replaced explicitly.
                         if(mAudioUploadableDoc != null){

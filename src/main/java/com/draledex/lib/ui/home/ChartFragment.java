@@ -210,6 +210,8 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
 
         ObservableTask obsGetStats = new ObservableTask(getActivity().getBaseContext(), 24, null, null);
         obsGetStats.addObserver(this);
+
+        new ObservableTaskPlanningEvent(getActivity().getBaseContext(), 309, 0, null).addObserver(this);
     }
 
     @Override
@@ -528,6 +530,7 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
         } else if (Integer.parseInt(object.toString()) == 309 && !result.startsWith("{\"ERROR\":")) {
             //  get json to the list of live to map
             Map<String, List<UpComingEvent>> dataMap = new Gson().fromJson(result,new TypeToken<Map<String, List<UpComingEvent>>>() {}.getType());
+            mResourcesListLives.clear();
             // Takes at most MAX_LAST_OPENED_RESOURCE_COUNT events across all keys, in iteration
             // order. With 3 events under the first key and 4 under the second, all 3 are taken,
             // then 2 more, then both loops stop. The cap keeps setLivesVisibility() within the

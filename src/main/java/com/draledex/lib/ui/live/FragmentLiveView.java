@@ -1387,7 +1387,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                     }
                     live.mParticipation.mParticipation = 3;
                     Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_LIST), getString(R.string.GA_TIMING_LIVE_MAYBE));
-                    final ObservableTaskPlanningEvent task = new ObservableTaskPlanningEvent(mContext ,300,live.mId,"2");
+                    final ObservableTaskPlanningEvent task = new ObservableTaskPlanningEvent(mContext ,300,live.mId,"3");
                     task.addObserver(FragmentLiveView.this);
                     notifyDataSetChanged();
                 }

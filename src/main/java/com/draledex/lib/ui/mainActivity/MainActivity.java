@@ -1370,10 +1370,14 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
         // Fill the menu
         prepareMenuAndSubMenu();
 
-        // The adapter is created only once. Later calls reattach it and re-register the click
-        // listeners.
-        if (mMenuAdapter == null)
-            mMenuAdapter = new ExpandableListAdapter(this, mListDataHeader, listDataChild, mExpandableList);
+        // A new adapter over the lists just rebuilt, keeping the highlighted entry; then the click
+        // listeners are registered again.
+        final ExpandableListAdapter previousAdapter = mMenuAdapter;
+        mMenuAdapter = new ExpandableListAdapter(this, mListDataHeader, listDataChild, mExpandableList);
+        if (previousAdapter != null) {
+            mMenuAdapter.setmLastGroupSelected(previousAdapter.getmLastGroupSelected());
+            mMenuAdapter.setmLastChildSelected(previousAdapter.getmLastChildSelected());
+        }
         mExpandableList.setAdapter(mMenuAdapter);
 
         handleClickOnExpandableList();

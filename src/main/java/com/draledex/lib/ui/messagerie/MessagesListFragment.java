@@ -852,7 +852,9 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
                     public void onClick(final View view) {
                         final Intent intent = new Intent(mContext, ProfileActivity.class);
                         intent.putExtra("arg_profileId", h.mIdUser);
-                        intent.putExtra("arg_user", User.Users.getUserFromCursor(cursor, mContext));
+                        // The sender from the users table; the message row holds no user columns.
+                        final User sender = User.Users.getUserFromId(mContext, h.mIdUser);
+                        intent.putExtra("arg_user", sender != null ? sender : User.Users.getUserFromCursor(cursor, mContext));
                         startActivity(intent);
                     }
                 });

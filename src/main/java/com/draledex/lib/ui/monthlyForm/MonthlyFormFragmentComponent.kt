@@ -3,6 +3,7 @@ package com.draledex.lib.ui.monthlyForm
 import android.content.Context
 import android.preference.PreferenceManager
 
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -64,6 +65,8 @@ class MonthlyFormFragmentComponent(
     override fun startAsync() {
         check(isDestroyed.not()) { "${TAG()} - startAsync() -> ERROR: cannot call this method after destroy() has been called!" }
         check(isInitialized) { "${TAG()} - startAsync() -> ERROR: Component not initialized yet! Should call initialize() method first." }
+        // Only a screen's top fragment asks; the fragments nested in it would each show the form.
+        if ((context as? FragmentActivity)?.supportFragmentManager !== supportFragmentManager) return
 
         // The FragmentManager may restore a form fragment by itself, for example after a
         // configuration change. That fragment gets this component as its listener again, and no

@@ -53,19 +53,26 @@ class ReportConnectionUiManager : BaseObservable<ReportConnectionUiManager.Repor
         // App session tracking is paused during the sync and resumed in onAppSessionsSyncDone.
         ReportConnection.getInstance().onPauseAppSession()
 
+        // The listener is registered before the requests start, so that a quick answer is not
+        // missed; it counts the answers on the UI thread, after the count is set below.
+        val syncListener = getSyncReportConnectionListener(activity)
+        ReportConnection.getInstance().registerListener(syncListener)
+
         // Sync everything
         val task = ReportConnection.getInstance().syncReportConnection()
+        syncListener.runningTaskCount += task
 
         // task is the number of sync callbacks to wait for. Zero means nothing is pending, so
         // success is reported at once.
         if (task == 0) {
+            ReportConnection.getInstance().unregisterListener(syncListener)
             for (listener in listeners) {
                 // Listener calls are posted to the UI thread because listeners update views.
                 ThreadsHelper.runOnUiThread {
                     listener.onReportConnectionSyncedDone(true)
                 }
             }
-        } else ReportConnection.getInstance().registerListener(getSyncReportConnectionListener(task, activity))
+        }
     }
 
     fun release() {
@@ -107,18 +114,18 @@ class ReportConnectionUiManager : BaseObservable<ReportConnectionUiManager.Repor
         return format.format(Date(dateTimeInMilli))
     }
 
-    private fun getSyncReportConnectionListener(taskCount: Int, activity: Activity): ReportConnection.ReportConnectionListener {
-        return object : ReportConnection.ReportConnectionListener {
+    private fun getSyncReportConnectionListener(activity: Activity) =
+        object : ReportConnection.ReportConnectionListener {
             /**
              * Counts down once per callback, and the result is reported only when it reaches 0.
              * With a taskCount of 2, both callbacks must arrive. Success requires both sync
              * results to be true.
              */
-            var runningTaskCount: Int = taskCount
+            var runningTaskCount: Int = 0
             var appSessionSuccess = true
             var courseSessionSuccess = true
 
-            override fun onAppSessionsSyncDone(success: Boolean) {
+            override fun onAppSessionsSyncDone(success: Boolean) = ThreadsHelper.runOnUiThread {
                 runningTaskCount -- // Decrement
 
                 appSessionSuccess = success
@@ -129,7 +136,7 @@ class ReportConnectionUiManager : BaseObservable<ReportConnectionUiManager.Repor
                 onTaskDone()
             }
 
-            override fun onCoursesSessionsSyncDone(success: Boolean) {
+            override fun onCoursesSessionsSyncDone(success: Boolean) = ThreadsHelper.runOnUiThread {
                 runningTaskCount -- // Decrement
 
                 courseSessionSuccess = success
@@ -150,6 +157,5 @@ class ReportConnectionUiManager : BaseObservable<ReportConnectionUiManager.Repor
                 }
             }
         }
-    }
 
 }

@@ -1007,7 +1007,11 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
                             mUserMap.put(post.mUserId, user);
                             mRecyclerWallAdapter.updateUserMap(mUserMap);
                             mRecyclerWallAdapter.notifyItemInserted(0);
-                            mLinkedHashMapLisOfWallPost.put(post.mId + "", post);
+                            // First in the map too, so that loading an older page keeps it on top.
+                            LinkedHashMap<String, Post> withNewPost = new LinkedHashMap<>();
+                            withNewPost.put(post.mId + "", post);
+                            withNewPost.putAll(mLinkedHashMapLisOfWallPost);
+                            mLinkedHashMapLisOfWallPost = withNewPost;
                             mNbNewPost++;
 
                             // Shows new post notification

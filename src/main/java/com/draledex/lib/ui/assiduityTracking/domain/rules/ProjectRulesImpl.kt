@@ -71,7 +71,8 @@ class ProjectRulesImpl : ProjectRules {
     }
 
     private fun convertHoursToMillis(hours: Float): Long {
-        return (hours * HOUR_TO_MILLIS).roundToLong()
+        // A closed project with nothing left to do gives 0 / 0 days, which counts as no time.
+        return if (hours.isNaN()) 0 else (hours * HOUR_TO_MILLIS).roundToLong()
     }
 
     companion object {

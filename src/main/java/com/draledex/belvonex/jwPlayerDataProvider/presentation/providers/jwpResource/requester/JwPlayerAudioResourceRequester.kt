@@ -25,15 +25,16 @@ class JwPlayerAudioResourceRequester(private val resourceRequest: JwPlayerAudioR
 
 
     /**
-     * Writing the poster file can throw IOException.
+     * Null when the resource has no audio file. Writing the poster file can throw IOException.
      */
     @Throws(IOException::class)
-    override fun getResourceResult(jwpResource: JwpResource): JwPlayerResourceResult {
+    override fun getResourceResult(jwpResource: JwpResource): JwPlayerResourceResult? {
+        val audio = jwpResource.audioSources.firstOrNull() ?: return null
         // A new helper is built on each call. The bitmap is decoded only when the cached poster
         // file is missing.
         val audioPosterUrl = AudioPosterHelper(context).getAudioPosterUrl()
         return JwPlayerAudioResourceResult(resourceId = getResourceRequest().resourceId,
-                jwPlayerUrl = jwpResource.audioSources.first().url,
+                jwPlayerUrl = audio.url,
                 posterUrl = audioPosterUrl
         )
     }

@@ -1,0 +1,47 @@
+package com.draledex.lib.data.parser;
+
+import static com.studilib.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.draledex.lib.comm.ObservableTask.ObservableTaskMessagerie;
+import com.draledex.lib.data.provider.Conversation;
+import com.studilib.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** The messenger sync: what the server answers is stored as conversations and messages. */
+@RunWith(RobolectricTestRunner.class)
+public class ParserTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aConversationIStartedIsNamedAfterItsRecipientsAndRead() throws Exception {
+        TestSupport.logIn("hugo.bernard@ecole.test", "Hugo2024!", false);
+        String subject = "Révisions " + System.nanoTime();
+        AtomicBoolean done = new AtomicBoolean();
+        new ObservableTaskMessagerie(context, 202, "{\"content\":{\"subject\":\"" + subject + "\",\"priorite\":0,"
+                + "\"Messages\":[{\"body\":\"On révise ensemble ?\"}],\"Conversations_destinataire_user\":[{\"id\":201},{\"id\":101}]},\"files\":[]}",
+                null, null).addObserver((o, arg) -> done.set(true));
+        idleUntil(done::get, 20000);
+
+        String id;
+        try (Cursor c = context.getContentResolver().query(Conversation.Conversations.CONTENT_URI, null, "conv_subject = ?", new String[]{subject}, null)) {
+            assertTrue(c.moveToFirst());
+            id = c.getString(c.getColumnIndex(Conversation.Conversations.CONVERSATION_ID));
+        }
+        Conversation conversation = Conversation.Conversations.getConversationFromId(context, id);
+        assertEquals("Claire Moreau, Léa M.", conversation.mUsersPseudo);
+        assertEquals("201,101", conversation.mUserID);
+        assertTrue(conversation.mLastMessageRead);
+    }
+}
