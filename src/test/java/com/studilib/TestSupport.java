@@ -97,12 +97,13 @@ public final class TestSupport {
     }
 
     /**
-     * Logs the user in the way the login screen does (LMS_LOGIN, then the private profile), so that
-     * UserLMS holds the token and the profile; with courses, also stores the user's courses in the
-     * provider as the post-login chain does.
+     * Logs the user in the way the login screen does (LMS_LOGIN, then the private profile), once the
+     * earlier tests' requests are over, so that UserLMS holds the token and the profile; with
+     * courses, also stores the user's courses in the provider as the post-login chain does.
      */
     public static UserLMS logIn(String email, String password, boolean courses) throws Exception {
         startStubServer();
+        awaitEarlierRequests();
         Context c = RuntimeEnvironment.getApplication();
         String prefix = c.getString(R.string.PREFIX_LMS_URL);
         UserLMS user = UserLMS.getInstance(c);

@@ -64,7 +64,7 @@ public class MainActivityTest {
     @Test
     public void drawerFollowsTheRightsRenewedAfterARestoredSession() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserLMS saved = MainScreen.logIn("nina.roussel@ecole.test", "Nina2024!", false);
+        UserLMS saved = TestSupport.logIn("nina.roussel@ecole.test", "Nina2024!", false);
         saved.accessRights.remove(AccessRights.TEAMS);
         saved.saveUserData(app);
         TestSupport.bindAppServices();
@@ -80,7 +80,7 @@ public class MainActivityTest {
     @Test
     public void logoutWipesTheSessionAndTheStoredDataThenShowsTheSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainScreen.logIn("nina.roussel@ecole.test", "Nina2024!", true);
+        TestSupport.logIn("nina.roussel@ecole.test", "Nina2024!", true);
         TestSupport.bindAppServices();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(count(Parcours.ParcoursM.CONTENT_URI) > 0);
@@ -99,7 +99,7 @@ public class MainActivityTest {
     @Test
     public void tappedEventNotificationOpensTheEventAndIsMarkedRead() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainScreen.logIn("theo.garnier@ecole.test", "Theo2024!", false);
+        TestSupport.logIn("theo.garnier@ecole.test", "Theo2024!", false);
         TestSupport.bindAppServices();
         Intent tap = new Intent(app, MainActivity.class)
                 .putExtra("type", "EVENT_CREATED").putExtra("targetId", "7001").putExtra("notificationId", "1201");

@@ -7,7 +7,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.draledex.lib.comm.HttpRequestManager;
-import com.draledex.lib.data.profile.UserLMS;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.studilib.R;
@@ -25,17 +24,8 @@ public final class MainScreen {
     private MainScreen() {
     }
 
-    /**
-     * Logs in once the earlier tests' requests are over: the session lives in a static of UserLMS,
-     * which a request still running would otherwise change under this test.
-     */
-    public static UserLMS logIn(String email, String password, boolean courses) throws Exception {
-        TestSupport.awaitEarlierRequests();
-        return TestSupport.logIn(email, password, courses);
-    }
-
     public static MainActivity open(String email, String password) throws Exception {
-        logIn(email, password, false);
+        TestSupport.logIn(email, password, false);
         TestSupport.bindAppServices();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
