@@ -42,6 +42,8 @@ public class ParserTest {
         Conversation conversation = Conversation.Conversations.getConversationFromId(context, id);
         assertEquals("Claire Moreau, Léa M.", conversation.mUsersPseudo);
         assertEquals("201,101", conversation.mUserID);
-        assertTrue(conversation.mLastMessageRead);
+        // A sync running meanwhile (an earlier test's SignalR service hears of the conversation)
+        // stores the row afresh, unread, before its messages mark it read again.
+        idleUntil(() -> Conversation.Conversations.getConversationFromId(context, id).mLastMessageRead, 5000);
     }
 }

@@ -126,11 +126,10 @@ public class UploadableControllerWithContainerTest {
         assertEquals("compte-r…tage.txt", ((TextView) row.findViewById(R.id.tv_attached_document_name)).getText().toString());
         assertEquals("txt", ((TextView) row.findViewById(R.id.tv_attached_document_type)).getText().toString());
 
-        idleUntil(() -> sendEnabled(activity), 15000);
+        idleUntil(() -> sendEnabled(activity) && row.findViewById(R.id.attached_document_progressBar).getVisibility() == View.GONE, 15000);
         JsonObject upload = upload("compte-rendu-de-stage.txt");
         assertArrayEquals(content, get(upload.get("fileUrl").getAsString()));
         assertEquals("compte-r…tage.txt", ((TextView) row.findViewById(R.id.tv_attached_document_name)).getText().toString());
-        assertEquals(View.GONE, row.findViewById(R.id.attached_document_progressBar).getVisibility());
 
         row.findViewById(R.id.iv_delete_attached_document).performClick();
         assertEquals(0, rows(activity).getChildCount());
