@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -90,6 +91,7 @@ public class ForumNewPostActivityTest {
         new ObservableTaskForum(RuntimeEnvironment.getApplication(), ObservableTaskForum.GET_FORUM_CATEGORY, "", null, null);
         idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("shared_pref_category_forum"), 10000);
         MainActivity main = ForumScreens.openFromDrawer(HUGO, HUGO_PASSWORD, "Forum");
+        idleUntil(() -> main.findViewById(R.id.expandable_category_list).getVisibility() == View.VISIBLE, 10000);
         main.findViewById(R.id.general_forum_clickable_view).performClick();
         idleUntil(() -> main.findViewById(R.id.bt_new_post) != null, 5000);
         ForumNewPostActivity screen = openNewQuestion(main);

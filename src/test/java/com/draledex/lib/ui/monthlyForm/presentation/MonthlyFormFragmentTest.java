@@ -105,6 +105,7 @@ public class MonthlyFormFragmentTest {
 
     /** Taps the given star of the page's rating bar, as a finger would. */
     private static void rate(MonthlyFormFragment form, int stars) {
+        idleUntil(() -> page(form) != null && page(form).findViewById(R.id.mf_ratingBar) != null, 3000);
         RatingBar bar = page(form).findViewById(R.id.mf_ratingBar);
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / bar.getNumStars();
         float y = bar.getHeight() / 2f;
@@ -254,7 +255,7 @@ public class MonthlyFormFragmentTest {
         View next = form.requireView().findViewById(NEXT);
         click(form, page(form).findViewById(R.id.mf_start));
         assertFalse(next.isEnabled());
-        assertTrue(page(form).findViewById(R.id.mf_helper).isShown());
+        idleUntil(() -> page(form) != null && page(form).findViewById(R.id.mf_helper).isShown(), 3000);
         rate(form, 2);
         assertTrue(next.isEnabled());
         TextView level = page(form).findViewById(R.id.mf_rating_level);

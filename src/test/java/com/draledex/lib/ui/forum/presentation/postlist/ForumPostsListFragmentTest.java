@@ -56,6 +56,7 @@ public class ForumPostsListFragmentTest {
     @Test
     public void theGeneralForumListsItsQuestionsAndATapOpensTheQuestion() throws Exception {
         MainActivity main = ForumScreens.openFromDrawer(HUGO, HUGO_PASSWORD, "Forum");
+        idleUntil(() -> main.findViewById(R.id.expandable_category_list).getVisibility() == View.VISIBLE, 10000);
         main.findViewById(R.id.general_forum_clickable_view).performClick();
         idleUntil(() -> list(main) != null && row(list(main), "Les vidéos ne se lancent pas") != null, 10000);
 
