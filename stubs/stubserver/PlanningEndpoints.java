@@ -40,7 +40,8 @@ class PlanningEndpoints {
 
     private final SchoolServer server;
     private final State state;
-    private final Map<Integer, JsonObject> liveDetails = new HashMap<>();
+    /** Live event id -> its description, meeting server and replay (planning.json's and readers.json's). */
+    final Map<Integer, JsonObject> liveDetails = new HashMap<>();
     /** Live event id -> user id -> participation (1 yes, 3 maybe, 0 no). */
     private final Map<Integer, Map<Integer, Integer>> liveParticipation = new HashMap<>();
     private final JsonArray campuses;
@@ -74,13 +75,6 @@ class PlanningEndpoints {
 
     // ---------------------------------------------------------------- lives
 
-    private State.Event live(int eventId) {
-        for (State.Event e : state.events) {
-            if (e.eventId == eventId) return e;
-        }
-        return null;
-    }
-
     /** The participation of the user in a live, or null when the user has not answered. */
     Integer liveParticipation(int eventId, int userId) {
         return liveParticipation.getOrDefault(eventId, Map.of()).get(userId);
@@ -92,7 +86,7 @@ class PlanningEndpoints {
     }
 
     private SchoolServer.Reply liveDetail(SchoolServer.Request r) {
-        State.Event e = live(Integer.parseInt(r.path().group(1)));
+        State.Event e = state.event(Integer.parseInt(r.path().group(1)));
         if (e == null) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
         JsonObject extra = liveDetails.getOrDefault(e.eventId, new JsonObject());
         JsonObject live = new JsonObject();
@@ -124,7 +118,7 @@ class PlanningEndpoints {
     }
 
     private SchoolServer.Reply liveParticipate(SchoolServer.Request r) {
-        State.Event e = live(Integer.parseInt(r.path().group(1)));
+        State.Event e = state.event(Integer.parseInt(r.path().group(1)));
         int value = Integer.parseInt(r.path().group(2));
         if (e == null) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
         if (value != 0 && value != 1 && value != 3) return SchoolServer.Reply.json(400, SchoolServer.error("UNKNOWN_ERROR"));
@@ -153,7 +147,7 @@ class PlanningEndpoints {
 
     private State.Event meetingEvent(SchoolServer.Request r) {
         try {
-            return live(JsonParser.parseString(r.body()).getAsJsonObject().get("eventId").getAsInt());
+            return state.event(JsonParser.parseString(r.body()).getAsJsonObject().get("eventId").getAsInt());
         } catch (RuntimeException ex) {
             return null;
         }

@@ -10,8 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,7 +27,6 @@ class ReadersEndpoints {
     private final State state;
     private final PlanningEndpoints planning;
     private final Map<String, String> files = new HashMap<>();
-    private final Map<Integer, JsonObject> liveDetails = new HashMap<>();
     private final String scholarVoxReader;
     private final JsonObject scholarVoxBooks;
     /** userId -> favourite live ids */
@@ -40,17 +37,9 @@ class ReadersEndpoints {
         this.planning = planning;
         Gson gson = new Gson();
         JsonObject seed = state.seedArea("readers.json");
-        JsonObject planningSeed;
-        try {
-            planningSeed = state.seed("planning.json").getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
         for (JsonElement p : seed.getAsJsonArray("parcours")) state.parcours.add(p.getAsJsonObject());
         state.events.addAll(gson.fromJson(seed.get("lives"), new TypeToken<List<State.Event>>() { }.getType()));
-        for (JsonObject s : List.of(planningSeed, seed)) {
-            s.getAsJsonObject("liveDetails").entrySet().forEach(e -> liveDetails.put(Integer.valueOf(e.getKey()), e.getValue().getAsJsonObject()));
-        }
+        seed.getAsJsonObject("liveDetails").entrySet().forEach(e -> planning.liveDetails.put(Integer.valueOf(e.getKey()), e.getValue().getAsJsonObject()));
         seed.getAsJsonObject("files").entrySet().forEach(e -> files.put(e.getKey(), e.getValue().getAsString()));
         scholarVoxReader = seed.getAsJsonObject("scholarvox").get("reader").getAsString();
         scholarVoxBooks = seed.getAsJsonObject("scholarvox").getAsJsonObject("books");
@@ -81,20 +70,13 @@ class ReadersEndpoints {
         return SchoolServer.Reply.ok(new JsonPrimitive(scholarVoxReader + "?docid=" + book + "&page=" + page + "&user=" + r.user().userId));
     }
 
-    private State.Event live(int eventId) {
-        for (State.Event e : state.events) {
-            if (e.eventId == eventId) return e;
-        }
-        return null;
-    }
-
     private int type(State.User u, State.Event e) {
         if (e.hostUserId == u.userId || e.parcoursIds.stream().anyMatch(state.parcoursIdsOf(u)::contains)) return 0;
         return e.parcoursIds.isEmpty() ? 2 : 1;
     }
 
     private JsonObject live(State.User u, State.Event e) {
-        JsonObject details = liveDetails.getOrDefault(e.eventId, new JsonObject());
+        JsonObject details = planning.liveDetails.getOrDefault(e.eventId, new JsonObject());
         JsonObject live = new JsonObject();
         live.addProperty("eventId", e.eventId);
         live.addProperty("title", e.title);
@@ -153,7 +135,7 @@ class ReadersEndpoints {
     }
 
     private SchoolServer.Reply favorite(SchoolServer.Request r, boolean add) {
-        State.Event e = live(Integer.parseInt(r.path().group(1)));
+        State.Event e = state.event(Integer.parseInt(r.path().group(1)));
         if (e == null) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
         Set<Integer> mine = favorites.computeIfAbsent(r.user().userId, k -> new HashSet<>());
         if (add) mine.add(e.eventId);

@@ -155,10 +155,7 @@ public class State {
         state.baseUrl = baseUrl;
         state.dir = file.getParent();
         state.appName = appName;
-        for (User user : state.users) {
-            if (user.profilePicture == null) user.profilePicture = baseUrl + "media/avatars/" + user.userId + ".png";
-            if (user.coverPicture == null) user.coverPicture = baseUrl + "media/covers/" + user.userId + ".png";
-        }
+        for (User user : state.users) state.pictures(user);
         return state;
     }
 
@@ -186,11 +183,16 @@ public class State {
         return seed;
     }
 
-    /** A user of an area, with its pictures at the server's media paths unless given. */
+    /** A user of an area, with its pictures. */
     void addUser(User user) {
+        pictures(user);
+        users.add(user);
+    }
+
+    /** The user's pictures at the server's media paths, unless given. */
+    private void pictures(User user) {
         if (user.profilePicture == null) user.profilePicture = baseUrl + "media/avatars/" + user.userId + ".png";
         if (user.coverPicture == null) user.coverPicture = baseUrl + "media/covers/" + user.userId + ".png";
-        users.add(user);
     }
 
     private static JsonElement resolveDates(JsonElement element, LocalDate today) {
@@ -244,6 +246,13 @@ public class State {
     User user(int userId) {
         for (User user : users) {
             if (user.userId == userId) return user;
+        }
+        return null;
+    }
+
+    Event event(int eventId) {
+        for (Event e : events) {
+            if (e.eventId == eventId) return e;
         }
         return null;
     }

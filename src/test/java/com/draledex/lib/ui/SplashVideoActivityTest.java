@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.ui.mainActivity.MainActivity;
+import com.draledex.lib.ui.mainActivity.MainScreen;
 import com.studilib.R;
 import com.studilib.TestSupport;
 
@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Login and session restore, against the school's stub server: from the launcher to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +86,7 @@ public class SplashVideoActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ExpandableListView drawer = main.findViewById(R.id.navigationmenu);
         idleUntil(() -> drawer.getExpandableListAdapter() != null && drawer.getExpandableListAdapter().getGroupCount() > 0, 10000);
-        List<String> entries = new ArrayList<>();
-        for (int i = 0; i < drawer.getExpandableListAdapter().getGroupCount(); i++) {
-            View row = drawer.getExpandableListAdapter().getGroupView(i, false, null, drawer);
-            entries.add(texts(row));
-        }
-        String all = String.join("|", entries);
+        String all = String.join("|", MainScreen.drawerEntries(main));
         assertTrue(all, all.contains("Accueil"));
         assertTrue(all, all.contains("My Teams"));
         assertTrue(all, all.contains("Déconnexion"));
@@ -138,15 +131,5 @@ public class SplashVideoActivityTest {
         assertTrue(splash.findViewById(R.id.login_button_mail).isShown());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(splash.getString(R.string.dialog_message_login_failed_ACCOUNT_NOT_FOUND), message.getText().toString());
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) b.append(texts(g.getChildAt(i)));
-        }
-        return b.toString();
     }
 }
