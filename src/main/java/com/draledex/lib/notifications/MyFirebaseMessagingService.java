@@ -1,7 +1,6 @@
 package com.draledex.lib.notifications;
 
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -33,9 +32,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         super.onNewToken(s);
         // Logs only whether a token arrived, not its value.
         Log.e("MyFirebaseMessagingServ", "token --> " + (s != null ? "received" : "null"));
-        // This is the one messaging service the manifest registers, so it also sends the new
-        // token to the server, as MyFirebaseInstanceIDService does (from the main thread).
-        new Handler(getMainLooper()).post(() -> new GetGcmTokenTask(getApplicationContext()).execute());
     }
 
     @Override

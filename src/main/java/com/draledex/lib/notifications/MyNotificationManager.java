@@ -30,7 +30,6 @@ public class MyNotificationManager {
     public static final String CHANNEL_ID_WALL = "WALL";
     public static final String CHANNEL_ID_FORUM = "FORUM";
     public static final String CHANNEL_ID_EVENTS = "EVENTS";
-    public static final String CHANNEL_ID_REMINDER = "REMINDER";
     private static MyNotificationManager ourInstance;
 
     private int mCurrentNumberForReceivedMessages = 0;
@@ -201,17 +200,13 @@ public class MyNotificationManager {
     }
 
     /**
-     * Every channel id passed to setChannelId is created here.
+     * Only these three channels are created here. Any other channel id passed to setChannelId must
+     * be created elsewhere before notifying.
      */
     private void createAllChannels() {
         createChannel(CHANNEL_ID_MESSAGERIE, mContext.getString(R.string.notif_channel_label_messagerie), NotificationManager.IMPORTANCE_LOW);
         createChannel(CHANNEL_ID_BLOG, mContext.getString(R.string.notif_channel_label_blog), NotificationManager.IMPORTANCE_MIN);
         createChannel(CHANNEL_ID_EVENTS, mContext.getString(R.string.notif_channel_event), NotificationManager.IMPORTANCE_MIN);
-        createChannel(CHANNEL_ID_FORUM, mContext.getString(R.string.notif_channel_label_forum), NotificationManager.IMPORTANCE_DEFAULT);
-        createChannel(CHANNEL_ID_WALL, mContext.getString(R.string.notif_channel_label_wall), NotificationManager.IMPORTANCE_DEFAULT);
-        createChannel(NOTIFICATION_TYPE_EVENT_CREATED, mContext.getString(R.string.notif_channel_event), NotificationManager.IMPORTANCE_DEFAULT);
-        createChannel(NOTIFICATION_TYPE_EVENT_CAMPUS_INFO, mContext.getString(R.string.notif_channel_campus), NotificationManager.IMPORTANCE_DEFAULT);
-        createChannel(CHANNEL_ID_REMINDER, mContext.getString(R.string.notif_channel_reminder), NotificationManager.IMPORTANCE_DEFAULT);
     }
 
 
@@ -400,7 +395,6 @@ public class MyNotificationManager {
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = getNotificationBuilderTemplate(mContext.getString(R.string.vous_nous_manquez), "Que devenez-vous ?", 1, pi, true);
-        builder.setChannelId(CHANNEL_ID_REMINDER);
         // This shares id 3 with ID_WALL_COMMENT, so posting it replaces any notification shown
         // under that id.
         mNotifManager.notify(ID_WALL_COMMENT, builder.build());

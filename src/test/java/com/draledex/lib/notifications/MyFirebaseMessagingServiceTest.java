@@ -10,12 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.draledex.lib.comm.HttpRequestManager;
 import com.draledex.lib.data.profile.DeviceInfos;
 import com.draledex.lib.data.provider.Provider;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.studilib.R;
 import com.studilib.TestSupport;
@@ -85,7 +87,8 @@ public class MyFirebaseMessagingServiceTest {
     public void aNewPushTokenRegistersTheDevice() throws Exception {
         FirebaseInstanceId.getInstance().deleteInstanceId();
         String token = FirebaseInstanceId.getInstance().getToken();
-        service.onNewToken(token);
+        Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, token);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, newToken).create().startCommand(0, 1);
         String devices = context.getString(R.string.PREFIX_LMS_URL) + context.getString(R.string.LMS_REG_DEVICE);
         idleUntil(() -> new HttpRequestManager().sendGetRequest(context, devices, "").contains(token), 20000);
         String list = new HttpRequestManager().sendGetRequest(context, devices, "");

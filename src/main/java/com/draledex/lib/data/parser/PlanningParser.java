@@ -469,7 +469,7 @@ public class PlanningParser {
         matiere.mDuration = Float.valueOf("" + ((Double) myMatiereMap.get("duration")).doubleValue());
         matiere.mProgress = ((Double) myMatiereMap.get("progress")).intValue();
         matiere.mNbFavorites = ((Double) myMatiereMap.get("favoritesCount")).intValue();
-        matiere.mUrlImg = myMatiereMap.get("imageUrl") != null ? (String) myMatiereMap.get("imageUrl") : "";
+        matiere.mUrlImg = (String) myMatiereMap.get("imageUrl");
         matiere.mParcoursId = parcoursId;
         matiere.mOpened = (Boolean) myMatiereMap.get("isPlanningOpen");
         if (myMatiereMap.get("isOptional") != null) {

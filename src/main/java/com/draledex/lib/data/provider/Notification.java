@@ -286,12 +286,11 @@ public class Notification {
 
         public static int getNumberOfNotificationWithTypeNotOpen(Context context, String type) {
             // sqlEscapeString quotes and escapes the value. String.valueOf turns a null type into
-            // the text "null", which is then matched literally. An unread row has an empty read
-            // date.
+            // the text "null", which is then matched literally.
             Cursor cursor = Provider.rawQuery("SELECT " + NOTIFICATION_DB_INDEX
                     + " FROM table_notifications"
                     + " WHERE " + NOTIFICATION_TYPE + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(type))
-                    + " AND " + NOTIFICATION_READ_DATE + " = ''");
+                    + " AND " + NOTIFICATION_READ_DATE + " = 'false'");
 
             return cursor.getCount();
         }

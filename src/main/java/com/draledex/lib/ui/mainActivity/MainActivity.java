@@ -663,11 +663,11 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
 
         // disconnect() does not stop this method. The remaining items are still added while the
         // activity is finishing.
-        if (UserLMS.getInstance(getApplicationContext()).accessRights == null || UserLMS.getInstance(getApplicationContext()).accessRights.isEmpty()) {
+        if (UserLMS.getInstance(getApplicationContext()).accessRights.isEmpty()) {
             disconnect();
         }
 
-        if (UserLMS.getInstance(MainActivity.this).accessRights != null && UserLMS.getInstance(MainActivity.this).accessRights.contains(AccessRights.TEAMS)) {
+        if (UserLMS.getInstance(MainActivity.this).accessRights.contains(AccessRights.TEAMS)) {
             addItemToDrawer(MENU_NAME_MYTEAMS, R.drawable.ic_users);
         }
 
@@ -1370,14 +1370,10 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
         // Fill the menu
         prepareMenuAndSubMenu();
 
-        // A new adapter over the lists just rebuilt, keeping the highlighted entry; then the click
-        // listeners are registered again.
-        final ExpandableListAdapter previousAdapter = mMenuAdapter;
-        mMenuAdapter = new ExpandableListAdapter(this, mListDataHeader, listDataChild, mExpandableList);
-        if (previousAdapter != null) {
-            mMenuAdapter.setmLastGroupSelected(previousAdapter.getmLastGroupSelected());
-            mMenuAdapter.setmLastChildSelected(previousAdapter.getmLastChildSelected());
-        }
+        // The adapter is created only once. Later calls reattach it and re-register the click
+        // listeners.
+        if (mMenuAdapter == null)
+            mMenuAdapter = new ExpandableListAdapter(this, mListDataHeader, listDataChild, mExpandableList);
         mExpandableList.setAdapter(mMenuAdapter);
 
         handleClickOnExpandableList();

@@ -261,9 +261,9 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
     @Override
     public void onLoadFinished(@NonNull final Loader<Cursor> loader, final Cursor data) {
 
-        // Once contacts are loaded, a cursor with the same number of rows as the current
-        // suggestions counts as unchanged, and nothing below is rebuilt.
-        if (!mMapIdUser.isEmpty() && data.getCount() == mContactSuggestion.length) {
+        // A cursor with the same number of rows as the current suggestions counts as unchanged,
+        // and nothing below is rebuilt.
+        if (data.getCount() == mContactSuggestion.length) {
             return;
         } else {
             mMapIdUser.clear();
@@ -994,10 +994,9 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
                 } catch (final NumberFormatException ignored) {
                 }
                 final FragmentActivity tmp_act = getActivity();
-                if ((id_tmp > 0) && (tmp_act != null) && (((NewConversationActivity) tmp_act).mSignalRService != null)) {
+                if ((id_tmp > 0) && (tmp_act != null)) {
                     // The host activity has to be a NewConversationActivity for the status lookup.
-                    // Rows without a positive numeric id, or shown before the SignalR service is
-                    // bound, show as disconnected.
+                    // Rows without a positive numeric id always show as disconnected.
                     isConnected = ((NewConversationActivity) tmp_act).mSignalRService.getService()
                                                                                      .isUserConnected(
                         id_tmp);

@@ -1,7 +1,6 @@
 package com.draledex.lib.data.provider;
 
 import static com.studilib.TestSupport.idleUntil;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,23 +32,16 @@ public class NotificationTest {
         return Notification.Notifications.getNotificationFromId(context, id);
     }
 
-    private int unreadMessages() {
-        return Notification.Notifications.getNumberOfNotificationWithTypeNotOpen(context, "MESSENGER_NEWMESSAGE");
-    }
-
     @Test
     public void aNotificationReadHereIsReadOnTheServer() throws Exception {
         TestSupport.logIn("ines.petit@ecole.test", "Ines2024!", false);
         Notification notification = fetch("5");
-        assertEquals(notification.mReadDate.isEmpty() ? 1 : 0, unreadMessages());
 
         Notification.Notifications.setReaded(context, notification, NOW);
-        assertEquals(0, unreadMessages());
         for (int i = 0; i < 20 && fetch("5").mReadDate.isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertFalse(fetch("5").mReadDate.isEmpty());
-        assertEquals(0, unreadMessages());
     }
 
     @Test

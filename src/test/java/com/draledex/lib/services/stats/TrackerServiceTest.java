@@ -49,7 +49,9 @@ public class TrackerServiceTest {
     private ShadowAlarmManager.ScheduledAlarm leaveTheApp() {
         tracker.onUnbind(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        idleUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null, 10000);
+        // set on the tracker's own thread: the alarm first, then the level of the next one
+        idleUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null
+                && PreferenceManager.getDefaultSharedPreferences(context).getInt("alarm_repeat_level", 0) > 0, 10000);
         return shadowOf(alarms).peekNextScheduledAlarm();
     }
 

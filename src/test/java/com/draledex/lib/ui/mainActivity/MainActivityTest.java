@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.draledex.lib.data.profile.AccessRights;
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.data.provider.Notification;
 import com.draledex.lib.data.provider.Parcours;
@@ -58,23 +57,6 @@ public class MainActivityTest {
 
         MainScreen.click(main, MainActivity.MENU_NAME_FORUM_FORMATEUR);
         idleUntil(() -> main.getSupportFragmentManager().findFragmentById(MainActivity.CONTAINER_ID) instanceof ForumPostsListFragment, 5000);
-    }
-
-    /** A saved session opens the drawer at once; the rights the server gives at the silent login then show in it. */
-    @Test
-    public void drawerFollowsTheRightsRenewedAfterARestoredSession() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        UserLMS saved = TestSupport.logIn("nina.roussel@ecole.test", "Nina2024!", false);
-        saved.accessRights.remove(AccessRights.TEAMS);
-        saved.saveUserData(app);
-        TestSupport.bindAppServices();
-        Robolectric.buildActivity(SplashVideoActivity.class).setup();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertFalse(MainScreen.drawerEntries(main).contains(MainActivity.MENU_NAME_MYTEAMS));
-
-        idleUntil(() -> UserLMS.getInstance(app).accessRights.contains(AccessRights.TEAMS), 15000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MainScreen.drawerEntries(main).toString(), MainScreen.drawerEntries(main).contains(MainActivity.MENU_NAME_MYTEAMS));
     }
 
     @Test

@@ -376,7 +376,6 @@ public class ReaderVideoJWActivity extends MyAbstractCoursesActivity implements 
 
     @Override
     public void setNumberQuestions(int nb) {
-        mNbQuestionsForum.setText(String.valueOf(nb));
     }
 
     @Override

@@ -41,9 +41,8 @@ public class ForumPostDetailActivity extends MyAbstractForumActivity {
         // Keeps the screen on for as long as this activity's window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // "isForumFormateur" defaults to false when the extra is absent. After a recreation the
-        // restored fragment is kept.
-        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
+        // "isForumFormateur" defaults to false when the extra is absent.
+        getSupportFragmentManager().beginTransaction()
                 .add(R.id.container_mctivity_module,
                         ForumPostDetailFragment.newinstance(getIntent().getIntExtra(ARG_POST_ID, 0), false,getIntent().getBooleanExtra("isForumFormateur", false)))
                 .commit();

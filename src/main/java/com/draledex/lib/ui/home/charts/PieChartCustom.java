@@ -2,8 +2,6 @@ package com.draledex.lib.ui.home.charts;
 
 import android.content.Context;
 
-import androidx.core.content.ContextCompat;
-
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -34,7 +32,7 @@ public class PieChartCustom {
         set.setDrawValues(false);
 
         pieChart.setCenterText(progress + "%");
-        pieChart.setCenterTextColor(ContextCompat.getColor(context, R.color.grey));
+        pieChart.setCenterTextColor(R.color.grey);
         pieChart.setCenterTextSize(20);
 
         pieChart.getDescription().setEnabled(false);

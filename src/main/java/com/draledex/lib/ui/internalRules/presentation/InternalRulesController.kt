@@ -24,9 +24,7 @@ class InternalRulesController :
         mViewMvc?.registerListener(this)
     }
 
-    override fun onResume() {
-        mViewMvc?.registerListener(this)
-    }
+    override fun onResume() {}
 
     override fun onStop() {
         mViewMvc?.unregisterListener(this)

@@ -37,7 +37,7 @@ class AppUpdateChecker(context: Context, private val mUseCase: FetchRemoteAppVer
         if (remoteAppVersion.doNotify && remoteAppVersion.versionCode > mCurrentAppVersionCode) {
             // Installed 40 with threshold 45 is forced; installed 45 with threshold 45 is not.
             val forceUpdate = mCurrentAppVersionCode < remoteAppVersion.forceUpdateBelowVersionCode
-            for (listener in listeners) {
+            for (listener in getListeners()) {
                 listener.onAppUpdateAvailable(remoteAppVersion.versionName, mCurrentAppVersionName, forceUpdate)
             }
         }

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -88,8 +89,9 @@ public class MonthlyFormFragmentTest {
         return holder == null ? null : holder.itemView;
     }
 
+    /** Shown, enabled and answering a tap: a page's buttons get their listener once the page is bound. */
     private static boolean usable(View v) {
-        return v.isShown() && v.isEnabled() && v.getAlpha() > 0;
+        return v.isShown() && v.isEnabled() && v.getAlpha() > 0 && (v.hasOnClickListeners() || v instanceof CompoundButton);
     }
 
     /** Clicks a view once the user can see and use it, then lets the pager settle. */

@@ -71,8 +71,7 @@ class ProjectRulesImpl : ProjectRules {
     }
 
     private fun convertHoursToMillis(hours: Float): Long {
-        // A closed project with nothing left to do gives 0 / 0 days, which counts as no time.
-        return if (hours.isNaN()) 0 else (hours * HOUR_TO_MILLIS).roundToLong()
+        return (hours * HOUR_TO_MILLIS).roundToLong()
     }
 
     companion object {

@@ -90,7 +90,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
     private static final String SAVE_STATE_CATEGORY = "forum_state_cat";
     private static final String SAVE_STATE_CERTIFIED = "forum_state_cert";
     private static final String SAVE_STATE_PARCOURS = "forum_state_from_parcours";
-    private static final String SAVE_STATE_MODULE = "forum_state_from_module";
+    private static final String SAVE_STATE_MODULE = "forum_state_from_matiere";
     private static final String SAVE_STATE_MATIERE = "forum_state_from_matiere";
     private static final String SAVE_STATE_KEYWORD = "forum_state_from_keyword";
     private static final int REQUEST_CODE = 42;

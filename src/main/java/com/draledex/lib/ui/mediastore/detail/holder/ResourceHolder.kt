@@ -369,7 +369,7 @@ class ResourceHolder(
                 5 -> {
                     tvdifficulty.text = mContext.getString(R.string.difficulty_hard)
                     tvdifficulty.setTextColor(ContextCompat.getColor(mContext, R.color.difficulty_hard))
-                    ivDifficulty.setColorFilter(ContextCompat.getColor(mContext, R.color.difficulty_hard))
+                    ivDifficulty.setColorFilter(ContextCompat.getColor(mContext, R.color.difficulty_medium))
                 }
             }
         } else { // No difficulty

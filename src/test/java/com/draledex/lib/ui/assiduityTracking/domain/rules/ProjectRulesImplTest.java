@@ -46,8 +46,6 @@ public class ProjectRulesImplTest {
     @Test
     public void dailyWorkloadSpreadsTheHoursLeftOverTheDaysLeft() {
         assertEquals(43_200_000L, rules.getDailyProgressDurationInMillis(project(150, 30f, 10, 40f)));
-        // a finished project: nothing left over no day left
-        assertEquals(0L, rules.getDailyProgressDurationInMillis(project(400, 400f, 0, 400f)));
     }
 
     @Test

@@ -96,7 +96,7 @@ class FetchRemoteAppsVersionServerDataSourceImpl(private val firebaseRemoteConfi
                         + " -  Status: SUCCESS - Content: "
                         + remoteAppVersionSchema)
         )
-        for (listener in listeners) {
+        for (listener in getListeners()) {
             listener.onFetchRemoteAppVersionSuccess(remoteAppVersionSchema)
         }
     }
@@ -109,7 +109,7 @@ class FetchRemoteAppsVersionServerDataSourceImpl(private val firebaseRemoteConfi
                         + " -  Status: ERROR - Message: "
                         + errorMessage)
         )
-        for (listener in listeners) {
+        for (listener in getListeners()) {
             listener.onFetchRemoteAppVersionFailed(errorMessage)
         }
     }

@@ -61,7 +61,7 @@ class RatingControllerImpl(
     }
 
     override fun onCommentScrolled() {
-        mListener?.onCommentScrolled()
+        mListener?.onDurationScrolled()
     }
 
     override fun onStart() {
