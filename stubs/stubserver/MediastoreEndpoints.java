@@ -1,4 +1,4 @@
-// Stand-in for the school's LMS server, which can't be had here: the media store's endpoints (progress, favourites, ratings, quiz best scores, ScholarVox link) and the Elephorm catalogue, answered from state seeded by mediastore.json.
+// Stand-in for the school's LMS server, which can't be had here: the media store's endpoints (progress, favourites, ratings, quiz best scores, evaluations, ScholarVox link) and the Elephorm catalogue, answered from state seeded by mediastore.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -24,6 +24,7 @@ class MediastoreEndpoints {
     private final State state;
     private final List<JsonObject> ratings = new ArrayList<>();
     private final JsonArray quizAttempts;
+    private final JsonArray evaluations;
     private final JsonArray elephormCategories;
     private final JsonArray elephormTrainings;
     private final String scholarvoxUrl;
@@ -41,6 +42,7 @@ class MediastoreEndpoints {
         state.services.addProperty("hasScholarvox", true);
         seed.getAsJsonArray("ratings").forEach(r -> ratings.add(r.getAsJsonObject()));
         quizAttempts = seed.getAsJsonArray("quizAttempts");
+        evaluations = seed.getAsJsonArray("evaluations");
         elephormCategories = seed.getAsJsonArray("elephormCategories");
         elephormTrainings = seed.getAsJsonArray("elephormTrainings");
         scholarvoxUrl = seed.get("scholarvoxUrl").getAsString();
@@ -52,6 +54,7 @@ class MediastoreEndpoints {
         server.route("GET", server.path("LMS_GET_LAST_RATING_RESSOURCE"), false, this::lastRating);
         server.route("POST", server.path("LMS_POST_RATE_RESSSOURCE"), false, this::rate);
         server.route("POST", server.path("LMS_QUIZ_DETAIL"), false, this::quizDetail);
+        server.route("GET", server.path("LMS_GET_ALL_EVALUATION"), false, this::evaluations);
         server.route("GET", server.path("LMS_SCHOLARVOX"), false,
                 r -> SchoolServer.Reply.ok(new JsonPrimitive(scholarvoxUrl + "?user=" + r.user().userId)));
         server.route("GET", server.path("LMS_GET_ELEPHORM_CATEGORIES"), false, r -> SchoolServer.Reply.ok(elephormCategories));
@@ -160,6 +163,15 @@ class MediastoreEndpoints {
         answer.addProperty("average", state.averageRating(resourceId));
         answer.addProperty("count", count);
         return SchoolServer.Reply.ok(answer);
+    }
+
+    /** The caller's evaluations: one container per parcours, its matières as blocs. */
+    private SchoolServer.Reply evaluations(SchoolServer.Request r) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement container : evaluations) {
+            if (container.getAsJsonObject().get("userId").getAsInt() == r.user().userId) mine.add(container);
+        }
+        return SchoolServer.Reply.ok(mine);
     }
 
     /** Body: a JSON array of quiz document ids; answers the user's best attempt of each that has one. */

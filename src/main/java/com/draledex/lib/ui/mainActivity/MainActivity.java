@@ -625,6 +625,8 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
 
         addItemToDrawer(MENU_NAME_COURSES, R.drawable.menu_icon_mediastore);
 
+        addItemToDrawer(MENU_NAME_EVALUATION, R.drawable.ic_quizz_type);
+
         if (getResources().getBoolean(R.bool.is_planning_available)) {
             addItemToDrawer(MENU_NAME_PLANNING, R.drawable.menu_icon_calendar);
         }

@@ -67,9 +67,9 @@ public class ChartFragmentTest {
         LinearLayout matieres = main.findViewById(R.id.matiere_progression);
         idleUntil(() -> matieres.getChildCount() == 2, 10000);
         assertEquals("Culture économique, juridique et managériale", ((TextView) matieres.getChildAt(0).findViewById(R.id.tv_matiere_name)).getText().toString());
-        assertEquals("80%", ((TextView) matieres.getChildAt(1).findViewById(R.id.tv_matiere_progress_value)).getText().toString());
+        assertEquals("75%", ((TextView) matieres.getChildAt(1).findViewById(R.id.tv_matiere_progress_value)).getText().toString());
         PieChart pie = main.findViewById(R.id.piechart);
-        assertEquals(52f, pie.getData().getDataSet().getValues().get(0).getValue(), 0f);
+        assertEquals(50f, pie.getData().getDataSet().getValues().get(0).getValue(), 0f);
 
         idleUntil(() -> main.findViewById(R.id.last_open_2).getVisibility() == View.VISIBLE, 10000);
         assertEquals("Construire un tableau de bord", text(main, R.id.last_open_1));

@@ -47,9 +47,10 @@ public class ElephormActivityTest {
         Views.text(screen, "Graphisme");
         tap(screen, "Excel");
         idleUntil(() -> !Views.withText(screen, "Excel : les bases").isEmpty(), 10000);
-        // long titles are cut to the card's width
         String shown = Views.all(screen);
-        assertTrue(shown, shown.matches("Excel : tableau[^|]*\\|.*Excel : les mac[^|]*\\|.*Excel : les bases\\|.*"));
+        assertTrue(shown, shown.matches(".*Excel : tableaux croisés dynamiques\\|.*Excel : les macros VBA\\|.*Excel : les bases\\|.*"));
+        // the level fills the screen: its cards are as wide as the catalogue
+        assertEquals(screen.getWidth(), ((View) Views.itemOf(Views.text(screen, "Excel : les bases")).getParent()).getWidth());
 
         Views.itemOf(screen.findViewById(R.id.title_training)).performClick();
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
