@@ -421,17 +421,18 @@ class WallEndpoints {
         return c.authorId == u.userId || c.recipientIds.contains(u.userId);
     }
 
-    /** {Conversations, Messages}: what the user got after ?from= (everything without it). */
+    /**
+     * {Conversations, Messages}: the conversations that got a message after ?from= (all without
+     * it), each with its whole thread, as the app stores a conversation anew with its messages.
+     */
     private JsonObject sync(State.User me, String from) {
         LocalDateTime after = from == null || from.isEmpty() ? null : State.parseDate(from);
         JsonArray conversations = new JsonArray();
         JsonArray messages = new JsonArray();
         for (Conversation c : data.conversations) {
             if (!takesPart(me, c)) continue;
-            boolean changed = after == null;
+            if (after != null && c.messages.stream().noneMatch(m -> State.parseDate(m.created).isAfter(after))) continue;
             for (Message m : c.messages) {
-                if (after != null && !State.parseDate(m.created).isAfter(after)) continue;
-                changed = true;
                 State.User sender = server.state.user(m.senderId);
                 JsonObject user = new JsonObject();
                 user.addProperty("id", sender.userId);
@@ -447,7 +448,7 @@ class WallEndpoints {
                 o.add("Messages_objects", files);
                 messages.add(o);
             }
-            if (changed) conversations.add(conversationJson(me, c));
+            conversations.add(conversationJson(me, c));
         }
         JsonObject answer = new JsonObject();
         answer.add("Conversations", conversations);

@@ -327,7 +327,7 @@ public class ForumNewPostFragment extends MyAbstractUploadableFragment implement
             }
 
             // Preparing question data
-            Question questionToSend = new Question(mTitle.getText().toString(), mContentPost.getText().toString(), result, mCategory, mCategory, theme.mId, contextualPath, mRessourceVersionId);
+            Question questionToSend = new Question(mTitle.getText().toString(), mContentPost.getText().toString(), result, mCategory, parcours.mId, theme.mId, contextualPath, mRessourceVersionId);
             NewQuestionEntity newQuestionEntity = new NewQuestionEntity(questionToSend, uploadsGuuids);
             Gson mGson = new Gson();
             String jsonQuestionData = mGson.toJson(newQuestionEntity);

@@ -6,7 +6,6 @@ import static com.draledex.lib.ui.wall.SocialScreens.text;
 import static com.draledex.lib.ui.wall.SocialScreens.token;
 import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draledex.lib.comm.ObservableTask.ObservableTask;
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.data.provider.User;
 import com.draledex.lib.ui.profile.ProfileActivity;
@@ -25,6 +25,8 @@ import com.draledex.lib.ui.mainActivity.MainActivity;
 import com.draledex.lib.ui.wall.SocialScreens;
 import com.studilib.R;
 import com.studilib.TestSupport;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +48,10 @@ public class MessagesListFragmentTest {
     /** The user's thread, as a tap in the conversation list opens it. */
     private static MessagesListActivity thread(String email, String password, String subject) throws Exception {
         MainActivity main = SocialScreens.openFromDrawer(email, password, "Messagerie");
+        // the login's notification sync, whose clearing turns the provider's foreign keys on
+        AtomicBoolean synced = new AtomicBoolean();
+        new ObservableTask(main, ObservableTask.GET_NOTIFICATIONS, null, null).addObserver((o, arg) -> synced.set(true));
+        idleUntil(synced::get, 10000);
         row(ConversationsListFragmentTest.conversations(main, subject), subject).performClick();
         return Robolectric.buildActivity(MessagesListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -77,7 +83,11 @@ public class MessagesListFragmentTest {
         String answer = "Le catalogue est prêt " + System.nanoTime();
         reply(thread, answer);
         idleUntil(() -> row(messages, answer) != null, 10000);
-        assertNotNull(row(messages, "catalogue ?"));
+        String again = "Et la maquette aussi " + System.nanoTime();
+        reply(thread, again);
+        idleUntil(() -> row(messages, again) != null, 10000);
+        String shown = TestSupport.texts(messages);
+        assertTrue(shown, shown.indexOf("catalogue ?") >= 0 && shown.indexOf("catalogue ?") < shown.indexOf(answer) && shown.indexOf(answer) < shown.indexOf(again));
         String claire = token("claire.moreau@ecole.test", "Claire2024!");
         assertTrue(call(claire, "GET", "api/messenger/messages?from=", null).toString().contains(answer));
 

@@ -40,12 +40,14 @@ public class ForumNewPostActivityTest {
     private static final String HUGO = "hugo.bernard@ecole.test";
     private static final String HUGO_PASSWORD = "Hugo2024!";
 
+    private static Intent newQuestion;
+
     /** The new-question screen as the list's button opens it. */
     private static ForumNewPostActivity openNewQuestion(MainActivity main) {
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_forum);
         idleUntil(() -> !refresh.isRefreshing(), 10000);
         main.findViewById(R.id.bt_new_post).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent intent = newQuestion = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ForumNewPostActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ForumNewPostActivity.class, intent).setup().get();
     }
@@ -80,6 +82,9 @@ public class ForumNewPostActivityTest {
         write(screen, title, "Qui vient au salon jeudi ?");
         shadowOf(screen).clickMenuItem(R.id.action_send);
         idleUntil(screen::isFinishing, 10000);
+        // back in the category's list, which shows the question without a pull to refresh
+        shadowOf(main).receiveResult(newQuestion, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idleUntil(() -> row(main.findViewById(R.id.recycler_view_forum_global), title) != null, 10000);
         JsonObject asked = listed("forumTypeCode=FORUM_PARCOURS&parcoursId=1&forumCategoryCode=VIE-ECOLE", title);
         assertEquals("BTS-MCO", asked.get("Tags").getAsString());
         assertEquals("Vie de l'école", asked.getAsJsonObject("category").get("libelle").getAsString());

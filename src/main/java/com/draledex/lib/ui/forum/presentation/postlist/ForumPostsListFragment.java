@@ -135,6 +135,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
     //to display current filter meaning
     private TextView mFilterVisisibility;
     private SwipeRefreshLayout mSwipeRefresh;
+    private SwipeRefreshLayout.OnRefreshListener mRefreshListener;
     /**
      * true once a swipe refresh has been performed
      */
@@ -359,7 +360,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
         mSwipeRefresh = view.findViewById(R.id.swipe_refresh_forum);
         // A refresh clears the list. In filter mode it resends the current filters; otherwise it
         // asks for the unfiltered list of the resource, or sends the formateur query.
-        mSwipeRefresh.setOnRefreshListener(() -> {
+        mRefreshListener = () -> {
             if (mAdapter != null && mAdapter.getQuestionList() != null) {
                 mAdapter.clearQuestionList();
             }
@@ -393,7 +394,8 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
             }
 
 
-        });
+        };
+        mSwipeRefresh.setOnRefreshListener(mRefreshListener);
         mEmptyViewVisibility = view.findViewById(R.id.card_visibility_cellule_adapter_empty_list);
         if (!mIsDrawer) {
             FloatingActionButton newPost = view.findViewById(R.id.bt_new_post);
@@ -1581,6 +1583,15 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                     .replace(R.id.container_activity,
                             ForumPostDetailFragment.newinstance(threadId, true,
                                     mIsForumFormateur)).addToBackStack(null).commit();
+        }
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from asking a question or from a thread: the list is loaded again as a refresh does.
+        if (requestCode == CODE_RESULT_NEW_THREAD || requestCode == CODE_RESULT_DETAIL_CHANGEMENTS) {
+            mRefreshListener.onRefresh();
         }
     }
 
