@@ -1,4 +1,4 @@
-// Stand-in for the school's LMS server, which can't be had here: the course documents, the device list and the usage-time reports.
+// Stand-in for the school's LMS server, which can't be had here: the course documents and the ePub reader, the device list and the usage-time reports.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -6,26 +6,33 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The documents are the resource objects of the parcours whose url lies under files/: each is made
- * from its name and type (a one-page PDF, an EPUB, an MP4 header), and a "Range: bytes=N-" request
- * gets the rest from N (206). The reports add to the user's connections (read back by GET_STATS)
- * and to the resources' last-open dates (read back by the courses).
+ * The documents are the resource objects of the parcours whose url lies under files/, and the
+ * files attached to lives and campus events: each is made from its name and type (a one-page PDF,
+ * an EPUB, an MP4 header), and a "Range: bytes=N-" request gets the rest from N (206). The ePub
+ * reader shows a book's chapters. The reports add to the user's connections (read back by
+ * GET_STATS), to the resources' last-open dates (read back by the courses) and to the lives whose
+ * replay the user watched.
  */
 class DataEndpoints {
 
     private final SchoolServer server;
+    private final PlanningEndpoints planning;
 
-    DataEndpoints(SchoolServer server) {
+    DataEndpoints(SchoolServer server, PlanningEndpoints planning) {
         this.server = server;
+        this.planning = planning;
         server.route("GET", "files/.+", true, this::document);
+        server.route("GET", "epub/reader", true, this::epubReader);
         server.route("GET", server.path("LMS_REG_DEVICE"), false, r -> {
             JsonArray list = new JsonArray();
             r.user().devices.values().forEach(list::add);
@@ -36,13 +43,15 @@ class DataEndpoints {
     }
 
     private SchoolServer.Reply document(SchoolServer.Request r) throws IOException {
-        JsonObject object = resourceObject(server.state.baseUrl + r.path().group());
+        String url = server.state.baseUrl + r.path().group();
+        JsonObject object = resourceObject(url);
+        if (object == null) object = planning.attachedFile(url);
         if (object == null) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
-        String name = object.get("name").getAsString();
+        String name = object.has("name") ? object.get("name").getAsString() : object.get("label").getAsString();
         byte[] content;
         String type;
         switch (object.get("type").getAsString()) {
-            case "pdf" -> {
+            case "pdf", "enonce", "corrige", "documentation" -> {
                 content = pdf(name);
                 type = "application/pdf";
             }
@@ -55,6 +64,11 @@ class DataEndpoints {
                 type = "video/mp4";
             }
         }
+        return ranged(r, type, content);
+    }
+
+    /** The content, or its rest from N for a "Range: bytes=N-" request (206). */
+    static SchoolServer.Reply ranged(SchoolServer.Request r, String type, byte[] content) {
         String range = r.exchange().getRequestHeaders().getFirst("Range");
         if (range == null || !range.matches("bytes=\\d+-")) return new SchoolServer.Reply(200, type, content);
         int from = Integer.parseInt(range.substring(6, range.length() - 1));
@@ -63,6 +77,21 @@ class DataEndpoints {
         byte[] rest = new byte[content.length - from];
         System.arraycopy(content, from, rest, 0, rest.length);
         return new SchoolServer.Reply(206, type, rest);
+    }
+
+    /** ?book=<an EPUB document's url>: the book's chapters, read from the EPUB that files/ serves. */
+    private SchoolServer.Reply epubReader(SchoolServer.Request r) throws IOException {
+        JsonObject book = resourceObject(r.query().getOrDefault("book", ""));
+        if (book == null || !book.get("type").getAsString().equals("epub")) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        StringBuilder chapters = new StringBuilder();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(epub(book.get("name").getAsString())))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if (!entry.getName().endsWith(".xhtml")) continue;
+                String chapter = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                chapters.append(chapter, chapter.indexOf("<body>") + 6, chapter.indexOf("</body>"));
+            }
+        }
+        return SchoolServer.page(SchoolServer.escape(book.get("name").getAsString()), chapters.toString());
     }
 
     /** The resource object of any parcours whose url is this one. */
@@ -111,6 +140,10 @@ class DataEndpoints {
             if (courses) {
                 String resourceId = s.get("resourceId").getAsString();
                 if (!resourceId.isEmpty()) r.user().lastOpened.merge(resourceId, date, (a, b) -> a.compareTo(b) > 0 ? a : b);
+                String eventId = s.has("eventId") ? s.get("eventId").getAsString() : "";
+                if (resourceId.isEmpty() && eventId.matches("\\d+") && !r.user().livesViewed.contains(Integer.valueOf(eventId))) {
+                    r.user().livesViewed.add(Integer.valueOf(eventId));
+                }
             } else {
                 State.Connection connection = new State.Connection();
                 connection.date = date;

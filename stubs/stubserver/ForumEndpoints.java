@@ -1,4 +1,4 @@
-// Stand-in for the school's LMS server, which can't be had here: the forum (questions, answers, comments, votes, the trainers' follow-up) and the teams, seeded from forum.json.
+// Stand-in for the school's LMS server, which can't be had here: the forum (questions, answers, comments, votes, the trainers' follow-up) and the teams with their visio rooms, seeded from forum.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -152,6 +152,7 @@ class ForumEndpoints {
         server.route("POST", idPath("LMS_POST_FORUM_FORMATEUR_UNDO_HANDLED"), false, r -> handled(r, false));
         server.route("GET", server.path("LMS_GET_ALL_TEAMS"), false, this::teams);
         server.route("GET", idPath("LMS_GET_MEMBERS_TEAMS"), false, this::members);
+        server.route("GET", "visio/[\\w-]+", true, this::visio);
     }
 
     private String settings(String name) {
@@ -657,6 +658,19 @@ class ForumEndpoints {
             list.add(team);
         }
         return Reply.ok(list);
+    }
+
+    /** The visio room of a team that has one: the team and its members, as the web view opens it (no token). */
+    private Reply visio(Request r) {
+        for (Team t : teams) {
+            if (!t.hasVisio || !t.visioUrl.equals(state.baseUrl + r.path().group())) continue;
+            StringBuilder members = new StringBuilder("<ul>");
+            for (State.User u : state.users) {
+                if (u.workgroupIds.contains(t.id)) members.append("<li>").append(SchoolServer.escape(u.firstName + " " + u.lastName)).append("</li>");
+            }
+            return SchoolServer.page("Salle de visio : " + SchoolServer.escape(state.workgroup(t.id).name), members + "</ul>");
+        }
+        return notFound();
     }
 
     /** Only the team's members see it; the managers carry the visio room's address when the team has one. */

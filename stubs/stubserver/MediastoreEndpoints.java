@@ -1,4 +1,4 @@
-// Stand-in for the school's LMS server, which can't be had here: the media store's endpoints (progress, favourites, ratings, quiz best scores, evaluations, ScholarVox link) and the Elephorm catalogue, answered from state seeded by mediastore.json.
+// Stand-in for the school's LMS server, which can't be had here: the media store's endpoints (progress, favourites, ratings, quizzes and their best scores, evaluations, ScholarVox link) and the Elephorm catalogue, answered from state seeded by mediastore.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -12,6 +12,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Progress and favourites live in the users of State (the planning reports them); a rating's
@@ -25,6 +26,7 @@ class MediastoreEndpoints {
     private final List<JsonObject> ratings = new ArrayList<>();
     private final JsonArray quizAttempts;
     private final JsonArray evaluations;
+    private final JsonObject quizzes;
     private final JsonArray elephormCategories;
     private final JsonArray elephormTrainings;
     private final String scholarvoxUrl;
@@ -43,6 +45,7 @@ class MediastoreEndpoints {
         seed.getAsJsonArray("ratings").forEach(r -> ratings.add(r.getAsJsonObject()));
         quizAttempts = seed.getAsJsonArray("quizAttempts");
         evaluations = seed.getAsJsonArray("evaluations");
+        quizzes = seed.getAsJsonObject("quizzes");
         elephormCategories = seed.getAsJsonArray("elephormCategories");
         elephormTrainings = seed.getAsJsonArray("elephormTrainings");
         scholarvoxUrl = seed.get("scholarvoxUrl").getAsString();
@@ -55,6 +58,10 @@ class MediastoreEndpoints {
         server.route("POST", server.path("LMS_POST_RATE_RESSSOURCE"), false, this::rate);
         server.route("POST", server.path("LMS_QUIZ_DETAIL"), false, this::quizDetail);
         server.route("GET", server.path("LMS_GET_ALL_EVALUATION"), false, this::evaluations);
+        // The quiz reader page gets the user's token as its token parameter.
+        server.route("GET", "quiz/reader", true, this::quizPage);
+        server.route("POST", "quiz/reader", true, this::quizAnswers);
+        server.route("GET", "quiz/([\\w-]+)", true, this::quizQuestions);
         server.route("GET", server.path("LMS_SCHOLARVOX"), false,
                 r -> SchoolServer.Reply.ok(new JsonPrimitive(scholarvoxUrl + "?user=" + r.user().userId)));
         server.route("GET", server.path("LMS_GET_ELEPHORM_CATEGORIES"), false, r -> SchoolServer.Reply.ok(elephormCategories));
@@ -172,6 +179,65 @@ class MediastoreEndpoints {
             if (container.getAsJsonObject().get("userId").getAsInt() == r.user().userId) mine.add(container);
         }
         return SchoolServer.Reply.ok(mine);
+    }
+
+    /** ?url=<a quiz's address>&token=&documentId=: the quiz as a form, which sends the answers back here. */
+    private SchoolServer.Reply quizPage(SchoolServer.Request r) {
+        JsonObject quiz = quiz(r);
+        if (quiz == null) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        StringBuilder form = new StringBuilder("<form method=\"post\" action=\"reader?" + SchoolServer.escape(r.exchange().getRequestURI().getRawQuery())
+                + "\"><input type=\"hidden\" name=\"started\" value=\"" + System.currentTimeMillis() + "\">");
+        JsonArray questions = quiz.getAsJsonArray("questions");
+        for (int q = 0; q < questions.size(); q++) {
+            JsonObject question = questions.get(q).getAsJsonObject();
+            form.append("<p>").append(SchoolServer.escape(question.get("text").getAsString())).append("</p>");
+            JsonArray choices = question.getAsJsonArray("choices");
+            for (int c = 0; c < choices.size(); c++) {
+                form.append("<label><input type=\"radio\" name=\"q").append(q).append("\" value=\"").append(c).append("\"> ")
+                        .append(SchoolServer.escape(choices.get(c).getAsString())).append("</label><br>");
+            }
+        }
+        return SchoolServer.page(SchoolServer.escape(quiz.get("title").getAsString()), form + "<p><button type=\"submit\">Valider</button></p></form>");
+    }
+
+    /** The form's answers: the attempt of the token's user is recorded, then the page tells the reader the quiz ended. */
+    private SchoolServer.Reply quizAnswers(SchoolServer.Request r) {
+        JsonObject quiz = quiz(r);
+        State.User user = state.userByToken(r.query().get("token"));
+        if (quiz == null || user == null || !r.query().getOrDefault("documentId", "").matches("\\d+")) {
+            return SchoolServer.Reply.json(400, SchoolServer.error("UNKNOWN_ERROR"));
+        }
+        Map<String, String> answers = SchoolServer.query(r.body());
+        JsonArray questions = quiz.getAsJsonArray("questions");
+        int right = 0;
+        for (int q = 0; q < questions.size(); q++) {
+            if (questions.get(q).getAsJsonObject().get("answer").getAsString().equals(answers.get("q" + q))) right++;
+        }
+        int score = Math.round(100f * right / questions.size());
+        JsonObject attempt = new JsonObject();
+        attempt.addProperty("userId", user.userId);
+        attempt.addProperty("ressourceObjectId", Integer.parseInt(r.query().get("documentId")));
+        attempt.addProperty("duree", Math.max(1, (System.currentTimeMillis() - Long.parseLong(answers.getOrDefault("started", "0"))) / 1000));
+        attempt.addProperty("date", State.ISO.format(state.now()));
+        attempt.addProperty("score", score);
+        quizAttempts.add(attempt);
+        return SchoolServer.page(SchoolServer.escape(quiz.get("title").getAsString()), "<p>Score : " + score + " %</p>"
+                + "<script>console.log(\"Quiz ended: " + score + "\");</script>");
+    }
+
+    /** A quiz at its address: its title and questions, without their answers. */
+    private SchoolServer.Reply quizQuestions(SchoolServer.Request r) {
+        if (!quizzes.has(r.path().group(1))) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        JsonObject quiz = quizzes.getAsJsonObject(r.path().group(1)).deepCopy();
+        quiz.getAsJsonArray("questions").forEach(q -> q.getAsJsonObject().remove("answer"));
+        return SchoolServer.Reply.ok(quiz);
+    }
+
+    /** The quiz whose address is the url parameter. */
+    private JsonObject quiz(SchoolServer.Request r) {
+        String url = r.query().getOrDefault("url", "");
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        return quizzes.has(name) ? quizzes.getAsJsonObject(name) : null;
     }
 
     /** Body: a JSON array of quiz document ids; answers the user's best attempt of each that has one. */

@@ -1,4 +1,4 @@
-// Stand-in for the school's LMS server, which can't be had here: the lives' detail, participation and meetings, and the campus events, answered from the state seeded by planning.json.
+// Stand-in for the school's LMS server, which can't be had here: the lives' detail, participation, meetings and their meeting and replay pages, and the campus events, answered from the state seeded by planning.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -10,9 +10,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -71,6 +73,20 @@ class PlanningEndpoints {
         server.route("GET", server.path("LMS_POST_CAMPUS_PARTICIPATE").replace("%s", "\\E(\\d+)\\Q"), false, r -> participate(r, true));
         server.route("GET", server.path("LMS_POST_CAMPUS_DO_NOT_PARTICIPATE").replace("%s", "\\E(\\d+)\\Q"), false, r -> participate(r, false));
         server.route("POST", server.path("LMS_POST_CAMPUS_ATTENDANCE"), false, this::attendance);
+        // The meeting and replay pages, which the live screen opens without a token.
+        server.route("GET", "meeting/(\\d+)", true, this::meetingPage);
+        server.route("GET", "replay/(\\d+)", true, this::replayPage);
+    }
+
+    /** A file attached to a live or a campus event ({label, type, filename}), by its address; null when none is. */
+    JsonObject attachedFile(String url) {
+        List<JsonElement> files = new ArrayList<>();
+        liveDetails.values().forEach(d -> { if (d.has("attachedFiles")) d.getAsJsonArray("attachedFiles").forEach(files::add); });
+        campusEvents.values().forEach(e -> e.attachedFiles.forEach(files::add));
+        for (JsonElement file : files) {
+            if (file.getAsJsonObject().get("filename").getAsString().equals(url)) return file.getAsJsonObject();
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- lives
@@ -113,7 +129,7 @@ class PlanningEndpoints {
         live.addProperty("participantsCount", users.size());
         State.User host = state.user(e.hostUserId);
         live.add("host", host == null ? JsonNull.INSTANCE : server.user(host));
-        live.add("attachedFiles", new JsonArray());
+        live.add("attachedFiles", extra.has("attachedFiles") ? extra.getAsJsonArray("attachedFiles") : new JsonArray());
         return SchoolServer.Reply.ok(live);
     }
 
@@ -142,7 +158,35 @@ class PlanningEndpoints {
         State.Event e = meetingEvent(r);
         if (e == null || !ongoing(e.startDate, e.endDate)) return SchoolServer.Reply.json(400, SchoolServer.error("MEETING_NOT_RUNNING"));
         String server = JsonParser.parseString(r.body()).getAsJsonObject().get("server").getAsString();
+        if (!r.user().livesPresent.contains(e.eventId)) r.user().livesPresent.add(e.eventId);
         return SchoolServer.Reply.ok(new JsonPrimitive(server + e.eventId + "?userId=" + r.user().userId));
+    }
+
+    /** ?userId=: the live's room while it is on, for a user who joined it. */
+    private SchoolServer.Reply meetingPage(SchoolServer.Request r) {
+        State.Event e = state.event(Integer.parseInt(r.path().group(1)));
+        State.User user = state.user(Integer.parseInt(r.query().getOrDefault("userId", "0")));
+        if (e == null || user == null || !user.livesPresent.contains(e.eventId)) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        if (!ongoing(e.startDate, e.endDate)) return SchoolServer.page(SchoolServer.escape(e.title), "<p>Cette classe virtuelle est terminée.</p>");
+        return livePage(e, "<p>Bienvenue " + SchoolServer.escape(user.pseudo) + ", la classe virtuelle est en cours jusqu'à "
+                + e.endDate.substring(11, 16) + ".</p>");
+    }
+
+    /** The replay of a live that has one, once it is over. */
+    private SchoolServer.Reply replayPage(SchoolServer.Request r) {
+        State.Event e = state.event(Integer.parseInt(r.path().group(1)));
+        JsonObject details = e == null ? null : liveDetails.get(e.eventId);
+        if (details == null || !details.has("replayUrl") || !State.parseDate(e.endDate).isBefore(state.now())) {
+            return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        }
+        return livePage(e, "<p>Rediffusion du live du " + e.startDate.substring(0, 10) + ".</p>");
+    }
+
+    private SchoolServer.Reply livePage(State.Event e, String intro) {
+        State.User host = state.user(e.hostUserId);
+        JsonObject details = liveDetails.getOrDefault(e.eventId, new JsonObject());
+        return SchoolServer.page(SchoolServer.escape(e.title), intro + "<p>Animé par " + SchoolServer.escape(host == null ? "" : host.pseudo) + "</p><p>"
+                + SchoolServer.escape(details.has("description") ? details.get("description").getAsString() : "") + "</p>");
     }
 
     private State.Event meetingEvent(SchoolServer.Request r) {

@@ -1,5 +1,5 @@
-// Stand-in for the school's LMS server, which can't be had here: the course documents' pages and slide tracks, the ScholarVox
-// books' links, and the lives' lists and favourites, answered from readers.json and the school's state (the lives' detail, participation and meetings are
+// Stand-in for the school's LMS server, which can't be had here: the course documents' pages and slide tracks, the Opale courses'
+// downloads, the ScholarVox library's pages and books' links, and the lives' lists and favourites, answered from readers.json and the school's state (the lives' detail, participation and meetings are
 // PlanningEndpoints').
 package stubserver;
 
@@ -10,12 +10,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Lives are the school's events (State.events, with readers.json's and planning.json's): to a user, a live of one of their
@@ -44,8 +48,11 @@ class ReadersEndpoints {
         scholarVoxReader = seed.getAsJsonObject("scholarvox").get("reader").getAsString();
         scholarVoxBooks = seed.getAsJsonObject("scholarvox").getAsJsonObject("books");
 
+        server.route("GET", "readers/(.+)/opale\\.zip", true, this::opale);
         server.route("GET", "readers/(.+)", true, this::file);
         server.route("GET", "scholarvox/getressourcelink", false, this::scholarVoxBook);
+        server.route("GET", "scholarvox/home", true, this::scholarVoxHome);
+        server.route("GET", "scholarvox/reader", true, this::scholarVoxPage);
         server.route("GET", server.path("LMS_EVENT_LIST_MINE"), false, r -> lives(r.user(), 0));
         server.route("GET", server.path("LMS_EVENT_LIST_SCHOOL"), false, r -> lives(r.user(), 1));
         server.route("GET", server.path("LMS_EVENT_LIST_ALL"), false, r -> lives(r.user(), -1));
@@ -60,6 +67,46 @@ class ReadersEndpoints {
         if (text == null) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
         String type = name.endsWith(".vtt") ? "text/vtt; charset=utf-8" : "text/html; charset=utf-8";
         return new SchoolServer.Reply(200, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An Opale course for download: its pages under readers/<course>/, zipped with index.html at the root. */
+    private SchoolServer.Reply opale(SchoolServer.Request r) throws IOException {
+        String course = r.path().group(1) + "/";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int pages = 0;
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, String> f : files.entrySet()) {
+                if (!f.getKey().startsWith(course)) continue;
+                zip.putNextEntry(new ZipEntry(f.getKey().substring(course.length())));
+                zip.write(f.getValue().getBytes(StandardCharsets.UTF_8));
+                pages++;
+            }
+        }
+        if (pages == 0) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        return DataEndpoints.ranged(r, "application/zip", bytes.toByteArray());
+    }
+
+    /** ?user=: the library's books, each opening in the reader. */
+    private SchoolServer.Reply scholarVoxHome(SchoolServer.Request r) {
+        StringBuilder list = new StringBuilder("<ul>");
+        for (String book : scholarVoxBooks.keySet()) {
+            list.append("<li><a href=\"").append(readerLink(book, 1, r.query().getOrDefault("user", ""))).append("\">")
+                    .append(SchoolServer.escape(scholarVoxBooks.get(book).getAsString())).append("</a></li>");
+        }
+        return SchoolServer.page("Bibliothèque numérique", list + "</ul>");
+    }
+
+    /** ?docid=&page=&user=: a page of a book, with the way to the next one. */
+    private SchoolServer.Reply scholarVoxPage(SchoolServer.Request r) {
+        String book = r.query().get("docid");
+        if (book == null || !scholarVoxBooks.has(book)) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        int page = Integer.parseInt(r.query().getOrDefault("page", "1"));
+        return SchoolServer.page(SchoolServer.escape(scholarVoxBooks.get(book).getAsString()), "<p>Page " + page + "</p><p><a href=\""
+                + readerLink(book, page + 1, r.query().getOrDefault("user", "")) + "\">Page suivante</a></p>");
+    }
+
+    private String readerLink(String book, int page, String user) {
+        return scholarVoxReader + "?docid=" + book + "&amp;page=" + page + "&amp;user=" + user;
     }
 
     /** ?docid=&page=: the user's reading address of a book of the library, as a JSON string. */
@@ -87,7 +134,7 @@ class ReadersEndpoints {
         live.addProperty("type", type(u, e));
         live.addProperty("replayAvailable", details.has("replayUrl") && State.parseDate(e.endDate).isBefore(state.now()));
         live.addProperty("userId", e.hostUserId);
-        live.addProperty("viewed", false);
+        live.addProperty("viewed", u.livesViewed.contains(e.eventId) || u.livesPresent.contains(e.eventId));
         JsonArray parcours = new JsonArray();
         JsonArray matieres = new JsonArray();
         for (int parcoursId : e.parcoursIds) {
@@ -106,7 +153,7 @@ class ReadersEndpoints {
         Integer participation = planning.liveParticipation(e.eventId, u.userId);
         if (participation != null) status.addProperty("participation", participation);
         status.addProperty("favorited", favorites.getOrDefault(u.userId, Set.of()).contains(e.eventId));
-        status.addProperty("presence", false);
+        status.addProperty("presence", u.livesPresent.contains(e.eventId));
         live.add("participationStatus", status);
         return live;
     }

@@ -117,7 +117,7 @@ public class SchoolServer {
         new ShellEndpoints(this);
         PlanningEndpoints planning = new PlanningEndpoints(this);
         new MediastoreEndpoints(this);
-        new DataEndpoints(this);
+        new DataEndpoints(this, planning);
         new ForumEndpoints(this);
         new WallEndpoints(this);
         new ModulesEndpoints(this);
@@ -230,7 +230,8 @@ public class SchoolServer {
         return value.substring("Bearer ".length()).trim();
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    /** The pairs of a query string, or of a form's urlencoded body. */
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery == null) return query;
         for (String pair : rawQuery.split("&")) {
@@ -239,6 +240,17 @@ public class SchoolServer {
             query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return query;
+    }
+
+    /** A plain HTML page: the title as its heading, then the body (both HTML). */
+    static Reply page(String title, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static JsonObject error(String code) {

@@ -1,4 +1,4 @@
-// Stand-in for the school's LMS server and the Doorbell feedback service, which can't be had here: the demo sign-up, the profile pictures (files of the uploader) and the bug reports, seeded from shell.json.
+// Stand-in for the school's LMS server and the Doorbell feedback service, which can't be had here: the demo sign-up, the profile pictures (files of the uploader), the bug reports, the blog, suggestion and plain web pages, seeded from shell.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -39,12 +39,20 @@ class ShellEndpoints {
         List<State.User> users = new ArrayList<>();
         List<State.Notification> notifications = new ArrayList<>();
         List<DoorbellApplication> doorbellApplications = new ArrayList<>();
+        Map<String, Page> pages = new HashMap<>();
+    }
+
+    static class Page {
+        String title;
+        List<String> paragraphs = new ArrayList<>();
     }
 
     private final SchoolServer server;
     private final State state;
     private final List<DoorbellApplication> applications;
     private int nextAttachmentId = 1;
+    /** The suggestions sent from the suggestion page: pseudo, email, suggestion, date. */
+    private final JsonArray suggestions = new JsonArray();
 
     ShellEndpoints(SchoolServer server) {
         this.server = server;
@@ -76,6 +84,75 @@ class ShellEndpoints {
             if (app == null) return SchoolServer.Reply.json(403, SchoolServer.error("FORBIDDEN"));
             return SchoolServer.Reply.ok(app.feedback);
         });
+        // The pages the app opens in a web view or the browser, which send no token.
+        seed.pages.forEach((path, page) -> server.route("GET", Pattern.quote(path), true, r -> page(page)));
+        server.route("GET", "blog/", true, r -> blog());
+        server.route("GET", "blog/([\\w-]+)/", true, this::article);
+        server.route("GET", "suggestions/", true, this::suggestionForm);
+        server.route("POST", "suggestions/", true, this::suggest);
+    }
+
+    // ---------------------------------------------------------------- web pages
+
+    /** A page of shell.json, signed with the school's contact. */
+    private SchoolServer.Reply page(Page page) {
+        StringBuilder body = new StringBuilder();
+        for (String paragraph : page.paragraphs) body.append("<p>").append(SchoolServer.escape(paragraph)).append("</p>");
+        return SchoolServer.page(SchoolServer.escape(page.title), body + contact());
+    }
+
+    private String contact() {
+        JsonObject school = state.school;
+        return "<footer>" + SchoolServer.escape(school.get("libelle").getAsString() + " - " + school.get("telephone").getAsString() + " - "
+                + school.get("emailPedagogie").getAsString() + " - " + school.get("PedagoOpenHours").getAsString()) + "</footer>";
+    }
+
+    /** The blog's articles (titles in HTML), newest first, each a link to its page. */
+    private SchoolServer.Reply blog() {
+        List<JsonObject> articles = new ArrayList<>();
+        state.blogArticles.forEach(a -> articles.add(a.getAsJsonObject()));
+        articles.sort((a, b) -> b.get("date").getAsString().compareTo(a.get("date").getAsString()));
+        StringBuilder body = new StringBuilder("<ul>");
+        for (JsonObject a : articles) {
+            body.append("<li><a href=\"").append(state.baseUrl).append("blog/").append(a.get("slug").getAsString()).append("/\">")
+                    .append(a.get("title").getAsString()).append("</a> ").append(a.get("date").getAsString(), 0, 10).append("</li>");
+        }
+        return SchoolServer.page("Le blog de l'école", body + "</ul>");
+    }
+
+    private SchoolServer.Reply article(SchoolServer.Request r) {
+        for (JsonElement element : state.blogArticles) {
+            JsonObject a = element.getAsJsonObject();
+            if (!a.get("slug").getAsString().equals(r.path().group(1))) continue;
+            return SchoolServer.page(a.get("title").getAsString(), "<p>" + a.get("date").getAsString().substring(0, 10) + "</p><p>"
+                    + SchoolServer.escape(a.get("excerpt").getAsString()) + "</p><p><a href=\"" + state.baseUrl + "blog/\">Tous les articles</a></p>");
+        }
+        return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+    }
+
+    /** ?pseudo=&email=, as the app puts them: a form that sends the suggestion under that name. */
+    private SchoolServer.Reply suggestionForm(SchoolServer.Request r) {
+        String pseudo = SchoolServer.escape(r.query().getOrDefault("pseudo", ""));
+        String email = SchoolServer.escape(r.query().getOrDefault("email", ""));
+        return SchoolServer.page("Vos suggestions", "<form method=\"post\" action=\"" + state.baseUrl + "suggestions/\">"
+                + "<input type=\"hidden\" name=\"pseudo\" value=\"" + pseudo + "\"><input type=\"hidden\" name=\"email\" value=\"" + email + "\">"
+                + "<p>De : " + pseudo + " (" + email + ")</p><textarea name=\"suggestion\" required></textarea>"
+                + "<p><button type=\"submit\">Envoyer</button></p></form>");
+    }
+
+    /** The form's urlencoded body: the suggestion is kept; 400 when it is empty. */
+    private SchoolServer.Reply suggest(SchoolServer.Request r) {
+        Map<String, String> form = SchoolServer.query(r.body());
+        String text = form.getOrDefault("suggestion", "");
+        if (text.isBlank()) return SchoolServer.Reply.json(400, SchoolServer.error("EMPTY_BODY"));
+        JsonObject suggestion = new JsonObject();
+        suggestion.addProperty("pseudo", form.getOrDefault("pseudo", ""));
+        suggestion.addProperty("email", form.getOrDefault("email", ""));
+        suggestion.addProperty("suggestion", text);
+        suggestion.addProperty("date", State.ISO.format(state.now()));
+        suggestions.add(suggestion);
+        return SchoolServer.page("Merci !", "<p>" + SchoolServer.escape(suggestion.get("pseudo").getAsString())
+                + ", votre suggestion est enregistrée.</p>");
     }
 
     // ---------------------------------------------------------------- demo sign-up

@@ -63,6 +63,9 @@ public class State {
         Map<String, String> lastOpened = new HashMap<>();
         List<Connection> connections = new ArrayList<>();
         List<Project> projects = new ArrayList<>();
+        /** Lives whose replay the user watched, and lives whose meeting the user joined. */
+        List<Integer> livesViewed = new ArrayList<>();
+        List<Integer> livesPresent = new ArrayList<>();
         Map<String, JsonObject> devices = new LinkedHashMap<>();
     }
 

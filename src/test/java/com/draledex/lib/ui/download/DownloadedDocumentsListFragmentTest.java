@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -54,5 +57,21 @@ public class DownloadedDocumentsListFragmentTest {
         row.findViewById(R.id.iv_delete_document).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 0, 5000);
         assertFalse(new File(pdf.mFilePath).exists());
+    }
+
+    /** An Opale course comes as a zip, which is unzipped into the document's folder. */
+    @Test
+    public void anOpaleCourseIsUnzippedIntoItsFolder() throws Exception {
+        Readers.logIn();
+        // the device's storage, mounted and with room, which the unzip checks first
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1_000_000, 500_000, 500_000);
+        Downloads.startService();
+        Downloads.download("9804", "La prise de notes");
+        idleUntil(() -> Readers.document("9804").mDownloadStatus == 0, 15000);
+
+        File course = new File(Readers.document("9804").mFilePath).getParentFile();
+        assertTrue(new File(course, "index.html").isFile());
+        assertTrue(new File(course, "co/page-2.html").isFile());
     }
 }
