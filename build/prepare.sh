@@ -4,7 +4,7 @@
 #  1. target/sources: src/main/java less the files the pom's excluded.sources names ($2);
 #  2. every AAR in target/aar: its classes into target/classes, its res/ (with the fixes aapt 1 needs) aside;
 #  3. Java from the project's .aidl files (Debian's aidl);
-#  4. the assets, with pdf.js (from its WebJar) for the PDF reader's viewer page;
+#  4. the assets, the AARs' ones (iconify's font) and pdf.js (from its WebJar) for the PDF reader's viewer page;
 #     R.java for the app, its modules and every AAR, and the resources apk (Debian's aapt, API 29);
 #  5. test_config.properties, which tells Robolectric where the manifest and the resources apk are.
 set -euo pipefail
@@ -26,7 +26,8 @@ for aar in "$t"/aar/*.aar; do
     rm -rf "$x" && mkdir -p "$x" && unzip -q -o "$aar" -d "$x"
     [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$t/classes" -x 'META-INF/*'
     for j in "$x"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes" -x 'META-INF/*'; done
-    if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
+    # The support library's resources stand in androidx.core too: its classes alone are taken.
+    if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ] && [[ "$name" != support-* ]]; then
       cp -r "$x/res" "$x/res-fixed"
       find "$x/res-fixed" -path '*/values*/*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
@@ -49,6 +50,7 @@ for f in $aidls; do aidl -I"$root/src/main/aidl" -o"$t/generated-sources/aidl" "
 
 rm -rf "$t/assets" && mkdir -p "$t/assets/pdfjs/build"
 cp -r "$root/src/main/assets/." "$t/assets/"
+for a in "$t"/aar-x/*/assets; do [ -d "$a" ] && cp -r "$a/." "$t/assets/"; done
 unzip -q -o -j "$t"/webjars/pdfjs-dist-*.jar '*/legacy/build/pdf.min.js' '*/legacy/build/pdf.worker.min.js' -d "$t/assets/pdfjs/build"
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -F "$t/resources.apk" \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${resdirs[@]}" -A "$t/assets" \

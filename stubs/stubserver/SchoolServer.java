@@ -87,6 +87,7 @@ public class SchoolServer {
         this.basePath = basePath;
         route("POST", path("LMS_LOGIN"), true, this::login);
         route("GET", path("LMS_GET_PRIVATE_PROFILE_INFO"), false, r -> Reply.ok(profile(r.user())));
+        route("POST", path("LMS_GET_PRIVATE_PROFILE_INFO"), false, this::updateProfile);
         route("GET", path("LMS_GET_ALL_COURSES"), false, r -> Reply.ok(courses(r.user())));
         route("GET", path("LMS_GET_USER_PEDAGO"), false, r -> Reply.ok(pedago(r.user())));
         route("GET", path("LMS_GET_USERS_OFFICIAL"), false, r -> Reply.ok(officials()));
@@ -333,6 +334,20 @@ public class SchoolServer {
         p.addProperty("mAboutMe", u.aboutMe);
         p.addProperty("mPlatform", "LMS");
         return p;
+    }
+
+    /** Body {"pseudo", "mAboutMe"}, the profile's own names, each optional: answers the updated profile; 400 for an empty pseudo. */
+    private Reply updateProfile(Request r) {
+        try {
+            JsonObject body = JsonParser.parseString(r.body()).getAsJsonObject();
+            String pseudo = body.has("pseudo") ? body.get("pseudo").getAsString().trim() : r.user().pseudo;
+            if (pseudo.isEmpty()) return Reply.json(400, error("EMPTY_PSEUDO"));
+            r.user().pseudo = pseudo;
+            if (body.has("mAboutMe")) r.user().aboutMe = body.get("mAboutMe").getAsString();
+        } catch (RuntimeException e) {
+            return Reply.json(400, error("UNKNOWN_ERROR"));
+        }
+        return Reply.ok(profile(r.user()));
     }
 
     private JsonArray promotions(State.User u) {

@@ -5,12 +5,14 @@ import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.joanzapata.iconify.Iconify;
+import com.joanzapata.iconify.fonts.FontAwesomeModule;
 
 import io.paperdb.Paper;
 
 /**
  * Sets up, once per process, what the code uses from everywhere: the application context for
- * classes that have none, Firebase, and the Paper store behind the caches.
+ * classes that have none, Firebase, the Paper store behind the caches and the icon font.
  */
 public class MyApplication extends Application {
 
@@ -24,6 +26,8 @@ public class MyApplication extends Application {
         appContext = getApplicationContext();
         FirebaseApp.initializeApp(this);
         Paper.init(this);
+        // The "{fa-...}" icons of the IconTextViews.
+        Iconify.with(new FontAwesomeModule());
     }
 
     /**

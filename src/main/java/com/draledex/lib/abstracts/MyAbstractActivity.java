@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -810,11 +809,11 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
 
     /**
      * Each call with show set to true adds a new banner, so callers check
-     * is_warned_about_network_status first. Without an rl_app_bar CoordinatorLayout in the layout,
+     * is_warned_about_network_status first. Without an rl_app_bar RelativeLayout in the layout,
      * nothing is shown or hidden.
      */
     private void showNetworkConnectivityIssueWarning(final boolean show) {
-        final CoordinatorLayout rl = (CoordinatorLayout) findViewById(R.id.rl_app_bar);
+        final RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_app_bar);
         if (rl == null) {
             // no warning to display
             return;

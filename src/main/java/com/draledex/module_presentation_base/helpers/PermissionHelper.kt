@@ -54,7 +54,8 @@ class PermissionHelper private constructor(
     }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode != mRequestCode) return
+        // A request cancelled before the user answered comes back with no results: no answer.
+        if (requestCode != mRequestCode || grantResults.isEmpty()) return
         val callback = mCallback ?: return
 
         val granted = ArrayList<String>()

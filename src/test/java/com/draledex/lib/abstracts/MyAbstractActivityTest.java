@@ -3,6 +3,7 @@ package com.draledex.lib.abstracts;
 import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,6 +48,8 @@ public class MyAbstractActivityTest {
         View banner = main.findViewById(R.id.container_warning_about_network);
         assertNotNull(banner);
         assertEquals(main.getString(R.string.warning_about_network), ((TextView) banner.findViewById(R.id.tv_warning_about_network)).getText().toString());
+        View bar = main.findViewById(R.id.bar_layout);
+        assertTrue(bar.getBottom() > 0 && banner.getTop() >= bar.getBottom()); // shown below the bar, not under it
 
         shadowOf(network).setActiveNetworkInfo(online != null ? online
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -55,6 +55,7 @@ public class ObservableTask extends AbstractObservableTask {
     public static final int POST_MARK_RESSOURCE_AS_FAVORITE = 26;
     public static final int POST_PROFILE_COVER = 29;
     public static final int POST_PROFILE_AVATAR = 30;
+    public static final int POST_MY_PROFILE = 31;
 
     /**
      * This is the key in the default shared preferences under which GET_STATS stores the raw
@@ -337,6 +338,14 @@ public class ObservableTask extends AbstractObservableTask {
                         mCategory = mContext.getResources().getString(R.string.GA_TIMING_POST_PROFILE_AVATAR);
                         mRequestUrl = mContext.getString(R.string.PREFIX_LMS_URL) + mContext.getResources().getString(R.string.POST_PROFILE_AVATAR);
                         mResult = mHttpRequestManager.sendPostRequest(mContext, mRequestUrl, mCategory, mDataToPost);
+                        break;
+                    case ObservableTask.POST_MY_PROFILE:
+                        mCategory = mContext.getResources().getString(R.string.GA_TIMING_POST_MY_INFO);
+                        mRequestUrl = mContext.getString(R.string.PREFIX_LMS_URL) + mContext.getString(R.string.LMS_GET_PRIVATE_PROFILE_INFO);
+                        mResult = mHttpRequestManager.sendPostRequest(mContext, mRequestUrl, mCategory, mDataToPost);
+                        // The server answers the updated profile, stored as the login stores it.
+                        if (!mResult.startsWith("{\"ERROR\":\""))
+                            UserLMS.getInstance(mContext).parseAndSaveUserInfos(mResult, mContext);
                         break;
                     default:
                         break;

@@ -5,6 +5,7 @@ package com.draledex.lib.data.planning;
  */
 public class UpComingEvent {
 
+    public int eventId;
     public String matiere;
     public String module;
 }

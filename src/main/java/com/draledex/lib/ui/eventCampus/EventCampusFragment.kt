@@ -606,7 +606,8 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
             if (isParticipating != 0) {
                 // Manage event participation status
                 actionEvent?.mParticipation?.mParticipation = 0
-                actionEvent?.mParticipantsCount = actionEvent?.mParticipantsCount?.minus(1)
+                // Only a user who was taking part frees a seat.
+                if (isParticipating == 1) actionEvent?.mParticipantsCount = actionEvent?.mParticipantsCount?.minus(1)
             }
         }
 

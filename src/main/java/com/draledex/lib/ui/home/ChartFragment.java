@@ -58,6 +58,7 @@ import com.draledex.lib.ui.home.charts.StackedChartDateCalculator;
 import com.draledex.lib.ui.home.model.Connection;
 import com.draledex.lib.ui.mediastore.ModuleListActivity;
 import com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity;
+import com.draledex.lib.ui.planning.PlanningEventDetailActivity;
 import com.studilib.R;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -438,9 +439,11 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
         mNextLives[4] = view.findViewById(R.id.next_live_5);
 
         for ( int i = 0; i < mNextLives.length; i += 1 ) {
+            final int index = i;
             mNextLives[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    startActivity(new Intent(getActivity(), PlanningEventDetailActivity.class).putExtra("planning_event_id", mResourcesListLives.get(index).eventId));
                 }
             });
         }

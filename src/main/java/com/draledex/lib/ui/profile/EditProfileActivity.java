@@ -17,6 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.draledex.lib.abstracts.MyAbstractUploadableActivity;
 import com.draledex.lib.comm.ObservableTask.ObservableTask;
 import com.draledex.lib.data.provider.UploadableDocument;
@@ -138,6 +139,12 @@ public class EditProfileActivity extends MyAbstractUploadableActivity implements
 
                 mUploadableController.clear();
             }
+        } else if (IDRequest == ObservableTask.POST_MY_PROFILE) {
+            if (((ObservableTask) observable).getmResult().startsWith("{\"ERROR\":")) {
+                Toast.makeText(EditProfileActivity.this, getString(R.string.essayez_plus_tard), Toast.LENGTH_LONG).show();
+            } else {
+                finish();
+            }
         }
     }
 
@@ -203,7 +210,15 @@ public class EditProfileActivity extends MyAbstractUploadableActivity implements
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Sends the edited pseudo and about-me text under the profile's own names; update() closes the
+     * screen once the server has answered the updated profile.
+     */
     private void saveProfile() {
+        final JsonObject profile = new JsonObject();
+        profile.addProperty("pseudo", ((EditText) findViewById(R.id.ed_profile_info_pseudo_edition)).getText().toString());
+        profile.addProperty("mAboutMe", ((EditText) findViewById(R.id.ed_profile_info_more_info_edition)).getText().toString());
+        new ObservableTask(getApplicationContext(), ObservableTask.POST_MY_PROFILE, profile.toString(), null).addObserver(this);
     }
 
     @Override

@@ -180,7 +180,8 @@ public class ProfileActivity extends MyAbstractUploadableActivity implements App
 
     @Override
     public void userDataUpdated() {
-
+        // The user's own profile shows what the edit screen saved.
+        updateView();
     }
 
 

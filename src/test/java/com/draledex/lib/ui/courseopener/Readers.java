@@ -25,6 +25,7 @@ import com.studilib.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -103,7 +104,16 @@ public final class Readers {
     public static ReaderWebContentActivity webReader(String documentId, String title) {
         ReaderWebContentActivity reader = Robolectric.buildActivity(ReaderWebContentActivity.class, readerOf(documentId, title)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        stopFabTimer(reader);
         return reader;
+    }
+
+    /**
+     * The reader hides its button after 10 s from a thread of its own, which would post into a later
+     * test: it is stopped as opening the drawer stops it.
+     */
+    public static void stopFabTimer(ReaderWebContentActivity reader) {
+        ReflectionHelpers.callInstanceMethod(reader, "interruptThread");
     }
 
     public static WebView webView(Activity reader) {

@@ -2,6 +2,7 @@ package com.draledex.lib.ui.doorbell;
 
 import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,16 @@ public class DoorbellOpenerTest {
         JsonObject log = report.getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertTrue(log.get("name").getAsString(), log.get("name").getAsString().startsWith("LOGS_TRACE_"));
         assertTrue(log.get("content").getAsString(), log.get("content").getAsString().startsWith("User ID          : 113"));
+    }
+
+    /** A request cancelled before the user answered (no results) is no answer: nothing is asked again. */
+    @Test
+    public void aCancelledPermissionRequestIsNotAskedAgain() throws Exception {
+        MainActivity main = MainScreen.open("nina.roussel@ecole.test", "Nina2024!");
+        MainScreen.click(main, MainActivity.MENU_NAME_DOORBEL);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     private static EditText findByHint(View v, String hint) {

@@ -52,6 +52,7 @@ public class DownloadedDocumentsListFragmentTest {
         row.findViewById(R.id.container).performClick();
         Intent opened = shadowOf(manager).getNextStartedActivity();
         ReaderWebContentActivity reader = Robolectric.buildActivity(ReaderWebContentActivity.class, opened).setup().get();
+        Readers.stopFabTimer(reader);
         assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=file:///" + pdf.mFilePath, shadowOf(Readers.webView(reader)).getLastLoadedUrl());
 
         row.findViewById(R.id.iv_delete_document).performClick();

@@ -101,6 +101,10 @@ public class EventCampusFragmentTest {
 
         assertEquals("1 / 20", seats(list, "Atelier CV et lettre de motivation"));
         assertFalse(row(list, "Afterwork des alternants").findViewById(R.id.bt_participate).isEnabled());
+        // declining an event never joined frees no seat
+        row(list, "Atelier CV et lettre de motivation").findViewById(R.id.bt_not_participate).performClick();
+        idleUntil(() -> !row(list, "Atelier CV et lettre de motivation").findViewById(R.id.bt_not_participate).isEnabled(), 10000);
+        assertEquals("1 / 20", seats(list, "Atelier CV et lettre de motivation"));
         row(list, "Atelier CV et lettre de motivation").findViewById(R.id.bt_participate).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         Button ok = confirm.findViewById(R.id.confirm);

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.draledex.lib.ui.planning.PlanningEventDetailActivity;
 import com.studilib.R;
 import com.studilib.TestSupport;
 
@@ -78,6 +79,10 @@ public class ChartFragmentTest {
         idleUntil(() -> main.findViewById(R.id.next_live_2).getVisibility() == View.VISIBLE, 10000);
         assertEquals("Culture économique, juridique et managériale > Le contexte économique", text(main, R.id.next_live_1));
         assertEquals("Gestion opérationnelle > Les indicateurs de gestion", text(main, R.id.next_live_2));
+        main.findViewById(R.id.next_live_2).performClick();
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlanningEventDetailActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(7002, live.getIntExtra("planning_event_id", 0));
 
         ViewPager blog = main.findViewById(R.id.viewpager);
         idleUntil(() -> blog.getAdapter().getCount() == 3, 10000);

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.ui.mainActivity.MainActivity;
 import com.draledex.lib.ui.mainActivity.MainScreen;
+import com.google.gson.JsonObject;
 import com.studilib.R;
 import com.studilib.TestSupport;
 
@@ -88,6 +89,25 @@ public class ProfileActivityTest {
         EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
         assertEquals("Nina R.", ((EditText) editor.findViewById(R.id.ed_profile_info_pseudo_edition)).getText().toString());
         assertEquals("Alternante en magasin de sport.", ((EditText) editor.findViewById(R.id.ed_profile_info_more_info_edition)).getText().toString());
+    }
+
+    /** The editor's save sends the new pseudo and about-me text, then closes; the profile shows them. */
+    @Test
+    public void savedEditsReachTheServerAndTheProfile() throws Exception {
+        MainActivity main = MainScreen.open("manon.faure@ecole.test", "Manon2024!");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileFromHeader(main)).setup().get();
+        profile.findViewById(R.id.tv_edit_profile).performClick();
+        EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        String pseudo = "Manon " + System.nanoTime() % 1000;
+        ((EditText) editor.findViewById(R.id.ed_profile_info_pseudo_edition)).setText(pseudo);
+        ((EditText) editor.findViewById(R.id.ed_profile_info_more_info_edition)).setText("En alternance dans une agence de voyages.");
+        shadowOf(editor).clickMenuItem(R.id.action_send);
+
+        idleUntil(editor::isFinishing, 10000);
+        JsonObject saved = MainScreen.get(RuntimeEnvironment.getApplication().getString(R.string.LMS_GET_PRIVATE_PROFILE_INFO)).getAsJsonObject();
+        assertEquals(pseudo, saved.get("pseudo").getAsString());
+        assertEquals("En alternance dans une agence de voyages.", saved.get("mAboutMe").getAsString());
+        assertEquals(pseudo, ((TextView) profile.findViewById(R.id.tv_profile_info_pseudo)).getText().toString());
     }
 
     /** The picked picture goes through the uploader, becomes the avatar on the server, and the drawer's header learns of it. */

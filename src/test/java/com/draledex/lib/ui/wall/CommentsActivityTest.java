@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draledex.lib.ui.fullscreenViewer.ViewPagerActivity;
 import com.draledex.lib.ui.mainActivity.MainActivity;
 import com.google.gson.JsonObject;
+import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.studilib.R;
 import com.studilib.TestSupport;
 
@@ -80,7 +81,7 @@ public class CommentsActivityTest {
         assertTrue(text(row(list, fromLea), R.id.author_post).startsWith("Léa M."));
 
         row(list, "Super, je regarde").findViewById(R.id.buttonLikeComment_post).performClick();
-        idleUntil(() -> text(row(list, "Super, je regarde"), R.id.buttonLikeComment_post).equals("1 {fa-thumbs-o-up} Je n'aime plus"), 10000);
+        idleUntil(() -> text(row(list, "Super, je regarde"), R.id.buttonLikeComment_post).equals("1 " + FontAwesomeIcons.fa_thumbs_o_up.character() + " Je n'aime plus"), 10000);
         row(list, "Super, je regarde").findViewById(R.id.buttonLikeComment_post).performClick();
         idleUntil(() -> text(row(list, "Super, je regarde"), R.id.buttonLikeComment_post).startsWith("0"), 10000);
     }

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.ui.mainActivity.MainActivity;
+import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.studilib.R;
 import com.studilib.TestSupport;
 
@@ -75,7 +76,7 @@ public class PostListFragmentTest {
         assertTrue(text(row(list, "examens blancs"), R.id.tv_wall_post_like).startsWith("0"));
 
         row(list, "examens blancs").findViewById(R.id.tv_wall_post_like).performClick();
-        idleUntil(() -> text(row(list, "examens blancs"), R.id.tv_wall_post_like).equals("1 {fa-thumbs-o-up} Je n'aime plus"), 10000);
+        idleUntil(() -> text(row(list, "examens blancs"), R.id.tv_wall_post_like).equals("1 " + FontAwesomeIcons.fa_thumbs_o_up.character() + " Je n'aime plus"), 10000);
         String ines = token("ines.petit@ecole.test", "Ines2024!");
         assertTrue(call(ines, "GET", "api/wall/posts/902", null).getAsJsonObject().getAsJsonObject("items").getAsJsonArray("posts").get(0).getAsJsonObject().get("liked").getAsBoolean());
 

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.studilib.R;
 import com.studilib.TestSupport;
 
@@ -102,7 +103,7 @@ public class ForumPostDetailFragmentTest {
         String question = texts(row(list, title));
         assertTrue(question, question.contains("Pourquoi 9,99 € plutôt que 10 € ?") && question.contains("bts-mco > go > go-1")
                 && question.contains("2 réponses") && question.contains(LEAS_COMMENT) && question.contains("Léa M."));
-        assertTrue(texts(row(list, CLAIRES_ANSWER)).contains("Claire Moreau  {fa-star}  Officiel"));
+        assertTrue(texts(row(list, CLAIRES_ANSWER)).contains("Claire Moreau  " + FontAwesomeIcons.fa_star.character() + "  Officiel"));
         assertEquals(R.drawable.btn_forum_certified_on, drawable(list, CLAIRES_ANSWER, R.id.iv_cell_adapter_question_answer_certified));
         assertEquals(R.drawable.btn_forum_validated_off, drawable(list, LEAS_ANSWER, R.id.iv_cell_adapter_question_answer_validated));
     }
