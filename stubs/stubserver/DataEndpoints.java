@@ -141,9 +141,7 @@ class DataEndpoints {
                 String resourceId = s.get("resourceId").getAsString();
                 if (!resourceId.isEmpty()) r.user().lastOpened.merge(resourceId, date, (a, b) -> a.compareTo(b) > 0 ? a : b);
                 String eventId = s.has("eventId") ? s.get("eventId").getAsString() : "";
-                if (resourceId.isEmpty() && eventId.matches("\\d+") && !r.user().livesViewed.contains(Integer.valueOf(eventId))) {
-                    r.user().livesViewed.add(Integer.valueOf(eventId));
-                }
+                if (resourceId.isEmpty() && eventId.matches("\\d+")) r.user().livesViewed.add(Integer.valueOf(eventId));
             } else {
                 State.Connection connection = new State.Connection();
                 connection.date = date;

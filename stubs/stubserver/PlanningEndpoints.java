@@ -158,7 +158,7 @@ class PlanningEndpoints {
         State.Event e = meetingEvent(r);
         if (e == null || !ongoing(e.startDate, e.endDate)) return SchoolServer.Reply.json(400, SchoolServer.error("MEETING_NOT_RUNNING"));
         String server = JsonParser.parseString(r.body()).getAsJsonObject().get("server").getAsString();
-        if (!r.user().livesPresent.contains(e.eventId)) r.user().livesPresent.add(e.eventId);
+        r.user().livesPresent.add(e.eventId);
         return SchoolServer.Reply.ok(new JsonPrimitive(server + e.eventId + "?userId=" + r.user().userId));
     }
 

@@ -20,9 +20,11 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,8 +66,8 @@ public class State {
         List<Connection> connections = new ArrayList<>();
         List<Project> projects = new ArrayList<>();
         /** Lives whose replay the user watched, and lives whose meeting the user joined. */
-        List<Integer> livesViewed = new ArrayList<>();
-        List<Integer> livesPresent = new ArrayList<>();
+        Set<Integer> livesViewed = new HashSet<>();
+        Set<Integer> livesPresent = new HashSet<>();
         Map<String, JsonObject> devices = new LinkedHashMap<>();
     }
 
