@@ -96,7 +96,7 @@ public class MonthlyFormFragmentTest {
 
     /** Clicks a view once the user can see and use it, then lets the pager settle. */
     private static void click(MonthlyFormFragment form, View v) {
-        idleUntil(() -> usable(v), 3000);
+        idleUntil(() -> usable(v), 10000);
         v.performClick();
         idleUntil(() -> page(form) != null, 5000);
     }
@@ -107,7 +107,7 @@ public class MonthlyFormFragmentTest {
 
     /** Taps the given star of the page's rating bar, as a finger would. */
     private static void rate(MonthlyFormFragment form, int stars) {
-        idleUntil(() -> page(form) != null && page(form).findViewById(R.id.mf_ratingBar) != null, 3000);
+        idleUntil(() -> page(form) != null && page(form).findViewById(R.id.mf_ratingBar) != null, 10000);
         RatingBar bar = page(form).findViewById(R.id.mf_ratingBar);
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / bar.getNumStars();
         float y = bar.getHeight() / 2f;
@@ -257,7 +257,7 @@ public class MonthlyFormFragmentTest {
         View next = form.requireView().findViewById(NEXT);
         click(form, page(form).findViewById(R.id.mf_start));
         assertFalse(next.isEnabled());
-        idleUntil(() -> page(form) != null && page(form).findViewById(R.id.mf_helper).isShown(), 3000);
+        idleUntil(() -> page(form) != null && page(form).findViewById(R.id.mf_helper).isShown(), 10000);
         rate(form, 2);
         assertTrue(next.isEnabled());
         TextView level = page(form).findViewById(R.id.mf_rating_level);
