@@ -720,7 +720,7 @@ public class SchoolServer {
         return new Reply(0, "", new byte[0]);
     }
 
-    /** The connection hub: a newcomer gets who is online and the others get the newcomer; the last stream gone logs the user out. */
+    /** The connection hub: a newcomer gets who is online, the others get the newcomer, and everyone online the new count; the last stream gone logs the user out. */
     private void announce(State.User user, boolean in) {
         List<Integer> online = new ArrayList<>();
         streams.values().forEach(s -> { if (!online.contains(s.userId())) online.add(s.userId()); });
@@ -736,10 +736,8 @@ public class SchoolServer {
         for (int id : online) {
             if (id != user.userId) push(id, "connectionV2Hub", in ? "userLoggedIn" : "userLoggedOut", who);
         }
-        if (in) {
-            push(user.userId, "connectionV2Hub", "publishOnlineUsersList", list);
-            push(user.userId, "connectionV2Hub", "publishUsersCount", count);
-        }
+        if (in) push(user.userId, "connectionV2Hub", "publishOnlineUsersList", list);
+        for (int id : online) push(id, "connectionV2Hub", "publishUsersCount", count);
     }
 
     /** A hub method call {"H","M","A","I"}; answers {"I":n,"R":null} or {"I":n,"E":"..."}. */

@@ -291,6 +291,7 @@ public class MyNotificationManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(ARG_NOTIFICATION_TYPE, NOTIFICATION_TYPE_BLOG);
         intent.putExtra(ARG_NOTIFICATION_DATA_URL, remoteMessage.getData().get(ARG_NOTIFICATION_DATA_URL));
+        intent.putExtra(ARG_NOTIFICATION_ID, remoteMessage.getData().get(ARG_NOTIFICATION_ID));
         PendingIntent pi = PendingIntent.getActivity(
                 mContext,
                 (int) System.currentTimeMillis(),
@@ -316,6 +317,7 @@ public class MyNotificationManager {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = getNotificationBuilderTemplate(remoteMessage, 1, pi, true);
         builder.setPriority(Notification.PRIORITY_MAX);
+        createChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
         builder.setChannelId(channelId);
         // Only the presence of the "sound" key is checked, and any value keeps the template's
         // sound. Without the key, the sound set by the template is removed.
@@ -342,7 +344,7 @@ public class MyNotificationManager {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = getNotificationBuilderTemplate(remoteMessage, 1, pi, true);
         builder.setPriority(Notification.PRIORITY_MAX);
-        builder.setChannelId(NOTIFICATION_TYPE_EVENT_CREATED);
+        builder.setChannelId(CHANNEL_ID_EVENTS);
         if (remoteMessage.getData().get(ARG_NOTIFICATION_CLICK_ACTION) != null && remoteMessage.getData().get(ARG_NOTIFICATION_CLICK_ACTION).equals("event_scheduled")) {
             intent.putExtra(ARG_WILL_PARTICIPATE, ARG_WILL_PARTICIPATE_TRUE);
             PendingIntent piintent2 = PendingIntent.getActivity(
@@ -379,7 +381,7 @@ public class MyNotificationManager {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = getNotificationBuilderTemplate(remoteMessage, 1, pi, true);
         builder.setPriority(Notification.PRIORITY_MAX);
-        builder.setChannelId(NOTIFICATION_TYPE_EVENT_CAMPUS_INFO);
+        builder.setChannelId(CHANNEL_ID_EVENTS);
         if (remoteMessage.getData().get("sound") == null) {
             builder.setSound(null);
         }

@@ -3,6 +3,7 @@ package com.draledex.lib.notifications;
 import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.os.Bundle;
 import com.draledex.lib.comm.HttpRequestManager;
 import com.draledex.lib.data.profile.DeviceInfos;
 import com.draledex.lib.data.provider.Provider;
+import com.draledex.lib.ui.blog.BlogWebViewFragment;
+import com.draledex.lib.ui.mainActivity.MainActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Push messages: shown to the user; a new push token: registered with the server. */
+/** Push messages: shown to the user, a tapped one opening its screen; a new push token: registered with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
@@ -61,6 +64,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Nouvelle réponse", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Claire Moreau a répondu à votre question.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("FORUM", shown.getChannelId());
+        assertNotNull(context.getSystemService(NotificationManager.class).getNotificationChannel("FORUM"));
         idleUntil(() -> !com.draledex.lib.data.provider.Notification.Notifications.getAllNotifications(context).isEmpty(), 20000);
     }
 
@@ -76,11 +80,27 @@ public class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(new RemoteMessage(data));
 
         Notification shown = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(78);
+        assertNotNull(context.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
         assertEquals("Je participe", shown.actions[0].title.toString());
         assertEquals("Je ne participe pas", shown.actions[1].title.toString());
         for (PendingIntent intent : new PendingIntent[]{shown.contentIntent, shown.actions[0].actionIntent, shown.actions[1].actionIntent}) {
             assertFalse(shadowOf(intent).isCanceled());
         }
+    }
+
+    @Test
+    public void aTappedBlogPushOpensTheBlog() {
+        Bundle data = new Bundle();
+        data.putString("type", "BLOG");
+        data.putString("title", "Nouvel article");
+        data.putString("body", "Réussir son BTS en alternance");
+        data.putString("notificationId", "79");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        Notification shown = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1);
+        TestSupport.bindAppServices();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(MainActivity.CONTAINER_ID) instanceof BlogWebViewFragment);
     }
 
     @Test

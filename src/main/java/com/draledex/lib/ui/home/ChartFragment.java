@@ -530,7 +530,8 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
                 mPagerAdapter.mJsonArray = new JsonParser().parse(blogJson).getAsJsonArray();
                 mPagerAdapter.notifyDataSetChanged();
             }
-        } else if (Integer.parseInt(object.toString()) == 309 && !result.startsWith("{\"ERROR\":")) {
+        } else if (Integer.parseInt(object.toString()) == 309 && !result.startsWith("{\"ERROR\":")
+                && getView() != null) { // the answer may come once the user has left the home screen
             //  get json to the list of live to map
             Map<String, List<UpComingEvent>> dataMap = new Gson().fromJson(result,new TypeToken<Map<String, List<UpComingEvent>>>() {}.getType());
             mResourcesListLives.clear();
