@@ -376,6 +376,7 @@ public class ReaderVideoJWActivity extends MyAbstractCoursesActivity implements 
 
     @Override
     public void setNumberQuestions(int nb) {
+        mNbQuestionsForum.setText(String.valueOf(nb));
     }
 
     @Override

@@ -305,6 +305,44 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
         return docsList
     }
 
+    // Stores the best scores that the server returns for quiz documents (task 8).
+    private val mQuizScoreObserver = Observer { obs, _ ->
+        if (!isDestroyed && !isFinishing ) {
+            val ot: ObservableTask = obs as ObservableTask
+            val result = ot.getmResult()
+            // Error responses start with {"ERROR":. Any other result is parsed as
+            // a JSON array of best scores.
+            if (!result.startsWith("{\"ERROR\":")) {
+                val arrBestScoreObj = JsonParser().parse(result).asJsonArray
+                val resolver = DownloadableDocumentResolverImpl(DownloadableDocumentBuilder())
+                if (!arrBestScoreObj.isJsonNull && arrBestScoreObj.size() > 0) {
+                    for (i in 0 until arrBestScoreObj.size()) {
+                        val best = arrBestScoreObj[i].asJsonObject
+                        val idRessource = best.get("ressource_object_id").asString
+                        val doc: DownloadableDocument? =
+                                resolver.getDocumentWithId(contentResolver, idRessource)
+                        if (doc != null) {
+                            // A server score is stored only when duree is non-zero
+                            // and either no previous try is recorded or the server
+                            // attempt is newer. Both timestamps are compared as
+                            // longs, so a stored non-numeric mDateLastTry would
+                            // throw here.
+                            if (best.get("duree").asLong != 0.toLong() &&
+                                    ("" == doc.mDateLastTry ||
+                                            java.lang.Long.parseLong(UtilDate.getTimeStampStringFromIsoServer(best.get("date_create").asString,applicationContext)) > java.lang.Long.parseLong(doc.mDateLastTry))) {
+                                doc.mLastScore = best.get("score").asInt.toString()
+                                doc.mDateLastTry = UtilDate.getTimeStampStringFromIsoServer(
+                                    best.get("date_create").asString,
+                                    applicationContext)
+                                DownloadableDocument.DownloadableDocuments.updateDocument(contentResolver, doc)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     private fun updateQuizResults(listAdapter: ArrayList<Any>) {
         val resoucesIdList = ArrayList<Any>()
 
@@ -326,43 +364,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
         }
         if (resoucesIdList.size > 0) {
             val resourceIdString = "[" + StringUtils.explode(resoucesIdList, ",", "") + "]"
-            ObservableTask(mContext, 8, resourceIdString, null)
-                    .addObserver(Observer { obs, _ ->
-                        if (!isDestroyed && !isFinishing ) {
-                            val ot: ObservableTask = obs as ObservableTask
-                            val result = ot.getmResult()
-                            // Error responses start with {"ERROR":. Any other result is parsed as
-                            // a JSON array of best scores.
-                            if (!result.startsWith("{\"ERROR\":")) {
-                                val arrBestScoreObj = JsonParser().parse(result).asJsonArray
-                                val resolver = DownloadableDocumentResolverImpl(DownloadableDocumentBuilder())
-                                if (!arrBestScoreObj.isJsonNull && arrBestScoreObj.size() > 0) {
-                                    for (i in 0 until arrBestScoreObj.size()) {
-                                        val best = arrBestScoreObj[i].asJsonObject
-                                        val idRessource = best.get("ressource_object_id").asString
-                                        val doc: DownloadableDocument? =
-                                                resolver.getDocumentWithId(contentResolver, idRessource)
-                                        if (doc != null) {
-                                            // A server score is stored only when duree is non-zero
-                                            // and either no previous try is recorded or the server
-                                            // attempt is newer. Both timestamps are compared as
-                                            // longs, so a stored non-numeric mDateLastTry would
-                                            // throw here.
-                                            if (best.get("duree").asLong != 0.toLong() &&
-                                                    ("" == doc.mDateLastTry ||
-                                                            java.lang.Long.parseLong(UtilDate.getTimeStampStringFromIsoServer(best.get("date_create").asString,applicationContext)) > java.lang.Long.parseLong(doc.mDateLastTry))) {
-                                                doc.mLastScore = best.get("score").asInt.toString()
-                                                doc.mDateLastTry = UtilDate.getTimeStampStringFromIsoServer(
-                                                    best.get("date_create").asString,
-                                                    applicationContext)
-                                                DownloadableDocument.DownloadableDocuments.updateDocument(contentResolver, doc)
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    })
+            ObservableTask(mContext, 8, resourceIdString, null).addObserver(mQuizScoreObserver)
         }
         // Set without waiting for the request, so quiz results are requested at most once per
         // activity instance, even if the loader delivers again.
@@ -373,7 +375,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 4242 with RESULT_OK and a non-empty id_doc requests the score for that single
-        // document. The result is delivered to update().
+        // document. The result is stored as updateQuizResults stores it.
         if (4242 == requestCode && Activity.RESULT_OK == resultCode) {
             val idRess = data?.getStringExtra("id_doc")
             if (!idRess.isNullOrEmpty()) {
@@ -383,7 +385,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
                     8,
                     resourceIdString,
                     null
-                ).addObserver(this)
+                ).addObserver(mQuizScoreObserver)
             }
         }
     }

@@ -4,8 +4,10 @@ import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.ConsoleMessage;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -13,8 +15,11 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draledex.lib.comm.HttpRequestManager;
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.data.provider.Resource;
+import com.draledex.lib.ui.courseopener.Readers;
+import com.draledex.lib.ui.courseopener.readers.ReaderWebContentActivity;
 import com.draledex.lib.ui.mediastore.Served;
 import com.draledex.lib.ui.mediastore.Views;
 import com.studilib.R;
@@ -83,6 +88,24 @@ public class ModuleDetailActivityTest {
         RecyclerView list = detail("lea.martin@ecole.test", "Lea2024!", MODULE_111);
         idleUntil(() -> !Views.withText(list, "80%").isEmpty(), 10000);
         assertEquals(card(list, "Quiz : les agents économiques"), Views.itemOf(Views.text(list, "80%")));
+    }
+
+    /** Back from a quiz, its card shows the score of the answers that the quiz page sent. */
+    @Test
+    public void quizCardShowsTheScoreOnReturnFromTheQuiz() throws Exception {
+        Readers.logIn();
+        ModuleDetailActivity module = Readers.moduleOf("9803");
+        Readers.tap(module, "Quiz : les méthodes");
+        Intent started = shadowOf(module).getNextStartedActivityForResult().intent;
+        ReaderWebContentActivity quiz = Robolectric.buildActivity(ReaderWebContentActivity.class, started).setup().get();
+        Readers.stopFabTimer(quiz);
+        String page = shadowOf(Readers.webView(quiz)).getLastLoadedUrl();
+        new HttpRequestManager().sendPostRequest(quiz, page, "", "q0=0&q1=1");
+        shadowOf(Readers.webView(quiz)).getWebChromeClient().onConsoleMessage(new ConsoleMessage("Quiz ended", page, 1, ConsoleMessage.MessageLevel.LOG));
+
+        shadowOf(module).receiveResult(started, shadowOf(quiz).getResultCode(), shadowOf(quiz).getResultIntent());
+        RecyclerView list = module.findViewById(R.id.recycler_view_modules);
+        idleUntil(() -> !Views.withText(card(list, "Quiz : les méthodes"), "100%").isEmpty(), 10000);
     }
 
     @Test

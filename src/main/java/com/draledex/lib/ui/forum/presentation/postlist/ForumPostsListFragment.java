@@ -359,7 +359,8 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
 
         mSwipeRefresh = view.findViewById(R.id.swipe_refresh_forum);
         // A refresh clears the list. In filter mode it resends the current filters; otherwise it
-        // asks for the unfiltered list of the resource, or sends the formateur query.
+        // asks for the resource's list in the current sort (the tab shown), or sends the formateur
+        // query.
         mRefreshListener = () -> {
             if (mAdapter != null && mAdapter.getQuestionList() != null) {
                 mAdapter.clearQuestionList();
@@ -384,7 +385,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                         threadFilters.pageUrl, parcours, module, matiere, threadFilters.searchTerms);
             } else {
                 if (!mIsForumFormateur) {
-                    retreiveForumQuestions("", "", "", "",
+                    retreiveForumQuestions("", threadFilters.sort, "", "",
                             "", "", "", threadFilters.ressourceObjectId,
                             threadFilters.pageUrl, "", "", "", "");
                 } else {

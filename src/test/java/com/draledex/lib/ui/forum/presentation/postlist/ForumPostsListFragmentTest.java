@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -116,6 +117,19 @@ public class ForumPostsListFragmentTest {
         waitForList(main);
         assertNotNull(row(list(main), "Valeur ajoutée et marge commerciale"));
         assertNull(row(list(main), "Frais de port offerts"));
+    }
+
+    @Test
+    public void backFromAFavouriteTheFavouritesTabListsItAgain() throws Exception {
+        MainActivity main = ForumScreens.openCategory(HUGO, HUGO_PASSWORD, MCO, "Cours");
+        waitForList(main);
+        main.findViewById(R.id.btn_filter_fav).performClick();
+        waitForList(main);
+        row(list(main), "Valeur ajoutée et marge commerciale").performClick();
+        Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+
+        shadowOf(main).receiveResult(detail, Activity.RESULT_CANCELED, null);
+        idleUntil(() -> row(list(main), "Valeur ajoutée et marge commerciale") != null, 10000);
     }
 
     @Test
