@@ -212,7 +212,7 @@ class DataEndpoints {
     }
 
     /** An MP4 header (ftyp box) followed by a free box holding the document's name. */
-    private static byte[] mp4(String name) {
+    static byte[] mp4(String name) {
         byte[] text = name.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         box(out, "ftyp", "isom\0\0\2\0isomiso2mp41".getBytes(StandardCharsets.ISO_8859_1));

@@ -67,6 +67,7 @@ class MediastoreEndpoints {
         server.route("GET", server.path("LMS_GET_ELEPHORM_CATEGORIES"), false, r -> SchoolServer.Reply.ok(elephormCategories));
         server.route("GET", withArgument("ELEPHORM_URL_TRAININGS", "%s"), true, this::trainings);
         server.route("GET", withArgument("LMS_ELEPHORM_READER", "%1$s"), true, this::reader);
+        server.route("GET", "elephorm/media/(\\d+)\\.mp4", true, this::media);
     }
 
     /** The setting's path with its format argument as a group; a query part is left out. */
@@ -280,15 +281,27 @@ class MediastoreEndpoints {
 
     /** The reader page of a training, by its EAN13. */
     private SchoolServer.Reply reader(SchoolServer.Request r) {
+        JsonObject training = training(r.path().group(1));
+        if (training == null) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        String html = "<html><body><h1>" + training.get("title").getAsString() + "</h1><p>"
+                + training.get("description").getAsString() + "</p><video src=\"" + state.baseUrl
+                + "elephorm/media/" + r.path().group(1) + ".mp4\" controls></video></body></html>";
+        return new SchoolServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The video of the reader page, as the course videos are served. */
+    private SchoolServer.Reply media(SchoolServer.Request r) {
+        JsonObject training = training(r.path().group(1));
+        if (training == null) return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        return DataEndpoints.ranged(r, "video/mp4", DataEndpoints.mp4(training.get("title").getAsString()));
+    }
+
+    /** The training of that EAN13, or null. */
+    private JsonObject training(String ean13) {
         for (JsonElement element : elephormTrainings) {
-            JsonObject training = element.getAsJsonObject();
-            if (!training.get("ean13").getAsString().equals(r.path().group(1))) continue;
-            String html = "<html><body><h1>" + training.get("title").getAsString() + "</h1><p>"
-                    + training.get("description").getAsString() + "</p><video src=\"" + state.baseUrl
-                    + "elephorm/media/" + r.path().group(1) + ".mp4\" controls></video></body></html>";
-            return new SchoolServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            if (element.getAsJsonObject().get("ean13").getAsString().equals(ean13)) return element.getAsJsonObject();
         }
-        return SchoolServer.Reply.json(404, SchoolServer.error("NOT_FOUND"));
+        return null;
     }
 
     private JsonObject rating(int userId, int promotionId, int versionId) {
