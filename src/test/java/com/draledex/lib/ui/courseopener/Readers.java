@@ -7,13 +7,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draledex.lib.comm.ObservableTask.ObservableTaskForum;
 import com.draledex.lib.data.provider.Resource;
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocument;
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocumentBuilder;
@@ -112,8 +116,20 @@ public final class Readers {
      * The reader hides its button after 10 s from a thread of its own, which would post into a later
      * test: it is stopped as opening the drawer stops it.
      */
-    public static void stopFabTimer(ReaderWebContentActivity reader) {
+    public static void stopFabTimer(Activity reader) {
         ReflectionHelpers.callInstanceMethod(reader, "interruptThread");
+    }
+
+    /** Asks a question in the reader drawer's forum, as the learner does, with the categories that the login stores. */
+    public static void askInDrawer(AppCompatActivity reader, String title, String body) {
+        new ObservableTaskForum(RuntimeEnvironment.getApplication(), ObservableTaskForum.GET_FORUM_CATEGORY, "", null, null);
+        idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("shared_pref_category_forum"), 10000);
+        reader.findViewById(R.id.newpostbutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) reader.findViewById(R.id.et_forum_new_question_title)).setText(title);
+        ((EditText) reader.findViewById(R.id.et_activity_forum_new_question_content)).setText(body);
+        reader.findViewById(R.id.buttonsend).performClick();
+        idleUntil(() -> reader.getSupportFragmentManager().findFragmentByTag("ForumNewPostFragment") == null, 10000);
     }
 
     public static WebView webView(Activity reader) {

@@ -4,14 +4,8 @@ import static com.draledex.lib.ui.forum.ForumScreens.api;
 import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import com.draledex.lib.comm.ObservableTask.ObservableTaskForum;
 
 import com.draledex.lib.ui.courseopener.Readers;
 import com.longtailvideo.jwplayer.JWPlayerSupportFragment;
@@ -21,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** A course video not on the device plays from its address in the JW player, beside its resource's forum. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +38,9 @@ public class ReaderVideoJWActivityTest {
     @Test
     public void theForumBadgeCountsTheQuestionsOnTheVideoAlsoOneAskedInTheDrawer() throws Exception {
         Readers.logIn();
-        // the forum's categories, as the login stores them
-        new ObservableTaskForum(RuntimeEnvironment.getApplication(), ObservableTaskForum.GET_FORUM_CATEGORY, "", null, null);
-        idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("shared_pref_category_forum"), 10000);
         ReaderVideoJWActivity reader = Robolectric.buildActivity(ReaderVideoJWActivity.class, Readers.readerOf("9808", "La mémorisation")).setup().get();
-        ReflectionHelpers.callInstanceMethod(reader, "interruptThread");
-        reader.findViewById(R.id.newpostbutton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) reader.findViewById(R.id.et_forum_new_question_title)).setText("Mémoriser une vidéo " + System.nanoTime());
-        ((EditText) reader.findViewById(R.id.et_activity_forum_new_question_content)).setText("Faut-il prendre des notes ?");
-        reader.findViewById(R.id.buttonsend).performClick();
-
-        idleUntil(() -> reader.getSupportFragmentManager().findFragmentByTag("ForumNewPostFragment") == null, 10000);
+        Readers.stopFabTimer(reader);
+        Readers.askInDrawer(reader, "Mémoriser une vidéo " + System.nanoTime(), "Faut-il prendre des notes ?");
         String asked = String.valueOf(api("GET", "api/forum/questions?ressourceObjectId=18008", null).getAsJsonObject().getAsJsonArray("Content").size());
         TextView badge = reader.findViewById(R.id.nb_questions_forum);
         idleUntil(() -> asked.equals(badge.getText().toString()), 10000);

@@ -1,7 +1,6 @@
 package com.draledex.lib.ui.courseopener.readers;
 
 import static com.draledex.lib.ui.forum.ForumScreens.api;
-import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.draledex.lib.comm.ObservableTask.ObservableTaskForum;
 import com.draledex.lib.ui.courseopener.Readers;
 import com.draledex.lib.ui.forum.presentation.postlist.ForumPostsListFragment;
 import com.studilib.R;
@@ -24,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -69,18 +64,9 @@ public class ReaderWebContentActivityTest {
 
     @Test
     public void aQuestionAskedInTheDrawersForumReachesTheResourcesForum() throws Exception {
-        // the forum's categories, as the login stores them
-        new ObservableTaskForum(RuntimeEnvironment.getApplication(), ObservableTaskForum.GET_FORUM_CATEGORY, "", null, null);
-        idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("shared_pref_category_forum"), 10000);
         ReaderWebContentActivity reader = Readers.webReader("9807", "Bien s'organiser");
-        reader.findViewById(R.id.newpostbutton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         String title = "Organiser sa semaine " + System.nanoTime();
-        ((EditText) reader.findViewById(R.id.et_forum_new_question_title)).setText(title);
-        ((EditText) reader.findViewById(R.id.et_activity_forum_new_question_content)).setText("Combien d'heures par jour ?");
-        reader.findViewById(R.id.buttonsend).performClick();
-
-        idleUntil(() -> reader.getSupportFragmentManager().findFragmentByTag("ForumNewPostFragment") == null, 10000);
+        Readers.askInDrawer(reader, title, "Combien d'heures par jour ?");
         assertTrue(api("GET", "api/forum/questions?ressourceObjectId=18007", null).toString().contains(title));
     }
 }
