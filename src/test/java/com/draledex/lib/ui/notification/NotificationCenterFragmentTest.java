@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -68,9 +69,11 @@ public class NotificationCenterFragmentTest {
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("FORUM_POST", tap.getStringExtra("type"));
-        assertEquals("42", tap.getStringExtra("targetId"));
+        assertEquals("1001", tap.getStringExtra("targetId"));
         assertEquals("1101", tap.getStringExtra("notificationId"));
         idleUntil(() -> readDate(1101) != null, 15000);
+        // the app's own request for 1101 has ended once it has reset the pending ids
+        idleUntil(() -> "".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("key_readed_notifications_ids", null)), 15000);
 
         rows.getRootView().findViewById(R.id.btn_center_notification_mark_all_readed).performClick();
         idleUntil(() -> readDate(1102) != null, 15000);
