@@ -55,7 +55,7 @@ class UploaderRepositoryImpl(private val mRemoteDataUploader: RemoteDataUploader
      * Without a listener, progress updates are dropped.
      */
     override fun onUploadProgression(uploadId: Long, progression: Long, length: Long, percentage: Int) {
-       mListener?.onUploadProgression(uploadId,TaskProgression(length,progression,percentage))
+       mListener?.onUploadProgression(uploadId,TaskProgression(progression,length,percentage))
     }
 
     private fun registerToRepository() {
