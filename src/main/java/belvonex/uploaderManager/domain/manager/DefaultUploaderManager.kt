@@ -188,6 +188,9 @@ class DefaultUploaderManager(private val mUploader: Uploader, private val mLogge
         // Unlike reset(), this drops all tasks whatever their state, then stops receiving uploader
         // callbacks.
         setListener(null)
+        for (task in mTaskIdToTaskMap.values) {
+            unregisterFromTaskNotifications(task)
+        }
         doReset()
         unregisterFromUploader()
     }
