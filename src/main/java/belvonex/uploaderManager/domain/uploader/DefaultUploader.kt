@@ -93,15 +93,15 @@ class DefaultUploader(
     }
 
     /**
-     * Passing null also stops repository callbacks, and startTask throws until a listener is set
-     * again.
+     * Passing null also stops repository callbacks when no upload is in flight, and startTask throws
+     * until a listener is set again.
      */
     override fun setListener(listener: Uploader.Listener?) {
         this.mListener = listener
 
         // If listener available we try to register
-        // In other case we unregister from the repository
-        if (listener == null) {
+        // In other case we unregister from the repository once no upload is in flight
+        if (listener == null && mAvailableSlots >= mSlotsSize) {
             unregisterFromRepository()
         } else {
             registerToRepository()
