@@ -29,7 +29,11 @@ class JwPlayerResourceProviderImpl(
                         .doOnSubscribe { onFetchResourceStart() }
                         .subscribeOn(Schedulers.io())
                         .subscribe({
-                            onFetchResourceSuccess(requester, it)
+                            try {
+                                onFetchResourceSuccess(requester, it)
+                            } catch (e: Exception) {
+                                onFetchResourceFailed(e.message ?: "")
+                            }
                         }, {
                             // A null error message is passed on as an empty string.
                             onFetchResourceFailed(it.message ?: "")
