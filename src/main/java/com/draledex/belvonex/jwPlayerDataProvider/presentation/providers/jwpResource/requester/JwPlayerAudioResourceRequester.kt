@@ -65,10 +65,16 @@ class JwPlayerAudioResourceRequester(private val resourceRequest: JwPlayerAudioR
             val posterFile = File(audioPosterDirectory, audiPosterFileName)
 
             val fos = FileOutputStream(posterFile)
-            // PNG is lossless, so the quality value of 100 is ignored.
-            BitmapFactory.decodeResource(context.resources, audioPosterDrawableId).compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            try {
+                fos.use {
+                    // PNG is lossless, so the quality value of 100 is ignored.
+                    BitmapFactory.decodeResource(context.resources, audioPosterDrawableId).compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                }
+            } catch (e: Throwable) {
+                posterFile.delete()
+                throw e
+            }
             return posterFile
         }
 
