@@ -118,7 +118,12 @@ class ImagePreprocessor(private val mContext: Context) : PreProcessor<InputData>
         resized?.let {
             // The copy keeps the original base name in the external cache directory; the source
             // file is left untouched.
-            resizedFile = bitmapToFile(it, getCacheDirectory().absolutePath, data.nameWithoutExtension)
+            resizedFile = try {
+                bitmapToFile(it, getCacheDirectory().absolutePath, data.nameWithoutExtension)
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+                null
+            }
         }
 
         return resizedFile
@@ -127,10 +132,10 @@ class ImagePreprocessor(private val mContext: Context) : PreProcessor<InputData>
     private fun bitmapToFile(bitmap: Bitmap, directoryPath: String, fileName: String): File? {
         return try {
             val file = createSafeNewFileFrom(directoryPath, fileName, TEMP_FILE_KEY, IMAGE_FORMAT_COMPRESS_EXTENSION)
-            val fileOutputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100 , fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100 , fileOutputStream)
+                fileOutputStream.flush()
+            }
             file
         } catch (e: Exception) {
             e.printStackTrace()
