@@ -528,14 +528,14 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
                 } catch (final RemoteException pE) {
                     pE.printStackTrace();
                 }
-                try {
-                    // unbindService throws IllegalArgumentException when the connection is not
-                    // bound; that exception is swallowed here.
-                    unbindService(mServiceConnectionSignalR);
-                } catch (final Exception pE) {
-
-                }
             }
+
+        }
+        try {
+            // unbindService throws IllegalArgumentException when the connection is not
+            // bound; that exception is swallowed here.
+            unbindService(mServiceConnectionSignalR);
+        } catch (final Exception pE) {
 
         }
 
@@ -554,6 +554,7 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
 
     @Override
     protected void onDestroy() {
+        mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
