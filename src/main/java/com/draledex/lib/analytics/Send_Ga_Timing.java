@@ -2,6 +2,7 @@ package com.draledex.lib.analytics;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -43,8 +44,9 @@ public class Send_Ga_Timing {
      */
     public static void sendTiming(Context context, String category, long value, String label) {
         FirebaseAnalytics mTracker = ((MyApplication) context.getApplicationContext()).getTracker();
-        // Only Wi-Fi gets the Wi-Fi label. Every other active network type is reported as mobile.
-        String networkTyp = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI
+        // Only Wi-Fi gets the Wi-Fi label. Every other active network type, or no active network, is reported as mobile.
+        NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        String networkTyp = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI
                 ? context.getResources().getString(R.string.GA_TIMING_NETWORK_TYPE_WIFI)
                 : context.getResources().getString(R.string.GA_TIMING_NETWORK_TYPE_MOBILE);
 
