@@ -232,6 +232,13 @@ public class HttpRequestManager {
 
             return result;
         }
+        finally
+        {
+            if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
+        }
 
         // Only reached after a full successful read.
         return result;
@@ -373,6 +380,13 @@ public class HttpRequestManager {
 
             return result;
         }
+        finally
+        {
+            if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
+        }
 
         return result;
     }
@@ -478,6 +492,13 @@ public class HttpRequestManager {
             result = EXECPTION;
 
             return result;
+        }
+        finally
+        {
+            if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
