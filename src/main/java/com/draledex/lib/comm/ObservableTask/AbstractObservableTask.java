@@ -2,7 +2,10 @@ package com.draledex.lib.comm.ObservableTask;
 
 import android.content.Context;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.draledex.lib.data.provider.UploadableDocument;
 
 import java.io.Serializable;
@@ -122,10 +125,21 @@ public abstract class AbstractObservableTask extends Observable implements Seria
 
     /**
      * Two tasks are equal when their Gson JSON forms match, so every field Gson serializes takes
-     * part in the comparison.
+     * part in the comparison. The context and the Observable state are left out.
      */
     public boolean equals(AbstractObservableTask o) {
-        Gson gson = new Gson();
+        Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes f) {
+                return f.getDeclaringClass() == Observable.class
+                        || Context.class.isAssignableFrom(f.getDeclaredClass());
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> clazz) {
+                return false;
+            }
+        }).create();
         String json = gson.toJson(o);
         String jsonThis = gson.toJson(this);
         return json.equals(jsonThis);
