@@ -253,7 +253,7 @@ public class ObservableTaskMessagerie extends AbstractObservableTask {
                         .putBoolean("arg_first_get_message", false).apply();
                 } else {
                     //Add notification for new messages
-                    if (newMessages > 0)
+                    if (shouldNotifyUser && newMessages > 0)
                         MyNotificationManager.getInstance(mContext).newMessageReceived(newMessages);
                 }
 
