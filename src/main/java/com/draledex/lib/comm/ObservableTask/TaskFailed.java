@@ -56,7 +56,7 @@ public class TaskFailed implements Serializable{
                 Objects.equals(this.mRequestUrl, task2.mRequestUrl) &&
                 Objects.equals(this.mCategorie, task2.mCategorie) &&
                 Objects.equals(this.mDataTopost, task2.mDataTopost) &&
-                Objects.equals(this.mSource, task2.mSource));
+                (this.mSource == null || task2.mSource == null || Objects.equals(this.mSource, task2.mSource)));
     }
 
 }
