@@ -111,6 +111,7 @@ public class TaskFailedExecutor implements Serializable, Observer {
 
     public void executeTask(Context mContext) {
         synchronized (lock1) {
+            if (mTaskInQueue > 0) return;
             String list_task_failed_json = PreferenceManager.getDefaultSharedPreferences(mContext).getString("key_task_failed", "");
             // The stored list is cleared before replay so a second call does not start the same
             // tasks again. Until update() writes it back, mTaskFailedList holds the only copy.
