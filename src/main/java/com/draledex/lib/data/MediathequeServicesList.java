@@ -52,7 +52,7 @@ public class MediathequeServicesList implements Serializable {
         boolean isAvailable = false;
 
         for (Service service : mServices) {
-            if (service.mCode.equals(service_code)) {
+            if ((service.mCode != null) && service.mCode.equals(service_code)) {
                 isAvailable = true;
                 break;
             }
@@ -75,7 +75,7 @@ public class MediathequeServicesList implements Serializable {
         Service consideredService = null;
 
         for (Service service : mServices) {
-            if (service.mCode.equals(service_code)) {
+            if ((service.mCode != null) && service.mCode.equals(service_code)) {
                 consideredService = service;
                 break;
             }
