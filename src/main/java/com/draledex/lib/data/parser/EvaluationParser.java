@@ -34,6 +34,7 @@ public class EvaluationParser {
                 activeEvaluationsIds.put(eId, true);
             } while (cursorEval.moveToNext());
         }
+        cursorEval.close();
 
         //-- PASS 2) Parse JSON and set only evaluations that we need
         ArrayList<EvaluationDetailed> evaluationList = new ArrayList<>();
