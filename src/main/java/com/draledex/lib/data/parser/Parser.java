@@ -123,7 +123,7 @@ public class Parser {
                 values[i].put("msg_conv_id", conversation_id);
                 // Stores the attachment array as its JSON text, e.g. "[]" when there are no
                 // attachments.
-                values[i].put("msg_attached_doc", element.getAsJsonObject().get("Messages_objects").getAsJsonArray().isJsonNull() ? null : element.getAsJsonObject().get("Messages_objects").toString());
+                values[i].put("msg_attached_doc", element.getAsJsonObject().get("Messages_objects").isJsonNull() ? null : element.getAsJsonObject().get("Messages_objects").getAsJsonArray().toString());
 
                 i++;
             }

@@ -2,13 +2,16 @@ package com.draledex.lib.data.parser;
 
 import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.draledex.lib.comm.ObservableTask.ObservableTaskMessagerie;
 import com.draledex.lib.data.provider.Conversation;
+import com.google.gson.JsonParser;
 import com.studilib.TestSupport;
 
 import org.junit.Test;
@@ -45,5 +48,15 @@ public class ParserTest {
         // A sync running meanwhile (an earlier test's SignalR service hears of the conversation)
         // stores the row afresh, unread, before its messages mark it read again.
         idleUntil(() -> Conversation.Conversations.getConversationFromId(context, id).mLastMessageRead, 5000);
+    }
+
+    @Test
+    public void aMessageWithoutAttachmentsKeepsTheOthersOfItsBatch() {
+        ContentValues[] messages = Parser.getAllMessages(JsonParser.parseString("{\"Messages\":["
+                + "{\"id\":7,\"date_create\":\"2024-03-01T09:00:00.000\",\"Users\":{\"id\":201,\"photo_profil\":null},\"body\":\"Bonjour\",\"conversation_id\":3,\"Messages_objects\":null},"
+                + "{\"id\":8,\"date_create\":\"2024-03-01T09:05:00.000\",\"Users\":{\"id\":101,\"photo_profil\":null},\"body\":\"Merci\",\"conversation_id\":3,\"Messages_objects\":[]}]}").getAsJsonObject(), context);
+        assertEquals(2, messages.length);
+        assertNull(messages[0].getAsString("msg_attached_doc"));
+        assertEquals("[]", messages[1].getAsString("msg_attached_doc"));
     }
 }
