@@ -140,10 +140,9 @@ public class PlanningFormation implements Serializable{
 
     @Override
     public String toString() {
-        // Both getters write their fields, so after this call mPlanningEnd no longer includes the
-        // padding.
+        // Reads the stored fields, so mPlanningEnd keeps the padding after this call.
         return "Formation :"
-                +"\nDébut : " + getmPlanningStart()
-                + "\nFin : " + getmPlanningEnd();
+                +"\nDébut : " + mPlanningStart
+                + "\nFin : " + mPlanningEnd;
     }
 }
