@@ -165,6 +165,8 @@ public class UserLMS {
             user = new UserLMS();
         else
             user = gson.fromJson(loginInfosString, UserLMS.class);
+        if (user == null)
+            user = new UserLMS();
 
         // if we find a preference  save in user_lms_data we need to switch the data in user_lms_data_v2 and delete user_lms_data
         String oldPrefecence = PreferenceManager.getDefaultSharedPreferences(context).getString("user_lms_data", "");
@@ -176,8 +178,9 @@ public class UserLMS {
             user.mEmail = jsonObject.get("mMail").getAsString();
             user.mPassword = jsonObject.get("mPassword").getAsString();
             user.mToken = jsonObject.get("mToken").getAsString();
-            // delete old preference
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_lms_data", "").apply();
+            // save in the new preference and delete old preference
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_lms_data", "")
+                    .putString("user_lms_data_v2", gson.toJson(user)).apply();
         }
 
         return user;

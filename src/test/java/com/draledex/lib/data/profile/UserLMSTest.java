@@ -34,6 +34,14 @@ public class UserLMSTest {
     }
 
     @Test
+    public void aSessionSavedByTheOlderVersionSurvivesTwoStarts() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear()
+                .putString("user_lms_data", "{\"mMail\":\"ines.petit@ecole.test\",\"mPassword\":\"Ines2024!\",\"mToken\":\"jeton-v1\"}").commit();
+        UserLMS.init(context);
+        assertEquals("jeton-v1", UserLMS.init(context).mToken);
+    }
+
+    @Test
     public void aLogoutEmptiesTheUsersDataAndSession() throws Exception {
         TestSupport.logIn("ines.petit@ecole.test", "Ines2024!", true);
         assertFalse(Parcours.ParcoursM.getAllParcours(context).isEmpty());
