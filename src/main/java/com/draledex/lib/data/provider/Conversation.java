@@ -188,10 +188,10 @@ public class Conversation {
 
             Cursor cursor = context.getContentResolver().query(CONTENT_URI,null,CONVERSATION_ID +"=?", new String[]{conversationId},null,null);
             if (cursor != null) {
-                cursor.moveToFirst();
+                boolean hasRow = cursor.moveToFirst();
                 // Reads whatever columns the query returned, with a null projection meaning all of
                 // them. Column names not listed below are ignored.
-                for(int i = 0 ; i < cursor.getColumnCount(); i++)
+                for(int i = 0 ; hasRow && i < cursor.getColumnCount(); i++)
                 {
                     switch (cursor.getColumnName(i))
                     {
