@@ -284,8 +284,8 @@ public class Matiere {
                             break;
                     }
                 }
-                results.close();
             }
+            if (results != null) results.close();
             return matiere;
         }
 
@@ -397,8 +397,8 @@ public class Matiere {
                     Integer order = (cursor.getString(cursor.getColumnIndex(Matieres.MATIERES_ORDER)) != null && !cursor.getString(cursor.getColumnIndex(Matieres.MATIERES_ORDER)).isEmpty())? Integer.valueOf(cursor.getString(cursor.getColumnIndex(Matieres.MATIERES_ORDER))) : 0;
                     mapIdOrder.put(cursor.getString(cursor.getColumnIndex(Matieres.MATIERES_DB_INDEX)), order);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return mapIdOrder;
         }
     }
