@@ -85,8 +85,8 @@ public class Message {
             Message message = new Message();
             Cursor cursor = _context.getContentResolver().query(Messages.CONTENT_URI, null, selection, pId, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                int columnCount = cursor.moveToFirst() ? cursor.getColumnCount() : 0;
+                for (int i = 0; i < columnCount; i++) {
                     switch (cursor.getColumnName(i)) {
                         case Messages.MESSAGE_CONTENT:
                             message.mContent = cursor.getString(i);
