@@ -275,13 +275,15 @@ public class Notification {
 
 
         public static int getNumberOfNotificationNotOpen() {
-            // Counts only rows whose read column holds the literal text 'false'. Rows with an
-            // empty, null or timestamp value are not counted.
+            // Counts rows whose read column is null, empty or the literal text 'false'. Rows with
+            // a timestamp value are not counted.
             Cursor cursor = Provider.rawQuery("SELECT " + NOTIFICATION_DB_INDEX
                     + " FROM table_notifications"
-                    + " WHERE " + NOTIFICATION_READ_DATE + " = 'false'");
+                    + " WHERE (" + NOTIFICATION_READ_DATE + " IS NULL OR " + NOTIFICATION_READ_DATE + " = '' OR " + NOTIFICATION_READ_DATE + " = 'false')");
 
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
 
         public static int getNumberOfNotificationWithTypeNotOpen(Context context, String type) {
@@ -290,9 +292,11 @@ public class Notification {
             Cursor cursor = Provider.rawQuery("SELECT " + NOTIFICATION_DB_INDEX
                     + " FROM table_notifications"
                     + " WHERE " + NOTIFICATION_TYPE + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(type))
-                    + " AND " + NOTIFICATION_READ_DATE + " = 'false'");
+                    + " AND (" + NOTIFICATION_READ_DATE + " IS NULL OR " + NOTIFICATION_READ_DATE + " = '' OR " + NOTIFICATION_READ_DATE + " = 'false')");
 
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
 
         /**
@@ -304,10 +308,12 @@ public class Notification {
                     + " WHERE " + NOTIFICATION_TYPE + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(type))
                     + " AND " + NOTIFICATION_TARGET_ID + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(targetId)));
 
+            Notification notification = null;
             if (cursor.moveToFirst()) {
-                return buildFromCursor(cursor, context);
+                notification = buildFromCursor(cursor, context);
             }
-            return null;
+            cursor.close();
+            return notification;
         }
 
         /**
@@ -356,8 +362,9 @@ public class Notification {
                     }
                     notificationArrayList.add(notification);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
             return notificationArrayList;
         }
 
