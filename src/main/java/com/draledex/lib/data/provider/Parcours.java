@@ -352,6 +352,15 @@ public class Parcours {
                             case PARCOURS_PROMO:
                                 parcours.mPromo = c.getString(i);
                                 break;
+                            case PARCOURS_PROMO_ID:
+                                parcours.mPromoId = c.getString(i);
+                                break;
+                            case PARCOURS_COMPLETION:
+                                parcours.mProgress = c.getLong(i);
+                                break;
+                            case PARCOURS_NB_FAVORITES:
+                                parcours.mNbFavorites = c.getInt(i);
+                                break;
                             case PARCOURS_DEMO:
                                 parcours.mDemo = Boolean.valueOf(c.getString(i));
                                 break;
@@ -383,6 +392,9 @@ public class Parcours {
                         break;
                     case PARCOURS_ID:
                         parcours.mId = c.getString(i);
+                        break;
+                    case PARCOURS_ORDER:
+                        parcours.mParcoursOrder = c.getInt(i);
                         break;
                     case PARCOURS_CODE:
                         parcours.mCode = c.getString(i);
@@ -419,6 +431,12 @@ public class Parcours {
                         break;
                     case PARCOURS_FORUM_ENABLED:
                         parcours.mForumEnabled = Boolean.valueOf(c.getString(i));
+                        break;
+                    case PARCOURS_COMPLETION:
+                        parcours.mProgress = c.getLong(i);
+                        break;
+                    case PARCOURS_NB_FAVORITES:
+                        parcours.mNbFavorites = c.getInt(i);
                         break;
                     default:
                         break;
