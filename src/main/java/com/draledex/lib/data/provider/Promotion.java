@@ -120,7 +120,7 @@ public class Promotion implements Serializable {
             Promotion     prom = null;
 
             Cursor cursor = _cxt.getContentResolver().query(CONTENT_URI,null,selectionQuery,queryArgs,PROMO_NAME + " ASC", null);
-            if (cursor != null && cursor.getCount() > 0) {
+            if (cursor != null) {
                 try {
                     if (cursor.moveToFirst())
                         prom = getPromoFromCursor(cursor);
