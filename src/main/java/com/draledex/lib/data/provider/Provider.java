@@ -2349,10 +2349,11 @@ public class Provider extends ContentProvider {
 							statement.execute();
 						}
 					}
+					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
+					rowId = 0;
 				} finally {
-					db.setTransactionSuccessful();
 					db.endTransaction();
 				}
 
@@ -2451,8 +2452,9 @@ public class Provider extends ContentProvider {
 							EvaluationDetailed.EvaluationDetaileds.END_DATE + "," +
 							EvaluationDetailed.EvaluationDetaileds.COPY_REF + "," +
 							EvaluationDetailed.EvaluationDetaileds.STATUT_CODE + "," +
-							EvaluationDetailed.EvaluationDetaileds.CONSTRAINT +
-							") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+							EvaluationDetailed.EvaluationDetaileds.CONSTRAINT + "," +
+							EvaluationDetailed.EvaluationDetaileds._ID +
+							") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
                     SQLiteStatement statement = db.compileStatement(sqlInsertCmd);
                     for(ContentValues contentValue : values){
@@ -2470,6 +2472,7 @@ public class Provider extends ContentProvider {
                         statement.bindString(12, contentValue.getAsString(EvaluationDetailed.EvaluationDetaileds.COPY_REF));
                         statement.bindString(13, contentValue.getAsString(EvaluationDetailed.EvaluationDetaileds.STATUT_CODE));
                         statement.bindString(14, contentValue.getAsString(EvaluationDetailed.EvaluationDetaileds.CONSTRAINT));
+                        statement.bindString(15, contentValue.getAsString(EvaluationDetailed.EvaluationDetaileds.ID));
                         statement.execute();
                     }
                     db.setTransactionSuccessful();
@@ -2495,8 +2498,9 @@ public class Provider extends ContentProvider {
 							EvaluationRessourceObject.EvaluationRessourceObjects.TRACE_DEBUT + "," +
 							EvaluationRessourceObject.EvaluationRessourceObjects.TRACE_END + "," +
 							EvaluationRessourceObject.EvaluationRessourceObjects.MOTIF_REJET + "," +
-							EvaluationRessourceObject.EvaluationRessourceObjects.URL +
-							") values (?,?,?,?,?,?,?,?,?,?)";
+							EvaluationRessourceObject.EvaluationRessourceObjects.URL + "," +
+							EvaluationRessourceObject.EvaluationRessourceObjects._ID +
+							") values (?,?,?,?,?,?,?,?,?,?,?)";
 
                     SQLiteStatement statement = db.compileStatement(sqlInsertCmd);
                     for(ContentValues contentValue : values){
@@ -2510,6 +2514,7 @@ public class Provider extends ContentProvider {
                         statement.bindString(8, contentValue.getAsString(EvaluationRessourceObject.EvaluationRessourceObjects.TRACE_END));
                         statement.bindString(9, contentValue.getAsString(EvaluationRessourceObject.EvaluationRessourceObjects.MOTIF_REJET));
                         statement.bindString(10, contentValue.getAsString(EvaluationRessourceObject.EvaluationRessourceObjects.URL));
+                        statement.bindString(11, contentValue.getAsString(EvaluationRessourceObject.EvaluationRessourceObjects.ID));
                         statement.execute();
                     }
                     db.setTransactionSuccessful();
@@ -2617,7 +2622,9 @@ public class Provider extends ContentProvider {
                 // aliases Pa, Ma and Mo qualify the columns of the three tables.
                 c = db.rawQuery("SELECT DISTINCT * FROM " + TABLE_NAME_PARCOURS + " Pa"
                                 + " , " + TABLE_NAME_MATIERES + " Ma" + " , "
-                                + TABLE_NAME_MODULES + " Mo",
+                                + TABLE_NAME_MODULES + " Mo"
+                                + " WHERE Pa._id = Ma." + Matiere.Matieres.PARCOURS_ID
+                                + " AND Ma._id = Mo." + Module.Modules.MATIERE_ID,
                         null);
 
                 break;
