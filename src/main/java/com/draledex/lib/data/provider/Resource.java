@@ -161,16 +161,21 @@ public class Resource implements Serializable {
             Cursor c = Resources.getCursorFromParent(context.getContentResolver(), theme.mDbId);
             int total_progression = 0;
             int total_number = 0;
+            try {
             if (c != null && c.moveToFirst()) {
                 do {
                     total_number++;
                     total_progression += Integer.valueOf(c.getString(c.getColumnIndex(Resources.RESOURCES_PROGRESS)));
                 } while (c.moveToNext());
-                c.close();
                 // Integer average of the sibling progress values, truncated. Example: 100, 50 and
                 // 50 give 200 / 3 = 66. total_number is at least 1 here because moveToFirst
                 // succeeded.
                 theme.updateProgress(context, total_progression / total_number);
+            }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
     }
@@ -243,13 +248,13 @@ public class Resource implements Serializable {
         );
 
         // Only the first matching row is built.
-        if (c != null && c.getCount() > 0) {
-            if (c.moveToFirst()) {
-                try {
+        if (c != null) {
+            try {
+                if (c.getCount() > 0 && c.moveToFirst()) {
                     resource = buildFromCursor(c);
-                } finally {
-                    c.close();
                 }
+            } finally {
+                c.close();
             }
         }
 
@@ -273,13 +278,13 @@ public class Resource implements Serializable {
                 new String[]{resourceId},null
         );
 
-        if (c != null && c.getCount() > 0) {
-            if (c.moveToFirst()) {
-                try {
+        if (c != null) {
+            try {
+                if (c.getCount() > 0 && c.moveToFirst()) {
                     resource = buildFromCursor(c);
-                } finally {
-                    c.close();
                 }
+            } finally {
+                c.close();
             }
         }
 
@@ -304,12 +309,12 @@ public class Resource implements Serializable {
                 new String[]{resourceId},null
         );
         if (c != null) {
-            if (c.getCount() > 0 && c.moveToFirst()) {
-                try {
+            try {
+                if (c.getCount() > 0 && c.moveToFirst()) {
                     r = Resources.buildFromCursorWithChild(contentResolver, c);
-                } finally {
-                    c.close();
                 }
+            } finally {
+                c.close();
             }
         }
 
@@ -492,7 +497,7 @@ public class Resource implements Serializable {
                             mType = VIEW_TYPE_SCHOLARVOX;
                         } else if (tmp.mType.equals("quiz")) {
                             mType = VIEW_TYPE_QUIZ;
-                        } else if (tmp.mType.equals("Evaluations")) {
+                        } else if (tmp.mType.equals("qcm_eval") || tmp.mType.equals("Evaluations")) {
                             mType = VIEW_TYPE_EVALUATION;
                         } else if (tmp.mType.equals("scorm")) {
                             mType = VIEW_TYPE_SCORM;
