@@ -288,8 +288,9 @@ public class Theme {
             Theme tmpTheme = null;
             Cursor cursor = _cr.query(CONTENT_URI, null,
                     THEMES_DB_INDEX + "=?", new String[]{_themeId}, THEMES_TITLE + " ASC", null);
-            if (cursor != null && cursor.moveToFirst()) {
-                tmpTheme = getThemeFromCursor(_cr, cursor, getRessources);
+            if (cursor != null) {
+                if (cursor.moveToFirst())
+                    tmpTheme = getThemeFromCursor(_cr, cursor, getRessources);
                 cursor.close();
             }
             return tmpTheme;
