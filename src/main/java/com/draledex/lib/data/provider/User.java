@@ -306,6 +306,8 @@ public class User implements Serializable {
                     listAssignmentsId.put(Integer.parseInt(cur.getString(cur.getColumnIndex(User.Users.USER_ID))),
                             cur.getString(cur.getColumnIndex(User.Users.USER_ID)));
                 }while(cur.moveToNext());
+            }
+            if (cur != null) {
                 cur.close();
             }
             return listAssignmentsId;
@@ -372,10 +374,10 @@ public class User implements Serializable {
         }
 
         public static User getUserFromUserLms(UserLMS userLms) {
-            // The type code is stored in both the code field and the type id field, and mUserType
-            // must be non-null.
+            // The type code is stored in the code field and its numeric id in the type id field,
+            // and mUserType must be non-null.
             return new User(userLms.mId, userLms.mPseudo, userLms.mProfilePicture, userLms.mCoverPicture, userLms.mUserType.mCode,
-                    userLms.mIsInterne, userLms.mUserType.mCode, UserLMS.getListPromoIdToString(userLms.mPromotions));
+                    userLms.mIsInterne, userLms.mUserType.mCode == null ? null : String.valueOf(getIdTypeFromCode(userLms.mUserType.mCode)), UserLMS.getListPromoIdToString(userLms.mPromotions));
         }
     }
 
