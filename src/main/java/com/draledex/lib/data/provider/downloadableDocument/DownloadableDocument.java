@@ -242,6 +242,8 @@ public class DownloadableDocument implements Serializable {
                     res.put(c.getString(c.getColumnIndex(DB_INDEX)),
                             c.getString(c.getColumnIndex(DownloadableDocuments.DOWNLOAD_ID)));
                 } while (c.moveToNext());
+            }
+            if (c != null) {
                 c.close();
             }
 
@@ -269,6 +271,8 @@ public class DownloadableDocument implements Serializable {
                             c.getString(c.getColumnIndex(DownloadableDocuments.DOWNLOAD_SIZE)) +
                                     ";" + c.getString(c.getColumnIndex(DownloadableDocuments.DOWNLOAD_STATUS)));
                 } while (c.moveToNext());
+            }
+            if (c != null) {
                 c.close();
             }
 
