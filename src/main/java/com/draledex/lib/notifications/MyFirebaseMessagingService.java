@@ -76,11 +76,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             }
         }
 
+        // A message without a type is ignored.
+        if (remoteMessage.getData().get(ARG_NOTIFICATION_TYPE) == null) {
+            return;
+        }
+
         // Computed for every type but used only by the messenger case.
         int typedd = Notification.Notifications.getNumberOfNotificationWithTypeNotOpen(getBaseContext(), remoteMessage.getData().get(ARG_NOTIFICATION_TYPE));
 
 
-        // Every message must carry a type: switching on a null String throws NullPointerException.
+        // Messages without a type returned above, so the switch never sees null.
         // Unknown types are ignored.
         switch (remoteMessage.getData().get(ARG_NOTIFICATION_TYPE)) {
             case "MESSENGER_NEWMESSAGE":

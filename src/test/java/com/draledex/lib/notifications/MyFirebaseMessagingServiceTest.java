@@ -4,6 +4,7 @@ import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,17 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("FORUM", shown.getChannelId());
         assertNotNull(context.getSystemService(NotificationManager.class).getNotificationChannel("FORUM"));
         idleUntil(() -> !com.draledex.lib.data.provider.Notification.Notifications.getAllNotifications(context).isEmpty(), 20000);
+    }
+
+    @Test
+    public void aPushWithoutATypeIsLeftAside() {
+        Bundle data = new Bundle();
+        data.putString("title", "Info");
+        data.putString("body", "Nouveau contenu");
+        data.putString("notificationId", "80");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(80));
     }
 
     @Test
