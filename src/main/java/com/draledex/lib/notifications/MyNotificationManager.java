@@ -206,7 +206,7 @@ public class MyNotificationManager {
     private void createAllChannels() {
         createChannel(CHANNEL_ID_MESSAGERIE, mContext.getString(R.string.notif_channel_label_messagerie), NotificationManager.IMPORTANCE_LOW);
         createChannel(CHANNEL_ID_BLOG, mContext.getString(R.string.notif_channel_label_blog), NotificationManager.IMPORTANCE_MIN);
-        createChannel(CHANNEL_ID_EVENTS, mContext.getString(R.string.notif_channel_event), NotificationManager.IMPORTANCE_MIN);
+        createChannel(CHANNEL_ID_EVENTS, mContext.getString(R.string.notif_channel_event), NotificationManager.IMPORTANCE_HIGH);
     }
 
 
@@ -239,10 +239,9 @@ public class MyNotificationManager {
     }
 
     public void newMessageReceived(RemoteMessage remoteMessage, int nbOfSameNotificationTypeNotOpen) {
-        // A positive count posts a group summary under the notification id equal to the count. For
-        // example, 3 unopened messages give "3 nouveaux messages" under id 3. Otherwise the single
-        // message goes under the fixed ID_NEW_MESSAGES (0), so each new message replaces the
-        // previous one.
+        // A positive count posts a group summary. For example, 3 unopened messages give
+        // "3 nouveaux messages". Otherwise the single message is posted. Both go under the fixed
+        // ID_NEW_MESSAGES (0), so each new message replaces the previous one.
         if (nbOfSameNotificationTypeNotOpen > 0) {
             Intent intent = new Intent(mContext, mMainActivity);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -265,7 +264,7 @@ public class MyNotificationManager {
             // constants equal.
             builder.setChannelId(NOTIFICATION_TYPE_MESSAGE);
             builder.setSmallIcon(R.drawable.ic_notif_small).setColor(ContextCompat.getColor(mContext, R.color.primaryColor));
-            mNotifManager.notify(nbOfSameNotificationTypeNotOpen, builder.build());
+            mNotifManager.notify(ID_NEW_MESSAGES, builder.build());
         } else {
             Intent intent = new Intent(mContext, mMainActivity);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -397,6 +396,7 @@ public class MyNotificationManager {
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = getNotificationBuilderTemplate(mContext.getString(R.string.vous_nous_manquez), "Que devenez-vous ?", 1, pi, true);
+        builder.setChannelId(CHANNEL_ID_MESSAGERIE);
         // This shares id 3 with ID_WALL_COMMENT, so posting it replaces any notification shown
         // under that id.
         mNotifManager.notify(ID_WALL_COMMENT, builder.build());
