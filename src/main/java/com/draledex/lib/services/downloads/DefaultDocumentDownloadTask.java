@@ -88,8 +88,13 @@ public class DefaultDocumentDownloadTask extends DocumentDownloadTask {
                     outDirectory.mkdirs();
 
             }
+            // A server that ignores the Range header sends the whole document, so start over.
+            if (totalBytesRead != 0 && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                totalBytesWritten = totalBytesRead = 0;
+            }
             // Expected final size: bytes already on disk plus the bytes still to be received
-            long totalBytesGross = totalBytesWritten + urlConnection.getContentLength();
+            long contentLength = urlConnection.getContentLength();
+            long totalBytesGross = totalBytesWritten + contentLength;
 
             // A fresh download truncates any existing file; a resumed one appends to the kept
             // bytes.
@@ -111,8 +116,10 @@ public class DefaultDocumentDownloadTask extends DocumentDownloadTask {
                 // Percent of the final size. With 400 bytes kept and a content length of 600, the
                 // gross is 1000, and after 100 more bytes written the progress is 500 * 100 / 1000
                 // = 50.
-                try {getDownloadableDocument().mDownloadProgress = Integer.parseInt(mDecimalFormatter.format((totalBytesWritten * 100) / totalBytesGross));}
-                catch (NumberFormatException ignored) {/* keep the previous progress value */}
+                if (contentLength >= 0) {
+                    try {getDownloadableDocument().mDownloadProgress = Integer.parseInt(mDecimalFormatter.format((totalBytesWritten * 100) / totalBytesGross));}
+                    catch (NumberFormatException ignored) {/* keep the previous progress value */}
+                }
                 publishProgress(getDownloadableDocument().mDownloadProgress);
             }
         } catch (IOException e) {
@@ -150,6 +157,10 @@ public class DefaultDocumentDownloadTask extends DocumentDownloadTask {
                     output.flush();
                     output.close();
                 }
+            } catch (Exception e) {
+                MyLogs.e(e.getMessage());
+            }
+            try {
                 if (fileOutput != null) {
                     fileOutput.close();
                 }
