@@ -80,7 +80,7 @@ public class DocumentDownloadService
     private String mNotificationTextMessage = "";
 
 
-    private DownloadableDocument mCurrentDownloadingDocument = null;
+    private volatile DownloadableDocument mCurrentDownloadingDocument = null;
 
     public interface DownloadServiceCallback extends IInterface {
         void fromService();
@@ -386,6 +386,7 @@ public class DocumentDownloadService
             mCursorLoader.unregisterListener(this);
             mCursorLoader.cancelLoad();
             mCursorLoader.stopLoading();
+            mCursorLoader.reset();
         }
     }
 
@@ -623,7 +624,9 @@ public class DocumentDownloadService
         new Thread(new Runnable() {
             @Override
             public void run() {
-                displayUpdateDownloadingNotification(downloadableDocument);
+                if (mCurrentDownloadingDocument == downloadableDocument) {
+                    displayUpdateDownloadingNotification(downloadableDocument);
+                }
 
                 DownloadableDocument.DownloadableDocuments.updateDownloadProgress(getContentResolver(), downloadableDocument);
             }
