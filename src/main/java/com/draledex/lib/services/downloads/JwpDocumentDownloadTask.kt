@@ -26,6 +26,7 @@ class JwpDocumentDownloadTask(
     override var documentDownloadListener: DocumentDownloadListener? = documentDownloadListener
     private var mDownloadTask: DefaultDocumentDownloadTask? = null
     private var mJwPlayerResourceProvider: JwPlayerDirectLinkProvider? = null
+    private var mLinkRefreshed = false
 
     override fun startDownload() {
         // Detach before cancelling so the old task's cancel callback doesn't reach this wrapper,
@@ -157,16 +158,17 @@ class JwpDocumentDownloadTask(
 
     /**
      * An inner error leads to one fresh direct-link request and a restart, unless the inner task
-     * reports ALREADY_CANCELLED. In that case the error is passed on.
+     * reports ALREADY_CANCELLED. In that case, and for a second error, the error is passed on.
      */
     override fun downloadProcessError(document: DownloadableDocument, errorCode: Int) {
-        if (mDownloadTask!!.getDownloadStatus() == DocumentDownloadTaskStatus.DDT_STATUS_ALREADY_CANCELLED) {
+        if (mLinkRefreshed || mDownloadTask!!.getDownloadStatus() == DocumentDownloadTaskStatus.DDT_STATUS_ALREADY_CANCELLED) {
             mJwPlayerResourceProvider?.destroy()
             terminate()
             documentDownloadListener?.downloadProcessError(document, errorCode)
             return
         }
 
+        mLinkRefreshed = true
         fetchAndUpdateUrl()
     }
 
