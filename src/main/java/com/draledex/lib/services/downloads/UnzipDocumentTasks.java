@@ -56,6 +56,10 @@ class UnzipDocumentTasks extends AsyncTask<Void, Integer, Boolean> {
                 if (donwloadableDocumentUtils.isEnoughtAvailableSpace(docPath)) {
                     try {
                         // unzip
+                        // clear any leftover temp directory from an earlier failed unzip
+                        if (tempFile.exists()) {
+                            AndroidFile.removeDir(tempFile);
+                        }
                         DonwloadableDocumentUtils.unzip(new File(mDocument.mTmpDownloadFilePath), tempFile);
                         // remove the original folder and rename the copy
                         AndroidFile.removeDir(docPath);
