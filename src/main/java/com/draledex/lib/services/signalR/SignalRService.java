@@ -279,6 +279,7 @@ public class SignalRService extends Service {
         // This removes the receiver that onCreate registered, so a destroyed service no longer
         // reacts to connectivity changes.
         unregisterReceiver(mNetworkStateBR);
+        mServiceHandler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -467,16 +468,18 @@ public class SignalRService extends Service {
             @Override
             public void run(ArrayList<LinkedTreeMap> liveList) {
 
-                for (LinkedTreeMap l : liveList) {
-                    final int N = mCallbacks.beginBroadcast();
-                    for (int i = N; i > 0; i--) {
-                        try {
-                            mCallbacks.getBroadcastItem(i - 1).liveIsAlive(((Double) l.get("id")).intValue());
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                synchronized (lock1) {
+                    for (LinkedTreeMap l : liveList) {
+                        final int N = mCallbacks.beginBroadcast();
+                        for (int i = N; i > 0; i--) {
+                            try {
+                                mCallbacks.getBroadcastItem(i - 1).liveIsAlive(((Double) l.get("id")).intValue());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
+                        mCallbacks.finishBroadcast();
                     }
-                    mCallbacks.finishBroadcast();
                 }
             }
         };
@@ -761,15 +764,17 @@ public class SignalRService extends Service {
 
                 String newPostMapStr = new Gson().toJson(newPostMap);
 
-                final int N = mCallbacks.beginBroadcast();
-                for (int i = N; i > 0; i--) {
-                    try {
-                        mCallbacks.getBroadcastItem(i - 1).onWorkgroupPostPublished(partnershipId, newPostMapStr);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (lock1) {
+                    final int N = mCallbacks.beginBroadcast();
+                    for (int i = N; i > 0; i--) {
+                        try {
+                            mCallbacks.getBroadcastItem(i - 1).onWorkgroupPostPublished(partnershipId, newPostMapStr);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, HashMap.class);
 
@@ -779,15 +784,17 @@ public class SignalRService extends Service {
 
                 String userMapStr = new Gson().toJson(userMap);
 
-                final int N = mCallbacks.beginBroadcast();
-                for (int i = N; i > 0; i--) {
-                    try {
-                        mCallbacks.getBroadcastItem(i - 1).onWorkgroupPostLiked(partnershipId, postId, userMapStr);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (lock1) {
+                    final int N = mCallbacks.beginBroadcast();
+                    for (int i = N; i > 0; i--) {
+                        try {
+                            mCallbacks.getBroadcastItem(i - 1).onWorkgroupPostLiked(partnershipId, postId, userMapStr);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, String.class, HashMap.class);
 
@@ -795,30 +802,34 @@ public class SignalRService extends Service {
             @Override
             public void run( String partnershipId, String postId, String idUserUnlike) {
 
-                final int N = mCallbacks.beginBroadcast();
-                for (int i = N; i > 0; i--) {
-                    try {
-                        mCallbacks.getBroadcastItem(i - 1).onWorkgroupPostUnliked(partnershipId, postId, idUserUnlike);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (lock1) {
+                    final int N = mCallbacks.beginBroadcast();
+                    for (int i = N; i > 0; i--) {
+                        try {
+                            mCallbacks.getBroadcastItem(i - 1).onWorkgroupPostUnliked(partnershipId, postId, idUserUnlike);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, String.class, String.class);
 
         mHubWall.on("onWorkgroupPostRemoved",  new SubscriptionHandler2<String, String>() {
             @Override
             public void run(String partnershipId, String postId) {
-                final int N = mCallbacks.beginBroadcast();
-                for (int i = N; i > 0; i--) {
-                    try {
-                        mCallbacks.getBroadcastItem(i - 1).onWorkgroupPostRemoved(partnershipId, postId);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (lock1) {
+                    final int N = mCallbacks.beginBroadcast();
+                    for (int i = N; i > 0; i--) {
+                        try {
+                            mCallbacks.getBroadcastItem(i - 1).onWorkgroupPostRemoved(partnershipId, postId);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, String.class);
 
@@ -829,15 +840,17 @@ public class SignalRService extends Service {
                 String newCommentStr = new Gson().toJson(newCommentMap);
                 String comment_updatedStr = "";
 
-                final int N = mCallbacks.beginBroadcast();
-                for (int i = N; i > 0; i--) {
-                    try {
-                        mCallbacks.getBroadcastItem(i - 1).onWorkgroupCommentPublished(partnershipId, postId, newCommentStr, comment_updatedStr);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (lock1) {
+                    final int N = mCallbacks.beginBroadcast();
+                    for (int i = N; i > 0; i--) {
+                        try {
+                            mCallbacks.getBroadcastItem(i - 1).onWorkgroupCommentPublished(partnershipId, postId, newCommentStr, comment_updatedStr);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, String.class, HashMap.class);
 
