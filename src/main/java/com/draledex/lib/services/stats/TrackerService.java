@@ -167,6 +167,7 @@ public class TrackerService extends Service {
     @Override
     public void onDestroy() {
         MyLogs.t(" TrackerService destroyed ");
+        mServiceHandler.getLooper().quit();
         super.onDestroy();
     }
 
