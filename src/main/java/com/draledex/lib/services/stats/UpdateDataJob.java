@@ -42,6 +42,7 @@ public class UpdateDataJob extends JobService implements Observer {
 		if (UserLMS.getInstance(getApplicationContext()).mEmail == null || UserLMS.getInstance(getApplicationContext()).mEmail.isEmpty() ||
 				UserLMS.getInstance(getApplicationContext()).mPassword == null || UserLMS.getInstance(getApplicationContext()).mPassword.isEmpty()) {
 			// False tells the dispatcher no work is still running for this job.
+			mTaskInQueue--;
 			return false;
 		}
 
@@ -76,7 +77,9 @@ public class UpdateDataJob extends JobService implements Observer {
 					try {
 						object = element.getAsJsonObject();
 					} catch (IllegalStateException e) {
-						throw new IllegalStateException("IllegalStateException: Not a JSON Object: null! Server response for POST_USER_EMAIL_AUTH request");
+						Log.e("UpdateDataJob", "IllegalStateException: Not a JSON Object: null! Server response for POST_USER_EMAIL_AUTH request");
+						onTaskDone();
+						return;
 					}
 					// On rend le AUTH_TOKEN  :o) Wouaou !!!
 					if (object.get("token") != null) {
