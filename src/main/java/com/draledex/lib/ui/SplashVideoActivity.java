@@ -426,7 +426,7 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
         JsonObject object;
         try {
             object = new JsonParser().parse(mResult).getAsJsonObject();
-        } catch (final JsonSyntaxException e) {
+        } catch (final JsonSyntaxException | IllegalStateException e) {
             Log.e("SplashVideoActivity", "JsonSyntaxException: Json malformed! Server response -> " + mResult);
             clearAllCaches();
             Intent refresh = new Intent(getApplicationContext(), SplashVideoActivity.class);
@@ -656,7 +656,12 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
             String response = getRequestManager.sendPostRequest(getApplicationContext(), getString(R.string.PREFIX_LMS_URL) + getString(R.string.LMS_LOGIN), getString(R.string.GA_TIMING_EMAIL_AUTH), user.getJSONLoginString());// Use Google Analytics for this Request
 
             if (!response.startsWith("{\"ERROR")) {
-                final JsonObject object = new JsonParser().parse(response).getAsJsonObject();
+                final JsonObject object;
+                try {
+                    object = new JsonParser().parse(response).getAsJsonObject();
+                } catch (final JsonSyntaxException | IllegalStateException e) {
+                    return getMessageFromErrorCode("UNKNOWN_ERROR");
+                }
                 if (object.get("token") != null) {
                     String token;
                     token = object.get("token").getAsString().replace("\"", "");
@@ -668,7 +673,16 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
                         if (response.startsWith("{\"ERROR")) {
                             return response;
                         }
-                        final String impersonateToken = new JsonParser().parse(response).getAsJsonObject().get("token").getAsString().replace("\"", "");
+                        final JsonObject impersonateObject;
+                        try {
+                            impersonateObject = new JsonParser().parse(response).getAsJsonObject();
+                        } catch (final JsonSyntaxException | IllegalStateException e) {
+                            return getMessageFromErrorCode("UNKNOWN_ERROR");
+                        }
+                        if (impersonateObject.get("token") == null) {
+                            return getErrorMessageFromJson(impersonateObject);
+                        }
+                        final String impersonateToken = impersonateObject.get("token").getAsString().replace("\"", "");
 
                         UserLMS.getInstance(getApplicationContext()).mEmail = impersonateEmail;
                         UserLMS.getInstance(getApplicationContext()).mToken = impersonateToken;
