@@ -21,7 +21,7 @@ class AssiduityTrackingRepositoryImpl(
 
     override fun get(projectId: Int, refresh: Boolean): Single<ProjectAssiduity> {
         return if (refresh) fetchAndCacheData(projectId)
-        else cacheDataSource.get(projectId).onErrorReturnItem(null)
+        else cacheDataSource.get(projectId).onErrorResumeNext { fetchAndCacheData(projectId) }
     }
 
     private fun fetchAndCacheData(): Single<List<ProjectAssiduity>> =
