@@ -40,9 +40,9 @@ class AssiduityTrackingFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Keeps this instance across configuration changes, so onCreate runs once and the
-        // controller and mIsAlreadyStarted survive rotation.
-        retainInstance = true
+        // Not kept across configuration changes, so the controller is rebuilt with the current
+        // activity and restores its state from the saved bundle.
+        retainInstance = false
         // Must exist before onCreateView, which binds the view to this controller.
         mController = AssiduityTrackingController(mViewModel,requireActivity())
         mController.setListener(controllerListener)
