@@ -72,6 +72,7 @@ class AssiduityTrackingController(private val mViewModel: AssiduityTrackingViewM
 
 	override fun onRestoreInstanceState(bundle: Bundle) {
 		mViewMvc?.onRestoreInstanceState(bundle)
+		mBundle = bundle
 	}
 
 	override fun onBackPressed() = true
