@@ -286,6 +286,9 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
      * Audio player initialization (setup, preparation, and add a on completion listener to stop the audio)
      */
     private void initAudioPlayer() {
+        if (mPlayer != null) {
+            stopAudioPlayer();
+        }
         mPlayer = new MediaPlayer();
 
         try {
@@ -333,6 +336,7 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
         mHandler.removeCallbacks(playerFeedbackUpdateTask);
         mPlayer.seekTo(0);
         mPlayer.stop();
+        mPlayer.release();
         mPlayer = null;
         mBtPlayPause.setImageResource(R.drawable.ic_play_circle_outline);
     }
@@ -401,6 +405,14 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
                         switch (which) {
                             case 0: {
                                 // exit without a recording
+                                mHandler.removeCallbacks(recorderFeedbackUpdateTask);
+                                if (mRecorder != null && mRecorder.isRecording) {
+                                    try {
+                                        mRecorder.stop();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 setResult(RESULT_CANCELED, null);
                                 finish();
                                 break;
