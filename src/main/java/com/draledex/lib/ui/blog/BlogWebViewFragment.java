@@ -97,7 +97,7 @@ public class BlogWebViewFragment extends MyAbstractFragment {
             public boolean shouldOverrideUrlLoading(final @NonNull WebView webView, final @NonNull String url) {
                 // Links under the blog's address stay in this WebView and are pushed onto
                 // mUrlHistory; returning false lets the WebView load them itself.
-                if(url.contains(getString(R.string.full_url_blog_comnicia))) {
+                if(url.startsWith(getString(R.string.full_url_blog_comnicia))) {
                     mUrlHistory.add(url);
                     return false;
                 } else if (URLUtil.isValidUrl(url)) {
@@ -118,7 +118,7 @@ public class BlogWebViewFragment extends MyAbstractFragment {
             @Override
             public void onReceivedError(final @NonNull WebView webView, final @NonNull WebResourceRequest request, final @NonNull WebResourceError error) {
                 // Show the local error page
-                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) { webView.loadUrl("file:///android_asset/404.html"); }
+                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && request.isForMainFrame()) { webView.loadUrl("file:///android_asset/404.html"); }
                 super.onReceivedError(webView, request, error);
             }
 
