@@ -439,13 +439,13 @@ class CourseOpener(private val mActivity: Activity,
                             })
                         }
                     }
-                    dismissProgressDialog()
                 }
+                dismissProgressDialog()
             }
 
             /**
-             * The provider is destroyed only while the activity is alive. If the activity is gone,
-             * the dialog's own dismiss listener is the only path that destroys it.
+             * The provider is destroyed whether or not the activity is alive. The dialog is
+             * dismissed only while the activity's window still exists.
              */
             override fun onJwPlayerResourceFailed(message: String) {
                 if(!mActivity.isFinishing && !mActivity.isDestroyed) {
@@ -455,8 +455,8 @@ class CourseOpener(private val mActivity: Activity,
                         mActivity.getString(R.string.course_opener_jwplayer_error_download_failed),
                         Toast.LENGTH_LONG
                     ).show()
-                    dismissProgressDialog()
                 }
+                dismissProgressDialog()
             }
 
             /**
@@ -522,9 +522,9 @@ class CourseOpener(private val mActivity: Activity,
 
             fun dismissProgressDialog() {
                 jwPlayerResourceProvider.destroy()
-                // The provider is destroyed even when the activity is already finishing; only the
+                // The provider is destroyed even when the activity is already destroyed; only the
                 // dismiss call is skipped then.
-                if (!mActivity.isFinishing && !mActivity.isDestroyed) {
+                if (!mActivity.isDestroyed) {
                     if (progressDialog.isShowing) progressDialog.dismiss()
                 }
             }
