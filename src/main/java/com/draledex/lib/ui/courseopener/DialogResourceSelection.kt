@@ -126,8 +126,8 @@ class DialogResourceSelection : DialogFragment(),
                     }
                     mTvTitle.text = mResource.mTitle
                     // The first load inflates one row per listed document. Later loads reuse the
-                    // rows already in mParent instead of adding new ones, so a reload with the
-                    // same documents refreshes the rows in place.
+                    // rows already in mParent, add rows for extra documents and remove rows left
+                    // over, so a reload refreshes the rows in place.
                     val updateView: Boolean = mParent.childCount == 0
                     val builder: DownloadableDocumentBuilder = DownloadableDocumentBuilder()
                     // Number of skipped documents, used to map cursor positions to existing child views
@@ -155,6 +155,10 @@ class DialogResourceSelection : DialogFragment(),
                                     // row 2 child 1 and row 3 child 2.
                                     itemResourceDocument =
                                         mParent.getChildAt(cursor.getPosition() - otherDoc)
+                                            ?: requireActivity().layoutInflater.inflate(
+                                                R.layout.item_dialog_resource_selection,
+                                                mParent, false
+                                            )
                                 }
                                 itemResourceDocument.findViewById<TextView> (R.id.tv_resource_type).text = document.mName
                                 itemResourceDocument.findViewById<TextView>(R.id.tv_resource_type)
@@ -179,13 +183,17 @@ class DialogResourceSelection : DialogFragment(),
                                     val opener = CourseOpener(requireActivity() as Activity, mDownloadService)
                                     opener.openDownloadableDocument(mResourceID, mQuestionId, false, document)
                                 }
-                                if (updateView) {
+                                if (itemResourceDocument.parent == null) {
                                     mParent.addView(itemResourceDocument)
                                 }
                             } else {
                                 otherDoc += 1
                             }
                         } while (cursor.moveToNext())
+                        val listedCount = cursor.getCount() - otherDoc
+                        if (mParent.childCount > listedCount) {
+                            mParent.removeViews(listedCount, mParent.childCount - listedCount)
+                        }
                     }
                 }
             }
