@@ -2,6 +2,7 @@ package com.draledex.lib.ui.courseopener.readers;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.draledex.lib.abstracts.MyAbstractFragment;
 import com.draledex.lib.comm.HttpRequestManager;
 import com.studilib.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,9 +48,9 @@ public class FragmentReaderSlides extends MyAbstractFragment implements View.OnC
 	private String VIDEO_URL;
 	private String SLIDE_URL;
 	private String CHAPTER_URL;
-	private Thread mThread;
+	private volatile Thread mThread;
 	private JWPlayerView mPlayer;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private boolean isCaptionLoaded;
 	private boolean isSlideDisplayed;
 	private boolean isChapterDisplayed;
@@ -228,6 +230,7 @@ public class FragmentReaderSlides extends MyAbstractFragment implements View.OnC
 		}
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(response);
+		final ArrayList<CaptionSlide> parsed = new ArrayList<>();
 		while (m.find()) {
 			long time = parseTimestamp(m.group(1));
 			String text = m.group(2);
@@ -236,11 +239,21 @@ public class FragmentReaderSlides extends MyAbstractFragment implements View.OnC
 				if (text.contains("{{PathImgVideo}}")) {
 					text = text.replace("{{PathImgVideo}}", _url.substring(0, _url.lastIndexOf("/")));
 				}
-				mCaptionsList.add(new CaptionSlide(time, text));
+				parsed.add(new CaptionSlide(time, text));
 			} else if (CaptionType.CHAPTERS == type) {
-				mChaptersList.add(new CaptionSlide(time, text));
+				parsed.add(new CaptionSlide(time, text));
 			}
 		}
+		final ArrayList<CaptionSlide> target = (CaptionType.CAPTIONS == type) ? mCaptionsList : mChaptersList;
+		((AppCompatActivity) mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				target.addAll(parsed);
+				if (target == mChaptersList) {
+					mChapterAdapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 	
 	/**
@@ -321,7 +334,7 @@ public class FragmentReaderSlides extends MyAbstractFragment implements View.OnC
 	 */
 	private void reloadWebview(String myPage) {
 		animate(mWebView, android.R.anim.slide_out_right);
-		mWebView.loadData(myPage, "text/html; charset=utf-8", null);
+		mWebView.loadData(Base64.encodeToString(myPage.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 		mWebView.reload();
 	}
 	
@@ -414,21 +427,26 @@ public class FragmentReaderSlides extends MyAbstractFragment implements View.OnC
 	/**
 	 * Counts whole seconds up to the given limit and then hides the FAB. Clearing isRunning ends
 	 * the loop early but still hides it. An interrupt only cuts the current sleep short: the
-	 * exception is caught and counting goes on. The counter is reset after the loop so the next
-	 * timer starts from zero.
+	 * exception is caught and counting goes on. Each timer counts on its own, and a timer that has
+	 * been replaced by a newer one stops without hiding the FAB.
 	 */
 	private void startFabVisibilityTimer(final int timer) {
+		isRunning = true;
 		mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isRunning = true;
-				while (isRunning && mTimerVisibility < timer) {
+				final Thread self = Thread.currentThread();
+				int elapsed = 0;
+				while (isRunning && mThread == self && elapsed < timer) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mTimerVisibility++;
+					elapsed++;
+				}
+				if (mThread != self) {
+					return;
 				}
 				mTimerVisibility = 0;
 				((AppCompatActivity) mContext).runOnUiThread(new Runnable() {
