@@ -75,13 +75,14 @@ public class ReaderChaptersFragment extends Fragment implements FragmentReaderSl
     //---------------------------------------------------------------------------------------------
 
     private void parseFileFromUri(final String _url) {
-        // Runs on the worker thread started in getExplanationSlides, so it fills mChaptersList off
-        // the UI thread and only notifies the adapter at the end.
+        // Runs on the worker thread started in getExplanationSlides, so it parses into a local list
+        // and hands it to mChaptersList and the adapter on the UI thread at the end.
         String file_format = mRequestManager.sendGetRequest(mContext, _url, "Slides");
         // Group 1 is the end timestamp after "-->" and group 2 is the next text line, e.g.
         // "1\n00:00:00.000 --> 00:01:30.500\nIntro" gives "00:01:30.500" and "Intro".
         Pattern p = Pattern.compile("\\d+\\s+.*\\s-->\\s(.*)\\s+(.*)");
         Matcher m = p.matcher(file_format);
+        final ArrayList<FragmentReaderSlides.CaptionSlide> parsed = new ArrayList<>();
 
         while (m.find()) {
             // Each chapter keeps only its end time, which is what displayChapters compares
@@ -89,12 +90,13 @@ public class ReaderChaptersFragment extends Fragment implements FragmentReaderSl
             final long tik =  parseTimestamp(m.group(1));
             final String subs = m.group(2);
             FragmentReaderSlides.CaptionSlide currentSlide = new FragmentReaderSlides.CaptionSlide(tik, subs);
-            mChaptersList.add(currentSlide);
+            parsed.add(currentSlide);
         }//End while
 
         ((AppCompatActivity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mChaptersList.addAll(parsed);
                 mAdapter.notifyDataSetChanged();
             }
         });
