@@ -129,9 +129,9 @@ public class ReaderEvaluationFragment extends MyAbstractFragment {
                 // This overload only exposes an error code from API 23; older devices reach the
                 // int-based overload below.
                 if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
-                    // -2 is WebViewClient.ERROR_HOST_LOOKUP. Either error replaces the page with
-                    // the bundled 404 asset.
-                    if (HttpURLConnection.HTTP_NOT_FOUND == _error.getErrorCode() || -2 == _error.getErrorCode()) {
+                    // -2 is WebViewClient.ERROR_HOST_LOOKUP. Either error on the main frame replaces
+                    // the page with the bundled 404 asset.
+                    if (_request.isForMainFrame() && (HttpURLConnection.HTTP_NOT_FOUND == _error.getErrorCode() || -2 == _error.getErrorCode())) {
                         _webView.loadUrl("file:///android_asset/404.html");
                     }
                 }
