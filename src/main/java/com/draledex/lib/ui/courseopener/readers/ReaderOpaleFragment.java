@@ -34,10 +34,12 @@ public class ReaderOpaleFragment extends ReaderWebContentFragment {
     public boolean configureShouldOverrideURL(final WebView _view, final String _url) {
         // Recorded for every URL, including ones handed to FileOpener.
         mCurrentPage = _url;
-        // Pages ending in "html" on the document's host stay in the WebView and are saved as the
-        // last page. Other URLs go to FileOpener, and false lets the WebView load them if that
-        // throws.
-        if (_url.endsWith("html") && Uri.parse(_url).getHost().equals(mDocumentHost)) {
+        // Pages whose path ends in "html" on the document's host stay in the WebView and are saved
+        // as the last page. Other URLs go to FileOpener, and false lets the WebView load them if
+        // that throws.
+        final Uri uri = Uri.parse(_url);
+        final String path = uri.getPath();
+        if (path != null && path.endsWith("html") && uri.getHost().equals(mDocumentHost)) {
             DownloadableDocument.DownloadableDocuments.updateLastOpenedPage(mContext.getContentResolver(), _url, mDownloadbleDocument);
             return false;
         } else {
