@@ -1,5 +1,6 @@
 package com.draledex.lib.ui.courseopener.readers;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -24,7 +25,7 @@ public class ReaderPDFFragment extends ReaderWebContentFragment {
         if (mDownloadbleDocument.mDownloadStatus == 0) {
             file_name = "file:///" + mDownloadbleDocument.mFilePath;
         } else {
-            file_name = mDownloadbleDocument.mDownloadUrl;
+            file_name = Uri.encode(mDownloadbleDocument.mDownloadUrl, ":/");
         }
 
         loading_url += file_name;
