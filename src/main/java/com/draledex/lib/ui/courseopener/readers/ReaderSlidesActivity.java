@@ -40,7 +40,7 @@ public class ReaderSlidesActivity extends MyAbstractCoursesActivity implements R
     private FloatingActionButton mFab;
     private TextView mNbQuestionsForum;
     private int mTimerVisibility;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private Thread mThread;
     private boolean mIsDrawerAndFabEnabled = true;
 
@@ -180,7 +180,7 @@ public class ReaderSlidesActivity extends MyAbstractCoursesActivity implements R
 
         // The forum list is added to container_activity, separate from the slides container filled
         // in onCreate.
-        getSupportFragmentManager().beginTransaction().add(R.id.container_activity, forumFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_activity, forumFragment).commit();
 
         // The drawer opens by itself only when a forum question id was passed: at once on tablets,
         // after 1500 ms on phones.
@@ -259,7 +259,7 @@ public class ReaderSlidesActivity extends MyAbstractCoursesActivity implements R
 
 
     /**
-     * One tick per second until mTimerVisibility reaches timer, e.g. timer 5 gives about 5 s
+     * One tick per second until this countdown's own counter reaches timer, e.g. timer 5 gives about 5 s
      * before hiding.
      */
     private void startFabVisibilityTimer(final int timer) {
@@ -268,19 +268,18 @@ public class ReaderSlidesActivity extends MyAbstractCoursesActivity implements R
             @Override
             public void run() {
                 isRunning = true;
-                while (isRunning && mTimerVisibility < timer) {
+                int elapsed = 0;
+                while (isRunning && elapsed < timer) {
                     try {
                         Thread.sleep(1000);
                     } catch (final InterruptedException e) {
                         return;
                     }
-                    mTimerVisibility++;
+                    elapsed++;
                 }
-                // The counter returns to 0 after a finished or cancelled loop, so the next
-                // countdown starts from zero.
-                mTimerVisibility = 0;
+                // Each countdown keeps its own counter, so the next countdown starts from zero.
                 // Skips hiding when interruptThread cleared the flag during the last sleep.
-                if (isRunning) {
+                if (isRunning && !Thread.currentThread().isInterrupted()) {
                     // View changes must happen on the UI thread, not this worker thread.
                     runOnUiThread(new Runnable() {
                         @Override
