@@ -60,7 +60,7 @@ public class ReaderVideoJWActivity extends MyAbstractCoursesActivity implements 
 
     private FloatingActionButton mFab;
 
-    private Thread mThread;
+    private volatile Thread mThread;
     /**
      * Whole seconds counted by the current timer thread. The thread sets it back to 0 when its
      * loop ends.
@@ -70,7 +70,7 @@ public class ReaderVideoJWActivity extends MyAbstractCoursesActivity implements 
     /**
      * Cleared by interruptThread so a stopped timer thread never hides the button.
      */
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     /**
      * Mirrors the forum check in onCreate. It decides whether showFab gives the button full
@@ -243,11 +243,13 @@ public class ReaderVideoJWActivity extends MyAbstractCoursesActivity implements 
      */
     private void startFabVisibilityTimer(final int timer) {
         showFab();
+        mTimerVisibility = 0;
+        isRunning = true;
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                isRunning = true;
-                while (isRunning && mTimerVisibility < timer) {
+                final Thread current = Thread.currentThread();
+                while (isRunning && mThread == current && mTimerVisibility < timer) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -257,13 +259,17 @@ public class ReaderVideoJWActivity extends MyAbstractCoursesActivity implements 
                     mTimerVisibility++;
                 }
 
-                mTimerVisibility = 0;
-                if (isRunning) {
+                if (mThread == current) {
+                    mTimerVisibility = 0;
+                }
+                if (isRunning && mThread == current) {
                     // View changes must run on the UI thread, not the timer thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideFab();
+                            if (mThread == current) {
+                                hideFab();
+                            }
                         }
                     });
                 }
