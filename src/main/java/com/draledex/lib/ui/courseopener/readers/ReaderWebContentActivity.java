@@ -288,6 +288,7 @@ public class ReaderWebContentActivity extends MyAbstractCoursesActivity implemen
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
+						mTimerVisibility = 0;
 						return;
 					}
 					mTimerVisibility++;
