@@ -16,6 +16,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -168,16 +169,26 @@ public abstract class ReaderWebContentFragment extends MyAbstractFragment {
 			@Override
 			public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
 
-				if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
+				if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && request.isForMainFrame()) {
 					configureOnReceivedError(view, error.getErrorCode());
 				}
 				super.onReceivedError(view, request, error);
 			}
 
 			@Override
+			public void onReceivedHttpError(final WebView view, final WebResourceRequest request, final WebResourceResponse errorResponse) {
+				if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && request.isForMainFrame()) {
+					configureOnReceivedError(view, errorResponse.getStatusCode());
+				}
+				super.onReceivedHttpError(view, request, errorResponse);
+			}
+
+			@Override
 			@SuppressWarnings("deprecation")
 			public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-				configureOnReceivedError(view, errorCode);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+					configureOnReceivedError(view, errorCode);
+				}
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 		});
