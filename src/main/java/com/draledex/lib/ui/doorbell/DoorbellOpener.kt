@@ -90,7 +90,7 @@ class DoorbellOpener(private val activity: Activity) {
         reset()
         // Without a log the dialog opens at once. With one it opens only from the upload
         // callbacks.
-        if (logFile == null) doorbell.show()
+        if (logFile == null) alertDialog = doorbell.show()
         else {
             doorbellUploader.listener = doorbellUploaderListener
             uploadListener?.onUploadStart()
