@@ -107,11 +107,13 @@ class LogsExtractorForSupport {
     }
 
     private fun extractLogsTrace(): String {
+        var process: Process? = null
+        var bufferedReader: BufferedReader? = null
         try {
             // -d dumps the current buffer and exits, so the read loop ends at end of stream
             // instead of blocking.
-            val process = Runtime.getRuntime().exec("logcat -d")
-            val bufferedReader = BufferedReader(
+            process = Runtime.getRuntime().exec("logcat -d")
+            bufferedReader = BufferedReader(
                 InputStreamReader(
                     process.inputStream
                 )
@@ -133,6 +135,13 @@ class LogsExtractorForSupport {
         } catch (e: IOException) {
             // The error is returned as text rather than thrown, so the report is still produced.
             return "ERROR! Extract logs trace failed. An exception occured :/ --> ${e.message}"
+        } finally {
+            try {
+                bufferedReader?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            process?.destroy()
         }
     }
 
@@ -147,8 +156,16 @@ class LogsExtractorForSupport {
             e.printStackTrace()
         } finally {
             if (fileWriter != null) {
-                fileWriter.flush()
-                fileWriter.close()
+                try {
+                    fileWriter.flush()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+                try {
+                    fileWriter.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
         }
     }
