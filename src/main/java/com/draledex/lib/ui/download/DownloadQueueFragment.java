@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -237,13 +238,16 @@ public class DownloadQueueFragment extends MyAbstractFragment implements LoaderM
             mTvEmpty.setVisibility(View.VISIBLE);
         }
 
-        // The adapter reads column indexes from the first cursor it gets. Later cursors only
-        // replace the data.
+        // The adapter reads column indexes from the first cursor it gets. Later cursors replace
+        // the data, and a recreated list view is given the existing adapter.
         if (mDownloadQueueAdapter == null) {
             mDownloadQueueAdapter = new DownloadQueueAdapter(getActivity(), data);
             mListView.setAdapter(mDownloadQueueAdapter);
         } else {
             mDownloadQueueAdapter.setData(data);
+            if (mListView.getAdapter() != mDownloadQueueAdapter) {
+                mListView.setAdapter(mDownloadQueueAdapter);
+            }
         }
         mDownloadQueueAdapter.notifyDataSetChanged();
 
@@ -329,12 +333,14 @@ public class DownloadQueueFragment extends MyAbstractFragment implements LoaderM
             final ImageView mIcFileType;
             final CheckBox mCheckBox;
             final ProgressBar mPbDownloadProgress;
+            final ColorStateList mDefaultStateColors;
 
             public ViewHolder(View itemView) {
                 super(itemView);
                 mContainer = itemView;
                 mTvDocumentName = (TextView) itemView.findViewById(R.id.tvName);
                 mTvDownloadState = (TextView) itemView.findViewById(R.id.tvState);
+                mDefaultStateColors = mTvDownloadState.getTextColors();
                 mIcFileType = (ImageView) itemView.findViewById(R.id.iv_ic_file_type);
                 mCheckBox = (CheckBox) itemView.findViewById(R.id.checkBox);
                 mPbDownloadProgress = (ProgressBar) itemView.findViewById(R.id.progressBar);
@@ -457,6 +463,7 @@ public class DownloadQueueFragment extends MyAbstractFragment implements LoaderM
 
                 case 3:
                     holder.mTvDownloadState.setText(R.string.update_available);
+                    holder.mTvDownloadState.setTextColor(holder.mDefaultStateColors);
                     holder.mPbDownloadProgress.setVisibility(View.GONE);
                     break;
 
