@@ -72,6 +72,8 @@ public class DownloadedDocumentsListFragment extends MyAbstractFragment implemen
         mBtnFilterSize =  view.findViewById(R.id.btn_filter_size);
         mBtnFilterModule =  view.findViewById(R.id.btn_filter_module);
 
+        mAdapter = null;
+
         return view;
     }
 
@@ -96,11 +98,11 @@ public class DownloadedDocumentsListFragment extends MyAbstractFragment implemen
     @Override
     public void onLoadFinished(@NonNull final Loader<Cursor> arg0, final Cursor data)
     {
-        // The first delivery builds both adapters and the filter buttons. Later deliveries only
+        // The first delivery to each new view builds both adapters and the filter buttons. Later deliveries only
         // refresh the data, the section headers and the space indicator on the existing adapters.
         if (mAdapter == null)
         {
-            // Runs on the first load only. Rows whose stored size is missing or "0" get a measured
+            // Runs on the first load for each view. Rows whose stored size is missing or "0" get a measured
             // size written back through the content resolver.
             handleBadDocumentSizeInfo(data);
 
@@ -108,6 +110,7 @@ public class DownloadedDocumentsListFragment extends MyAbstractFragment implemen
                     setHeaderSection(data);
 
             mAdapter = new AdapterDocument(getActivity().getApplicationContext(), data);
+            mAdapter.setFilterBySize(mIsFilterbySize);
             Section[]                  dummy = new Section[sections.size()];
             mSectionedAdapter = new SimpleSectionedRecyclerViewAdapter(getActivity().getApplicationContext(),
                                                                        R.layout.cellule_adapter_donloaded_documents_separator,
@@ -253,6 +256,11 @@ public class DownloadedDocumentsListFragment extends MyAbstractFragment implemen
         return df.format(bytes/MEGABYTE);
     }
 
+    private static float parseSizeInMo(String sizeInMo)
+    {
+        return sizeInMo == null ? 0f : Float.valueOf(sizeInMo);
+    }
+
     private void handleAvailableSpace(Cursor data)
     {
 
@@ -264,9 +272,9 @@ public class DownloadedDocumentsListFragment extends MyAbstractFragment implemen
         {
            do{
 
-               // Every row's size must parse as a float. Float.valueOf throws on null or
-               // non-numeric text.
-               sizeOccupied += Float.valueOf(data.getString(data.getColumnIndex("dow_size_new")));
+               // A null size counts as 0. Any other size must parse as a float; Float.valueOf
+               // throws on non-numeric text.
+               sizeOccupied += parseSizeInMo(data.getString(data.getColumnIndex("dow_size_new")));
 
            }while(data.moveToNext());
         }
@@ -424,8 +432,8 @@ public class DownloadedDocumentsListFragment extends MyAbstractFragment implemen
                 while (data.moveToNext());
             }
 
-            // Copies the cursor order, then sorts the copy. Every mSizeInMo must parse as a float
-            // or the sort throws.
+            // Copies the cursor order, then sorts the copy. A null mSizeInMo sorts as 0; any other
+            // must parse as a float or the sort throws.
             mListDocBySize = new ArrayList<>(mListDoc);
 
             Collections.sort(mListDocBySize, new Comparator<DownloadableDocument>()
@@ -435,7 +443,7 @@ public class DownloadedDocumentsListFragment extends MyAbstractFragment implemen
                 {
                     // Comparing doc2 to doc1 gives descending order, so the largest document comes
                     // first.
-                    return Float.valueOf(doc2.mSizeInMo).compareTo(Float.valueOf(doc1.mSizeInMo));
+                    return Float.compare(parseSizeInMo(doc2.mSizeInMo), parseSizeInMo(doc1.mSizeInMo));
                 }
             });
 
@@ -520,6 +528,14 @@ public class DownloadedDocumentsListFragment extends MyAbstractFragment implemen
                     }
                 });
 
+            }
+            else
+            {
+                holder.mContainer.setOnClickListener(null);
+            }
+            if(cursor != null)
+            {
+                cursor.close();
             }
 
 
