@@ -31,13 +31,13 @@ public class EvaluationFragment extends MyAbstractFragment implements Evaluation
         // If recycler_evaluation exists in the inflated layout, the layout has two panes. List and
         // detail are then committed in a single transaction. Otherwise only the list is added.
         if (view.findViewById(R.id.recycler_evaluation) != null) {
-            // The list is rebuilt from the "test" serializable kept in the saved state.
+            // The list is rebuilt from the "test" serializable kept in the saved state, when there is one.
             getChildFragmentManager().beginTransaction().replace(R.id.container_evaluation_list, EvaluationListFragment
-                .newInstance((ArrayList)savedInstanceState.getSerializable("test"))).replace(R.id.recycler_evaluation,
+                .newInstance(savedInstanceState != null ? (ArrayList)savedInstanceState.getSerializable("test") : null)).replace(R.id.recycler_evaluation,
                     EvaluationDetailedFragment.newInstance(0)).commit();
         } else {
             getChildFragmentManager().beginTransaction().replace(R.id.container_evaluation_list, EvaluationListFragment
-                .newInstance((ArrayList)savedInstanceState.getSerializable("test"))).commit();
+                .newInstance(savedInstanceState != null ? (ArrayList)savedInstanceState.getSerializable("test") : null)).commit();
         }
     }
 
