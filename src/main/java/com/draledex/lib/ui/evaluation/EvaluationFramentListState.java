@@ -175,8 +175,8 @@ public class EvaluationFramentListState extends MyAbstractFragment implements Ob
         for (EvaluationContainer container : mAllEval) {
             for (BlocEvaluation bloc : container.mEvaluationBlocsList) {
                 for (Evaluation eval : bloc.mEvaluationList) {
-                    // Counts every evaluation that has a non-null mark.
-                    if (eval.mMark != null) {
+                    // Counts evaluations handed in and awaiting a mark (status ENCOURS or TRANSMIS).
+                    if (eval.mLastStatus != null && ("ENCOURS".equals(eval.mLastStatus.mCode) || "TRANSMIS".equals(eval.mLastStatus.mCode))) {
                         mEvalWaiting.add(eval);
                         mWaiting++;
                     }
