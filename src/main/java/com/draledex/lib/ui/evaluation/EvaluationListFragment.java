@@ -63,6 +63,8 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
 
     private boolean mIsShowingSection = true;
 
+    private int mActiveFilter = -1;
+
     /**
      * Mandatory constructor for instantiating the fragment.
      */
@@ -142,13 +144,17 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
+        if(mAdapter == null){
+            mAdapter = new EvaluationAdapter(mListEval);
+        }
+
         // Get the data stored in the shared preferences
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
-        // Evaluations cached as JSON are shown at once; with nothing stored the list stays empty
-        // until update() runs.
+        // Unless a list was passed, evaluations cached as JSON are shown at once, and with nothing
+        // stored the list stays empty until update() runs.
         String result = sharedPrefs.getString(SharedPreferenceKeys.KEY_SHARED_PREF_STORE_EVALUATIONS, "");
-        if(!result.isEmpty()) {
+        if(!result.isEmpty() && (this.getArguments() == null || this.getArguments().getSerializable("test") == null)) {
 
             Type collectionType = new TypeToken<ArrayList<EvaluationContainer>>() {
             }.getType();
@@ -171,6 +177,9 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
                 }
             }
 
+            setSectionAdapter();
+        }
+        else if(this.getArguments() != null && this.getArguments().getSerializable("test") != null){
             setSectionAdapter();
         }
     }
@@ -263,9 +272,9 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
                         mAdapter = new EvaluationAdapter(mListEval);
                     }
 
-                    // While mEvalList is the same list as mListEval, as set by the constructor and
-                    // the status filters, this clear empties both before refilling from the new
-                    // response.
+                    // mEvalList is pointed back at mListEval, so this clear empties both before
+                    // refilling from the new response.
+                    mAdapter.mEvalList = mListEval;
                     mAdapter.mEvalList.clear();
 
                     for(EvaluationContainer eval : mAllEvalContainer) {
@@ -276,7 +285,26 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
                             }
                         }
                     }
-                    setSectionAdapter();
+                    switch (mActiveFilter) {
+                        case EVAL_TODO:
+                            filterHideNotToDo();
+                            break;
+                        case EVAL_ON_GOING:
+                            filterHideNotOngoing();
+                            break;
+                        case EVAL_WAITING:
+                            filterHideNotWaiting();
+                            break;
+                        case EVAL_CORRECTED:
+                            filterHideNotCorrected();
+                            break;
+                        default:
+                            if(mIsShowingSection)
+                                setSectionAdapter();
+                            else
+                                sortByDate();
+                            break;
+                    }
 
                     break;
             }
@@ -338,8 +366,15 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
     }
 
     public void sortByMatiere(){
-        // Rebuilds the sectioned wrapper over the list as it currently stands.
+        // Puts the shown evaluations back in bloc order, then rebuilds the sectioned wrapper.
         mIsShowingSection = true;
+        final ArrayList<Evaluation> blocOrder = getAllEvaluationWithoutFilter();
+        Collections.sort(mAdapter.mEvalList, new Comparator<Evaluation>() {
+            @Override
+            public int compare(Evaluation o1, Evaluation o2) {
+                return Integer.compare(blocOrder.indexOf(o1), blocOrder.indexOf(o2));
+            }
+        });
         setSectionAdapter();
     }
 
@@ -349,8 +384,9 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
      * Add in {@link #mListEval} all the evaluations without last status
      */
     public void filterHideNotToDo(){
+        mActiveFilter = EVAL_TODO;
 
-        // mAdapter must exist, and it is created only once data has been loaded. Both lists are
+        // mAdapter must exist; it is created when the view is set up. Both lists are
         // cleared because they may be one list or two.
         mAdapter.mEvalList.clear();
         mListEval.clear();
@@ -379,6 +415,7 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
      * Add in {@link #mListEval} all the evaluations if their last status is not 'ENCOURS', 'TRANSMIS' and 'CORRIGE'
      */
     public void filterHideNotOngoing(){
+        mActiveFilter = EVAL_ON_GOING;
 
         mAdapter.mEvalList.clear();
         mListEval.clear();
@@ -411,6 +448,7 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
      * Add in {@link #mListEval} all the evaluations if their last status is  'CORRIGE'
      */
     public void filterHideNotCorrected(){
+        mActiveFilter = EVAL_CORRECTED;
 
         mAdapter.mEvalList.clear();
         mListEval.clear();
@@ -438,6 +476,7 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
      * Add in {@link #mListEval} all the evaluations if their last status is 'ENCOURS' or 'TRANSMIS'
      */
     public void filterHideNotWaiting(){
+        mActiveFilter = EVAL_WAITING;
 
         mAdapter.mEvalList.clear();
         mListEval.clear();
@@ -460,6 +499,7 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
     }
 
     public void filterHideNothing(){
+        mActiveFilter = -1;
         // Two separate lists with the same evaluations; headers still match because
         // setHeaderSection only counts members.
         mAdapter.mEvalList= getAllEvaluationWithoutFilter();
@@ -740,6 +780,7 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
         private final RecyclerView.Adapter mBaseAdapter;
         private final SparseArray<Section> mSections = new SparseArray<Section>();
         private final Context mContext;
+        private final RecyclerView.AdapterDataObserver mBaseObserver;
 
         /**
          * Initialize a new Adapter to separate the mBaseAdapter
@@ -758,7 +799,7 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
             // Mirrors base changes onto this wrapper and recomputes mValid each time, so emptying
             // the base list also hides the headers. Range events are forwarded with the positions
             // the base adapter reported.
-            mBaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            mBaseObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     mValid = mBaseAdapter.getItemCount() > 0;
@@ -782,8 +823,18 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
                     mValid = mBaseAdapter.getItemCount() > 0;
                     notifyItemRangeRemoved(positionStart, itemCount);
                 }
-            });
+            };
 
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            mBaseAdapter.registerAdapterDataObserver(mBaseObserver);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            mBaseAdapter.unregisterAdapterDataObserver(mBaseObserver);
         }
 
         public static class SectionViewHolder extends RecyclerView.ViewHolder {
