@@ -83,6 +83,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
     private lateinit var mSpinnerPlaces: Spinner
     private lateinit var mSearchPlaceButton: ImageView
     private var isSearchPlaceDisplayed = false
+    private var mSelectedPlacePos = 0
 
     // Message
     private lateinit var mTvMessage: TextView
@@ -176,12 +177,13 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
         mTypeFilter = type
 
         doAsync {
-            filterByType()
+            synchronized(mList) { filterByType() }
             uiThread {
                 resetAdapter()
                 manageViewState()
                 // The spinner goes back to "all" because the type filter replaced any place
                 // filtering.
+                mSelectedPlacePos = 0
                 mSpinnerPlaces.setSelection(0, false)
             }
         }
@@ -270,6 +272,8 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
         mSpinnerPlaces.setSelection(0, false)
         mSpinnerPlaces.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View, pos: Int, l: Long) {
+                if (pos == mSelectedPlacePos) return
+                mSelectedPlacePos = pos
                 val selectedName = adapterView.getItemAtPosition(pos).toString()
                 filterByPlace(selectedName)
                 // Choosing a place also closes the place container again.
@@ -359,7 +363,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
         val today = Date()
         mEventsContainer?.mEvents?.let {
             for (event in it) {
-                val eventEnd = mParser.parse(event.mEndDate)
+                val eventEnd = synchronized(mParser) { mParser.parse(event.mEndDate) }
                 // Both comparisons are strict, so an event that ends exactly now falls in neither
                 // tab. Only the end date decides the tab, so an event already in progress counts
                 // as to come.
@@ -373,7 +377,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
         val today = Date()
         mEventsContainer?.mEvents?.let {
             for (event in it) {
-                val eventEnd = mParser.parse(event.mEndDate)
+                val eventEnd = synchronized(mParser) { mParser.parse(event.mEndDate) }
                 if (today.before(eventEnd)) mList.add(event)
             }
         }
@@ -387,7 +391,11 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
         val loadingMessage = getString(R.string.chargement_en_cours)
         showMessage(true, true, loadingMessage)
 
+        mRecyclerView.adapter = null
+        mAdapter = null
+
         doAsync {
+            synchronized(mList) {
             filterByType()
             if (query.isNotEmpty()) {
                 // Keep events whose title contains the query
@@ -399,7 +407,11 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                 mList.clear()
                 mList.addAll(filterList)
             }
-            uiThread { onFinishedSearch() }
+            }
+            uiThread {
+                resetAdapter()
+                onFinishedSearch()
+            }
         }
     }
 
@@ -407,7 +419,11 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
         val loadingMessage = getString(R.string.chargement_en_cours)
         showMessage(true, true, loadingMessage)
 
+        mRecyclerView.adapter = null
+        mAdapter = null
+
         doAsync {
+            synchronized(mList) {
             filterByType()
             // The first spinner entry is the "all" label. Choosing it keeps the whole
             // type-filtered list.
@@ -421,7 +437,11 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                 mList.clear()
                 mList.addAll(placeEventList)
             }
-            uiThread { onFinishedSearch() }
+            }
+            uiThread {
+                resetAdapter()
+                onFinishedSearch()
+            }
         }
     }
 
@@ -659,7 +679,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                     createSpinner()
                     // Init list with all campus event
                     doAsync {
-                        filterByType()
+                        synchronized(mList) { filterByType() }
                         uiThread {
                             onFinishedSearch()
                         }
