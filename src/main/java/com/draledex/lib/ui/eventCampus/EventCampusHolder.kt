@@ -92,9 +92,8 @@ class EventCampusHolder(
      * Place le marqueur associé à la position de l'évènement
      */
     private fun setMapLocation() {
-        // This assumes bindView has already stored the event in mapView.tag; otherwise the cast
-        // throws.
-        val data = mapView.tag as EventCampus
+        // Until bindView has stored the event in mapView.tag, there is nothing to place yet.
+        val data = mapView.tag as? EventCampus ?: return
         val latitudeDouble = data.mCampus.mAddress.mLat
         val longitudeDouble = data.mCampus.mAddress.mLng
         val location = LatLng(latitudeDouble, longitudeDouble)
@@ -102,6 +101,7 @@ class EventCampusHolder(
         // Before onMapReady, mMap is null and nothing is drawn. The call from onMapReady draws the
         // marker later.
         if (mMap != null) {
+            mMap?.clear()
             mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 10f))
             mMap?.addMarker(MarkerOptions().position(location))
             mMap?.setMapType(GoogleMap.MAP_TYPE_NORMAL)
