@@ -333,6 +333,7 @@ public class FilteringForumActivity extends MyAbstractForumActivity implements O
                     mMatiereIdList.add(curMatieres.getString(curMatieres.getColumnIndex("_id")));
                 }while(curMatieres.moveToNext());
             }
+            curMatieres.close();
         }
         mSpinnerAdapterMatiere.notifyDataSetChanged();
     }
@@ -353,6 +354,7 @@ public class FilteringForumActivity extends MyAbstractForumActivity implements O
                 mModuleIdList.add(curModules.getString(curModules.getColumnIndex("_id")));
             }while(curModules.moveToNext());
         }
+        curModules.close();
         mSpinnerAdapterModule.notifyDataSetChanged();
     }
 
