@@ -325,6 +325,7 @@ public class ForumAnswerOrCommentActivity extends MyAbstractForumUploadableActiv
         }else if(getIntent().getBooleanExtra(COMMENT_ACTION, false)){
 
             // The comment body is sent as a JSON string
+            showProgressDialogSending();
             new ObservableTaskForum(getApplicationContext(), 117,
                     new Gson().toJson(content), questionId, null)
                     .addObserver(this);
