@@ -339,6 +339,9 @@ public class ForumNewPostFragment extends MyAbstractUploadableFragment implement
             Log.e("ForumNewPostFragment", "sendNewQuestion() - Invalid cursor! Operation aborted.");
             Toast.makeText(mContext, getString(R.string.dialog_message_forum_upload_message_failed), Toast.LENGTH_LONG).show();
         }
+        if (itemCursor != null) {
+            itemCursor.close();
+        }
 
     }
 
