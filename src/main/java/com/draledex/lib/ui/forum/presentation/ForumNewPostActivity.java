@@ -133,6 +133,8 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // OK is reported whether or not a post was sent.
+        setResult(RESULT_OK);
 
         //searching for a pageurl into the bundle
         Bundle bundle = getIntent().getExtras();
@@ -143,7 +145,7 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
         // A parcours forum skips tag selection. Starting at 5 means the first nextSelectionStep
         // lands on step 6, which is the writing mode, and the parcours code is the only tag. Step
         // 6 also satisfies the 5 <= mCurrentStep check in sendNewQuestion.
-        if(threadFilters!=null && threadFilters.forumTypeCode.equals("FORUM_PARCOURS")) {
+        if(threadFilters!=null && "FORUM_PARCOURS".equals(threadFilters.forumTypeCode)) {
             mCurrentStep = 5;
             Parcours parcours = Parcours.ParcoursM.getParcoursFromId(getApplicationContext(),threadFilters.parcoursId);
             mListTagSelected.add(parcours.mCode);
@@ -205,8 +207,6 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
             mUploadableController.destroy();
         }
 
-        // OK is reported whether or not a post was sent.
-        setResult(RESULT_OK);
         super.onDestroy();
     }
 
@@ -259,6 +259,15 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
         if (mNavigationHistoryTagSelected.size() > 0) {
             mNavigationHistoryTagSelected.remove(mNavigationHistoryTagSelected.size() - 1);
         }
+        // The theme and resource ids are taken again from the entries still in the history.
+        mThemeId = null;
+        mRessourceVersionId = null;
+        for (String entry : mNavigationHistoryTagSelected) {
+            String[] fields = entry.split(SEPARATOR);
+            if (MAX_STEPS_TO_RESSOURCE == fields.length) {
+                mThemeId = fields[THEME_ID_POSITION];
+            }
+        }
 
         allowToWrite(false);
 
@@ -296,6 +305,7 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
             mCategory = savedInstanceState.getString("category");
         }
         if (savedInstanceState.getString("listTagSelected") != null) {
+            mListTagSelected.clear();
             Collections.addAll(mListTagSelected, savedInstanceState.getString("listTagSelected").split("☺"));
         }
         if (savedInstanceState.getString("listTagHistory") != null) {
@@ -597,6 +607,8 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
             } while (c.moveToNext());
 
             mRecyclerAdapter.notifyDataSetChanged();
+        }
+        if (c != null) {
             c.close();
         }
 
@@ -620,9 +632,9 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
                         + c.getString(c.getColumnIndex("_id")));
             } while (c.moveToNext());
             mRecyclerAdapter.notifyDataSetChanged();
-            c.close();
 
         }
+        c.close();
 
     }
 
@@ -643,9 +655,8 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
                         + c.getString(c.getColumnIndex("_id")));
             } while (c.moveToNext());
             mRecyclerAdapter.notifyDataSetChanged();
-
-            c.close();
         }
+        c.close();
     }
 
     /**
@@ -676,8 +687,8 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
                         c.getString(c.getColumnIndex("theme_id")));
             } while (c.moveToNext());
             mRecyclerAdapter.notifyDataSetChanged();
-            c.close();
         }
+        c.close();
     }
 
     /**
@@ -721,8 +732,8 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
                         + c.getString(c.getColumnIndex("ressources_champ_2")));
             } while (c.moveToNext());
             mRecyclerAdapter.notifyDataSetChanged();
-            c.close();
         }
+        c.close();
     }
 
     @Override
