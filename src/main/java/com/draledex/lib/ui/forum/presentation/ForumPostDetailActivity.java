@@ -42,10 +42,12 @@ public class ForumPostDetailActivity extends MyAbstractForumActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // "isForumFormateur" defaults to false when the extra is absent.
+        if (savedInstanceState == null) {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.container_mctivity_module,
                         ForumPostDetailFragment.newinstance(getIntent().getIntExtra(ARG_POST_ID, 0), false,getIntent().getBooleanExtra("isForumFormateur", false)))
                 .commit();
+        }
     }
 
     @Override
