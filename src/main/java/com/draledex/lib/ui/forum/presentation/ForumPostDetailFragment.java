@@ -596,7 +596,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
      */
     public class AdapterPostsForum extends RecyclerView.Adapter<QuestionAnswerHolder> implements AudioReaderComponent.AudioComponentListener {
         /**
-         * Keys are adapter positions; values are the attachments built for that row.
+         * Keys are post ids; values are the attachments built for that post.
          */
         private final Map<Integer, ArrayList<Attachment>> mPositionToAttachmentsMap = new HashMap<>(0);
         /**
@@ -637,14 +637,15 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
             cleanContainer(holder);
 
             final ArrayList<Attachment> attachments;
-            // Attachments are cached per adapter position, so they are built once and reused on
+            // Attachments are cached per post id, so they are built once and reused on
             // every rebind. The cache is emptied only by clear().
-            if (mPositionToAttachmentsMap.containsKey(position)) {
-                attachments = mPositionToAttachmentsMap.get(position);
+            final int attachmentsKey = (int) getItemId(position);
+            if (mPositionToAttachmentsMap.containsKey(attachmentsKey)) {
+                attachments = mPositionToAttachmentsMap.get(attachmentsKey);
 
             } else {
                 attachments = new ArrayList<>(0);
-                mPositionToAttachmentsMap.put(position, attachments);
+                mPositionToAttachmentsMap.put(attachmentsKey, attachments);
             }
 
             if (isValidQuestion) {
@@ -889,7 +890,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
             // Configure les attachments s'ils existent
             if (question.documentList != null && question.documentList.size() > 0) {
 
-                // Conversion happens only on the first bind of this position. After that the
+                // Conversion happens only on the first bind of this post. After that the
                 // cached list, with its audio components, is reused.
                 if (attachments.isEmpty()) {
                     final int position = holder.getAdapterPosition();
@@ -958,8 +959,8 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
 
 
         /**
-         * A certified answer always shows the icon as on. Only trainers or internal users get the
-         * off icon and a click action.
+         * A certified answer always shows the icon as on. Only trainers or internal users get a
+         * click action.
          */
         public void setCertifiedStateAndAction(final Answer answer, final QuestionAnswerHolder holder) {
             if ((answer.IsCertified != null) && answer.IsCertified) {
@@ -967,8 +968,8 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                 holder.mCertified.setBackgroundColor(ContextCompat.getColor(mContext, R.color.forum_validated_background));
 
             } else {
+                holder.mCertified.setImageResource(R.drawable.btn_forum_certified_off);
                 if (UserLMS.getInstance(mContext).isFormateur() || UserLMS.getInstance(mContext).mIsInterne) {
-                    holder.mCertified.setImageResource(R.drawable.btn_forum_certified_off);
                     // Si l'utilisateur est un étudiant il ne doit pas pouvoir cliquer dessus.
                 } else {
                     holder.mCertified.setClickable(false);
@@ -1049,7 +1050,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
             // Configure les attachments s'ils existent
             if (answer.documentList != null && answer.documentList.size() > 0) {
 
-                // Same one-time conversion as for the question, keyed by this row's position.
+                // Same one-time conversion as for the question, keyed by this row's post id.
                 if (attachments.isEmpty()) {
                     final int positionA = holder.getAdapterPosition();
                     convertAttachedDocumentToAttachment(answer.documentList, attachments, positionA);
