@@ -102,6 +102,7 @@ class PostAdatper(
         if (!isDrawer)
         {
             /**** TAG LIST ******/
+            holder.mTags?.text = ""
             if (mListOfQuestion[position].Tags != null && mListOfQuestion[position].Tags.isNotEmpty()) {
                 // For "A;B" the loop builds "A > B > ", and dropping the last two characters then
                 // lowercasing gives "a > b ".
