@@ -27,6 +27,7 @@ public class TouchImageView extends AppCompatImageView {
 
     private ScaleGestureDetector mScaleDetector;
     private GestureDetector mGestureDetector;
+    private float mLastX;
 
     public TouchImageView(final Context context) {
         super(context);
@@ -99,7 +100,14 @@ public class TouchImageView extends AppCompatImageView {
         mScaleDetector.onTouchEvent(event);
         mGestureDetector.onTouchEvent(event);
         if (getZoom() > 1f && getParent() != null) {
-            getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(1) || canScrollHorizontally(-1));
+            final float x = event.getX();
+            final float dx = mLastX - x;
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getPointerCount() > 1 || dx == 0) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            } else {
+                getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(dx > 0 ? 1 : -1));
+            }
+            mLastX = x;
         }
         return true;
     }
