@@ -2,11 +2,13 @@ package com.draledex.lib.ui.home;
 
 import android.animation.LayoutTransition;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -590,6 +592,15 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
     }
 
     @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPageScrollStateChanged(final int arg0) {
     }
 
@@ -810,17 +821,20 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
         }
 
         // Resources are built off the main thread, since building each one queries the content
-        // resolver again. UI updates return through runOnUiThread.
+        // resolver again. The rows are copied first, because the loader owns its cursor. UI
+        // updates return through runOnUiThread.
+        final ContentResolver resolver = activity.getContentResolver();
+        final Cursor rows = copyCursor(cursor);
         new Thread(() -> {
-            if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0 && cursor.moveToFirst()) {
+            if (!rows.isClosed() && rows.getCount() > 0 && rows.moveToFirst()) {
                 final ArrayList<Resource> resourceList = new ArrayList<>();
 
                 do {
-                    final Resource resource = Resource.Resources.buildFromCursorWithChild(mContext.getContentResolver(), cursor);
+                    final Resource resource = Resource.Resources.buildFromCursorWithChild(resolver, rows);
                     if (resource != null) {
                         resourceList.add(resource);
                     }
-                } while (!cursor.isClosed() && cursor.moveToNext() && cursor.getPosition() < MAX_LAST_OPENED_RESOURCE_COUNT);
+                } while (!rows.isClosed() && rows.moveToNext() && rows.getPosition() < MAX_LAST_OPENED_RESOURCE_COUNT);
 
                 activity.runOnUiThread(() -> {
                     mResourcesListCourses.clear();
@@ -828,7 +842,29 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
                     setCoursesVisibility();
                 });
             }
+            rows.close();
         }).start();
+    }
+
+    private static Cursor copyCursor(final Cursor cursor) {
+        final String[] columns = cursor.getColumnNames();
+        final MatrixCursor copy = new MatrixCursor(columns);
+        if (cursor.moveToFirst()) {
+            do {
+                final Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    switch (cursor.getType(i)) {
+                        case Cursor.FIELD_TYPE_INTEGER: row[i] = cursor.getLong(i); break;
+                        case Cursor.FIELD_TYPE_FLOAT: row[i] = cursor.getDouble(i); break;
+                        case Cursor.FIELD_TYPE_BLOB: row[i] = cursor.getBlob(i); break;
+                        case Cursor.FIELD_TYPE_STRING: row[i] = cursor.getString(i); break;
+                        default: row[i] = null;
+                    }
+                }
+                copy.addRow(row);
+            } while (cursor.moveToNext());
+        }
+        return copy;
     }
 
     private void handleCursorMatieres(final Cursor cursor) {
@@ -871,6 +907,9 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
         Cursor cursor = requireActivity().getContentResolver().query(Parcours.ParcoursM.CONTENT_URI, null, null, null, "_id ASC ");
         HashMap<String, String> map = new HashMap<>();
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return map;
         }
         cursor.moveToFirst();
