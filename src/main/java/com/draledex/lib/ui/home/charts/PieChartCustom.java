@@ -32,7 +32,7 @@ public class PieChartCustom {
         set.setDrawValues(false);
 
         pieChart.setCenterText(progress + "%");
-        pieChart.setCenterTextColor(R.color.grey);
+        pieChart.setCenterTextColor(context.getResources().getColor(R.color.grey));
         pieChart.setCenterTextSize(20);
 
         pieChart.getDescription().setEnabled(false);
