@@ -115,23 +115,25 @@ public class StackedChartDateCalculator extends StackedChartCustom {
 
             // Initialize start and days
             Date dateStart = dateB.before(dateA) ? dateB : dateA;
+            if (dateB.before(dateA)) dateB = dateA;
             Calendar myCalendar = Calendar.getInstance();
             myCalendar.setTime(dateStart);
             selectedDateA = sdFormatShort.format(dateStart);
 
             long diff = dateB.getTime() - dateStart.getTime();
             // Counts days inclusively: two dates two days apart give 3, and equal dates give 1.
-            daysDiff = TimeUnit.MILLISECONDS.toDays(diff);
+            daysDiff = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
             daysDiff++;
 
             // dateJson is the date of the entry at cursor iJson. The cursor and the bar list are
-            // reset only when connections are present.
+            // reset on every call; dateJson stays null when no connections are present.
+            dateJson = null;
+            listEntryConnexion = new ArrayList<>();
+            iBarEntry = 0;
+            iJson = 0;
             if (listConnection != null && listConnection.size() > 0) {
                 dateJson = mFormatList.parse(listConnection.get(0).getDate());
                 selectedDateA = sdFormatShort.format(myCalendar.getTime());
-                listEntryConnexion = new ArrayList<>();
-                iBarEntry = 0;
-                iJson = 0;
             }
 
             if (typeDate.equals(WEEK)) {
