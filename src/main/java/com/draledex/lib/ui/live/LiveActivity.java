@@ -225,11 +225,15 @@ public class LiveActivity extends MyAbstractActivity implements Observer {
         }
 
         // The constructor accepts only dotted digits, so a versionName with a suffix such as
-        // "83.0-beta" throws IllegalArgumentException here, outside both try blocks.
-        Version versionInfo = new Version(versionChrome);
-        Version referenceVersionInfo = new Version(version);
-        if (versionInfo.compareTo(referenceVersionInfo) >= 0) {
-            version = versionChrome;
+        // "83.0-beta" throws IllegalArgumentException, and the fallback version is kept.
+        try {
+            Version versionInfo = new Version(versionChrome);
+            Version referenceVersionInfo = new Version(version);
+            if (versionInfo.compareTo(referenceVersionInfo) >= 0) {
+                version = versionChrome;
+            }
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         return "Mozilla/5.0 (Windows NT 10.0; Win64; x64 ) (Linux; U; Android" + Build.VERSION.RELEASE + "; en-us; " + Build.MODEL + " Build/" + Build.FINGERPRINT + ") AppleWebKit/537.36 (KHTML, like Gecko) Version/" + System.getProperty("os.version") + " Mobile Chrome/" + version + " Safari/537.36";
     }
