@@ -523,8 +523,8 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean(ANIMATION_PLAYED, mAnimationsPlayed);
 
-                    mCircleProgressDialog.show();
                     if (mUserLMS.isConnected() && !textView.getText().toString().equals(MENU_NAME_DOORBEL)) {
+                        mCircleProgressDialog.show();
                         // The fragment is built and committed only after the drawer has finished
                         // closing. The progress dialog is dismissed from runOnCommit once the
                         // transaction is applied.
@@ -1372,10 +1372,14 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
         // Fill the menu
         prepareMenuAndSubMenu();
 
-        // The adapter is created only once. Later calls reattach it and re-register the click
-        // listeners.
-        if (mMenuAdapter == null)
-            mMenuAdapter = new ExpandableListAdapter(this, mListDataHeader, listDataChild, mExpandableList);
+        // The adapter is rebuilt on the new menu lists, keeping the current selection. It is
+        // then reattached and the click listeners are re-registered.
+        final ExpandableListAdapter previousAdapter = mMenuAdapter;
+        mMenuAdapter = new ExpandableListAdapter(this, mListDataHeader, listDataChild, mExpandableList);
+        if (previousAdapter != null) {
+            mMenuAdapter.setmLastGroupSelected(previousAdapter.getmLastGroupSelected());
+            mMenuAdapter.setmLastChildSelected(previousAdapter.getmLastChildSelected());
+        }
         mExpandableList.setAdapter(mMenuAdapter);
 
         handleClickOnExpandableList();
