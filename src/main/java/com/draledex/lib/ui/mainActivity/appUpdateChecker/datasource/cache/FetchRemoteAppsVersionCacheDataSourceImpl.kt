@@ -20,7 +20,7 @@ class FetchRemoteAppsVersionCacheDataSourceImpl(private val mContext: Context) :
 
     override fun get(): RemoteAppVersionSchema? {
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext)
-        val jsonString = sharedPref.getString(REMOTE_APP_VERSION_SCHEMA_V3, "")
+        val jsonString = sharedPref.getString(REMOTE_APP_VERSION_SCHEMA_V3, null)
                 ?: return null
 
         val moshi = Moshi.Builder().build()
