@@ -30,7 +30,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
 
     static final String PATH = "remote-config";
-    private static final long DEFAULT_CACHE_EXPIRATION_SECONDS = 12 * 3600;
     private static FirebaseRemoteConfig sInstance;
 
     private final Context mContext;
@@ -61,7 +60,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch() {
-        return fetch(DEFAULT_CACHE_EXPIRATION_SECONDS);
+        return fetch(mSettings.getMinimumFetchIntervalInSeconds());
     }
 
     public Task<Void> fetch(final long minimumFetchIntervalInSeconds) {
@@ -90,7 +89,7 @@ public class FirebaseRemoteConfig {
         final TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
         new Thread(() -> {
             try {
-                fetchIfExpired(DEFAULT_CACHE_EXPIRATION_SECONDS);
+                fetchIfExpired(mSettings.getMinimumFetchIntervalInSeconds());
                 source.setResult(activateFetched());
             } catch (Exception e) {
                 source.setException(e);

@@ -37,12 +37,12 @@ class FetchRemoteAppsVersionServerDataSourceImpl(private val firebaseRemoteConfi
     }
 
     private fun fetchFirebaseRemoteConfigData() {
-        // 12 hours gives 43,200 seconds, passed below as the fetch timeout.
+        // 12 hours gives 43,200 seconds, passed below as the minimum fetch interval.
         val cacheExpiration =
                 TimeUnit.HOURS.toSeconds(CACHE_EXPIRATION_DURATION_IN_HOUR.toLong())
 
         val configSettings = FirebaseRemoteConfigSettings.Builder()
-                .setFetchTimeoutInSeconds(cacheExpiration)
+                .setMinimumFetchIntervalInSeconds(cacheExpiration)
                 .build()
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
 
