@@ -207,6 +207,8 @@ public class MatiereListFragment extends MyAbstractFragment implements
         // counts match the rows.
         i = i + nbMatiere;
       }
+    }
+    if (cursor != null) {
       cursor.close();
     }
 
@@ -229,6 +231,9 @@ public class MatiereListFragment extends MyAbstractFragment implements
 
     // With no parcours rows the map is empty, and no section header can look up a completion.
     if (cursor == null || cursor.getCount() == 0) {
+      if (cursor != null) {
+        cursor.close();
+      }
       return hashMapParcours;
     }
     cursor.moveToFirst();
@@ -489,14 +494,15 @@ public class MatiereListFragment extends MyAbstractFragment implements
             @Override
             protected void onPostExecute(final String result) {
               super.onPostExecute(result);
+              if (mProgressDialog != null && mProgressDialog.isShowing()
+                      && mProgressDialog.getWindow().getDecorView().isAttachedToWindow()) {
+                mProgressDialog.dismiss();
+              }
               // The request can finish after the fragment has left its activity. In that case,
               // showing UI or starting an activity is skipped.
               if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()
                       || !isAdded()) {
                 return;
-              }
-              if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
               }
 
 
