@@ -124,6 +124,9 @@ public class ModuleListFragment extends MyAbstractFragment implements LoaderMana
         mRecyclerView = view.findViewById(R.id.recycler_view_parcours);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(gridLayoutManager);
+        if (mAdapter != null) {
+            mRecyclerView.setAdapter(mAdapter);
+        }
 
         // initLoader reuses an existing loader with id 5 across configuration changes and delivers
         // its last cursor instead of querying again.
@@ -142,9 +145,12 @@ public class ModuleListFragment extends MyAbstractFragment implements LoaderMana
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-        // A null or empty result leaves the header and list untouched. No adapter is created, so
-        // the list stays blank.
+        // A null or empty result leaves the header untouched. An existing adapter is emptied, and
+        // no adapter is created, so the list stays blank.
         if (data == null || data.getCount() == 0) {
+            if (mAdapter != null) {
+                mAdapter.swapCursor(data);
+            }
             return;
         }
 
@@ -182,6 +188,9 @@ public class ModuleListFragment extends MyAbstractFragment implements LoaderMana
 
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        if (mAdapter != null) {
+            mAdapter.swapCursor(null);
+        }
     }
 
     @Override
@@ -258,6 +267,9 @@ public class ModuleListFragment extends MyAbstractFragment implements LoaderMana
             String imgUrl = holder.mModule.mUrlImg;
             if (!imgUrl.isEmpty() && !imgUrl.contains("default.jpg")) {
                 Glide.with((Context) mContext).load(imgUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(requestOptions).into(holder.mIvModule);
+            } else {
+                Glide.with((Context) mContext).clear(holder.mIvModule);
+                holder.mIvModule.setImageResource(R.drawable.img_default_theme);
             }
 
             // The theme count both selects the plural form and fills its number.
@@ -358,13 +370,15 @@ public class ModuleListFragment extends MyAbstractFragment implements LoaderMana
 
         @Override
         public int getItemCount() {
-            return mCursor.getCount();
+            return mCursor == null ? 0 : mCursor.getCount();
         }
 
         public void swapCursor(Cursor data) {
             mCursor = data;
 
-            mCursor.moveToFirst();
+            if (mCursor != null) {
+                mCursor.moveToFirst();
+            }
             notifyDataSetChanged();
         }
 
