@@ -116,10 +116,10 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
             val prevList = ArrayList<Any>(mList)
             // An empty cursor leaves the current list and adapter untouched.
             if (cursor!!.moveToFirst()) {
+                val themesList = retrieveThemes(cursor)
+                val resList = retrieveResources(cursor, themesList)
+                retrieveDocuments(cursor, resList)
                 doAsync {
-                    val themesList = retrieveThemes(cursor)
-                    val resList = retrieveResources(cursor, themesList)
-                    retrieveDocuments(cursor, resList)
                     val listAdapter = ArrayList<Any>()
                     createListAdapter(themesList, listAdapter)
                     if (!mQuizScoreUpdated)
@@ -195,7 +195,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
                 }
                 // A resource row is also marked changed when any of its documents' values differ.
                 item.mDocumentsList.forEachIndexed { i: Int, doc: DownloadableDocument ->
-                    if ((newList[index] as Resource).mDocumentsList[i].contentValues != doc.contentValues) {
+                    if ((newList[index] as Resource).mDocumentsList.getOrNull(i)?.contentValues != doc.contentValues) {
                         indexesToUpdate.add(index)
                     }
                 }
