@@ -369,7 +369,7 @@ class ResourceHolder(
                 5 -> {
                     tvdifficulty.text = mContext.getString(R.string.difficulty_hard)
                     tvdifficulty.setTextColor(ContextCompat.getColor(mContext, R.color.difficulty_hard))
-                    ivDifficulty.setColorFilter(ContextCompat.getColor(mContext, R.color.difficulty_medium))
+                    ivDifficulty.setColorFilter(ContextCompat.getColor(mContext, R.color.difficulty_hard))
                 }
             }
         } else { // No difficulty
@@ -690,6 +690,12 @@ class ResourceHolder(
                 // An update keeps the delete icon because the older content is still on the
                 // device.
                 mIvDelete.visibility = View.VISIBLE
+                mIvDelete.setOnClickListener {
+                    DownloadableDocuments.deleteDownloadedContent(
+                            mContext.contentResolver,
+                            document
+                    )
+                }
                 hideProgressIndication()
 
             }
