@@ -79,8 +79,10 @@ class ElephormAdapter(
         if (position < 0) return
         // if item already selected return
         if (position == mSelectedItem) return
-        // Only the newly selected row is redrawn here.
+        // The previously selected row, if any, is redrawn along with the newly selected one.
+        val sItem = mSelectedItem
         mSelectedItem = position
+        if (sItem >= 0) notifyItemChanged(sItem)
         notifyItemChanged(position)
     }
 
