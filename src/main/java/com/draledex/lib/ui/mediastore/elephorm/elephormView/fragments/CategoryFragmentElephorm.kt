@@ -51,7 +51,6 @@ class CategoryFragmentElephorm : BaseElephormFragment<CategoryElephormViewMvc, C
         // until bindData is called.
         arguments?.let {
            mCategoryList.addAll(it.getParcelableArrayList<ElephormCategory>(LIST_CATEGORY)!!.toList())
-           it.getParcelableArrayList<ElephormCategory>(LIST_CATEGORY)!!.clear()
         }
     }
 
@@ -67,9 +66,10 @@ class CategoryFragmentElephorm : BaseElephormFragment<CategoryElephormViewMvc, C
     }
 
     override fun bindDataToViewMvc() {
+        val categorySnapshot = ArrayList(mCategoryList)
         doAsync {
             val categoryList = arrayListOf<String>()
-            mCategoryList.forEach {
+            categorySnapshot.forEach {
                 categoryList.add(it.mTitle)
             }
             uiThread {
