@@ -75,12 +75,12 @@ class CoursesFragmentElephorm : BaseElephormFragment<CoursesElephormViewMvc, Cou
 
                 persistDataInCache(formattedResult)
 
-                // The fetched list replaces the current one rather than being appended to it.
-                mElephormTrainingList.clear()
-                mElephormTrainingList.addAll(fetchedTrainingList)
-                sortListByDate()
-
                 uiThread {
+                    // The fetched list replaces the current one rather than being appended to it.
+                    mElephormTrainingList.clear()
+                    mElephormTrainingList.addAll(fetchedTrainingList)
+                    sortListByDate()
+
                     // The list is now non-empty, so bindDataToViewMvc binds it directly and does
                     // not look at the cache again.
                     bindDataToViewMvc()
@@ -162,6 +162,8 @@ class CoursesFragmentElephorm : BaseElephormFragment<CoursesElephormViewMvc, Cou
         mCourseId = id
         // Clearing the list forces the next bind to load data for the new id.
         mElephormTrainingList.clear()
+        mFetchDataFromRemoteTask?.deleteObserver(mFetchDataListener)
+        mFetchDataFromRemoteTask = null
 
         bindDataToViewMvc()
     }
@@ -171,6 +173,7 @@ class CoursesFragmentElephorm : BaseElephormFragment<CoursesElephormViewMvc, Cou
 
         mElephormTrainingList.clear()
         // Dropping the task makes the next server load create a new one for the new course id.
+        mFetchDataFromRemoteTask?.deleteObserver(mFetchDataListener)
         mFetchDataFromRemoteTask = null
         mCourseId = ""
         mSubCategoryName = ""
