@@ -46,8 +46,6 @@ class SubCategoryFragmentElephorm : BaseElephormFragment<SubCategoryElephormView
             // even if it is empty.
             mSubCategoryList.addAll(it.getParcelableArrayList<ElephormCategory>(LIST_SUB_CATEGORY)!!
                 .toList())
-            // This empties the list held in the arguments, so the copy above must be taken first.
-            it.getParcelableArrayList<ElephormCategory>(LIST_SUB_CATEGORY)!!.clear()
         }
     }
 
@@ -79,9 +77,10 @@ class SubCategoryFragmentElephorm : BaseElephormFragment<SubCategoryElephormView
     override fun bindDataToViewMvc() {
         // Titles are gathered on a background thread, and only the view call runs on the UI
         // thread.
+        val items = mSubCategoryList.toList()
         doAsync {
             val list = mutableListOf<String>()
-            mSubCategoryList.forEach {
+            items.forEach {
                 list.add(it.mTitle)
             }
             uiThread {
