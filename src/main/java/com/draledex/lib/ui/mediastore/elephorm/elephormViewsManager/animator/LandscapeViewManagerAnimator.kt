@@ -43,8 +43,8 @@ class LandscapeViewManagerAnimator: ViewManagerAnimator() {
                 uiThread {
 
                     val transition = TransitionSet()
-                    // Relative END is used only above LOLLIPOP; older levels get absolute RIGHT.
-                    val slideAnim =  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) Slide(Gravity.END) else Slide(Gravity.RIGHT)
+                    // Relative END is used only from M; older levels get absolute RIGHT.
+                    val slideAnim =  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Slide(Gravity.END) else Slide(Gravity.RIGHT)
                     slideAnim.interpolator = DecelerateInterpolator()
                     slideAnim.duration = 800
                     transition.addTransition(slideAnim)
