@@ -8,6 +8,7 @@ import android.preference.PreferenceManager
 import androidx.lifecycle.AndroidViewModel
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.draledex.lib.comm.ObservableTask.ObservableTaskServices
 import com.draledex.lib.data.services.elephorm.ElephormCategory
@@ -51,17 +52,19 @@ class ElephormViewModel(application : Application) : AndroidViewModel(applicatio
         // callbacks are posted back with uiThread.
         doAsync {
 
-            // Check if we are already fetching or done fetching
-            if (mFetchStatus == FetchStatus.IN_PROGRESS || mFetchStatus == FetchStatus.SUCCESS) {
+            synchronized(this@ElephormViewModel) {
+                // Check if we are already fetching or done fetching
+                if (mFetchStatus == FetchStatus.IN_PROGRESS || mFetchStatus == FetchStatus.SUCCESS) {
 
-                // Ignore
-                return@doAsync
+                    // Ignore
+                    return@doAsync
+                }
+
+                //
+                // Update fetch status to in progress
+                //
+                mFetchStatus = FetchStatus.IN_PROGRESS
             }
-
-            //
-            // Update fetch status to in progress
-            //
-            mFetchStatus = FetchStatus.IN_PROGRESS
             uiThread { mListener?.onFetchCategoriesInProgress() }
 
             // A cache hit skips the network, and onFetchDataSuccess has already set SUCCESS.
@@ -143,11 +146,16 @@ class ElephormViewModel(application : Application) : AndroidViewModel(applicatio
                     // Fetching succeeded
                     //
 
-                    onFetchDataSuccess(response)
-                    // Parsing runs before caching, so a response Gson cannot read never reaches
-                    // the cache.
-                    persistDataInCache(response)
-                    uiThread { mListener?.onFetchCategoriesSuccess() }
+                    try {
+                        onFetchDataSuccess(response)
+                        // Parsing runs before caching, so a response Gson cannot read never reaches
+                        // the cache.
+                        persistDataInCache(response)
+                        uiThread { mListener?.onFetchCategoriesSuccess() }
+                    } catch (e: JsonParseException) {
+                        mFetchStatus = FetchStatus.FAILED
+                        uiThread { mListener?.onFetchCategoriesFailed() }
+                    }
                 }
             }
         }
@@ -167,8 +175,12 @@ class ElephormViewModel(application : Application) : AndroidViewModel(applicatio
 
             // An empty or missing string counts as a miss and falls through to the server.
             if (cacheData.isNotEmpty()) {
-                onFetchDataSuccess(cacheData)
-                return true
+                try {
+                    onFetchDataSuccess(cacheData)
+                    return true
+                } catch (e: JsonParseException) {
+                    return false
+                }
             }
         }
 
@@ -182,11 +194,12 @@ class ElephormViewModel(application : Application) : AndroidViewModel(applicatio
     }
 
     internal fun onFetchDataSuccess(data: String) {
+        val categories = loadCategoriesFromJson(data)
         mFetchStatus = FetchStatus.SUCCESS
         // The contents are replaced in place, so holders of the mCategoryList reference see the
         // new data.
         mCategoryList.clear()
-        mCategoryList.addAll(loadCategoriesFromJson(data))
+        mCategoryList.addAll(categories)
     }
 
     private fun loadCategoriesFromJson(json: String): ArrayList<ElephormCategory> {
