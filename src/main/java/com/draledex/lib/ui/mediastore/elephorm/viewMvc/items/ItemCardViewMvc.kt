@@ -59,6 +59,8 @@ class ItemCardViewMvc(inflater: LayoutInflater, parent: ViewGroup?) : BaseItemVi
    */
   private var mPosition: Int = -1
 
+  private var mBindGeneration = 0
+
   init {
     rootView = inflater.inflate(
       R.layout.item_elephorm_training,
@@ -107,6 +109,7 @@ class ItemCardViewMvc(inflater: LayoutInflater, parent: ViewGroup?) : BaseItemVi
     mSubtitleText = training.mSubtitle
     mDurationText = getDurationFromSeconds(training.mDuration.toInt())
     mPosition = position
+    mBindGeneration++
     // The texts are cleared here and refilled only by the delayed reset below, so they stay empty
     // for about 200 ms.
     resetTextViews()
@@ -158,8 +161,8 @@ class ItemCardViewMvc(inflater: LayoutInflater, parent: ViewGroup?) : BaseItemVi
       titleWidth() > maxWidth() && mSubtitleText.isNotEmpty()
     ) {
       // Example: a 40-char title 800 px wide with maxWidth 600 gives 30, so 27 chars plus "..."
-      // are shown. When maxWidth is not positive, the full texts are kept.
-      if (titleMaxLength() > 0) {
+      // are shown. When fewer than four chars fit, the full texts are kept.
+      if (titleMaxLength() > 3) {
         mTitleTraining.text = (mTitleText.substring(0, titleMaxLength() - 3) + "...")
         mSubTitleTraining.setTypeface(mSubtitleTypeFace, Typeface.ITALIC)
         mSubTitleTraining.text =
@@ -184,7 +187,7 @@ class ItemCardViewMvc(inflater: LayoutInflater, parent: ViewGroup?) : BaseItemVi
     if (mSubTitleTraining.text.isEmpty()) {
       mSubTitleTraining.text = mSubtitleText
     }
-    mDetailContainer.isEnabled = isDetailViewExpandable
+    mDetailContainer.isEnabled = true
   }
 
   private fun getTextViewWidth(textPaint: TextPaint, text: String): Float {
@@ -290,18 +293,18 @@ class ItemCardViewMvc(inflater: LayoutInflater, parent: ViewGroup?) : BaseItemVi
    */
   private fun getDurationFromSeconds(duration: Int): String {
     val decimalFormat = DecimalFormat("00")
-    val min = duration / 60.toDouble()
+    val min = (duration / 60.toDouble()).roundToInt()
     if (min < 60) {
       return String.format(
         context.getString(R.string.duration_time_min), decimalFormat.format(
-          min.roundToInt()
+          min
         )
       )
     } else {
       return String.format(
         context.getString(R.string.duration_time_hours),
-        decimalFormat.format((min / 60).toInt()), decimalFormat.format(
-          (min % 60).roundToInt()
+        decimalFormat.format(min / 60), decimalFormat.format(
+          min % 60
         )
       )
     }
@@ -310,7 +313,9 @@ class ItemCardViewMvc(inflater: LayoutInflater, parent: ViewGroup?) : BaseItemVi
   private fun generateDetailBackgroundColor(resource: Bitmap) {
     // Palette generates asynchronously and falls back to white. An alpha of 220 out of 255 leaves
     // the tint slightly see-through.
+    val generation = mBindGeneration
     Palette.from(resource).generate { palette: Palette? ->
+      if (generation != mBindGeneration) return@generate
       val integer: Int? = palette?.getLightMutedColor(
         ContextCompat.getColor(
           context,
