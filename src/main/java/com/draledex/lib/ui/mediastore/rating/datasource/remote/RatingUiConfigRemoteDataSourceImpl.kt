@@ -56,7 +56,7 @@ class RatingUiConfigRemoteDataSourceImpl(private val mFirebaseRemoteConfig: Fire
                                     .fromJson(ratingUiConfigJson)
                                     ?.run {
                                         getRatingUiConfigSchemaForThisBuild(this)
-                                    }!!
+                                    } ?: RatingUiConfigSchema()
                         }
 
                         this.notifyOnSuccess(ratingUiConfigSchema)
