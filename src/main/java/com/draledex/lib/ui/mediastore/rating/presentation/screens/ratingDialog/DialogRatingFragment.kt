@@ -392,8 +392,8 @@ class DialogRatingFragment : AbstractDialogFragment(), DialogControllerRatingEve
         }
 
         // Example: "userFeedback_COMMENT" with RES_NOT_SET gives "userfeedback_comment_NOT_SET".
-        // The lowercasing uses the device locale.
-        val value = userFeedbackEvent.lowercase(Locale.getDefault()) + "_" + actionStatus
+        // The lowercasing is independent of the device locale.
+        val value = userFeedbackEvent.lowercase(Locale.ROOT) + "_" + actionStatus
 
         // event : user Feedback, user Feedback on UI, lowercased event with its status
         mFragmentInheritanceHelper.sendFeedbackFeatureEventAnalytics("userFeedback",
