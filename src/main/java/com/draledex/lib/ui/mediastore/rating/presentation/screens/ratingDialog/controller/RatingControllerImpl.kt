@@ -61,7 +61,7 @@ class RatingControllerImpl(
     }
 
     override fun onCommentScrolled() {
-        mListener?.onDurationScrolled()
+        mListener?.onCommentScrolled()
     }
 
     override fun onStart() {
