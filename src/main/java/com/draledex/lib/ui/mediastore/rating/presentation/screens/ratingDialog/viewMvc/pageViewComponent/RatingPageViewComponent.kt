@@ -209,7 +209,7 @@ class RatingPageViewComponent (
     override fun onRatingSatisfactionSelected(index: Int) {
         // Remembers that this page's next button is active, so swiping back and forth keeps the
         // tint instead of reverting to grey.
-        mColorStatesForNextButtons[RatingPageViewPresenterFactory.RatingPageTypes.PT_SATISFACTION.id] = ACTIVE_BUTTON_COLOR
+        setNextButtonColorState(RatingPageViewPresenterFactory.RatingPageTypes.PT_SATISFACTION, ACTIVE_BUTTON_COLOR)
         ViewCompat.setBackgroundTintList(mNextButton, ColorStateList.valueOf(ACTIVE_BUTTON_COLOR))
         // Change the comment strategy
         val strategy = CommentDynamicStrategy(
@@ -221,7 +221,7 @@ class RatingPageViewComponent (
 
     override fun onRatingDifficultySelected(index: Int) {
         ViewCompat.setBackgroundTintList(mNextButton, ColorStateList.valueOf(ACTIVE_BUTTON_COLOR))
-        mColorStatesForNextButtons[RatingPageViewPresenterFactory.RatingPageTypes.PT_DIFFICULTY.id] = ACTIVE_BUTTON_COLOR
+        setNextButtonColorState(RatingPageViewPresenterFactory.RatingPageTypes.PT_DIFFICULTY, ACTIVE_BUTTON_COLOR)
         // Change the comment strategy
         val strategy = CommentDynamicStrategy(
             getRatingData()!!.mSatisfactionLevel,
@@ -232,7 +232,13 @@ class RatingPageViewComponent (
 
     override fun onDurationValueChanged(hours: Int, minutes: Int) {
         ViewCompat.setBackgroundTintList(mNextButton, ColorStateList.valueOf(ACTIVE_BUTTON_COLOR))
-        mColorStatesForNextButtons[RatingPageViewPresenterFactory.RatingPageTypes.PT_TIME_SPENT.id] = ACTIVE_BUTTON_COLOR
+        setNextButtonColorState(RatingPageViewPresenterFactory.RatingPageTypes.PT_TIME_SPENT, ACTIVE_BUTTON_COLOR)
+    }
+
+    private fun setNextButtonColorState(pageType: RatingPageViewPresenterFactory.RatingPageTypes, color: Int) {
+        for (i in mColorStatesForNextButtons.indices)
+            if (mAdapter.getItemViewType(i) == pageType.id)
+                mColorStatesForNextButtons[i] = color
     }
 
     override fun onCommentTextChanged(comment: String) {
