@@ -31,6 +31,7 @@ class RequestRatingControllerImpl(
 
   private var mLifeCycleOwner: LifecycleOwner? = null
   private var mViewMvc: RequestRatingViewMvc? = null
+  private var mShownErrorData: Data<RequestRatingResult>? = null
 
 
   /**
@@ -41,7 +42,8 @@ class RequestRatingControllerImpl(
 
     when (userRatingDataWithUiConfig.responseType) {
 
-      RatingStatus.ERROR -> {
+      RatingStatus.ERROR -> if (userRatingDataWithUiConfig !== mShownErrorData) {
+        mShownErrorData = userRatingDataWithUiConfig
         Log.e(
           TAG,
           "mFetchDataObserver - ERROR: fetchRatingData failed. Error message: ${userRatingDataWithUiConfig.error}"
