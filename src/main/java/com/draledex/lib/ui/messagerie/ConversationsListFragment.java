@@ -131,6 +131,9 @@ public class ConversationsListFragment extends MyAbstractFragment implements Loa
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_conversations);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
+        if (mListConversationAdapter != null) {
+            mRecyclerView.setAdapter(mListConversationAdapter);
+        }
 
         mButtonNewConversation.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,8 +353,8 @@ public class ConversationsListFragment extends MyAbstractFragment implements Loa
             if (null == userId)
                 userId = "0";
             Random random = new Random(Long.valueOf(userId));
-            int maxValColorRed = 0x00FF0000;
-            int maxValColorGreen = 0x0000FF00;
+            int maxValColorRed = 0x000000FF;
+            int maxValColorGreen = 0x000000FF;
             int maxValColorBlue = 0x000000FF;
             final Color genColor = new Color();
             final int red = (random.nextInt(maxValColorRed)) ;
