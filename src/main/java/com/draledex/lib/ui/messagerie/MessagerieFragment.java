@@ -37,14 +37,18 @@ public class MessagerieFragment extends Fragment {
         // arguments, or -1 when there are none.
         if (view.findViewById(R.id.recycler_msg) != null) {
             //si liste des messages est visible on ne transfère pas d'arguments
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.container_conversation_list, ConversationsListFragment.newInstance(getArguments() != null ? getArguments().getInt(ConversationsListFragment.ARG_SELECTED_CONVERSATION) : -1))
-                    .replace(R.id.recycler_msg, MessagesListFragment.newInstance(null, null, null, null), "MessagesListFragment")
-                    .commit();
+            if (getChildFragmentManager().findFragmentById(R.id.recycler_msg) == null) {
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.container_conversation_list, ConversationsListFragment.newInstance(getArguments() != null ? getArguments().getInt(ConversationsListFragment.ARG_SELECTED_CONVERSATION) : -1))
+                        .replace(R.id.recycler_msg, MessagesListFragment.newInstance(null, null, null, null), "MessagesListFragment")
+                        .commit();
+            }
         } else { // si la liste de message n'est pas visible on n'affiche que la liste des conversations
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.container_conversation_list, ConversationsListFragment.newInstance(getArguments() != null ? getArguments().getInt(ConversationsListFragment.ARG_SELECTED_CONVERSATION) : -1))
-                    .commit();
+            if (getChildFragmentManager().findFragmentById(R.id.container_conversation_list) == null) {
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.container_conversation_list, ConversationsListFragment.newInstance(getArguments() != null ? getArguments().getInt(ConversationsListFragment.ARG_SELECTED_CONVERSATION) : -1))
+                        .commit();
+            }
         }
 
     }
