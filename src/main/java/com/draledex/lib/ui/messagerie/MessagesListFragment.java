@@ -286,8 +286,8 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
     public void onLoadFinished(final Loader<Cursor> loader,
                                final Cursor cursor) {
 
-        // The users cursor is handed to updateUserMappers, which reads and closes it on a worker
-        // thread.
+        // The users cursor is handed to updateUserMappers, which reads it on a worker thread and
+        // closes it.
         final Cursor allUser = mContext.getContentResolver().query(User.Users.CONTENT_URI, null, null, null, null, null);
         updateUserMappers(allUser);
 
@@ -367,10 +367,14 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
                                 }
                             }
                         });
+                    } else if (null != allUser) {
+                        allUser.close();
                     }
                 }
             });
             queryUsersThread.start();
+        } else if (null != allUser) {
+            allUser.close();
         }
     }
 
@@ -826,7 +830,8 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
                     public void onClick(final View view) {
                         final Intent intent = new Intent(mContext, ProfileActivity.class);
                         intent.putExtra("arg_profileId", h.mIdUser);
-                        intent.putExtra("arg_user", User.Users.getUserFromCursor(cursor, mContext));
+                        final User self = User.Users.getUserFromId(mContext, h.mIdUser);
+                        intent.putExtra("arg_user", self != null ? self : User.Users.getUserFromCursor(cursor, mContext));
                         startActivity(intent);
                     }
                 });
