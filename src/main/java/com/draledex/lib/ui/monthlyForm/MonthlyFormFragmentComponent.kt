@@ -84,7 +84,7 @@ class MonthlyFormFragmentComponent(
             return
         }
         
-        fetchFormMetadataAsyncAndShowForm()
+        isFunctionalityEnabledAsyncThenStart()
     }
 
     private fun isFormAlreadyStartedThenRegister(): Boolean {
