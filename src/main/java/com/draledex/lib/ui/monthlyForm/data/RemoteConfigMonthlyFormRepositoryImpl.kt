@@ -26,7 +26,7 @@ internal class RemoteConfigMonthlyFormRepositoryImpl(private val datasource: Fet
             override fun onFetchRemoteConfigFailed(messageError: String) {
                 // The failure message is turned into an exception, so subscribers get onError,
                 // never an MFDomainData.
-                emitter.onError(RuntimeException(messageError))
+                emitter.tryOnError(RuntimeException(messageError))
             }
         })
     }
