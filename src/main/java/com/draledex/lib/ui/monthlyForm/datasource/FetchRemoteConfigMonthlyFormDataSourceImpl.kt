@@ -41,8 +41,13 @@ internal class FetchRemoteConfigMonthlyFormDataSourceImpl(
                 )
                 val moshi = Moshi.Builder().build()
                 val adapter = moshi.adapter<List<RemoteConfigMFSchema>>(remoteAppVersionListType)
-                // Malformed JSON throws here, inside the listener, so neither notify call runs.
-                adapter.fromJson(firebaseRemoteConfigLocatedData)!!
+                // Malformed JSON or a JSON null yields an empty list, reported below as "school not found"
+                try {
+                    adapter.fromJson(firebaseRemoteConfigLocatedData) ?: ArrayList()
+                } catch (e: Exception) {
+                    Log.e(TAG(this), "ERROR - getFirebaseRemoteConfigData() : Invalid json! ${e.message}")
+                    ArrayList()
+                }
             }
 
             val remoteAppVersionSchema =
@@ -67,7 +72,7 @@ internal class FetchRemoteConfigMonthlyFormDataSourceImpl(
             CACHE_EXPIRATION_DURATION_IN_HOUR.toLong()
         )
         val configSettings: FirebaseRemoteConfigSettings = FirebaseRemoteConfigSettings.Builder()
-            .setFetchTimeoutInSeconds(cacheExpiration).build()
+            .setMinimumFetchIntervalInSeconds(cacheExpiration).build()
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
 
         val task = firebaseRemoteConfig.fetchAndActivate()
