@@ -243,7 +243,7 @@ class MonthlyFormViewModel(private val usecase: UserMonthlyFormUseCase) : ViewMo
             DefaultDataStatus.ERROR -> {
                 // A thrown error keeps its message. An ERROR status keeps the source reported by
                 // the mapper.
-                setError(fetchMutableLiveData, data.error!!.message, data.source)
+                setError(fetchMutableLiveData, data.error?.message, data.source)
             }
 
             // mapToPresentation only produces SUCCESS or ERROR, so LOADING here means an
