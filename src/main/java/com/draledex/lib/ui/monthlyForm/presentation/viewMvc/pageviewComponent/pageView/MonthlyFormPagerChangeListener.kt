@@ -56,9 +56,9 @@ class MonthlyFormPagerChangeListener(
                 nextButton.alpha = 1 - positionOffset
                 sendButton.alpha = positionOffset
             }
-            // Swiping onto the last item fades send, the tabs and previous from 1 down to 0.
+            // Swiping onto the last item fades send and previous from 1 down to 0, with the tabs kept hidden.
             if (adapterHelper.isLastItem(position + 1)) {
-                visible(tabLayout)
+                invisible(tabLayout)
                 visible(previousButton)
                 visible(sendButton)
                 sendButton.alpha = 1 - positionOffset
