@@ -1,6 +1,7 @@
 package com.draledex.lib.ui.myteams
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.os.Bundle
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
@@ -35,7 +36,13 @@ class BbCollabActivity : MyAbstractActivity() {
         // The room asks for camera and microphone through the page.
         webView.webChromeClient = object : WebChromeClient() {
             override fun onPermissionRequest(request: PermissionRequest) {
-                request.grant(request.resources)
+                val room = Uri.parse(url)
+                val origin = request.origin
+                if (origin.scheme == room.scheme && origin.host == room.host && origin.port == room.port) {
+                    request.grant(request.resources)
+                } else {
+                    request.deny()
+                }
             }
         }
         webView.loadUrl(url)
