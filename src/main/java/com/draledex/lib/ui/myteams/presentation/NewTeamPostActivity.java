@@ -57,6 +57,7 @@ public class NewTeamPostActivity extends MyAbstractUploadableActivity implements
     private Team team;
 
     private ProgressDialog mProgressDialog;
+    private ObservableTaskWall mPostTask;
     private UploadableControllerWithContainer mUploadableController;
     private MenuItem mSendButton;
     private int mNotSentCount = 0;
@@ -223,7 +224,8 @@ public class NewTeamPostActivity extends MyAbstractUploadableActivity implements
 
         // The result of this 401 request arrives in update, which closes the progress dialog and
         // finishes on success.
-        new ObservableTaskWall(getApplicationContext(), 401, json, "", null).addObserver(this);
+        mPostTask = new ObservableTaskWall(getApplicationContext(), 401, json, "", null);
+        mPostTask.addObserver(this);
     }
 
     @Override
@@ -292,6 +294,10 @@ public class NewTeamPostActivity extends MyAbstractUploadableActivity implements
         // The controller is destroyed and a showing progress dialog is dismissed before
         // super.onDestroy, so the dialog does not outlive its window.
         if (mUploadableController != null) mUploadableController.destroy();
+        if (mPostTask != null) {
+            mPostTask.deleteObserver(this);
+            mPostTask = null;
+        }
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
