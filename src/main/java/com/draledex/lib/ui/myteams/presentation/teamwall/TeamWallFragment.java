@@ -695,7 +695,10 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
     private void handleDataFromPinPost(ObservableTaskWall o) {
         String idPost = ((AbstractObservableTask) o).getmId();
         //Maj Map
-        mLinkedHashMapLisOfWallPost.get(idPost).mIsPinned = true;
+        Post mapPost = mLinkedHashMapLisOfWallPost.get(idPost);
+        if (mapPost != null) {
+            mapPost.mIsPinned = true;
+        }
 
 
         //Find the post to mark as pinned
@@ -718,7 +721,10 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
     private void handleDataFromUndoPinPost(ObservableTaskWall o) {
         String idPost = ((AbstractObservableTask) o).getmId();
         //Maj Map
-        mLinkedHashMapLisOfWallPost.get(idPost).mIsPinned = false;
+        Post mapPost = mLinkedHashMapLisOfWallPost.get(idPost);
+        if (mapPost != null) {
+            mapPost.mIsPinned = false;
+        }
 
         //Get index of post to delete
         boolean find = false;
@@ -737,7 +743,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
 
         // In the pinned view an unpinned post no longer belongs, so it leaves both the list and
         // the map.
-        if(TEAM_WALL_POST_CONTENT_PINED == mWallContent){
+        if(find && TEAM_WALL_POST_CONTENT_PINED == mWallContent){
             mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.remove(indexPostToRemove);
             mLinkedHashMapLisOfWallPost.remove(idPost);
 
@@ -840,6 +846,8 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
 
         // Parsing runs off the UI thread. The spinner stays on until onPostExecute.
         mHeavyTask = new AsyncTask<Void, Void, Void>() {
+            private WallContent mParsedContent;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 if (result != null && !result.isEmpty()) {
@@ -849,39 +857,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
                         Gson gson = new GsonBuilder().create();
                         WallContent wallContent = gson.fromJson(result, WallContent.class);
                         wallContent.initUserMap();
-                        mUserMap.putAll(wallContent.mUserMap);
-                        mRecyclerWallAdapter.updateUserMap(mUserMap);
-                        if (isFirstPage) {
-                            // Only an unfiltered first page is cached, under the key of the type
-                            // it was requested for. It reaches the screen only if that type is
-                            // still selected, since the user may have switched filters while the
-                            // request ran.
-                            if(!mIsListFilteredByTags) {
-                                mSharedPreferences.edit().putString(getWallContentKeyInSharedPref(wallTypeContent), result).apply();
-                                if(wallTypeContent == mWallContent) {
-                                    initWallContent(result);
-                                    setAdapterContent(wallContent.mIsnextPage);
-                                }
-                            }else if(wallTypeContent == mWallContent){
-                                // A tag-filtered first page replaces the list directly. It is
-                                // neither cached nor merged into the map.
-                                mRecyclerWallAdapter.setmListOfWallPosts(wallContent.mItems.mPosts);
-                                mRecyclerWallAdapter.setHasNextPage(wallContent.mIsnextPage);
-                            }
-                        } else {
-                            // Later pages: a known id is updated in place and keeps its position,
-                            // a new id is appended, and the whole list is then rebuilt from the
-                            // map.
-                            for(Post post : wallContent.mItems.mPosts){
-                                mLinkedHashMapLisOfWallPost.put(String.valueOf(post.mId), post);
-                            }
-                            ArrayList<Post> arrayListOfPost = new ArrayList<>();
-                            for( String key : mLinkedHashMapLisOfWallPost.keySet()){
-                                arrayListOfPost.add(mLinkedHashMapLisOfWallPost.get(key));
-                            }
-                            mRecyclerWallAdapter.setmListOfWallPosts(arrayListOfPost);
-                            mRecyclerWallAdapter.setHasNextPage(wallContent.mIsnextPage);
-                        }
+                        mParsedContent = wallContent;
                     }
                 }
                 return null;
@@ -890,6 +866,44 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
             @Override
             protected void onPostExecute(final Void aVoid) {
                 super.onPostExecute(aVoid);
+
+                // The parsed page is applied here, on the UI thread.
+                if (mParsedContent != null) {
+                    WallContent wallContent = mParsedContent;
+                    mUserMap.putAll(wallContent.mUserMap);
+                    mRecyclerWallAdapter.updateUserMap(mUserMap);
+                    if (isFirstPage) {
+                        // Only an unfiltered first page is cached, under the key of the type
+                        // it was requested for. It reaches the screen only if that type is
+                        // still selected, since the user may have switched filters while the
+                        // request ran.
+                        if(!mIsListFilteredByTags) {
+                            mSharedPreferences.edit().putString(getWallContentKeyInSharedPref(wallTypeContent), result).apply();
+                            if(wallTypeContent == mWallContent) {
+                                initWallContent(result);
+                                setAdapterContent(wallContent.mIsnextPage);
+                            }
+                        }else if(wallTypeContent == mWallContent){
+                            // A tag-filtered first page replaces the list directly. It is
+                            // neither cached nor merged into the map.
+                            mRecyclerWallAdapter.setmListOfWallPosts(wallContent.mItems.mPosts);
+                            mRecyclerWallAdapter.setHasNextPage(wallContent.mIsnextPage);
+                        }
+                    } else {
+                        // Later pages: a known id is updated in place and keeps its position,
+                        // a new id is appended, and the whole list is then rebuilt from the
+                        // map.
+                        for(Post post : wallContent.mItems.mPosts){
+                            mLinkedHashMapLisOfWallPost.put(String.valueOf(post.mId), post);
+                        }
+                        ArrayList<Post> arrayListOfPost = new ArrayList<>();
+                        for( String key : mLinkedHashMapLisOfWallPost.keySet()){
+                            arrayListOfPost.add(mLinkedHashMapLisOfWallPost.get(key));
+                        }
+                        mRecyclerWallAdapter.setmListOfWallPosts(arrayListOfPost);
+                        mRecyclerWallAdapter.setHasNextPage(wallContent.mIsnextPage);
+                    }
+                }
 
                 // The fragment may have lost its activity while parsing ran.
                 if(getActivity() != null) {
@@ -1109,6 +1123,9 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
         if(Integer.valueOf(userId).intValue() != UserLMS.getInstance(mContext).mId.intValue()){
             User user = null;
             Post postToUpdate = mLinkedHashMapLisOfWallPost.get("" + postId);
+            if(postToUpdate == null){
+                return;
+            }
             for(Integer idUserLiker : postToUpdate.mLikers){
                 if(String.valueOf(idUserLiker).equals(userId)){
                     user = mUserMap.get(idUserLiker);
@@ -1136,15 +1153,14 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
     }
 
     @Override
-    public void onPostRemoved(String postId) {
-        // Remove the post
-        Post postToRemove = mLinkedHashMapLisOfWallPost.get("" + postId);
-        mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.remove(postToRemove);
-        mLinkedHashMapLisOfWallPost.remove(postId);
-
+    public void onPostRemoved(final String postId) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Remove the post
+                Post postToRemove = mLinkedHashMapLisOfWallPost.get("" + postId);
+                mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.remove(postToRemove);
+                mLinkedHashMapLisOfWallPost.remove(postId);
                 mRecyclerWallAdapter.notifyDataSetChanged();
             }
         });
