@@ -37,7 +37,7 @@ class TeamWallFragmentContainer : MyAbstractFragment(), BackPressedListener {
         fun newInstance(team: Team?): TeamWallFragmentContainer {
             val fragment = TeamWallFragmentContainer()
             val args = Bundle()
-            args.putSerializable(ARG_TEAM_ID, team as Serializable)
+            args.putSerializable(ARG_TEAM_ID, team as Serializable?)
             fragment.arguments = args
             return fragment
         }
@@ -68,13 +68,13 @@ class TeamWallFragmentContainer : MyAbstractFragment(), BackPressedListener {
         // and view captured here may be stale when the block runs.
         runDelayedOnUiThread(20, TimeUnit.MILLISECONDS) {
             // Si l'on match 1 => on affiche deux tab (1 mur + 1 membres)
-            (getActivity() as MyAbstractActivity?)!!
-                    .registerBackPressedListener(this@TeamWallFragmentContainer)
             // During the delay the activity may be finishing or this fragment may have been
             // removed; childFragmentManager must not be touched then.
             if (activity.isFinishing || activity.isDestroyed || !isAdded) {
                 return@runDelayedOnUiThread
             }
+            (getActivity() as MyAbstractActivity?)!!
+                    .registerBackPressedListener(this@TeamWallFragmentContainer)
             // The layout variant in use decides the mode: with a tabLayout both sections share a
             // pager, without it each gets its own container.
             val tabLayout = rootView.findViewById<View>(R.id.tabLayout)
