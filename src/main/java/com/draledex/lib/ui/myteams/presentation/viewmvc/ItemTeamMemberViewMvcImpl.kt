@@ -42,13 +42,16 @@ class ItemTeamMemberViewMvcImpl(viewGroup: ViewGroup): BaseObservableViewMvc<Ite
     override fun bindData(member: TeamMember) {
         this.member = member
         nameTextView.text = member.firstName + " " + member.lastName
-        // Codes other than these two leave the label's previous text in place.
+        // Codes other than these two clear the label.
         when (member.memberTypeCode) {
             "MEMBER" -> {
                 memberTypeTextView.text = "Membre"
             }
             "MANAGER" -> {
                 memberTypeTextView.text = "Responsable"
+            }
+            else -> {
+                memberTypeTextView.text = ""
             }
         }
 
