@@ -148,7 +148,7 @@ public class NotificationCenterFragment extends DialogFragment implements Loader
             params.gravity = Gravity.END;
             // Display density, such as 2.0 on a 320 dpi screen.
             final float scale = mContext.getResources().getDisplayMetrics().density  ;
-            params.verticalMargin = (int)(50 * scale);
+            params.verticalMargin = (50 * scale) / mContext.getResources().getDisplayMetrics().heightPixels;
 
             getDialog().getWindow().setLayout(
                     getResources().getDimensionPixelSize(R.dimen.popup_width),
@@ -168,6 +168,9 @@ public class NotificationCenterFragment extends DialogFragment implements Loader
         mRecyclerView.setHasFixedSize(true);
         btnAllReaded = (Button) view.findViewById(R.id.btn_center_notification_mark_all_readed);
         btnDeleteAll = (Button) view.findViewById(R.id.btn_center_notification_delete_all);
+        // Attached once per view, not on every load result.
+        setUpItemTouchHelper();
+        setUpAnimationDecoratorHelper();
         // Loader id 0 is this fragment's only loader. Its results arrive in onLoadFinished.
         LoaderManager.getInstance(this).initLoader(0, null, this);
     }
@@ -180,7 +183,7 @@ public class NotificationCenterFragment extends DialogFragment implements Loader
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
         // On an empty cursor no adapter is set and the two buttons get no listeners. The swipe
-        // helper and decoration are still attached.
+        // helper and decoration are attached in onViewCreated.
         if(cursor.getCount()>0) {
             mRecyclerView.setAdapter(new TestAdapter(cursor));
 
@@ -201,9 +204,6 @@ public class NotificationCenterFragment extends DialogFragment implements Loader
             });
         }
 
-        // Called on every load result, after the adapter (if any) is in place.
-        setUpItemTouchHelper();
-        setUpAnimationDecoratorHelper();
     }
 
     @Override
@@ -245,13 +245,14 @@ public class NotificationCenterFragment extends DialogFragment implements Loader
                 .error(R.drawable.ic_user_default);
 
         /**
-         * Reads from the cursor's current position onward, so rows before it are skipped.
+         * Reads every row from the start of the cursor, whatever its current position.
          * lastInsertedIndex is the cursor's total count, not the number read.
          */
         public TestAdapter(Cursor cursor) {
             items = new ArrayList<>();
             itemsPendingRemoval = new ArrayList<>();
             this.lastInsertedIndex = cursor.getCount();
+            cursor.moveToPosition(-1);
             while(cursor.moveToNext()) {
                 items.add(Notification.Notifications.buildFromCursor(cursor,mContext));
             }
