@@ -313,7 +313,7 @@ public class NewPlanningFragment extends MyAbstractFragment implements Observer,
                         Integer villeA = matiereOrder.get(mod1.mMatiereId);
                         Integer villeB = matiereOrder.get(mod2.mMatiereId);
                         if (villeA == null && villeB == null) {
-                            return 0;
+                            return mod1.mMatiereId.compareTo(mod2.mMatiereId);
                         }
                         else if (villeA == null) {
                             return -1;
@@ -403,7 +403,7 @@ public class NewPlanningFragment extends MyAbstractFragment implements Observer,
                             Integer villeA = matiereOrder.get(mod1.mMatiereId);
                             Integer villeB = matiereOrder.get(mod2.mMatiereId);
                             if (villeA == null && villeB == null) {
-                                return 0;
+                                return mod1.mMatiereId.compareTo(mod2.mMatiereId);
                             }
                             else if (villeA == null) {
                                 return -1;
