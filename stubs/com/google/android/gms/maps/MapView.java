@@ -32,6 +32,15 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -13,6 +13,7 @@ import android.widget.CheckBox
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -81,6 +82,7 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
     private lateinit var mProgress: ProgressBar
     private lateinit var mTvMessage: TextView
     private lateinit var mMapView: MapView
+    private var mMapCreated: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,6 +103,21 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
         // getEventData.
         ObservableTaskPlanningEvent(this, 315, mEventId, "").addObserver(this)
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (mMapCreated) mMapView.onResume()
+    }
+
+    override fun onPause() {
+        if (mMapCreated) mMapView.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        if (mMapCreated) mMapView.onDestroy()
+        super.onDestroy()
     }
 
     private fun bindViews() {
@@ -280,6 +297,8 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
         if (!fromParticipation) {
             mMapView.onCreate(null)
             mMapView.getMapAsync(this)
+            mMapCreated = true
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) mMapView.onResume()
         }
     }
 
@@ -621,7 +640,9 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
     private fun handleErrorMessage(result: String, type: Int) {
         val message = Gson().fromJson(result, ErrorMessage::class.java)
 
-        showMessage(withMessage = true, withLoading = false, message = getString(R.string.no_campus_event))
+        if (mEvent == null) {
+            showMessage(withMessage = true, withLoading = false, message = getString(R.string.no_campus_event))
+        }
         MaterialAlertDialogBuilder(this).setTitle(getString(R.string.error_try_later))
             .setMessage(message.message)
             .setCancelable(true)
