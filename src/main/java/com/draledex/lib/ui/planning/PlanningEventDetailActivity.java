@@ -300,9 +300,9 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
         MyLogs.e(getLocalClassName() + " - " + "Update called");
 
         String result = ((ObservableTaskPlanningEvent)o).getmResult();
-        // Any result containing this text ends the update here for every request code, before the
-        // code is even read.
-        if(result.contains("Connexion impossible"))
+        // Any result containing this text ends the update here for every request code except 303,
+        // whose error branch below reports it.
+        if(result.contains("Connexion impossible") && 303 != (Integer) arg)
             return;
 
         // arg is read as the request code the finished task was created with, 303, 300, 304 or
@@ -311,7 +311,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
 
         // 304: meeting state, 305: meeting link, 303: event details, otherwise participation update
         if(304 == code) {
-            if (result.startsWith("{\"ERROR\":\"") || "null".equals(result)) {
+            if (result.startsWith("{\"ERROR\":\"") || "null".equals(result) || "false".equals(result)) {
                 if("false".equals(result)){
                     mButtonJoin.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -319,8 +319,8 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
                     });
                 }
             } else {
-                // Any 304 response that is not an error and not "null" is taken to mean the
-                // meeting is open: show Join and hide both the replay button and the participation
+                // Any 304 response that is not an error, not "null" and not "false" is taken to mean
+                // the meeting is open: show Join and hide both the replay button and the participation
                 // choices.
                 mButtonJoin.setVisibility(View.VISIBLE);
                 if(findViewById(R.id.bt_event_url).getVisibility() == View.VISIBLE) {
@@ -396,7 +396,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
     @Override
     public void liveIsOnline(int liveId){
 
-        if (mLiveDetailed.mId == liveId) {
+        if (mLiveDetailed != null && mLiveDetailed.mId == liveId) {
             if(mCalendarMenuItem != null) {
                 mCalendarMenuItem.setVisible(false);
             }
