@@ -129,7 +129,7 @@ public class EditProfileActivity extends MyAbstractUploadableActivity implements
                 if (!isFinishing() && !isDestroyed()) {
                     // The first pending document is taken as the new avatar and reloaded with the
                     // same options, so the placeholder and error image match the first load.
-                    UploadableDocument t = mUploadableController.getListUploadableDocuments().get(0);
+                    UploadableDocument t = mUploadableController.getListUploadableDocuments().isEmpty() ? null : mUploadableController.getListUploadableDocuments().get(0);
                     if (t != null) {
                         Glide.with(this)
                                 .load(StringUtils.getBigImageUrl(t.getFileUrl()))
