@@ -102,12 +102,13 @@ public class ProfileActivity extends MyAbstractUploadableActivity implements App
 
 
     /**
-     * Upload state is saved only while a document is pending, so an idle screen adds nothing to
-     * the bundle.
+     * Upload state is saved only while a document is pending. The avatar-or-cover choice is always
+     * saved, as the picker may be open when the activity is recreated.
      */
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("is_current_upload_avatar", mIsCurrentUploadAvatar);
         if (mUploadableController != null && !mUploadableController.getListUploadableDocuments().isEmpty()) {
             mUploadableController.saveUploadInstance(outState);
         }
@@ -120,6 +121,7 @@ public class ProfileActivity extends MyAbstractUploadableActivity implements App
         // does reach it.
         super.onRestoreInstanceState(savedInstanceState);
 
+        mIsCurrentUploadAvatar = savedInstanceState.getBoolean("is_current_upload_avatar", mIsCurrentUploadAvatar);
         if (mUploadableController != null) {
             mUploadableController.restoreUploadInstanceState(savedInstanceState);
         }
@@ -159,7 +161,7 @@ public class ProfileActivity extends MyAbstractUploadableActivity implements App
             updateView();
         }
 
-        updatePromoList(myOwnProfile ? mUserLMS.mPromotions : mCurrentUser.mPromotions);
+        updatePromoList(myOwnProfile ? mUserLMS.mPromotions : mCurrentUser != null ? mCurrentUser.mPromotions : null);
     }
 
 
