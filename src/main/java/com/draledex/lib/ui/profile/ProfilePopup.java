@@ -57,6 +57,9 @@ public class ProfilePopup extends PopupWindow {
         buttonSeeDetailedProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (user == null) {
+                    return;
+                }
                 final Intent customIntent = new Intent(context, ProfileActivity.class);
                 // The id is sent as a String because ProfileActivity parses it as digits to detect
                 // the own profile. The User is sent too so that other profiles have data to show.
