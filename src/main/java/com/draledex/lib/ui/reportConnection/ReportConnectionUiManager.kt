@@ -50,7 +50,8 @@ class ReportConnectionUiManager : BaseObservable<ReportConnectionUiManager.Repor
 
     fun syncReportConnection(activity: Activity) {
 
-        // App session tracking is paused during the sync and resumed in onAppSessionsSyncDone.
+        // App session tracking is paused during the sync and resumed in onAppSessionsSyncDone,
+        // or at once below when nothing is pending.
         ReportConnection.getInstance().onPauseAppSession()
 
         // The listener is registered before the requests start, so that a quick answer is not
@@ -66,6 +67,7 @@ class ReportConnectionUiManager : BaseObservable<ReportConnectionUiManager.Repor
         // success is reported at once.
         if (task == 0) {
             ReportConnection.getInstance().unregisterListener(syncListener)
+            ReportConnection.getInstance().onResumeAppSession(activity)
             for (listener in listeners) {
                 // Listener calls are posted to the UI thread because listeners update views.
                 ThreadsHelper.runOnUiThread {
