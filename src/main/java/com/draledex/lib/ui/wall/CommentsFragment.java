@@ -67,6 +67,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
     private UploadableControllerWithContainer mUploadableController;
     private boolean mDoScrollToBottom = true;
     private int mNotSentCount = 0;
+    private boolean mUploadInProgress = false;
 
     /**
      * Interface de communication entre le fragment et son activité.
@@ -263,7 +264,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 if ("".equals(mEditTextCommentBody.getText().toString())) {
                     mButtonSendAComment.setEnabled(false);
                 } else {
-                    mButtonSendAComment.setEnabled(true);
+                    mButtonSendAComment.setEnabled(!mUploadInProgress);
                 }
             }
 
@@ -272,7 +273,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 if ("".equals(mEditTextCommentBody.getText().toString())) {
                     mButtonSendAComment.setEnabled(false);
                 } else {
-                    mButtonSendAComment.setEnabled(true);
+                    mButtonSendAComment.setEnabled(!mUploadInProgress);
                 }
             }
         });
@@ -429,6 +430,9 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                     case 405:
                         UserLMS userLms = UserLMS.getInstance(mContext);
                         Comment commentLiked = getCommentWithId(Integer.valueOf(((ObservableTaskWall) o).getmId()));
+                        if (commentLiked == null) {
+                            break;
+                        }
                         // The local model is updated only after the server confirms. getmId() must
                         // hold a numeric comment id.
                         commentLiked.mLikers.add(userLms.mId);
@@ -439,6 +443,9 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                     // unlike comment
                     case 406:
                         Comment commentUnliked = getCommentWithId(Integer.valueOf(((ObservableTaskWall) o).getmId()));
+                        if (commentUnliked == null) {
+                            break;
+                        }
                         commentUnliked.mLiked = false;
                         // mId is an Integer, so this is remove(Object) and removes the id by
                         // value, not by index.
@@ -697,13 +704,13 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
     public void onPostLiked(String idPost, User iden) {
         // Events caused by the current user are ignored, because update already applied them when
         // the server replied.
-        if (String.valueOf(mPost.mId).equals(idPost) && iden.mId != UserLMS.getInstance(mContext).mId) {
-            mPost.mLikers.add(iden.mId);
-            // The adapter is refreshed through runOnUiThread so it is touched only on the main
-            // thread, whatever thread delivers the event.
+        if (mPost != null && String.valueOf(mPost.mId).equals(idPost) && iden.mId != UserLMS.getInstance(mContext).mId) {
+            // The likers list and the adapter are updated through runOnUiThread so they are touched
+            // only on the main thread, whatever thread delivers the event.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mPost.mLikers.add(iden.mId);
                     mRecyclerView.getAdapter().notifyDataSetChanged();
                 }
             });
@@ -718,18 +725,18 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
      */
     @Override
     public void onPostUnliked(String idPost, String userId) {
-        if (String.valueOf(mPost.mId).equals(idPost) && Integer.valueOf(userId).intValue() != UserLMS.getInstance(mContext).mId.intValue()) {
-            for (Integer id : mPost.mLikers) {
-                if (String.valueOf(id).equals(userId)) {
-                    // id is an Integer, so this removes by value. The break that follows prevents
-                    // a ConcurrentModificationException from the for-each loop.
-                    mPost.mLikers.remove(id);
-                    break;
-                }
-            }
+        if (mPost != null && String.valueOf(mPost.mId).equals(idPost) && Integer.valueOf(userId).intValue() != UserLMS.getInstance(mContext).mId.intValue()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (Integer id : mPost.mLikers) {
+                        if (String.valueOf(id).equals(userId)) {
+                            // id is an Integer, so this removes by value. The break that follows prevents
+                            // a ConcurrentModificationException from the for-each loop.
+                            mPost.mLikers.remove(id);
+                            break;
+                        }
+                    }
                     mRecyclerView.getAdapter().notifyDataSetChanged();
                 }
             });
@@ -747,18 +754,18 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
     public void onCommentPublished(String idPost, Comment comment, User iden) {
         // The user's own comments are skipped here because handleCommentWithSuccess already added
         // them.
-        if (String.valueOf(mPost.mId).equals(idPost) && comment.mUser != UserLMS.getInstance(mContext).mId) {
-            try {
-                mPost.mCommentList.add(comment);
-                // The author is stored in mUserMap so the adapter can resolve the new comment's
-                // user.
-                mUserMap.put(comment.mUser, iden);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        if (mPost != null && String.valueOf(mPost.mId).equals(idPost) && comment.mUser != UserLMS.getInstance(mContext).mId) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    try {
+                        mPost.mCommentList.add(comment);
+                        // The author is stored in mUserMap so the adapter can resolve the new comment's
+                        // user.
+                        mUserMap.put(comment.mUser, iden);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     mRecyclerView.getAdapter().notifyDataSetChanged();
                 }
             });
@@ -774,13 +781,13 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
      */
     @Override
     public void onCommentLiked(String idPost, String idComment, User iden) {
-        if (String.valueOf(mPost.mId).equals(idPost) && UserLMS.getInstance(mContext).mId != iden.mId) {
+        if (mPost != null && String.valueOf(mPost.mId).equals(idPost) && UserLMS.getInstance(mContext).mId != iden.mId) {
             for (Comment comment : mPost.mCommentList) {
                 if (String.valueOf(comment.mId).equals(idComment)) {
-                    comment.mLikers.add(iden.mId);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            comment.mLikers.add(iden.mId);
                             mRecyclerView.getAdapter().notifyDataSetChanged();
                         }
                     });
@@ -799,17 +806,16 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
      */
     @Override
     public void onCommentUnliked(String idPost, String idComment, String userId) {
-        if (String.valueOf(mPost.mId).equals(idPost) && UserLMS.getInstance(mContext).mId.intValue() != Integer.valueOf(userId).intValue()) {
+        if (mPost != null && String.valueOf(mPost.mId).equals(idPost) && UserLMS.getInstance(mContext).mId.intValue() != Integer.valueOf(userId).intValue()) {
             for (Comment comment : mPost.mCommentList) {
                 if (String.valueOf(comment.mId).equals(idComment)) {
                     for (Integer iden : comment.mLikers) {
                         if (userId.equals(String.valueOf(iden))) {
-                            // Returning right after remove both ends the search and prevents
-                            // iterating a list that was just modified.
-                            comment.mLikers.remove(iden);
+                            // Returning right after scheduling the remove ends the search.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    comment.mLikers.remove(iden);
                                     mRecyclerView.getAdapter().notifyDataSetChanged();
                                 }
                             });
@@ -830,15 +836,14 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
      */
     @Override
     public void onCommentDeleted(String idPost, String idComment) {
-        if (String.valueOf(mPost.mId).equals(idPost)) {
+        if (mPost != null && String.valueOf(mPost.mId).equals(idPost)) {
             for (Comment comment : mPost.mCommentList) {
                 if (String.valueOf(comment.mId).equals(idComment)) {
-                    // The break after remove keeps the for-each loop from throwing
-                    // ConcurrentModificationException.
-                    mPost.mCommentList.remove(comment);
+                    // The break ends the loop once the matching comment is found.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mPost.mCommentList.remove(comment);
                             mRecyclerView.getAdapter().notifyDataSetChanged();
                         }
                     });
@@ -912,6 +917,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
     }
 
     private void disableSendImage(boolean disable) {
+        mUploadInProgress = disable;
         // May be called by the upload controller before the views exist.
         if(mButtonSendAComment == null){
             return;
