@@ -128,6 +128,7 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
     public void onDetach() {
         super.onDetach();
         ((MyAbstractActivity) getActivity()).setmSignalRWorkgroupListener(null);
+        ((MyAbstractActivity) getActivity()).setmSignalRConnectedUsersListener(null);
     }
 
     @Override
@@ -254,8 +255,9 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
 
     /**
      * Parses off the UI thread and clears the refresh indicator afterwards. An empty string is
-     * ignored and leaves the indicator as it was. Input that is not a JSON object removes both
-     * cache keys, so it is not parsed again the next time the view is created.
+     * ignored and leaves the indicator as it was. Input that is not a JSON object, or whose
+     * promotions cannot be read, removes both cache keys, so it is not parsed again the next
+     * time the view is created.
      */
     private void handleDataUpdateMembers(final String result) {
         if (!result.isEmpty()) {
@@ -264,11 +266,11 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
                 @Override
                 protected Void doInBackground(Void... params) {
                     boolean isNotValidJson = isNotValidJson(result);
-                    if (isNotValidJson) {
+                    HashMap<Integer, Promotion> promotions = isNotValidJson ? null : parsePromotions(result);
+                    if (isNotValidJson || promotions == null) {
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(SharedPreferenceKeys.KEY_SHARED_PREF_MEMBERS_WALL).apply();
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(SharedPreferenceKeys.KEY_SHARED_PREF_LAST_DAY_NUMBER_UPDATE_MEMBERS_WALL).apply();
                     } else {
-                        HashMap<Integer, Promotion> promotions = parsePromotions(result);
                         mListMembers = parseUser(result, promotions);
 
                         JsonObject json = new JsonParser().parse(result).getAsJsonObject();
@@ -284,11 +286,13 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
                         // Keeps the ids of promotions found both in this payload and in the
                         // current user's own list, each id once. The promo switch filters on these
                         // ids.
-                        mIdPromoToMatch.clear();
-                        for (Promotion pAll : listAllPromotions) {
-                            for (Promotion pUserLms : UserLMS.getInstance(mContext).mPromotions) {
-                                if (pAll.mPromotionId.intValue() == pUserLms.mPromotionId.intValue() && !mIdPromoToMatch.contains(pAll.mPromotionId)) {
-                                    mIdPromoToMatch.add(pAll.mPromotionId);
+                        synchronized (mIdPromoToMatch) {
+                            mIdPromoToMatch.clear();
+                            for (Promotion pAll : listAllPromotions) {
+                                for (Promotion pUserLms : UserLMS.getInstance(mContext).mPromotions) {
+                                    if (pAll.mPromotionId.intValue() == pUserLms.mPromotionId.intValue() && !mIdPromoToMatch.contains(pAll.mPromotionId)) {
+                                        mIdPromoToMatch.add(pAll.mPromotionId);
+                                    }
                                 }
                             }
                         }
@@ -348,7 +352,9 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
             ArrayList<Promotion> promotionsUser = new ArrayList<>();
             for (JsonElement promo : promoUser) {
                 Promotion promoUserToAdd = promotions.get(promo.getAsInt());
-                promotionsUser.add(promoUserToAdd);
+                if (promoUserToAdd != null) {
+                    promotionsUser.add(promoUserToAdd);
+                }
             }
 
             u.mPromotions = promotionsUser;
@@ -730,15 +736,17 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
                 // With the promo switch on, a member stays only if one of their promotions is
                 // among mIdPromoToMatch. With it off, every member passes.
                 if (onlyUserInMyPromos) {
-                    for (Integer idPromo : mIdPromoToMatch) {
-                        for (Promotion promotion : u.mPromotions) {
-                            if (promotion.mPromotionId.intValue() == idPromo.intValue()) {
-                                isUserInCurrentPromo = true;
+                    synchronized (mIdPromoToMatch) {
+                        for (Integer idPromo : mIdPromoToMatch) {
+                            for (Promotion promotion : u.mPromotions) {
+                                if (promotion.mPromotionId.intValue() == idPromo.intValue()) {
+                                    isUserInCurrentPromo = true;
+                                    break;
+                                }
+                            }
+                            if (isUserInCurrentPromo) {
                                 break;
                             }
-                        }
-                        if (isUserInCurrentPromo) {
-                            break;
                         }
                     }
                 } else {
