@@ -53,6 +53,7 @@ abstract class AbstractBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onDestroy() {
+        mFragmentInheritanceHelper.onDestroy()
         super.onDestroy()
     }
 

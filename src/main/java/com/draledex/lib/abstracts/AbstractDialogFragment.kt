@@ -52,6 +52,7 @@ abstract class AbstractDialogFragment : DialogFragment() {
     }
 
     override fun onDestroy() {
+        mFragmentInheritanceHelper.onDestroy()
         super.onDestroy()
     }
 

@@ -29,6 +29,10 @@ class FragmentInheritanceHelper
         mAmIConnected = mSharedPreferences.getBoolean("am_I_connected", false)
     }
 
+    fun onDestroy() {
+        mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+    }
+
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Any non-null key change re-reads the flag and notifies every listener, even when the
         // flag did not change.

@@ -73,6 +73,7 @@ public abstract class MyAbstractFragment extends Fragment implements FragmentInh
         // The component is cleared after onDestroy; any later lifecycle call on it would throw
         // NullPointerException.
         mMonthlyFormComponent = null;
+        mFragmentInheritanceHelper.onDestroy();
         super.onDestroy();
     }
 
