@@ -388,7 +388,7 @@ public class MatiereListFragment extends MyAbstractFragment implements
         holder.mNbFavText.setVisibility(View.INVISIBLE);
         holder.mAvailability.setVisibility(View.GONE);
         holder.mIvInfo.setVisibility(View.GONE);
-        switch (service.mCode) {
+        switch (String.valueOf(service.mCode)) {
         case "ANNALES-DCG":
         case "ANNALES-DSCG":
           bindViewForOtherService(holder, service.mCode);
