@@ -436,7 +436,7 @@ public class Theme {
             ArrayList<Resource> tmpResources = new ArrayList<>();
 
             Cursor cursor = Resource.Resources.getCursorFromParent(contentResolver, themeId);
-            if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
+            if (cursor != null && !cursor.isClosed()) {
                 try {
                     // Rows where moveToPosition fails are skipped rather than aborting the list.
                     for (int i = 0, size = cursor.getCount(); i < size; ++i) {
