@@ -122,12 +122,12 @@ public class BlogWebViewFragment extends MyAbstractFragment {
                 super.onReceivedError(webView, request, error);
             }
 
-            // The deprecated overload taking an error code and failing URL. It shows the same
-            // local asset page.
+            // The deprecated overload taking an error code and failing URL. Before API 23 it shows
+            // the same local asset page; later, the overload above has already shown it.
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(final @NonNull WebView webView, final int errorCode, final @NonNull String description, final @NonNull String failingUrl) {
-                webView.loadUrl("file:///android_asset/404.html");
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { webView.loadUrl("file:///android_asset/404.html"); }
                 super.onReceivedError(webView, errorCode, description, failingUrl);
             }
         });

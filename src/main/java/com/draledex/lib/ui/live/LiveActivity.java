@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,7 +128,8 @@ public class LiveActivity extends MyAbstractActivity implements Observer {
 
                 // Other platform pages stay in the WebView; returning false lets it load them
                 // itself.
-                if (url.contains("lms.example/")) {
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals("lms.example") || host.endsWith(".lms.example"))) {
                     return false;
                 } else if (URLUtil.isValidUrl(url)) {
                     try {

@@ -33,9 +33,9 @@ public class ReaderEPubOnlineFragment extends ReaderWebContentFragment {
 
     @Override
     public boolean configureShouldOverrideURL(final WebView _view, final String _url) {
-        // URLs containing the player prefix stay in the WebView and anything else goes to
+        // URLs starting with the player prefix stay in the WebView and anything else goes to
         // FileOpener. If FileOpener throws, false lets the WebView load the URL itself.
-        if (_url.contains(mEpubPlayerPrefix)) {
+        if (_url.startsWith(mEpubPlayerPrefix)) {
             return false;
         } else {
             try {

@@ -1,6 +1,7 @@
 package com.draledex.lib.ui.courseopener.readers;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -140,7 +141,7 @@ public class ReaderEvaluationFragment extends MyAbstractFragment {
 
             @Override
             public void onReceivedError(final WebView _webView, final int _errorCode, final String _description, final String _failingUrl) {
-                if (HttpURLConnection.HTTP_NOT_FOUND == _errorCode || -2 == _errorCode) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (HttpURLConnection.HTTP_NOT_FOUND == _errorCode || -2 == _errorCode)) {
                     _webView.loadUrl("file:///android_asset/404.html");
                 }
                 super.onReceivedError(_webView, _errorCode, _description, _failingUrl);
@@ -156,7 +157,8 @@ public class ReaderEvaluationFragment extends MyAbstractFragment {
      * domain finishes the activity, which needs getActivity() to be non-null.
      */
     public boolean configureShouldOverrideURL(final WebView _view, final String _url) {
-        if (_url.contains("app.learning-platform.example")) {
+        String host = Uri.parse(_url).getHost();
+        if (host != null && host.endsWith("app.learning-platform.example")) {
             getActivity().finish();
         }
         return true;// return false -> load url; return true -> override;
