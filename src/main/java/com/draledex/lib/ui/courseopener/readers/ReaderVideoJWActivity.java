@@ -362,7 +362,7 @@ public class ReaderVideoJWActivity extends MyAbstractCoursesActivity implements 
         // Optional extra; when it is present and non-empty, the drawer opens on that question.
         String questionId = getIntent().getStringExtra("forum_question_id");
         ForumPostsListFragment questionsAnswersFragment = ForumPostsListFragment.newInstance(true, mResource.mVersionId, false, questionId);
-        getSupportFragmentManager().beginTransaction().add(R.id.container_activity, questionsAnswersFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_activity, questionsAnswersFragment).commit();
 
         // If a question id is given, open the drawer on that question
         if (questionId != null && !questionId.isEmpty()) {

@@ -166,9 +166,9 @@ public class ReaderWebContentActivity extends MyAbstractCoursesActivity implemen
 		}
 
 		if (mReaderFragment != null) {
-			getSupportFragmentManager().beginTransaction().add(R.id.container_mctivity_module, mReaderFragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container_mctivity_module, mReaderFragment).commit();
 		} else {
-			getSupportFragmentManager().beginTransaction().add(R.id.container_mctivity_module, ReaderEvaluationFragment.newInstance(getIntent().getStringExtra(ReaderWebContentFragment.ARG_DOCUMENT_URL))).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container_mctivity_module, ReaderEvaluationFragment.newInstance(getIntent().getStringExtra(ReaderWebContentFragment.ARG_DOCUMENT_URL))).commit();
 		}
 	}
 
@@ -215,7 +215,7 @@ public class ReaderWebContentActivity extends MyAbstractCoursesActivity implemen
 
 		ForumPostsListFragment forumFragment = ForumPostsListFragment.newInstance(true, getIntent().getStringExtra(ARG_RESSOURCE_VERSION_ID), false, idQuestionFromNotification);
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container_activity, forumFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container_activity, forumFragment).commit();
 
 		if(idQuestionFromNotification != null && !idQuestionFromNotification.isEmpty()) {
 			if (getResources().getBoolean(R.bool.isTablet)) {
