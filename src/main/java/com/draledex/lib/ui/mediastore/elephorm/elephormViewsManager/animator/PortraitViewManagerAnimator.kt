@@ -36,7 +36,7 @@ class PortraitViewManagerAnimator: ViewManagerAnimator() {
     override fun onAfterViewRemoved(container: ViewGroup, viewGroup: ViewGroup, view: ElephormView<*>?) {
         val transition = TransitionSet()
         // Slides in from START, the side opposite the END slide used after binding.
-        val slideAnim = if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) Slide(Gravity.START) else Slide(Gravity.LEFT)
+        val slideAnim = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Slide(Gravity.START) else Slide(Gravity.LEFT)
         slideAnim.duration = 200
         transition.addTransition(slideAnim)
         transition.excludeChildren(RecyclerView::class.java, true)
@@ -62,7 +62,7 @@ class PortraitViewManagerAnimator: ViewManagerAnimator() {
 
                 uiThread {
                     val transition = TransitionSet()
-                    val slideAnim = if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
+                    val slideAnim = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         Slide(Gravity.END)
                     else Slide(Gravity.RIGHT)
                     slideAnim.duration = 300
