@@ -38,6 +38,7 @@ class RatingControllerImpl(
 
     private var mViewMvc: RatingViewMvc? = null
     private var mLifeCycleOwner: LifecycleOwner? = null
+    private var mShownErrorData: Data<GlobalRatingModule>? = null
 
     override fun getMProgressDialog(): CircleProgressDialog {
         return mProgressDialog
@@ -235,7 +236,8 @@ class RatingControllerImpl(
                     val msgLoading: String = context.getString(R.string.loading_rating_message_1)
                     showProgressBar(msgLoading)
                 }
-                RatingStatus.ERROR   -> {
+                RatingStatus.ERROR   -> if (it !== mShownErrorData) {
+                    mShownErrorData = it
                     Log.e(
                         TAG(this),
                         "mPushDataObserver - ERROR: pushRatingData failed. Error message: " + it.error
