@@ -657,7 +657,10 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
     private void handleDataFromPinPost(ObservableTaskWall task) {
         boolean itsTrue = false;
         String idToFind = task.getmId();
-        mLinkedHashMapLisOfWallPost.get(idToFind).mIsPinned = true;
+        Post mapPost = mLinkedHashMapLisOfWallPost.get(idToFind);
+        if (mapPost != null) {
+            mapPost.mIsPinned = true;
+        }
 
         //check the pin post
         int index = 0;
@@ -680,7 +683,10 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         int indexOfSearchedPost = 0;
         boolean itsTrue = false;
         String idToFind = task.getmId();
-        mLinkedHashMapLisOfWallPost.get(idToFind).mIsPinned = false;
+        Post mapPost = mLinkedHashMapLisOfWallPost.get(idToFind);
+        if (mapPost != null) {
+            mapPost.mIsPinned = false;
+        }
 
         //uncheck the pin post
         while (index < mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.size() && !itsTrue) {
@@ -695,7 +701,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         }
 
         // remove post from PIN POST TAB if we are in it
-        if (WALL_POST_CONTENT_PINED == mWallContent) {
+        if (itsTrue && WALL_POST_CONTENT_PINED == mWallContent) {
             mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.remove(indexOfSearchedPost);
             mLinkedHashMapLisOfWallPost.remove(idToFind);
         }
@@ -797,6 +803,8 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         // Parsing runs on a pool thread. The UI update happens in onPostExecute, which runs on the
         // main thread. runOnUiThread there runs the block immediately when already on that thread.
         mHeavyTask = new AsyncTask<Void, Void, Void>() {
+            private WallContent mParsedContent;
+
             @Override
             protected Void doInBackground(final Void... voids) {
 
@@ -807,43 +815,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
                         final Gson gson = new GsonBuilder().create();
                         WallContent wallContent = gson.fromJson(result, WallContent.class);
                         wallContent.initUserMap();
-                        mUserMap.putAll(wallContent.mUserMap);
-                        mRecyclerWallAdapter.updateUserMap(mUserMap);
-
-                        if (isFirstPage) {
-                            if (!mIsListFilteredByTags) {
-
-                                // Store Wall content in sharedPreference
-                                mSharedPreferences.edit().putString(getWallContentKeyInSharedPref(wallTypeContent), result).apply();
-                                if (wallTypeContent == mWallContent) {
-                                    initWallContent(result);
-                                    setAdapterContent(wallContent.mIsnextPage);
-                                }
-                            } else {
-                                // When tag filtering is on, the first page goes straight to the
-                                // adapter. It is neither cached nor merged into
-                                // mLinkedHashMapLisOfWallPost, so the unfiltered state survives.
-                                if (wallTypeContent == mWallContent) {
-                                    // update list of posts in recycler wall adapter
-                                    mRecyclerWallAdapter.setmListOfWallPosts(wallContent.mItems.mPosts);
-                                    mRecyclerWallAdapter.setHasNextPage(wallContent.mIsnextPage);
-                                }
-                            }
-
-                        } else {
-                            // Later pages merge into the map by post id. An id already present
-                            // keeps its original position but takes the newer Post object, so
-                            // duplicates across pages never show twice.
-                            for (Post post : wallContent.mItems.mPosts) {
-                                mLinkedHashMapLisOfWallPost.put(String.valueOf(post.mId), post);
-                            }
-                            ArrayList<Post> listPost = new ArrayList<>();
-                            for (String key : mLinkedHashMapLisOfWallPost.keySet()) {
-                                listPost.add(mLinkedHashMapLisOfWallPost.get(key));
-                            }
-                            mRecyclerWallAdapter.setmListOfWallPosts(listPost);
-                            mRecyclerWallAdapter.setHasNextPage(wallContent.mIsnextPage);
-                        }
+                        mParsedContent = wallContent;
                     }
                 }
                 return null;
@@ -852,6 +824,49 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
             @Override
             protected void onPostExecute(final Void aVoid) {
                 super.onPostExecute(aVoid);
+
+                // The parsed page is applied here, on the UI thread.
+                if (mParsedContent != null) {
+                    WallContent wallContent = mParsedContent;
+                    mUserMap.putAll(wallContent.mUserMap);
+                    mRecyclerWallAdapter.updateUserMap(mUserMap);
+
+                    if (isFirstPage) {
+                        if (!mIsListFilteredByTags) {
+
+                            // Store Wall content in sharedPreference
+                            mSharedPreferences.edit().putString(getWallContentKeyInSharedPref(wallTypeContent), result).apply();
+                            if (wallTypeContent == mWallContent) {
+                                initWallContent(result);
+                                setAdapterContent(wallContent.mIsnextPage);
+                            }
+                        } else {
+                            // When tag filtering is on, the first page goes straight to the
+                            // adapter. It is neither cached nor merged into
+                            // mLinkedHashMapLisOfWallPost, so the unfiltered state survives.
+                            if (wallTypeContent == mWallContent) {
+                                // update list of posts in recycler wall adapter
+                                mRecyclerWallAdapter.setmListOfWallPosts(wallContent.mItems.mPosts);
+                                mRecyclerWallAdapter.setHasNextPage(wallContent.mIsnextPage);
+                            }
+                        }
+
+                    } else {
+                        // Later pages merge into the map by post id. An id already present
+                        // keeps its original position but takes the newer Post object, so
+                        // duplicates across pages never show twice.
+                        for (Post post : wallContent.mItems.mPosts) {
+                            mLinkedHashMapLisOfWallPost.put(String.valueOf(post.mId), post);
+                        }
+                        ArrayList<Post> listPost = new ArrayList<>();
+                        for (String key : mLinkedHashMapLisOfWallPost.keySet()) {
+                            listPost.add(mLinkedHashMapLisOfWallPost.get(key));
+                        }
+                        mRecyclerWallAdapter.setmListOfWallPosts(listPost);
+                        mRecyclerWallAdapter.setHasNextPage(wallContent.mIsnextPage);
+                    }
+                }
+
                 if (getActivity() != null) {
 
                     getActivity().runOnUiThread(new Runnable() {
@@ -1040,10 +1055,10 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         if (user.mId != UserLMS.getInstance(mContext).mId.intValue()) {
             Post post = mLinkedHashMapLisOfWallPost.get(postId + "");
             if (post != null) {
-                post.mLikers.add(user.mId);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        post.mLikers.add(user.mId);
                         mRecyclerWallAdapter.notifyDataSetChanged();
                     }
                 });
@@ -1056,21 +1071,23 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         if (Integer.valueOf(userId).intValue() != UserLMS.getInstance(mContext).mId.intValue()) {
 
             Post post = mLinkedHashMapLisOfWallPost.get(postId + "");
-            User userUnliker = null;
-            for (Integer curs : post.mLikers) {
-                if (String.valueOf(curs).equals(userId)) {
-                    //Removing from adapter ArrayList
-                    userUnliker = mUserMap.get(curs);
-                    post.mLikers.remove(curs);
-                    break;
-                }
-            }
-            if (userUnliker != null) {
-                mRecyclerWallAdapter.getPostWithId(postId).mLikers.remove(Integer.valueOf(userUnliker.mId));
-            }
+            if (post == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    User userUnliker = null;
+                    for (Integer curs : post.mLikers) {
+                        if (String.valueOf(curs).equals(userId)) {
+                            //Removing from adapter ArrayList
+                            userUnliker = mUserMap.get(curs);
+                            post.mLikers.remove(curs);
+                            break;
+                        }
+                    }
+                    Post adapterPost = mRecyclerWallAdapter.getPostWithId(postId);
+                    if (userUnliker != null && adapterPost != null) {
+                        adapterPost.mLikers.remove(Integer.valueOf(userUnliker.mId));
+                    }
                     mRecyclerWallAdapter.notifyDataSetChanged();
                 }
             });
@@ -1078,14 +1095,14 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
     }
 
     @Override
-    public void onPostRemoved(String postId) {
-        Post post = mLinkedHashMapLisOfWallPost.get(postId + "");
-        mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.remove(post);
-
-        mLinkedHashMapLisOfWallPost.remove(postId);
+    public void onPostRemoved(final String postId) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Post post = mLinkedHashMapLisOfWallPost.get(postId + "");
+                mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.remove(post);
+
+                mLinkedHashMapLisOfWallPost.remove(postId);
                 mRecyclerWallAdapter.notifyDataSetChanged();
             }
         });
@@ -1100,14 +1117,14 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
             mUserMap.put(comment.mUser, user);
 
             if (post != null) {
-                try {
-                    post.mCommentList.add(comment);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        try {
+                            post.mCommentList.add(comment);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         mRecyclerWallAdapter.notifyDataSetChanged();
                     }
                 });
@@ -1124,10 +1141,10 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
             if (post != null) {
                 for (Comment curs : post.mCommentList) {
                     if (String.valueOf(curs.mId).equals(commentId)) {
-                        curs.mLikers.add(user.mId);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                curs.mLikers.add(user.mId);
                                 mRecyclerWallAdapter.notifyDataSetChanged();
                             }
                         });
@@ -1147,14 +1164,13 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
             for (Comment curs : post.mCommentList) {
                 if (String.valueOf(curs.mId).equals(commentId)) {
 
-                    // Returning right after the removal keeps the for-each from continuing over a
-                    // modified list.
+                    // Returning right after scheduling the removal ends the search.
                     for (Integer i : curs.mLikers) {
                         if (userId.equals(String.valueOf(i))) {
-                            curs.mLikers.remove(i);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    curs.mLikers.remove(i);
                                     mRecyclerWallAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -1172,12 +1188,11 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         if (post != null) {
             for (Comment curs1 : post.mCommentList) {
                 if (String.valueOf(curs1.mId).equals(commentId)) {
-                    // The break right after the removal keeps the for-each from continuing over a
-                    // modified list.
-                    post.mCommentList.remove(curs1);
+                    // The break ends the loop once the matching comment is found.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            post.mCommentList.remove(curs1);
                             mRecyclerWallAdapter.notifyDataSetChanged();
                         }
                     });
