@@ -1103,12 +1103,11 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
         if(usr.mId != UserLMS.getInstance(mContext).mId.intValue()){
             Post postToUpdate = mLinkedHashMapLisOfWallPost.get("" + postId);
             if(postToUpdate != null){
-                // Update post in list (map and list)
-                postToUpdate.mLikers.add(usr.mId);
-
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Update post in list (map and list)
+                        postToUpdate.mLikers.add(usr.mId);
                         mRecyclerWallAdapter.notifyDataSetChanged();
                     }
                 });
@@ -1121,30 +1120,29 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
         // userId must be numeric, because Integer.valueOf throws otherwise. Own unlikes are
         // skipped for the same reason as in onPostLiked.
         if(Integer.valueOf(userId).intValue() != UserLMS.getInstance(mContext).mId.intValue()){
-            User user = null;
             Post postToUpdate = mLinkedHashMapLisOfWallPost.get("" + postId);
             if(postToUpdate == null){
                 return;
             }
-            for(Integer idUserLiker : postToUpdate.mLikers){
-                if(String.valueOf(idUserLiker).equals(userId)){
-                    user = mUserMap.get(idUserLiker);
-                    // remove receives the Integer object, so it removes by value, not by position.
-                    postToUpdate.mLikers.remove(idUserLiker);
-                    break;
-                }
-            }
-            if(user != null){
-                Post postTMP = mRecyclerWallAdapter.getPostWithId(postId);
-                // Integer.valueOf selects remove(Object), while an int would remove by position.
-                // This runs only when the unliker is known in mUserMap.
-                postTMP.mLikers.remove(Integer.valueOf(user.mId));
-            }
-
-
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    User user = null;
+                    for(Integer idUserLiker : postToUpdate.mLikers){
+                        if(String.valueOf(idUserLiker).equals(userId)){
+                            user = mUserMap.get(idUserLiker);
+                            // remove receives the Integer object, so it removes by value, not by position.
+                            postToUpdate.mLikers.remove(idUserLiker);
+                            break;
+                        }
+                    }
+                    Post postTMP = mRecyclerWallAdapter.getPostWithId(postId);
+                    if(user != null && postTMP != null){
+                        // Integer.valueOf selects remove(Object), while an int would remove by position.
+                        // This runs only when the unliker is known in mUserMap and the post is in the
+                        // adapter's list.
+                        postTMP.mLikers.remove(Integer.valueOf(user.mId));
+                    }
                     mRecyclerWallAdapter.notifyDataSetChanged();
                 }
             });
@@ -1173,23 +1171,22 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
             // Ignore comments from the current user
             if(comment.mUser != UserLMS.getInstance(mContext).mId.intValue()){
                 Post postToUpdate = mLinkedHashMapLisOfWallPost.get("" + postId);
-                // The author is stored even when the post is not loaded.
-                mUserMap.put(comment.mUser, commentAuthor);
-                if(postToUpdate != null){
-                    // Update post in list (map and list)
-                    try{
-                        postToUpdate.mCommentList.add(comment);
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
-
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The author is stored even when the post is not loaded.
+                        mUserMap.put(comment.mUser, commentAuthor);
+                        if(postToUpdate != null){
+                            // Update post in list (map and list)
+                            try{
+                                postToUpdate.mCommentList.add(comment);
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
                             mRecyclerWallAdapter.notifyDataSetChanged();
                         }
-                    });
-                }
+                    }
+                });
             }
     }
 
@@ -1202,12 +1199,11 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
                     //Find comment to update
                     for(Comment comment : postToUpdate.mCommentList){
                         if(String.valueOf(comment.mId).equals(commentId)){
-                            // Update comment of post in list (map and list)
-                            comment.mLikers.add(userLikerFromMap.mId);
-
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Update comment of post in list (map and list)
+                                    comment.mLikers.add(userLikerFromMap.mId);
                                     mRecyclerWallAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -1228,12 +1224,11 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
                         // Update comment of post in map and list
                         for(Integer id : comment.mLikers){
                             if(idUnliker.equals(String.valueOf(id))){
-                                // Returning right after the removal ends both loops before the
-                                // iterator can throw.
-                                comment.mLikers.remove(id);
+                                // Returning right after scheduling the removal ends both loops.
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        comment.mLikers.remove(id);
                                         mRecyclerWallAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -1253,12 +1248,11 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
                 //Find comment to remove
                 for(Comment comment : postToUpdate.mCommentList){
                     if(String.valueOf(comment.mId).equals(commentId)){
-                        // Breaking right after the removal keeps the iterator from throwing.
-                        postToUpdate.mCommentList.remove(comment);
-
+                        // The break ends the loop once the matching comment is found.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                postToUpdate.mCommentList.remove(comment);
                                 mRecyclerWallAdapter.notifyDataSetChanged();
                             }
                         });
