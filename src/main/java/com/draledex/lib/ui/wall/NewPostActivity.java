@@ -61,6 +61,7 @@ public class NewPostActivity extends MyAbstractUploadableActivity implements
 
     private RelativeLayout relativeLayout;
     private ProgressDialog mProgressDialog;
+    private ObservableTaskWall mPostTask;
     private TextView mTextWorkgroups;
     private UploadableControllerWithContainer mUploadableController;
     private MenuItem mSendButton;
@@ -188,14 +189,14 @@ public class NewPostActivity extends MyAbstractUploadableActivity implements
                                 );
 
         // Envoi du nouveau message
-        ObservableTaskWall observableTaskWall = new ObservableTaskWall(
+        mPostTask = new ObservableTaskWall(
                 getApplicationContext(),
                 414,
                 jsonInString,
                 "", // Pas de page à charger
                 null
         );
-        observableTaskWall.addObserver(this);
+        mPostTask.addObserver(this);
     }
 
 
@@ -410,6 +411,11 @@ public class NewPostActivity extends MyAbstractUploadableActivity implements
         if (mUploadableController != null)
         {
             mUploadableController.destroy();
+        }
+        if (mPostTask != null)
+        {
+            mPostTask.deleteObserver(this);
+            mPostTask = null;
         }
         if (mProgressDialog != null && mProgressDialog.isShowing())
         {
