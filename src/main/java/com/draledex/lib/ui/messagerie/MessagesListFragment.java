@@ -210,6 +210,9 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
         // New rows appear at the bottom and the list opens on the latest message.
         llm.setStackFromEnd(true);  // keep it scrolled to the bottom
         mRecyclerViewMessage.setLayoutManager(llm);
+        if (mMessageAdapter != null) {
+            mRecyclerViewMessage.setAdapter(mMessageAdapter);
+        }
 
         // initLoader reuses an existing loader with the same id after a configuration change
         // instead of querying again.
