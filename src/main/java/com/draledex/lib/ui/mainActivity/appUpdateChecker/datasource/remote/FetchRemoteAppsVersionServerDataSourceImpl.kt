@@ -72,7 +72,13 @@ class FetchRemoteAppsVersionServerDataSourceImpl(private val firebaseRemoteConfi
                 val moshi = Moshi.Builder().build()
                 val jsonAdapter: JsonAdapter<List<RemoteAppVersionSchema>> =
                         moshi.adapter<List<RemoteAppVersionSchema>>(listMyData)
-                jsonAdapter.fromJson(jsonString)!!
+                // Malformed JSON or a JSON null yields an empty list, reported below as "not found"
+                try {
+                    jsonAdapter.fromJson(jsonString) ?: ArrayList()
+                } catch (e: Exception) {
+                    Log.e(TAG, "ERROR - getFirebaseRemoteConfigData() : Invalid json! ${e.message}")
+                    ArrayList()
+                }
             }
 
             val remoteAppVersionSchema = getSchoolAppVersionSchemaForThisBuild(remoteAppVersionList)

@@ -48,15 +48,21 @@ class RatingUiConfigRemoteDataSourceImpl(private val mFirebaseRemoteConfig: Fire
 
                         } else {
                             // Moshi needs the parameterized List<RatingUiConfigSchema> type to
-                            // parse a JSON array into typed entries.
+                            // parse a JSON array into typed entries. Malformed JSON also gives the
+                            // default schema.
                             val listMyData = Types.newParameterizedType(List::class.java, RatingUiConfigSchema::class.javaObjectType)
-                            Moshi.Builder()
-                                    .build()
-                                    .adapter<List<RatingUiConfigSchema>>(listMyData)
-                                    .fromJson(ratingUiConfigJson)
-                                    ?.run {
-                                        getRatingUiConfigSchemaForThisBuild(this)
-                                    } ?: RatingUiConfigSchema()
+                            try {
+                                Moshi.Builder()
+                                        .build()
+                                        .adapter<List<RatingUiConfigSchema>>(listMyData)
+                                        .fromJson(ratingUiConfigJson)
+                                        ?.run {
+                                            getRatingUiConfigSchemaForThisBuild(this)
+                                        } ?: RatingUiConfigSchema()
+                            } catch (e: Exception) {
+                                Log.e(TAG, "ERROR - getFirebaseRemoteConfigData() : Invalid json! ${e.message}")
+                                RatingUiConfigSchema()
+                            }
                         }
 
                         this.notifyOnSuccess(ratingUiConfigSchema)
