@@ -677,10 +677,13 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                 uiThread {
                     showMessage(false, false, "")
                     createSpinner()
-                    // Init list with all campus event
+                    // Init list with all campus event, the adapter detached as in onTabClicked
+                    mRecyclerView.adapter = null
+                    mAdapter = null
                     doAsync {
                         synchronized(mList) { filterByType() }
                         uiThread {
+                            resetAdapter()
                             onFinishedSearch()
                         }
                     }
