@@ -39,7 +39,6 @@ public class ReaderSlidesActivity extends MyAbstractCoursesActivity implements R
     private DrawerLayout mDrawerLayout;
     private FloatingActionButton mFab;
     private TextView mNbQuestionsForum;
-    private int mTimerVisibility;
     private volatile boolean isRunning;
     private Thread mThread;
     private boolean mIsDrawerAndFabEnabled = true;
