@@ -75,7 +75,8 @@ public class NewPostActivity extends MyAbstractUploadableActivity implements
     {
         // Only non-prospect users with more than one workgroup have to choose recipients. This
         // mirrors the condition that shows the chooser row in onCreate.
-        if( ( ! UserLMS.getInstance(getApplicationContext()).mUserType.mCode.equals("PROSPECT"))
+        if( ( UserLMS.getInstance(getApplicationContext()).mUserType == null
+                || ! UserLMS.getInstance(getApplicationContext()).mUserType.mCode.equals("PROSPECT"))
             && mSelectedWorkgroups.size() == 0 && 1 < UserLMS.getInstance(this).mWorkgroups.size() )
         {
             // L'utilisateur n'a pas sélectionné de destinataire, on l'invite à le faire.
@@ -297,7 +298,8 @@ public class NewPostActivity extends MyAbstractUploadableActivity implements
 
         // Same rule as sendNewPost. INVISIBLE keeps the row's space in the layout.
         if( 1 < UserLMS.getInstance(this).mWorkgroups.size()
-                && ! UserLMS.getInstance(getApplicationContext()).mUserType.mCode.equals("PROSPECT") )
+                && ( user.mUserType == null
+                || ! UserLMS.getInstance(getApplicationContext()).mUserType.mCode.equals("PROSPECT") ) )
         {
             layoutSendToWorkgroup.setVisibility(View.VISIBLE);
             layoutSendToWorkgroup.setOnClickListener(this);
