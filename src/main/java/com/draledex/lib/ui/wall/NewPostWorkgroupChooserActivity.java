@@ -71,6 +71,7 @@ public class NewPostWorkgroupChooserActivity extends MyAbstractActivity
     private void setWorkgroupItem(final LinearLayout parent, final String name, final boolean isButtonAll) {
         final View view = LayoutInflater.from(this).inflate(R.layout.item_checkbox_workgroup_chooser, null);
         final CheckBox check = view.findViewById(R.id.checkBox_workgroup);
+        check.setSaveEnabled(false);
         if (!isButtonAll) {
             mWorkgroupChecks.add(check);
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draledex.lib.data.profile.Workgroup;
 import com.studilib.R;
 import com.studilib.TestSupport;
 
@@ -23,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
 
 /** The recipients' chooser that a member of several workgroups must go through before posting. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +67,20 @@ public class NewPostWorkgroupChooserActivityTest {
         String feedOfHugo = call(token("hugo.bernard@ecole.test", "Hugo2024!"), "POST", "api/wall/newsfeed?pagesize=5&filter=0&workgroup=0", "").toString();
         assertTrue(feedOfInes.contains(body));
         assertFalse(feedOfHugo.contains(body));
+    }
+
+    @Test
+    public void aTurnOfTheScreenAddsNoUncheckedWorkgroup() throws Exception {
+        NewPostActivity editor = NewPostActivityTest.editorFromFeed("claire.moreau@ecole.test", "Claire2024!");
+        editor.findViewById(R.id.send_to_workgroup_layout).performClick();
+        Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ActivityController<NewPostWorkgroupChooserActivity> controller = Robolectric.buildActivity(NewPostWorkgroupChooserActivity.class, asked).setup();
+        ((LinearLayout) controller.get().findViewById(R.id.list_workgroups)).getChildAt(1).findViewById(R.id.content_chooser).performClick();
+
+        NewPostWorkgroupChooserActivity chooser = controller.recreate().get();
+        chooser.findViewById(R.id.ok_workgroups).performClick();
+        for (Workgroup chosen : (ArrayList<Workgroup>) shadowOf(chooser).getResultIntent().getSerializableExtra("SELECTED_WORKGROUPS")) {
+            assertEquals("Atelier paie", chosen.name);
+        }
     }
 }
