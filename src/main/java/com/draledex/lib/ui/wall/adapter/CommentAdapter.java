@@ -126,7 +126,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.WallComm
 			 *  Binding the view with the post
 			 */
 			bindViews(holder, mUserMap.get(mPost.mUserId), mPost.mBody, UtilDate.getFormattedDate(Long.valueOf(UtilDate.getTimeStampStringFromIsoServer(mPost.mDateCreated, mContext)), mContext),
-					mPost.mLikers.size(), mPost.mIsLiked, mPost.mCommentList.size(), mPost.mAttachments,
+					mPost.mLikers.size(), mPost.mIsLiked, mPost.mCommentList == null ? 0 : mPost.mCommentList.size(), mPost.mAttachments,
 					String.valueOf(mPost.mId));
 		} else { // Others positions are comments
 			/*
@@ -189,6 +189,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.WallComm
 
 			setDesignStaffMenber(holder.mTextViewAuthorPost, user);
 
+		} else {
+			Glide.with(mContext).clear(holder.mPhotoProfil);
+			holder.mPhotoProfil.setImageResource(R.drawable.ic_user_default);
+			holder.mTextViewAuthorPost.setText("");
 		}
 
 		handleAtachments(holder, attachmentsList);
@@ -235,7 +239,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.WallComm
 			holder.mTextViewDate.setText(" {fa-clock-o}  " + date);
 			// The count is read from mPost, not from nbComments, which only tells a post (≥ 0)
 			// from a comment (< 0).
-			holder.mNumberComments.setText(String.format(mContext.getString(R.string.nbr_comment_wal), mPost.mCommentList.size(), " {fa-comments} "));
+			holder.mNumberComments.setText(String.format(mContext.getString(R.string.nbr_comment_wal), mPost.mCommentList == null ? 0 : mPost.mCommentList.size(), " {fa-comments} "));
 			holder.mTextViewButtonLike.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -251,6 +255,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.WallComm
 		holder.mTextViewAuthorPost.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (user == null) {
+					return;
+				}
 				View popupWrapperView = mInflater.inflate(R.layout.popup_users_infos, null);
 
 				// The popup is 300dp by 100dp, converted to pixels with the screen density.
@@ -297,7 +304,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.WallComm
 				 *  If yes it's displayed
 				 *  If no then it's displayed as an attached document thanks to the no_preview layout
 				 */
-				String extension = doc.mFilename.substring(doc.mFilename.lastIndexOf("."), doc.mFilename.length()).toLowerCase();
+				String extension = doc.mFilename.lastIndexOf(".") < 0 ? "" : doc.mFilename.substring(doc.mFilename.lastIndexOf("."), doc.mFilename.length()).toLowerCase();
 
 				// Only png, gif, jpg and jpeg count as images, in any letter case. All other files
 				// go to the document list.
@@ -409,6 +416,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.WallComm
 			}
 		} else {
 			holder.mRecyclerViewImageTop.setVisibility(View.GONE);
+			holder.mRecyclerViewImageBot.setVisibility(View.GONE);
 		}
 	}
 
