@@ -74,7 +74,7 @@ public class CompletionTagAdapter extends ArrayAdapter<String> implements Filter
             // substring that includes the "#", so "#an" matches "#Android". Any other text returns
             // empty results.
             if(constraint != null && constraint.toString().startsWith("#")) {
-                // mSuggestions is reused between runs and is published as the result values.
+                // mSuggestions is reused between runs; a copy of it is published as the result values.
                 mSuggestions.clear();
                 for (final String tag : mTempItem) {
                     if (tag.toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -82,7 +82,7 @@ public class CompletionTagAdapter extends ArrayAdapter<String> implements Filter
                     }
                 }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = mSuggestions;
+                    filterResults.values = new ArrayList<>(mSuggestions);
                     filterResults.count = mSuggestions.size();
                     return filterResults;
             }
