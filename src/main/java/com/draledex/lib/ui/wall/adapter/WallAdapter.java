@@ -1,5 +1,6 @@
 package com.draledex.lib.ui.wall.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -293,7 +294,11 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.WallPostHolder
 				docView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mActivity.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(attachment.mFilename)));
+						try {
+							mActivity.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(attachment.mFilename)));
+						} catch (ActivityNotFoundException e) {
+							// No installed app can open this attachment.
+						}
 					}
 				});
 				container.addView(docView);
