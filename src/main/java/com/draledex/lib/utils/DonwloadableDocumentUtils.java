@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.StatFs;
 
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocument;
+import com.draledex.module_presentation_base.helpers.AndroidFile;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -78,9 +79,11 @@ public class DonwloadableDocumentUtils {
 
         // An existing directory at the target path is renamed to "<path> OLD" before entries are
         // written.
+        File old = null;
         if (to.isDirectory()) {
             String ol = to.getPath();
-            to.renameTo(new File(ol + " OLD"));
+            File renamed = new File(ol + " OLD");
+            if (to.renameTo(renamed)) old = renamed;
         }
         try {
             byte[] buffer = new byte[8192];
@@ -117,7 +120,7 @@ public class DonwloadableDocumentUtils {
         // Only reached when extraction finished. Any exception above leaves the source archive in
         // place.
         source.delete();
-        to.delete();
+        if (old != null) AndroidFile.removeDir(old);
     }
 
 }
