@@ -60,9 +60,9 @@ class SpaceUtils {
 
 
         //+ Sécurité PER
-        long limit = BASE_LIMIT_SPACE_SECURITY_MB;
-        // With the flag set, the deduction is 10 + 199,229,440 bytes. For example, 500 MB free
-        // (524,288,000) gives 325,058,550.
+        long limit = BASE_LIMIT_SPACE_SECURITY_MB * SIZE_MB;
+        // With the flag set, the deduction is 10,485,760 + 199,229,440 bytes. For example, 500 MB free
+        // (524,288,000) gives 314,572,800.
         if (use_limit_space_security) {
             limit = limit + SIZE_LIMIT_SPACE_SECURITY_BYTES;
         }
