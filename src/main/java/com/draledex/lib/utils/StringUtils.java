@@ -140,7 +140,7 @@ public abstract class StringUtils {
     public static String sansAccent(final String chaine) {
         final StringBuilder result = new StringBuilder(chaine);
 
-        for (int i = 0; i < result.length(); i++) {
+        for (int i = chaine.length() - 1; i >= 0; i--) {
             final int c = chaine.charAt(i);
             if (c >= MIN && c <= MAX) {
                 result.replace(i, i + 1, map.get(c - MIN));
@@ -178,12 +178,8 @@ public abstract class StringUtils {
 
     private static int getRandomNumber() {
         Random rand = new Random();
-        // nextInt(62) yields 0..61. The result is 0..60, with both 0 and 1 giving 0.
-        int nb = rand.nextInt(62);
-        if (nb - 1 == -1) {
-            return nb;
-        }
-        return nb-1;
+        // nextInt(62) yields 0..61, so every index of _CHAR is equally likely.
+        return rand.nextInt(62);
     }
 
 
