@@ -98,9 +98,9 @@ public class UtilDate {
         } else if (calendar.get(Calendar.YEAR) == current.get(Calendar.YEAR)) {
             // Mois d'avant dans l'année en cours
             int mois = calendar.get(Calendar.MONTH) - current.get(Calendar.MONTH);
-            // Months are counted as 30 days. Connected on the 28th and now the 3rd of the next
-            // month gives 3 + (30 - 28) = 5, so "5j".
-            int days = calendar.get(Calendar.DATE) + (30 - current.get(Calendar.DATE));
+            // Days left in the connection month are added. Connected on the 28th of a 30-day month
+            // and now the 3rd of the next month gives 3 + (30 - 28) = 5, so "5j".
+            int days = calendar.get(Calendar.DATE) + (current.getActualMaximum(Calendar.DAY_OF_MONTH) - current.get(Calendar.DATE));
 
             if (mois == 1 && days < 7) {
                 if(shortVersion){
@@ -118,8 +118,8 @@ public class UtilDate {
                     res = "connecté " + (semaines == 1 ? " il y a une semaine" : " il y a " + semaines + " semaines");
                 }
             } else {
-                // A gap under 15 days into the current month drops one month. From the 25th to the
-                // 5th two months later gives mois 2 and days 10, so "1M".
+                // A gap under 15 days into the current month drops one month. From the 25th of a
+                // 30-day month to the 5th two months later gives mois 2 and days 10, so "1M".
                 if (days < 15) {
                     mois--;
                 }
@@ -136,7 +136,7 @@ public class UtilDate {
             // Adds 12 to the month difference to span the year change. December to January of the
             // next year gives 0 - 11 + 12 = 1.
             int mois = (calendar.get(Calendar.MONTH) - current.get(Calendar.MONTH)) + 12;
-            int days = calendar.get(Calendar.DATE) + (30 - current.get(Calendar.DATE));
+            int days = calendar.get(Calendar.DATE) + (current.getActualMaximum(Calendar.DAY_OF_MONTH) - current.get(Calendar.DATE));
 
             if (mois == 1 && days < 7) {
                 if(shortVersion){
@@ -220,7 +220,7 @@ public class UtilDate {
         } else if (calendar.get(Calendar.YEAR) == current.get(Calendar.YEAR)) {
             // Mois d'avant dans l'année en cours
             int mois = calendar.get(Calendar.MONTH) - current.get(Calendar.MONTH);
-            int days = calendar.get(Calendar.DATE) + (30 - current.get(Calendar.DATE));
+            int days = calendar.get(Calendar.DATE) + (current.getActualMaximum(Calendar.DAY_OF_MONTH) - current.get(Calendar.DATE));
 
             if (mois == 1 && days < 7) {
                 res = "connecté " + (days == 1 ? "depuis hier" : "depuis " + days + " jours");
@@ -238,7 +238,7 @@ public class UtilDate {
             // Mois d'avant dans une année précédente
             int annee = calendar.get(Calendar.YEAR) - current.get(Calendar.YEAR);
             int mois = (calendar.get(Calendar.MONTH) - current.get(Calendar.MONTH)) + 12;
-            int days = calendar.get(Calendar.DATE) + (30 - current.get(Calendar.DATE));
+            int days = calendar.get(Calendar.DATE) + (current.getActualMaximum(Calendar.DAY_OF_MONTH) - current.get(Calendar.DATE));
 
             if (mois == 1 && days < 7) {
                 res = "connecté " + (days == 1 ? "depuis hier" : " depuis " + days + " jours");
@@ -367,11 +367,10 @@ public class UtilDate {
     }
 
     /**
-     * The duration is formatted as an instant in the default zone. 90000 ms gives "01:30" when the
-     * zone offset is a whole number of hours.
+     * The duration is formatted as elapsed time. 90000 ms gives "01:30", and an hour or more adds
+     * an hours field.
      */
     public static String getFormatedTimerString(long pMilliseconds, Context context){
-        String pattern = replaceHourFormatIfNeeded("mm:ss",context);
-        return new SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), pattern), Locale.getDefault()).format(new Date(pMilliseconds));
+        return DateUtils.formatElapsedTime(pMilliseconds / 1000);
     }
 }
