@@ -73,6 +73,7 @@ class ReportConnectionTimer {
             }
             RCTStatus.PAUSE -> {
                 status = RCTStatus.STOPPED
+                pausedDuration += calculatePauseDuration()
                 pausedTimeStamp = null
                 stoppedTimeStamp = Timestamp(System.currentTimeMillis())
             }
