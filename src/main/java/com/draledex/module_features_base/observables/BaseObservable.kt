@@ -42,6 +42,7 @@ abstract class BaseObservable<ListenerType> : Observable<ListenerType> {
      *
      * @param listener objects that will be registered as a listener
      */
+    @Synchronized
     override fun registerListener(listener : ListenerType) {
         /**
          * if the size of mListeners is 0, it means that there a no more listeners and it means that
@@ -59,6 +60,7 @@ abstract class BaseObservable<ListenerType> : Observable<ListenerType> {
     }
 
 
+    @Synchronized
     override fun unregisterListener(listener : ListenerType) {
         // Removing an absent listener changes nothing, but the empty check below still runs, so
         // unregisterFromObservables can be called again; overrides must tolerate repeated calls.
@@ -75,6 +77,7 @@ abstract class BaseObservable<ListenerType> : Observable<ListenerType> {
     /**
      * function that clear all the listeners and unregister from the other observables
      */
+    @Synchronized
     fun clearListeners(){
         // Clears first, so listeners is empty when unregisterFromObservables runs.
         mListeners.clear()
