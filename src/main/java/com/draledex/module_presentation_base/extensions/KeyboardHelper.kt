@@ -33,7 +33,8 @@ fun Activity.showKeyboardForced(view: View) {
 
 fun Context?.hideKeyboard() {
     val imm = this?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-    imm?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+    val token = (this as? Activity)?.currentFocus?.windowToken
+    imm?.hideSoftInputFromWindow(token, 0)
 }
 
 fun Context?.showKeyboard(view: View) {
