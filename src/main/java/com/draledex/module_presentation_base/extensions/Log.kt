@@ -47,7 +47,8 @@ fun <T : Any> T.TAG(): String? {
 }
 
 /**
- * Depth of the logging call site's frame in the current stack trace.
+ * Depth of the logging call site's frame in the current stack trace when the one-argument
+ * overloads are used.
  */
 private const val STACK_TRACE_LEVELS_UP = 5
 
@@ -55,7 +56,9 @@ private const val STACK_TRACE_LEVELS_UP = 5
  * Returns the name of the method that issued the log call.
  */
 private fun <T : Any> T.getMethodName(): String {
-    return Thread.currentThread().stackTrace[STACK_TRACE_LEVELS_UP].methodName
+    val stack = Thread.currentThread().stackTrace
+    val fileClass = stack[STACK_TRACE_LEVELS_UP - 2].className
+    return stack.drop(STACK_TRACE_LEVELS_UP - 2).first { it.className != fileClass }.methodName
 }
 
 /**
