@@ -63,13 +63,11 @@ public class AndroidFile {
 
         try {
             file.createNewFile();
-            FileOutputStream os = new FileOutputStream(file);
-            DataOutputStream dos = new DataOutputStream(os);
+            try (FileOutputStream os = new FileOutputStream(file);
+                 DataOutputStream dos = new DataOutputStream(os)) {
 
-            dos.write(data);
-
-            os.close();
-            dos.close();
+                dos.write(data);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -107,7 +105,7 @@ public class AndroidFile {
 
         this.removeAllFileInDir(directoryName);
 
-        return dir.delete();
+        return !dir.exists() || dir.delete();
     }
 
     /**
@@ -120,16 +118,14 @@ public class AndroidFile {
 
         try {
             File file = this.getFile(fileName, directoryName);
-            FileInputStream is = new FileInputStream(file);
-            DataInputStream dis = new DataInputStream(is);
-            byte[] buffer = new byte[is.available()];
+            try (FileInputStream is = new FileInputStream(file);
+                 DataInputStream dis = new DataInputStream(is)) {
+                byte[] buffer = new byte[is.available()];
 
-            dis.read(buffer, 0, is.available());
+                dis.read(buffer, 0, is.available());
 
-            result = new String(buffer);
-
-            is.close();
-            dis.close();
+                result = new String(buffer);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -238,9 +234,8 @@ public class AndroidFile {
      * empty file.
      */
     public long getChecksum(String fileName, String directoryName){
-        try {
+        try (InputStream in = new FileInputStream(this.getFile(fileName, directoryName))) {
             CheckedInputStream cis;
-            InputStream in = new FileInputStream(this.getFile(fileName, directoryName));
             cis = new CheckedInputStream(in, new CRC32());
 
             byte[] buf = new byte[128];
@@ -329,7 +324,7 @@ public class AndroidFile {
 
         removeAllFileInDir(dirPath);
 
-        return dirPath.delete();
+        return !dirPath.exists() || dirPath.delete();
     }
 
     /**
