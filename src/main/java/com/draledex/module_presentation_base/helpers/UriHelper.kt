@@ -21,7 +21,7 @@ object UriHelper {
             return uri.path ?: ""
         }
 
-        val name = getDisplayName(context, uri) ?: uri.lastPathSegment?.substringAfterLast('/') ?: return ""
+        val name = (getDisplayName(context, uri) ?: uri.lastPathSegment)?.substringAfterLast('/') ?: return ""
         val dir = context.externalCacheDir ?: context.cacheDir
         val target = File(dir, name)
         return try {
