@@ -162,10 +162,18 @@ public class UploadAttachmentViewHolder extends RecyclerView.ViewHolder {
 
         PdfRenderer pdf = null;
 
+        ParcelFileDescriptor fd = null;
         try {
-            pdf = new PdfRenderer(getSeekableFileDescriptor(localUri));
-        } catch (IOException e) {
+            fd = getSeekableFileDescriptor(localUri);
+            pdf = new PdfRenderer(fd);
+        } catch (IOException | SecurityException e) {
             e.printStackTrace();
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
 
