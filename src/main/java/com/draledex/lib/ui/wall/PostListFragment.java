@@ -495,7 +495,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
 
     private void showNewPostNotif() {
         TextView tvShowNotif = mNewPostNotifLayout.findViewById(R.id.tv_notif_new_post);
-        tvShowNotif.setText(getResources().getQuantityString(R.plurals.notif_one_new_post, 1, 1));
+        tvShowNotif.setText(getResources().getQuantityString(R.plurals.notif_one_new_post, mNbNewPost, mNbNewPost));
 
         if (View.GONE == mNewPostNotifLayout.getVisibility()) {
             Animation scale = new ScaleAnimation(1, 1, 0, 1);
@@ -532,6 +532,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
             retreiveInfoOfwall(false, false);
         }
 
+        mNbNewPost = 0;
         // Hide notif
         if (isVisible = mNewPostNotifLayout.getVisibility() == View.VISIBLE) {
             Animation scale = new ScaleAnimation(1, 1, 1, 0);

@@ -133,6 +133,8 @@ public class PostListFragmentTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idleUntil(() -> row(list, "fiche 1 :") != null, 15000);
         assertEquals(0, list.getChildAdapterPosition(row(list, body)));
+        call(token("claire.moreau@ecole.test", "Claire2024!"), "POST", "api/wall/posts", "{\"Body\":\"Suite " + System.nanoTime() + "\",\"workgroups\":[3],\"files\":[]}");
+        idleUntil(() -> "2 nouvelles publications".equals(text(main.getWindow().getDecorView(), R.id.tv_notif_new_post)), 10000);
     }
 
     @Test

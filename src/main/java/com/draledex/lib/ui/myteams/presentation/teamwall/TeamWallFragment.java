@@ -529,11 +529,11 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
     }
 
     /**
-     * The text always uses the singular form. The banner grows from zero height only when it is
-     * hidden, and fillAfter keeps it at full size.
+     * The text counts the posts since the banner was last hidden. The banner grows from zero
+     * height only when it is hidden, and fillAfter keeps it at full size.
      */
     private void showNewPostNotif(){
-        ((TextView) mNewPostNotifLayout.findViewById(R.id.tv_notif_new_post)).setText(getResources().getQuantityString(R.plurals.notif_one_new_post, 1, 1));
+        ((TextView) mNewPostNotifLayout.findViewById(R.id.tv_notif_new_post)).setText(getResources().getQuantityString(R.plurals.notif_one_new_post, mNbNewPost, mNbNewPost));
         if(View.GONE == mNewPostNotifLayout.getVisibility()){
             Animation anim = new ScaleAnimation(
                     1f, 1f, // Start and end values for the X axis scaling
@@ -569,6 +569,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
             mLinkedHashMapLisOfWallPost = new LinkedHashMap<>();
             retreiveInfoOfwall(false, false);
         }
+        mNbNewPost = 0;
         if(mNewPostNotifLayout.getVisibility() == View.VISIBLE) {
             Animation anim = new ScaleAnimation(
                     1f, 1f, // Start and end values for the X axis scaling
