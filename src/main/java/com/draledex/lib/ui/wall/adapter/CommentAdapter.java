@@ -1,5 +1,6 @@
 package com.draledex.lib.ui.wall.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -407,9 +408,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.WallComm
 					@Override
 					public void onClick(View view) {
 						// The stored filename is opened as a URI with ACTION_VIEW. If no installed
-						// app handles it, startActivity throws ActivityNotFoundException.
+						// app handles it, the tap does nothing.
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(document.mFilename));
-						mAbstracActivity.startActivity(browserIntent);
+						try {
+							mAbstracActivity.startActivity(browserIntent);
+						} catch (ActivityNotFoundException e) {
+							// No installed app can open this attachment.
+						}
 					}
 				});
 				holder.mLinearLayoutDocumentsContainer.addView(viewDoc);
