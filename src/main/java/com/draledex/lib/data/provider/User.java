@@ -374,10 +374,11 @@ public class User implements Serializable {
         }
 
         public static User getUserFromUserLms(UserLMS userLms) {
-            // The type code is stored in the code field and its numeric id in the type id field,
-            // and mUserType must be non-null.
-            return new User(userLms.mId, userLms.mPseudo, userLms.mProfilePicture, userLms.mCoverPicture, userLms.mUserType.mCode,
-                    userLms.mIsInterne, userLms.mUserType.mCode == null ? null : String.valueOf(getIdTypeFromCode(userLms.mUserType.mCode)), UserLMS.getListPromoIdToString(userLms.mPromotions));
+            // The type code is stored in the code field and its numeric id in the type id field.
+            // Without a user type, both are null.
+            String code = userLms.mUserType == null ? null : userLms.mUserType.mCode;
+            return new User(userLms.mId, userLms.mPseudo, userLms.mProfilePicture, userLms.mCoverPicture, code,
+                    userLms.mIsInterne, code == null ? null : String.valueOf(getIdTypeFromCode(code)), UserLMS.getListPromoIdToString(userLms.mPromotions));
         }
     }
 

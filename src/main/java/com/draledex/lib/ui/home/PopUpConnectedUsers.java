@@ -135,7 +135,7 @@ public class PopUpConnectedUsers extends PopupWindow{
 			}
 
 			//si l'utilisateur a le droit d'interragir via messagerie on affiche l'icon message (peut être que pour les eleves/étudiants)
-			if ( UserLMS.getInstance(mContext).mIsInterne || !(UserLMS.getInstance(mContext).mUserType.mCode.equals("ELEVE") || UserLMS.getInstance(mContext).mUserType.mCode.equals("PROSPECT"))
+			if ( UserLMS.getInstance(mContext).mIsInterne || UserLMS.getInstance(mContext).mUserType != null && !(UserLMS.getInstance(mContext).mUserType.mCode.equals("ELEVE") || UserLMS.getInstance(mContext).mUserType.mCode.equals("PROSPECT"))
 					|| !user.mIsInterne && user.mUserType != null
 					&& (user.mUserType.mCode.equals("ELEVE") || user.mUserType.mCode.equals("PROSPECT"))){
 				holder.buttonContact.setVisibility(View.VISIBLE);
