@@ -7,6 +7,7 @@ import com.draledex.lib.comm.ObservableTask.ObservableTask
 import com.draledex.lib.data.profile.DeviceInfos
 import com.draledex.lib.utils.reportConnection.schemas.GlobalAppSessionSchema
 import com.draledex.lib.utils.reportConnection.schemas.GlobalCourseSessionSchema
+import java.util.Observable
 import java.util.Observer
 
 /**
@@ -125,5 +126,14 @@ internal class ReportConnectionRepository(private val context: Context) {
         val appNotSyncedDuration = appSessionsCache.getCurrentSession().fold(0L) { acc, appSession -> acc + appSession.time }
         val globalNotSyncedDuration = appSessionsCache.getGlobalSessions().fold(0L) { acc, appSession -> acc + appSession.time }
         return appNotSyncedDuration + globalNotSyncedDuration
+    }
+}
+
+/**
+ * Registers the observer only when one is given, so a null callback is skipped.
+ */
+internal fun Observable.addObserverSafely(callback: Observer?) {
+    if (callback != null) {
+        addObserver(callback)
     }
 }

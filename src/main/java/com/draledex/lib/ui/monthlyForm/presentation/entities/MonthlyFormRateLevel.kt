@@ -1,5 +1,7 @@
 package com.draledex.lib.ui.monthlyForm.presentation.entities
 
+import android.content.Context
+
 enum class MonthlyFormRateLevel {
     MFL_NONE,
     MFL_VERY_UNSATISFIED,
@@ -24,4 +26,32 @@ enum class MonthlyFormRateLevel {
                 else -> throw RuntimeException("**** Error - MonthlyFormHelper.getRateTypeFromInt() : Unknown MonthlyFormRateLevel = $rateTypeInt")
             }
     }
+}
+
+/**
+ * Return value string for a monthly form level
+ */
+fun MonthlyFormRateLevel.levelToString(context: Context): String {
+  // MFL_NONE gives an empty label. The other five levels map to fixed French labels, from least to
+  // most satisfied.
+  return when (this) {
+    MonthlyFormRateLevel.MFL_NONE -> {
+      ""
+    }
+    MonthlyFormRateLevel.MFL_VERY_UNSATISFIED -> {
+      "Pas du tout satisfait"
+    }
+    MonthlyFormRateLevel.MFL_UNSATISFIED -> {
+      "Pas satisfait"
+    }
+    MonthlyFormRateLevel.MFL_SATISFIED -> {
+      "Moyennement satisfait"
+    }
+    MonthlyFormRateLevel.MFL_VERY_SATISFIED -> {
+      "Satisfait"
+    }
+    MonthlyFormRateLevel.MFL_EXCELLENT -> {
+      "Très satisfait"
+    }
+  }
 }
