@@ -42,7 +42,7 @@ public class GetGcmTokenTask extends AsyncTask<Void, Void, String> {
                 // Stored before the device sync starts, so the next run compares against this
                 // token.
                 preferences.edit().putString("arg_device_token", token).apply();
-                new ObservableTask(mContext, 11, DeviceInfos.getDeviceInfosJsonString(mContext), null);
+                new ObservableTask(mContext, ObservableTask.POST_DEVICE_INFO, DeviceInfos.getDeviceInfosJsonString(mContext), null);
 
             }
 

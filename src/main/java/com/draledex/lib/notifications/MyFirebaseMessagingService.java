@@ -51,12 +51,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             if (!mReadedNotificationsIds.isEmpty()) {
                 mtaskNotificationInQueue++;
 
-                ObservableTask mObservableTask = new ObservableTask(getApplicationContext(), 17, mReadedNotificationsIds, null);
+                ObservableTask mObservableTask = new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, mReadedNotificationsIds, null);
                 mObservableTask.addObserver(MyFirebaseMessagingService.this);
 
             }
 
-            ObservableTask mObservableTask = new ObservableTask(getApplicationContext(), 18, mDeletedNotificationsIds, null);
+            ObservableTask mObservableTask = new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_DELETED, mDeletedNotificationsIds, null);
             mObservableTask.addObserver(MyFirebaseMessagingService.this);
 
         }
@@ -66,13 +66,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                 mtaskNotificationInQueue++;
 
-                ObservableTask mObservableTask = new ObservableTask(getApplicationContext(), 17, mReadedNotificationsIds, null);
+                ObservableTask mObservableTask = new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, mReadedNotificationsIds, null);
                 mObservableTask.addObserver(MyFirebaseMessagingService.this);
 
 
             } else {
                 // Nothing to sync, so the refresh starts directly and needs no observer.
-                new ObservableTask(getApplicationContext(), 19, null, null);
+                new ObservableTask(getApplicationContext(), ObservableTask.GET_NOTIFICATIONS, null, null);
             }
         }
 
@@ -172,12 +172,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
 
         // Only the two sync tasks lower the counter; other ids are ignored.
-        if (mTaskFils == 17 || mTaskFils == 18) {
+        if (mTaskFils == ObservableTask.POST_NOTIFICATION_READED || mTaskFils == ObservableTask.POST_NOTIFICATION_DELETED) {
             mtaskNotificationInQueue--;
 
             // All pending sync tasks are done: refresh the unread count
             if (mtaskNotificationInQueue == 0) {
-                new ObservableTask(getApplicationContext(), 19, null, null);
+                new ObservableTask(getApplicationContext(), ObservableTask.GET_NOTIFICATIONS, null, null);
             }
 
         }

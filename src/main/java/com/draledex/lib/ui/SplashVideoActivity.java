@@ -141,7 +141,7 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new ObservableTask(getApplicationContext(), 1,
+                    new ObservableTask(getApplicationContext(), ObservableTask.POST_USER_EMAIL_AUTH,
                             UserLMS.getInstance(getApplicationContext()).getJSONLoginString(), null)
                             .addObserver(SplashVideoActivity.this);
                 }
@@ -381,38 +381,38 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
 
         if (this.firstConnect) {
             final int action_id = (int) arg;
-            if (4 == action_id) {
+            if (ObservableTask.GET_COURSES == action_id) {
                 Log.e("Studi", "Course Data received");
 
-                new ObservableTaskMessagerie(this, 206, null, null, null);
-                new ObservableTaskMessagerie(this, 205, null, null, null);
-                new ObservableTaskMessagerie(getApplicationContext(), 207, null, null, null).addObserver(this);
+                new ObservableTaskMessagerie(this, ObservableTaskMessagerie.GET_USER_PEDAGO, null, null, null);
+                new ObservableTaskMessagerie(this, ObservableTaskMessagerie.GET_USERS_OFFICIAL, null, null, null);
+                new ObservableTaskMessagerie(getApplicationContext(), ObservableTaskMessagerie.GET_CONTACTS_FOR_MESSENGER, null, null, null).addObserver(this);
 
-            } else if (207 == action_id) {
-                new ObservableTaskForum(getApplicationContext(), 132, "", null, null);
+            } else if (ObservableTaskMessagerie.GET_CONTACTS_FOR_MESSENGER == action_id) {
+                new ObservableTaskForum(getApplicationContext(), ObservableTaskForum.GET_FORUM_CATEGORY, "", null, null);
                 ProgressDialog mProgressDialog = this.mProgressDialog;
                 if (checkProgressDialog(mProgressDialog)) {
                     mProgressDialog.setMessage(getString(R.string.progress_dialog_message_retrieving_profile));
                 }
-                new ObservableTask(getApplicationContext(), 3, null, null).addObserver(this);
-            } else if (3 == action_id) {
-                new ObservableTask(getApplicationContext(), 11, DeviceInfos.getDeviceInfosJsonString(getApplicationContext()), null);
+                new ObservableTask(getApplicationContext(), ObservableTask.GET_MY_PROFILE, null, null).addObserver(this);
+            } else if (ObservableTask.GET_MY_PROFILE == action_id) {
+                new ObservableTask(getApplicationContext(), ObservableTask.POST_DEVICE_INFO, DeviceInfos.getDeviceInfosJsonString(getApplicationContext()), null);
                 Dialog mProgressDialog = this.mProgressDialog;
                 if (checkProgressDialog(mProgressDialog)) {
                     mProgressDialog.dismiss();
                 }
                 // This is a cache to get all views and the open modules as accessPermission when a user is on "decouverte"
-                new ObservableTask(mContext, 25, "", "");
+                new ObservableTask(mContext, ObservableTask.GET_INIT, "", "");
 
-                new ObservableTask(getApplicationContext(), 19, null, null);
+                new ObservableTask(getApplicationContext(), ObservableTask.GET_NOTIFICATIONS, null, null);
 
                 launchMainActivity();
             }
         } else {
-            if (18 == (Integer) arg || 17 == (Integer) arg) {
+            if (ObservableTask.POST_NOTIFICATION_DELETED == (Integer) arg || ObservableTask.POST_NOTIFICATION_READED == (Integer) arg) {
                 mPendingTaskNotification--;
                 if (mPendingTaskNotification == 0) {
-                    new ObservableTask(getApplicationContext(), 19, null, null);
+                    new ObservableTask(getApplicationContext(), ObservableTask.GET_NOTIFICATIONS, null, null);
                 }
             } else {
                 if (!mResult.startsWith("{\"ERROR\":")) {
@@ -526,18 +526,18 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
         UserLMS.getInstance(this).setNewToken(this, token);
 
         // Asynchronous tasks for the notifications
-        new ObservableTaskMessagerie(this, 207, null, null, null);
-        new ObservableTaskMessagerie(this, 206, null, null, null);
-        new ObservableTaskMessagerie(this, 205, null, null, null);
+        new ObservableTaskMessagerie(this, ObservableTaskMessagerie.GET_CONTACTS_FOR_MESSENGER, null, null, null);
+        new ObservableTaskMessagerie(this, ObservableTaskMessagerie.GET_USER_PEDAGO, null, null, null);
+        new ObservableTaskMessagerie(this, ObservableTaskMessagerie.GET_USERS_OFFICIAL, null, null, null);
 
         // Retrieve and initialise the course Data
-        new ObservableTask(this, 4, null, null);
+        new ObservableTask(this, ObservableTask.GET_COURSES, null, null);
 
         // Asynchronous task for the forum
-        new ObservableTaskForum(this, 132, "", null, null);
+        new ObservableTaskForum(this, ObservableTaskForum.GET_FORUM_CATEGORY, "", null, null);
 
-        new ObservableTask(this, 3, null, null);
-        new ObservableTask(this, 11, DeviceInfos.getDeviceInfosJsonString(getApplicationContext()), null);
+        new ObservableTask(this, ObservableTask.GET_MY_PROFILE, null, null);
+        new ObservableTask(this, ObservableTask.POST_DEVICE_INFO, DeviceInfos.getDeviceInfosJsonString(getApplicationContext()), null);
     }
 
     private void handleNotificationRetreivement() {
@@ -549,14 +549,14 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
             mPendingTaskNotification++;
             if (!readNotificationsIds.isEmpty()) {
                 mPendingTaskNotification++;
-                new ObservableTask(getApplicationContext(), 17, readNotificationsIds, null).addObserver(SplashVideoActivity.this);
+                new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, readNotificationsIds, null).addObserver(SplashVideoActivity.this);
             }
-            new ObservableTask(getApplicationContext(), 18, deletedNotificationsIds, null).addObserver(SplashVideoActivity.this);
+            new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_DELETED, deletedNotificationsIds, null).addObserver(SplashVideoActivity.this);
         } else if (deletedNotificationsIds.isEmpty() && !readNotificationsIds.isEmpty()) {
             mPendingTaskNotification++;
-            new ObservableTask(getApplicationContext(), 17, readNotificationsIds, null).addObserver(SplashVideoActivity.this);
+            new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, readNotificationsIds, null).addObserver(SplashVideoActivity.this);
         } else if (deletedNotificationsIds.isEmpty() && readNotificationsIds.isEmpty()) {
-            new ObservableTask(getApplicationContext(), 19, null, null);
+            new ObservableTask(getApplicationContext(), ObservableTask.GET_NOTIFICATIONS, null, null);
         }
     }
 
@@ -709,7 +709,7 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
         protected void onPostExecute(final String result) {
 
             if ("ok".equals(result)) {
-                new ObservableTask(getApplicationContext(), 4, null, null).addObserver(SplashVideoActivity.this);
+                new ObservableTask(getApplicationContext(), ObservableTask.GET_COURSES, null, null).addObserver(SplashVideoActivity.this);
                 final ProgressDialog mProgressDialog = SplashVideoActivity.this.mProgressDialog;
                 if (checkProgressDialog(mProgressDialog)) {
                     mProgressDialog.setMessage(getString(R.string.progress_dialog_message_retrieving_parcours));

@@ -131,7 +131,7 @@ public class Notification {
             context.getContentResolver().update(CONTENT_URI, cv, NOTIFICATION_DB_INDEX + " = ?", new String[]{notification.mDbId + ""});
 
             //Observable task
-            new ObservableTask(context, 17,
+            new ObservableTask(context, ObservableTask.POST_NOTIFICATION_READED,
                     buildDataToSend(context, "key_readed_notifications_ids", currentDateTimeInISO, notification.mId), notification.mId);
         }
 
@@ -176,7 +176,7 @@ public class Notification {
 
 
             // 18 is the value used for deletions in this class, while 17 is used for reads.
-            new ObservableTask(context, 18, buildDataToSend(context, "key_deleted_notifications_ids", currentDateTimeInISO, notification.mId), notification.mId);
+            new ObservableTask(context, ObservableTask.POST_NOTIFICATION_DELETED, buildDataToSend(context, "key_deleted_notifications_ids", currentDateTimeInISO, notification.mId), notification.mId);
 
         }
 
@@ -226,7 +226,7 @@ public class Notification {
 
             // Unlike setReaded, no single notification id is passed. The whole accumulated array
             // is sent.
-            new ObservableTask(context, 17,
+            new ObservableTask(context, ObservableTask.POST_NOTIFICATION_READED,
                     test,
                     null);
         }
@@ -270,7 +270,7 @@ public class Notification {
 
             String test = PreferenceManager.getDefaultSharedPreferences(context).getString("key_deleted_notifications_ids", "");
 
-            new ObservableTask(context, 18, test, null);
+            new ObservableTask(context, ObservableTask.POST_NOTIFICATION_DELETED, test, null);
         }
 
 

@@ -487,7 +487,7 @@ public class SignalRService extends Service {
         mHubMessage.on("conversationReceived", new SubscriptionHandler1<HashMap>() {
                     @Override
                     public void run(HashMap map) {
-                        ObservableTaskMessagerie obsMes = new ObservableTaskMessagerie(mContext, 201, null, null, null);
+                        ObservableTaskMessagerie obsMes = new ObservableTaskMessagerie(mContext, ObservableTaskMessagerie.GET_MESSAGES, null, null, null);
                     }
                 }, HashMap.class );
 
@@ -495,7 +495,7 @@ public class SignalRService extends Service {
             @Override
             public void run( String channelId, HashMap map ) {
                 Double conversationId = ((Double) ((LinkedTreeMap) map.get("Users")).get("id"));
-                ObservableTaskMessagerie obsMes = new ObservableTaskMessagerie(mContext, 201, null, null, null);
+                ObservableTaskMessagerie obsMes = new ObservableTaskMessagerie(mContext, ObservableTaskMessagerie.GET_MESSAGES, null, null, null);
             }
         }, String.class, HashMap.class );
 

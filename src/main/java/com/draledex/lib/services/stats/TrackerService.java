@@ -209,12 +209,12 @@ public class TrackerService extends Service {
                     // The count is raised before the task is created. Its update() then always has
                     // a matching increment.
                     mTaskInQueue++;
-                    new ObservableTask(getApplicationContext(), 18, list, null).addObserver(this);
+                    new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_DELETED, list, null).addObserver(this);
                 }
                 list = pref.getString("key_readed_notifications_ids", "");
                 if (!list.isEmpty()) {
                     mTaskInQueue++;
-                    new ObservableTask(getApplicationContext(), 17, list, null).addObserver(this);
+                    new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, list, null).addObserver(this);
                 }
 
             }

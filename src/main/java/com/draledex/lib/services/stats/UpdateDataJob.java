@@ -46,7 +46,7 @@ public class UpdateDataJob extends JobService implements Observer {
 			return false;
 		}
 
-		new ObservableTask(getApplicationContext(), 1, UserLMS.getInstance(getApplicationContext()).getJSONLoginString(), null).addObserver(this);
+		new ObservableTask(getApplicationContext(), ObservableTask.POST_USER_EMAIL_AUTH, UserLMS.getInstance(getApplicationContext()).getJSONLoginString(), null).addObserver(this);
 		// True keeps the job alive until jobFinished() is called in onTaskDone().
 		return true;
 	}
@@ -60,7 +60,7 @@ public class UpdateDataJob extends JobService implements Observer {
 
 		// Only the login response, arg 1, starts follow-up tasks. Every other response just lowers
 		// the count.
-		if (1 == (int) arg) {
+		if (ObservableTask.POST_USER_EMAIL_AUTH == (int) arg) {
 			// A response starting with an ERROR key starts no follow-up.
 			if (!response.startsWith("{\"ERROR\":")) {
 				JsonElement element;
@@ -96,7 +96,7 @@ public class UpdateDataJob extends JobService implements Observer {
 						// The count is raised before each task is created, matching the decrement
 						// in update().
 						mTaskInQueue++;
-						new ObservableTask(getApplicationContext(), 4, null, null).addObserver(this);
+						new ObservableTask(getApplicationContext(), ObservableTask.GET_COURSES, null, null).addObserver(this);
 						mTaskInQueue += ReportConnection.getInstance().syncReportConnection(this);
 
 						// on envoie aussi les notifications supprimées ou lues si elles sont sauvegardées localement
@@ -105,12 +105,12 @@ public class UpdateDataJob extends JobService implements Observer {
 						String list = pref.getString("key_deleted_notifications_ids", "");
 						if (!list.isEmpty()) {
 							mTaskInQueue++;
-							new ObservableTask(getApplicationContext(), 18, list, null).addObserver(this);
+							new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_DELETED, list, null).addObserver(this);
 						}
 						list = pref.getString("key_readed_notifications_ids", "");
 						if (!list.isEmpty()) {
 							mTaskInQueue++;
-							new ObservableTask(getApplicationContext(), 17, list, null).addObserver(this);
+							new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, list, null).addObserver(this);
 						}
 					}
 				}

@@ -78,7 +78,7 @@ class  FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener
         mFaqLayout.setOnClickListener(this)
 
         // Request the school info, received in update()
-        ObservableTask(mContext, 25, "", "").addObserver(this)
+        ObservableTask(mContext, ObservableTask.GET_INIT, "", "").addObserver(this)
 
         mLogsExtractorForSupport = LogsExtractorForSupport(this)
         mDoorbellOpener = DoorbellOpener(requireActivity())

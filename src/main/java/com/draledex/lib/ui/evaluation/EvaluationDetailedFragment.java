@@ -73,7 +73,7 @@ public class EvaluationDetailedFragment extends MyAbstractFragment implements Ob
 
         // Creates an ObservableTaskEval with code 501 and registers this fragment, so results are
         // delivered to update().
-        new ObservableTaskEval(mContext, 501, null, null).addObserver(this);
+        new ObservableTaskEval(mContext, ObservableTaskEval.GET_EVALUATION_DETAIL, null, null).addObserver(this);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class EvaluationFramentListState extends MyAbstractFragment implements Ob
                      */
                     @Override
                     public void onRefresh() {
-                        new ObservableTaskEval(mContext, 500, null, null).addObserver(EvaluationFramentListState.this);
+                        new ObservableTaskEval(mContext, ObservableTaskEval.GET_EVALUATION_LIST, null, null).addObserver(EvaluationFramentListState.this);
                     }
                 }
         );
@@ -118,7 +118,7 @@ public class EvaluationFramentListState extends MyAbstractFragment implements Ob
     public void onResume() {
         super.onResume();
         // Requests fresh data with code 500 on every resume. The answer arrives in update().
-        new ObservableTaskEval(mContext, 500, null, null).addObserver(this);
+        new ObservableTaskEval(mContext, ObservableTaskEval.GET_EVALUATION_LIST, null, null).addObserver(this);
     }
 
     /**
@@ -226,7 +226,7 @@ public class EvaluationFramentListState extends MyAbstractFragment implements Ob
         // place.
         if (!script.startsWith("{\"ERROR\":")) {
             switch (key) {
-                case 500:
+                case ObservableTaskEval.GET_EVALUATION_LIST:
                     Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<EvaluationContainer>>(){}.getType();
                     // The whole list is replaced by the response, and each evaluation gets the

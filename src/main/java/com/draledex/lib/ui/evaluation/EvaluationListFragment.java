@@ -135,7 +135,7 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
         }
         else{
             // The 500 here must match the case handled in update().
-            ObservableTaskEval task = new ObservableTaskEval(mContext, 500, null, null);
+            ObservableTaskEval task = new ObservableTaskEval(mContext, ObservableTaskEval.GET_EVALUATION_LIST, null, null);
             task.addObserver(this);
         }
 
@@ -263,7 +263,7 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
         // current list untouched; other request codes are ignored.
         if(!result.startsWith("{\"ERROR\":")){
             switch (exportRequest) {
-                case 500:
+                case ObservableTaskEval.GET_EVALUATION_LIST:
                     Type collectionType = new TypeToken<ArrayList<EvaluationContainer>>() {
                     }.getType();
                     mAllEvalContainer = new Gson().fromJson(result, collectionType);

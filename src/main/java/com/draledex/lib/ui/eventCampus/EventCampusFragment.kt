@@ -155,7 +155,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
 
         Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_EVENT), getString(R.string.GA_TIMING_EVENT_LIST), getString(R.string.GA_TIMING_GET_EVENT_LIST))
         // Request type 312: get all events
-        ObservableTaskPlanningEvent(mContext, 312, 0, "").addObserver(this)
+        ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENT_GET_CAMPUS, 0, "").addObserver(this)
 
         return view
     }
@@ -245,7 +245,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
             dialog.dismiss()
             Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_EVENT), getString(R.string.GA_TIMING_EVENT_LIST), getString(R.string.GA_TIMING_GET_EVENT_LIST))
             // Request type 313: participate
-            ObservableTaskPlanningEvent(mContext, 313, eventId, "").addObserver(this)
+            ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_PARTICIPATE, eventId, "").addObserver(this)
         }
 
         dialog.show()
@@ -487,7 +487,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
         else if (!participation) {
             Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_EVENT), getString(R.string.GA_TIMING_EVENT_LIST), getString(R.string.GA_TIMING_EVENT_NOT_PARTICIPATE))
             // Request type 314: unsubscribe
-            ObservableTaskPlanningEvent(mContext, 314, event.mId, "").addObserver(this)
+            ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_DO_NOT_PARTICIPATE, event.mId, "").addObserver(this)
         }
     }
 
@@ -543,7 +543,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
     private fun refreshParticipationInList(position: Int, participation: Int) {
         // The detail screen has already contacted the server, so this only updates the local row.
         // Any value other than 1, including the default 0, is treated as unsubscribe.
-        val type = if (participation == 1) 313 else 314
+        val type = if (participation == 1) ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_PARTICIPATE else ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_DO_NOT_PARTICIPATE
         handleParticipation(type, "", position)
     }
 
@@ -570,8 +570,8 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
 
         } else {
             when (typeOfRequest) {
-                312 -> getAllCampus(result)
-                313, 314 -> handleParticipation(typeOfRequest, eventId)
+                ObservableTaskPlanningEvent.EVENT_GET_CAMPUS -> getAllCampus(result)
+                ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_PARTICIPATE, ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_DO_NOT_PARTICIPATE -> handleParticipation(typeOfRequest, eventId)
                 else -> {}
             }
         }
@@ -605,7 +605,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
         }
 
         // Modify Participation status & participation count
-        if (type == 313) {
+        if (type == ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_PARTICIPATE) {
             // An event with no participation object gets a fresh one, so the status can be set
             // below.
             if (actionEvent?.mParticipation == null) actionEvent?.mParticipation = ParticipationStatus()
@@ -618,7 +618,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                 actionEvent?.mParticipation?.mParticipation = 1
                 actionEvent?.mParticipantsCount = actionEvent?.mParticipantsCount?.plus(1)
             }
-        } else if (type == 314) {
+        } else if (type == ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_DO_NOT_PARTICIPATE) {
             if (actionEvent?.mParticipation == null) actionEvent?.mParticipation = ParticipationStatus()
             val isParticipating = actionEvent?.mParticipation?.mParticipation
             // This mirrors the 313 branch. Unsubscribing from an event already at 0 leaves the
@@ -721,7 +721,7 @@ class EventCampusFragment : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                 .create().show()
 
         // If error occurred when participate, manage participationCount
-        if (type == 313) {
+        if (type == ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_PARTICIPATE) {
             // Find event
             var position = 0
             var actionEvent: EventCampus? = null

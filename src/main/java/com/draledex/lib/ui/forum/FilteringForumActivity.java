@@ -112,7 +112,7 @@ public class FilteringForumActivity extends MyAbstractForumActivity implements O
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         // Task 131 fetches the list of forum tags
-        new ObservableTaskForum(this.getApplicationContext(), 131, "", null, null).addObserver(this);
+        new ObservableTaskForum(this.getApplicationContext(), ObservableTaskForum.GET_FORUM_TAGS, "", null, null).addObserver(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -436,7 +436,7 @@ public class FilteringForumActivity extends MyAbstractForumActivity implements O
         }
         /*Check if we have the list of tags*/
         int taskCode = (Integer) data;
-        if (131 == taskCode) {
+        if (ObservableTaskForum.GET_FORUM_TAGS == taskCode) {
             ObservableTaskForum observableTaskForumGetTags = (ObservableTaskForum) observable;
             // Error replies are recognised by this prefix. Any other reply is stored as the new
             // tag list and reloaded into the suggestions.
@@ -445,7 +445,7 @@ public class FilteringForumActivity extends MyAbstractForumActivity implements O
                         .putString("shared_pref_tags_forum", observableTaskForumGetTags.getmResult()).apply();
                 updateAutocompleteTv();
             }
-        } else if (132 == taskCode) {
+        } else if (ObservableTaskForum.GET_FORUM_CATEGORY == taskCode) {
             ObservableTaskForum observableTaskForumGetCategory = (ObservableTaskForum) observable;
             if (!observableTaskForumGetCategory.getmResult().startsWith("{\"ERROR\":")) {
                 // Only reloads the category spinner from preferences; the reply itself is not

@@ -305,7 +305,7 @@ public class ForumAnswerOrCommentActivity extends MyAbstractForumUploadableActiv
                                 // update() finishes the screen only when the returned data is 108
                                 // or 117, so these codes must match the cases there. The body
                                 // is built here so that it carries the certify choice.
-                                new ObservableTaskForum(getApplicationContext(), 108,
+                                new ObservableTaskForum(getApplicationContext(), ObservableTaskForum.POST_FORUM_ADD_ANSWER_ON_QUESTION,
                                         new Gson().toJson(a), questionId, null)
                                         .addObserver(ForumAnswerOrCommentActivity.this);
                             }
@@ -317,7 +317,7 @@ public class ForumAnswerOrCommentActivity extends MyAbstractForumUploadableActiv
             }
             else {
                 showProgressDialogSending();
-                new ObservableTaskForum(getApplicationContext(), 108,
+                new ObservableTaskForum(getApplicationContext(), ObservableTaskForum.POST_FORUM_ADD_ANSWER_ON_QUESTION,
                         data, questionId, null)
                         .addObserver(this);
             }
@@ -326,7 +326,7 @@ public class ForumAnswerOrCommentActivity extends MyAbstractForumUploadableActiv
 
             // The comment body is sent as a JSON string
             showProgressDialogSending();
-            new ObservableTaskForum(getApplicationContext(), 117,
+            new ObservableTaskForum(getApplicationContext(), ObservableTaskForum.POST_FORUM_ADD_COMMENT_ON_POST,
                     new Gson().toJson(content), questionId, null)
                     .addObserver(this);
         }
@@ -418,8 +418,8 @@ public class ForumAnswerOrCommentActivity extends MyAbstractForumUploadableActiv
             // deleted before the screen closes. Any other data value leaves the screen open with
             // its progress dialog already cancelled.
             switch ((Integer) data) {
-                case 117:
-                case 108:
+                case ObservableTaskForum.POST_FORUM_ADD_COMMENT_ON_POST:
+                case ObservableTaskForum.POST_FORUM_ADD_ANSWER_ON_QUESTION:
                     mNotSentCount = 0;
                     clearAudioUploadableDoc();
                     finish();

@@ -333,7 +333,7 @@ public class ForumNewPostFragment extends MyAbstractUploadableFragment implement
             String jsonQuestionData = mGson.toJson(newQuestionEntity);
 
             // The id 121 must match the value checked in update() for this result to be handled.
-            ObservableTaskForum taskForum = new ObservableTaskForum(mContext, 121, jsonQuestionData, null, null);
+            ObservableTaskForum taskForum = new ObservableTaskForum(mContext, ObservableTaskForum.POST_FORUM_ASK_QUESTION, jsonQuestionData, null, null);
             taskForum.addObserver(this);
         } else {
             Log.e("ForumNewPostFragment", "sendNewQuestion() - Invalid cursor! Operation aborted.");
@@ -367,7 +367,7 @@ public class ForumNewPostFragment extends MyAbstractUploadableFragment implement
     public void update(Observable o, Object arg) {
         // The fragment is detached, so no dialog or navigation is attempted.
         if (getActivity() == null) return;
-        if (121 == (Integer) arg) {
+        if (ObservableTaskForum.POST_FORUM_ASK_QUESTION == (Integer) arg) {
             mProgressDialog.cancel();
             String result = ((ObservableTaskForum) o).getmResult();
             // Any result beginning with {"ERROR": counts as a failure. The form stays open with
@@ -396,7 +396,7 @@ public class ForumNewPostFragment extends MyAbstractUploadableFragment implement
                 mUploadableController.clear();
                 getFragmentManager().popBackStackImmediate();
             }
-        } else if (132 == (Integer) arg) {
+        } else if (ObservableTaskForum.GET_FORUM_CATEGORY == (Integer) arg) {
             ((ObservableTaskForum) o).getmResult().startsWith("{\"ERROR\":");
         }
     }

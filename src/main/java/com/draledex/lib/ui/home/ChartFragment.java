@@ -204,17 +204,17 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
 
         final boolean isBlogAvailable = getResources().getBoolean(R.bool.is_blog_available);
         if (isBlogAvailable) {
-            ObservableTask obObservableTask = new ObservableTask(getActivity().getBaseContext(), 10, null, null);
+            ObservableTask obObservableTask = new ObservableTask(getActivity().getBaseContext(), ObservableTask.GET_SOME_ARTICLES_FROM_BLOG, null, null);
             obObservableTask.addObserver(this);
         }
 
-        ObservableTask obObsGetMyRank = new ObservableTask(getActivity().getBaseContext(), 23, null, null);
+        ObservableTask obObsGetMyRank = new ObservableTask(getActivity().getBaseContext(), ObservableTask.GET_MY_RANK, null, null);
         obObsGetMyRank.addObserver(this);
 
-        ObservableTask obsGetStats = new ObservableTask(getActivity().getBaseContext(), 24, null, null);
+        ObservableTask obsGetStats = new ObservableTask(getActivity().getBaseContext(), ObservableTask.GET_STATS, null, null);
         obsGetStats.addObserver(this);
 
-        new ObservableTaskPlanningEvent(getActivity().getBaseContext(), 309, 0, null).addObserver(this);
+        new ObservableTaskPlanningEvent(getActivity().getBaseContext(), ObservableTaskPlanningEvent.GET_UPCOMING_EVENTS, 0, null).addObserver(this);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
         // ObservableTaskPlanningEvent and all others from an ObservableTask, so a mismatched cast
         // throws ClassCastException.
         final String result;
-        if (309 == Integer.parseInt(object.toString())) { //ObservableTaskPlanningEvent
+        if (ObservableTaskPlanningEvent.GET_UPCOMING_EVENTS == Integer.parseInt(object.toString())) { //ObservableTaskPlanningEvent
             result = ((ObservableTaskPlanningEvent) observable).getmResult();
         } else {
             result = ((ObservableTask) observable).getmResult();
@@ -514,16 +514,16 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
 
         // Responses starting with {"ERROR": are skipped in every branch. Exceptions raised by
         // stats parsing are caught here, but those from rank parsing are not.
-        if (Integer.parseInt(object.toString()) == 24 && !result.startsWith("{\"ERROR\":")) {
+        if (Integer.parseInt(object.toString()) == ObservableTask.GET_STATS && !result.startsWith("{\"ERROR\":")) {
             try {
                     parseGetStats(result);
                     chartDateCalculator.getType(strDateA, strDateB, dateType);
             } catch (final Exception e) {
                 e.printStackTrace();
             }
-        } else if (Integer.parseInt(object.toString()) == 23 && !result.startsWith("{\"ERROR\":")) {
+        } else if (Integer.parseInt(object.toString()) == ObservableTask.GET_MY_RANK && !result.startsWith("{\"ERROR\":")) {
             parseGetMyRank(result);
-        } else if (mContext != null && 10 == (Integer) object && !result.startsWith("{\"ERROR\":") && result.startsWith("[")) {
+        } else if (mContext != null && ObservableTask.GET_SOME_ARTICLES_FROM_BLOG == (Integer) object && !result.startsWith("{\"ERROR\":") && result.startsWith("[")) {
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
             final String blogJson = preferences.getString("shared_pref_blog", "");
 
@@ -532,7 +532,7 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
                 mPagerAdapter.mJsonArray = new JsonParser().parse(blogJson).getAsJsonArray();
                 mPagerAdapter.notifyDataSetChanged();
             }
-        } else if (Integer.parseInt(object.toString()) == 309 && !result.startsWith("{\"ERROR\":")
+        } else if (Integer.parseInt(object.toString()) == ObservableTaskPlanningEvent.GET_UPCOMING_EVENTS && !result.startsWith("{\"ERROR\":")
                 && getView() != null) { // the answer may come once the user has left the home screen
             //  get json to the list of live to map
             Map<String, List<UpComingEvent>> dataMap = new Gson().fromJson(result,new TypeToken<Map<String, List<UpComingEvent>>>() {}.getType());

@@ -238,7 +238,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
         mRecyclerAdapter = new LiveAdapter(filterDay(), mParser);
         mRecycler.setAdapter(mRecyclerAdapter);
         mSwipeRefresh.setRefreshing(true);
-        ObservableTaskPlanningEvent taskGetMyLives = new ObservableTaskPlanningEvent(mContext, 306, 0, "");
+        ObservableTaskPlanningEvent taskGetMyLives = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENTS_GET_MINE, 0, "");
         taskGetMyLives.addObserver(this);
         // The restored type is in place before the 306 answer arrives and the first filter pass
         // runs.
@@ -280,15 +280,15 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                 }
                 // One request per checked scope: 306 for mine, 307 for school, 308 for all.
                 if (mFilterMine.isChecked()) {
-                    ObservableTaskPlanningEvent taskGetMyLives = new ObservableTaskPlanningEvent(mContext, 306, 0, "");
+                    ObservableTaskPlanningEvent taskGetMyLives = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENTS_GET_MINE, 0, "");
                     taskGetMyLives.addObserver(FragmentLiveView.this);
                 }
                 if (mFilterSchool.isChecked()) {
-                    ObservableTaskPlanningEvent taskGetSchoolLives = new ObservableTaskPlanningEvent(mContext, 307, 0, "");
+                    ObservableTaskPlanningEvent taskGetSchoolLives = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENTS_GET_SCHOOL, 0, "");
                     taskGetSchoolLives.addObserver(FragmentLiveView.this);
                 }
                 if (mFilterAll.isChecked()) {
-                    ObservableTaskPlanningEvent taskGetAllLives = new ObservableTaskPlanningEvent(mContext, 308, 0, "");
+                    ObservableTaskPlanningEvent taskGetAllLives = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENTS_GET_ALL, 0, "");
                     taskGetAllLives.addObserver(FragmentLiveView.this);
                 }
                 mSwipeRefresh.setRefreshing(true);
@@ -310,8 +310,8 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
 
         // The second argument is true while school lives have not been fetched yet. Only then is a
         // request made; otherwise the cached lives are filtered again.
-        mFilterSchool.setOnClickListener((v) -> filterSchoolOrAllAction(307, !mSchoolRetreived, ((CheckBox) v).isChecked()));
-        mFilterAll.setOnClickListener((v) -> filterSchoolOrAllAction(308, !mAllRetreived, ((CheckBox) v).isChecked()));
+        mFilterSchool.setOnClickListener((v) -> filterSchoolOrAllAction(ObservableTaskPlanningEvent.EVENTS_GET_SCHOOL, !mSchoolRetreived, ((CheckBox) v).isChecked()));
+        mFilterAll.setOnClickListener((v) -> filterSchoolOrAllAction(ObservableTaskPlanningEvent.EVENTS_GET_ALL, !mAllRetreived, ((CheckBox) v).isChecked()));
     }
 
     /**
@@ -1125,7 +1125,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
         if (!result.startsWith("{\"ERROR\":")) {
             switch (valueIdForTask) {
 
-                case 305:
+                case ObservableTaskPlanningEvent.EVENT_JOIN_MEETING:
                     Intent i = new Intent(mContext, LiveActivity.class);
                     // The result arrives as a quoted string, and the first and last characters are
                     // stripped. For "abc" (with quotes) the extra is abc.
@@ -1133,22 +1133,22 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     break;
-                case 306:
+                case ObservableTaskPlanningEvent.EVENTS_GET_MINE:
                     asyncFilHeavylList(result,true);
                     break;
-                case 307:
+                case ObservableTaskPlanningEvent.EVENTS_GET_SCHOOL:
                     mSchoolRetreived = true;
                     asyncFilHeavylList(result,true);
 
                     break;
-                case 308:
+                case ObservableTaskPlanningEvent.EVENTS_GET_ALL:
                     mAllRetreived = true;
                     asyncFilHeavylList(result,true);
                     break;
-                case 300:
+                case ObservableTaskPlanningEvent.EVENT_PARTICIPATE:
                     Log.d("MyJSON", result);
                     break;
-                case 304:
+                case ObservableTaskPlanningEvent.EVENT_GET_STATE_MEETING:
                     Log.e("EVENT_GET_STATE_MEETING",result);
                     // The literal results "null" and "false" mean the meeting is not running. Any
                     // other result marks the matching displayed live as online.
@@ -1171,15 +1171,15 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             String eventJson = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(SharedPreferenceKeys.KEY_SHARED_PREF_STORE_EVENTS,"");
             if (!eventJson.isEmpty()){
                 switch (valueIdForTask) {
-                    case 306:
-                    case 307:
-                    case 308:
+                    case ObservableTaskPlanningEvent.EVENTS_GET_MINE:
+                    case ObservableTaskPlanningEvent.EVENTS_GET_SCHOOL:
+                    case ObservableTaskPlanningEvent.EVENTS_GET_ALL:
                         asyncFilHeavylList(eventJson,true);
                         break;
-                    case 305:
+                    case ObservableTaskPlanningEvent.EVENT_JOIN_MEETING:
                         Toast.makeText(mContext, "Le live n'est pas/plus disponible",Toast.LENGTH_LONG).show();
                         break;
-                    case 310:
+                    case ObservableTaskPlanningEvent.POST_LIVE_FAVORITE:
                         // Undoes the optimistic update that handleFavorite made before the add
                         // (310) failed.
                         for (Live live : mRecyclerAdapter.mAdapterLivesList) {
@@ -1191,7 +1191,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                         mRecyclerAdapter.notifyDataSetChanged();
                         Toast.makeText(mContext, "La mise à jour de vos favoris a échoué et n'as donc pas été pris en compte",Toast.LENGTH_LONG).show();
                         break;
-                    case 311:
+                    case ObservableTaskPlanningEvent.POST_UNDO_LIVE_FAVORITE:
                         // Undoes the optimistic update that handleFavorite made before the remove
                         // (311) failed.
                         for (Live live : mRecyclerAdapter.mAdapterLivesList) {
@@ -1359,7 +1359,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                     }
                     live.mParticipation.mParticipation = 0;
                     Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_LIST), getString(R.string.GA_TIMING_LIVE_NOT_PARTICIPATE));
-                    final ObservableTaskPlanningEvent task = new ObservableTaskPlanningEvent(mContext ,300,live.mId,"0");
+                    final ObservableTaskPlanningEvent task = new ObservableTaskPlanningEvent(mContext ,ObservableTaskPlanningEvent.EVENT_PARTICIPATE,live.mId,"0");
                     task.addObserver(FragmentLiveView.this);
                     notifyDataSetChanged();
                 }
@@ -1373,7 +1373,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                     }
                     live.mParticipation.mParticipation = 1;
                     Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_LIST), getString(R.string.GA_TIMING_LIVE_PARTICIPATE));
-                    final ObservableTaskPlanningEvent task = new ObservableTaskPlanningEvent(mContext ,300, live.mId,"1");
+                    final ObservableTaskPlanningEvent task = new ObservableTaskPlanningEvent(mContext ,ObservableTaskPlanningEvent.EVENT_PARTICIPATE, live.mId,"1");
                     task.addObserver(FragmentLiveView.this);
                     notifyDataSetChanged();
                 }
@@ -1387,7 +1387,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                     }
                     live.mParticipation.mParticipation = 3;
                     Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_LIST), getString(R.string.GA_TIMING_LIVE_MAYBE));
-                    final ObservableTaskPlanningEvent task = new ObservableTaskPlanningEvent(mContext ,300,live.mId,"3");
+                    final ObservableTaskPlanningEvent task = new ObservableTaskPlanningEvent(mContext ,ObservableTaskPlanningEvent.EVENT_PARTICIPATE,live.mId,"3");
                     task.addObserver(FragmentLiveView.this);
                     notifyDataSetChanged();
                 }
@@ -1517,13 +1517,13 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                     // favorite and 310 adds it, and a failure reverts it in update().
                     if (null != event.mParticipation && event.mParticipation.mFavorited) {
                         Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_LIST), getString(R.string.GA_TIMING_LIVE_UNFAVORITE));
-                        ObservableTaskPlanningEvent updateFavorite = new ObservableTaskPlanningEvent(mContext, 311, event.mId, "");
+                        ObservableTaskPlanningEvent updateFavorite = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.POST_UNDO_LIVE_FAVORITE, event.mId, "");
                         updateFavorite.addObserver(FragmentLiveView.this);
                         event.mParticipation.mFavorited = false;
                         mRecyclerAdapter.notifyItemChanged(position);
                     } else {
                         Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_LIST), getString(R.string.GA_TIMING_LIVE_FAVORITE));
-                        ObservableTaskPlanningEvent updateFavorite = new ObservableTaskPlanningEvent(mContext, 310, event.mId, "");
+                        ObservableTaskPlanningEvent updateFavorite = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.POST_LIVE_FAVORITE, event.mId, "");
                         updateFavorite.addObserver(FragmentLiveView.this);
                         if (null == event.mParticipation) {
                             event.mParticipation = new ParticipationStatus();
@@ -1628,7 +1628,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                 "\"eventId\":" + e.mId +
                 "}"
         ;
-        ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(mContext, 305, e.mId,""+ eventMeetings);
+        ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENT_JOIN_MEETING, e.mId,""+ eventMeetings);
         taskPlanningEvent.addObserver(FragmentLiveView.this);
     }
 
@@ -1675,7 +1675,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                 "\"eventId\":" + e.mId +
                 "}"
         ;
-        ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(mContext, 304, e.mId,""+ eventMeetings);
+        ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENT_GET_STATE_MEETING, e.mId,""+ eventMeetings);
         taskPlanningEvent.addObserver(FragmentLiveView.this);
     }
 

@@ -109,7 +109,7 @@ public class FragmentLivesType extends MyAbstractFragment implements Observer {
             @Override
             public void onRefresh() {
                 // The id 306 must match the case in update(), otherwise the reply is ignored.
-                new ObservableTaskPlanningEvent(mContext, 306, 0, "").addObserver(FragmentLivesType.this);
+                new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENTS_GET_MINE, 0, "").addObserver(FragmentLivesType.this);
             }
         });
 
@@ -144,7 +144,7 @@ public class FragmentLivesType extends MyAbstractFragment implements Observer {
         super.onResume();
 
         // Request
-        new ObservableTaskPlanningEvent(mContext, 306, 0, "").addObserver(FragmentLivesType.this);
+        new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENTS_GET_MINE, 0, "").addObserver(FragmentLivesType.this);
         // The spinner stays on until update() receives the reply.
         mRefresh.setRefreshing(true);
     }
@@ -476,7 +476,7 @@ public class FragmentLivesType extends MyAbstractFragment implements Observer {
         // -------------------------------------------------------------------------------------------------
         if (!result.startsWith("{\"ERROR\":")) {
             switch (id){
-                case 306:   // Données des évènements
+                case ObservableTaskPlanningEvent.EVENTS_GET_MINE:   // Données des évènements
                     // Liste d'event
                     final Type listType = new TypeToken<ArrayList<Event>>(){}.getType();
                     // This replaces the whole list and recomputes every tile count from the new

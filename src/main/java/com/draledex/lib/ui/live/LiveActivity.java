@@ -108,7 +108,7 @@ public class LiveActivity extends MyAbstractActivity implements Observer {
         }else{
             // With no URL, the page is fetched asynchronously. update() loads the replay URL once
             // the task reports back, so the WebView stays empty until then.
-            ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(getApplicationContext(), 303, mEventId, null);
+            ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_GET_DETAIL, mEventId, null);
             taskPlanningEvent.addObserver(this);
         }
         mWebView.setWebViewClient(new WebViewClient());

@@ -745,15 +745,15 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
     @Override
     public void update(Observable o, Object arg) {
         // 17 and 18: read and deleted notifications tasks, 19: single notification task
-        if (Integer.parseInt(arg.toString()) == 18 || Integer.parseInt(arg.toString()) == 17) {
+        if (Integer.parseInt(arg.toString()) == ObservableTask.POST_NOTIFICATION_DELETED || Integer.parseInt(arg.toString()) == ObservableTask.POST_NOTIFICATION_READED) {
             --mPendingTaskNotification;
             if (mPendingTaskNotification == 0)
-                new ObservableTask(getApplicationContext(), 19, null, ((ObservableTask) o).getmId()).addObserver(this);
+                new ObservableTask(getApplicationContext(), ObservableTask.GET_NOTIFICATIONS, null, ((ObservableTask) o).getmId()).addObserver(this);
         }
         // Type 19 fetches the single notification. If it is now stored locally and has no read
         // date, it is marked read with the current time in milliseconds, converted to the API's
         // ISO format.
-        if (Integer.parseInt(arg.toString()) == 19) {
+        if (Integer.parseInt(arg.toString()) == ObservableTask.GET_NOTIFICATIONS) {
             String id = ((ObservableTask) o).getmId();
             final Notification notification = Notification.Notifications.getNotificationFromId(getApplicationContext(), id);
 
@@ -820,14 +820,14 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
                     mPendingTaskNotification++;
                     if (!notificationReadIds.isEmpty()) {
                         ++mPendingTaskNotification;
-                        new ObservableTask(getApplicationContext(), 17, notificationReadIds, ressourceId).addObserver(this);
+                        new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, notificationReadIds, ressourceId).addObserver(this);
                     }
-                    new ObservableTask(getApplicationContext(), 18, notificationDeletedIds, ressourceId).addObserver(this);
+                    new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_DELETED, notificationDeletedIds, ressourceId).addObserver(this);
                 } else if (notificationDeletedIds.isEmpty() && !notificationReadIds.isEmpty()) {
                     mPendingTaskNotification++;
-                    new ObservableTask(getApplicationContext(), 17, notificationReadIds, ressourceId).addObserver(this);
+                    new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, notificationReadIds, ressourceId).addObserver(this);
                 } else if (notificationDeletedIds.isEmpty() && notificationReadIds.isEmpty()) {
-                    new ObservableTask(getApplicationContext(), 19, null, ressourceId).addObserver(this);
+                    new ObservableTask(getApplicationContext(), ObservableTask.GET_NOTIFICATIONS, null, ressourceId).addObserver(this);
                 }
             }
             //Send a gaTiming to analytics if the notification is clicked

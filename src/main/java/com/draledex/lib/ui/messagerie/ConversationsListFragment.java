@@ -314,7 +314,7 @@ public class ConversationsListFragment extends MyAbstractFragment implements Loa
 
                     // Request code 204 is sent with the opened conversation's id, unlike 201,
                     // which is used for the whole list.
-                    new ObservableTaskMessagerie(mContext, 204, null, holder.mConversationId, null);
+                    new ObservableTaskMessagerie(mContext, ObservableTaskMessagerie.POST_SEND_CONVERSATION_READED, null, holder.mConversationId, null);
                 }
             });
 
@@ -397,7 +397,7 @@ public class ConversationsListFragment extends MyAbstractFragment implements Loa
         // When not connected, no request is made, and the list shows only what the loader already
         // has locally.
         if (UserLMS.getInstance(mContext).isConnected()) {
-            new ObservableTaskMessagerie(mContext, 201, null, null, null);
+            new ObservableTaskMessagerie(mContext, ObservableTaskMessagerie.GET_MESSAGES, null, null, null);
         }
 
     }

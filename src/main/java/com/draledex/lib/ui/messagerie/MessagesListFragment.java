@@ -262,7 +262,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
         // messages are shown.
         if (ConnectivityHelper.isConnectedToNetwork(mContext) && UserLMS.getInstance(mContext).isConnected()) {
             // Task code 201 is the conversation fetch. Sending uses 203.
-            new ObservableTaskMessagerie(mContext, 201, null, null, null);
+            new ObservableTaskMessagerie(mContext, ObservableTaskMessagerie.GET_MESSAGES, null, null, null);
         }
     }
 
@@ -497,7 +497,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 
                 // Task 203 carries the JSON body and the conversation id. Its result comes back
                 // through update().
-                ObservableTaskMessagerie task = new ObservableTaskMessagerie(getActivity().getApplication(), 203, jsonMessage, mStringIdConversation, null);
+                ObservableTaskMessagerie task = new ObservableTaskMessagerie(getActivity().getApplication(), ObservableTaskMessagerie.POST_REPLY_MESSAGE, jsonMessage, mStringIdConversation, null);
                 task.addObserver(this);
 
                 // GA
@@ -513,7 +513,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
             return;
 
         // o is expected to be an Integer task code. Only the send task, 203, is handled.
-        if (203 == (Integer) o) {
+        if (ObservableTaskMessagerie.POST_REPLY_MESSAGE == (Integer) o) {
             ObservableTaskMessagerie observableTaskMessagerie = (ObservableTaskMessagerie) observable;
             String status = observableTaskMessagerie.getmResult();
 

@@ -663,7 +663,7 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
 
         final ObservableTaskMessagerie task_create_conv = new ObservableTaskMessagerie(this.getActivity()
                                                                                           .getApplication(),
-                                                                                       202,
+                                                                                       ObservableTaskMessagerie.POST_SEND_NEW_CONVERSATION,
                                                                                        json_entity,
                                                                                        null, null);
         task_create_conv.addObserver(this);
@@ -678,7 +678,7 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
         // 202 is the task code given to ObservableTaskMessagerie in sendMessage. Only that task's
         // notification closes the progress dialog, and only while the fragment is still attached.
         if ((this.getActivity() != null) && this.isAdded() && (this.getActivity() != null)
-            && (202 == (int) arg)) {
+            && (ObservableTaskMessagerie.POST_SEND_NEW_CONVERSATION == (int) arg)) {
             // The dialog is closed before the result is read, so it goes away on both the error
             // and the success path.
             mProgressDialog.cancel();

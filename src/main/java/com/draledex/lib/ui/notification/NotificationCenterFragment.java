@@ -111,17 +111,17 @@ public class NotificationCenterFragment extends DialogFragment implements Loader
                 ++mPendingTaskNotification;
                 // Task 17 carries the stored read-id list and task 18 the deleted-id list. Both
                 // results go to update().
-                new ObservableTask(getActivity().getBaseContext(), 17, notificationsIdsReadToSend, "").addObserver(this);
+                new ObservableTask(getActivity().getBaseContext(), ObservableTask.POST_NOTIFICATION_READED, notificationsIdsReadToSend, "").addObserver(this);
             }
-            new ObservableTask(getActivity().getBaseContext(), 18, notificationsToDeleteToSend, "").addObserver(this);
+            new ObservableTask(getActivity().getBaseContext(), ObservableTask.POST_NOTIFICATION_DELETED, notificationsToDeleteToSend, "").addObserver(this);
         }
         else if(notificationsToDeleteToSend.isEmpty() && !notificationsIdsReadToSend.isEmpty()) {
             ++mPendingTaskNotification;
-            new ObservableTask(getActivity().getBaseContext(), 17, notificationsIdsReadToSend, "").addObserver(this);
+            new ObservableTask(getActivity().getBaseContext(), ObservableTask.POST_NOTIFICATION_READED, notificationsIdsReadToSend, "").addObserver(this);
         }
         else if(notificationsToDeleteToSend.isEmpty() && notificationsIdsReadToSend.isEmpty()) {
             // On envoie une demande de synchronisation normale sans rien envoyer (tâche synchronisé)
-            new ObservableTask(getActivity().getBaseContext(), 19, null, "").addObserver(this);
+            new ObservableTask(getActivity().getBaseContext(), ObservableTask.GET_NOTIFICATIONS, null, "").addObserver(this);
         }
 
         // Missing arguments count as phone mode. getDialog() in onCreateView is only used when
@@ -691,10 +691,10 @@ public class NotificationCenterFragment extends DialogFragment implements Loader
 
         // The result is parsed as an int, so a non-numeric value throws. Results other than 17 and
         // 18, including 19, are ignored, so task 19 does not restart itself.
-        if(18 == Integer.parseInt(o.toString()) || 17 == Integer.parseInt(o.toString())) {
+        if(ObservableTask.POST_NOTIFICATION_DELETED == Integer.parseInt(o.toString()) || ObservableTask.POST_NOTIFICATION_READED == Integer.parseInt(o.toString())) {
             --mPendingTaskNotification;
             if(mPendingTaskNotification==0)
-                new ObservableTask(mContext, 19, null,((ObservableTask)observable).getmId()).addObserver(this);
+                new ObservableTask(mContext, ObservableTask.GET_NOTIFICATIONS, null,((ObservableTask)observable).getmId()).addObserver(this);
         }
     }
 

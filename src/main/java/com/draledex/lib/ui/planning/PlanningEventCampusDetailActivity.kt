@@ -101,7 +101,7 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
         showMessage(withMessage = true, withLoading = true, message = getString(R.string.chargement_en_cours))
         // The event is loaded as request type 315. update() receives the result and routes it to
         // getEventData.
-        ObservableTaskPlanningEvent(this, 315, mEventId, "").addObserver(this)
+        ObservableTaskPlanningEvent(this, ObservableTaskPlanningEvent.EVENT_GET_CAMPUS_DETAIL, mEventId, "").addObserver(this)
 
     }
 
@@ -386,7 +386,7 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
                 )
                 ObservableTaskPlanningEvent(
                     this,
-                    314,
+                    ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_DO_NOT_PARTICIPATE,
                     mEventId,
                     ""
                 ).addObserver(this)
@@ -433,7 +433,7 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
 
             ObservableTaskPlanningEvent(
                 this,
-                313,
+                ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_PARTICIPATE,
                 mEventId,
                 ""
             ).addObserver(this)
@@ -543,11 +543,11 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
             // results. Other type values are ignored.
             !result.startsWith("{\"ERROR\":") -> {
                 when (type) {
-                    314,
-                    313 -> {
+                    ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_DO_NOT_PARTICIPATE,
+                    ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_PARTICIPATE -> {
                         handleParticipation(result, type)
                     }
-                    315 -> {
+                    ObservableTaskPlanningEvent.EVENT_GET_CAMPUS_DETAIL -> {
                         getEventData(result)
                     }
                 }
@@ -575,7 +575,7 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
      */
     private fun handleParticipation(result: String, type: Int) {
         when (type) {
-            313 -> {
+            ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_PARTICIPATE -> {
                 if (mEvent?.mParticipation == null) {
                     mEvent?.mParticipation = ParticipationStatus()
                 }
@@ -587,7 +587,7 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
 
                 changeButtonColor(mBtParticipate, true)
             }
-            314 -> {
+            ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_DO_NOT_PARTICIPATE -> {
                 if (mEvent?.mParticipation == null) {
                     mEvent?.mParticipation = ParticipationStatus()
                 }
@@ -655,13 +655,13 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
         // This undoes the early switch for the failed request and restores the previously selected
         // button. Only 314 changes the buttons before its request, but both types are reset here.
         when (type) {
-            314 -> {
+            ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_DO_NOT_PARTICIPATE -> {
                 if (mEvent?.mParticipation?.mParticipation == 1) {
                     changeButtonColor(mBtParticipate, true)
                 }
                 changeButtonColor(mBtNotParticipate, false)
             }
-            313 -> {
+            ObservableTaskPlanningEvent.EVENT_POST_CAMPUS_PARTICIPATE -> {
                 if (mEvent?.mParticipation?.mParticipation == 0) {
                     changeButtonColor(mBtNotParticipate, true)
                 }

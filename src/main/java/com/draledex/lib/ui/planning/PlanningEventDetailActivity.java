@@ -77,16 +77,16 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
             initViews();
         }
         // 303: fetch the event details
-        new ObservableTaskPlanningEvent(getApplicationContext(), 303, planningEventId, null).addObserver(this);
+        new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_GET_DETAIL, planningEventId, null).addObserver(this);
 
         // Any value other than "will_participate_event", including null, posts "0". This request
         // runs alongside the 303 fetch started just above.
         if (getIntent().hasExtra("will_participate_event_value")) {
             // 300: post the participation choice
             if (getIntent().getStringExtra("will_participate_event_value") != null && getIntent().getStringExtra("will_participate_event_value").equals("will_participate_event")) {
-                new ObservableTaskPlanningEvent(getApplicationContext(), 300, planningEventId, "1").addObserver(this);
+                new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, planningEventId, "1").addObserver(this);
             } else{
-                new ObservableTaskPlanningEvent(getApplicationContext(), 300, planningEventId, "0").addObserver(this);
+                new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, planningEventId, "0").addObserver(this);
             }
         }
     }
@@ -157,7 +157,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
                 public void onClick(View v) {
                     Send_Ga_Timing.sendEvent(PlanningEventDetailActivity.this, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_DETAIL), getString(R.string.GA_TIMING_LIVE_PARTICIPATE));
 
-                    ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), 300, mLiveDetailed.mId, "1");
+                    ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, mLiveDetailed.mId, "1");
                     fetchTask.addObserver(PlanningEventDetailActivity.this);
                 }
             });
@@ -167,7 +167,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
                 public void onClick(View v) {
                     Send_Ga_Timing.sendEvent(PlanningEventDetailActivity.this, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_DETAIL), getString(R.string.GA_TIMING_LIVE_MAYBE));
 
-                    ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), 300, mLiveDetailed.mId, "3");
+                    ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, mLiveDetailed.mId, "3");
                     fetchTask.addObserver(PlanningEventDetailActivity.this);
                 }
             });
@@ -177,7 +177,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
                 public void onClick(View v) {
                     Send_Ga_Timing.sendEvent(PlanningEventDetailActivity.this, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_DETAIL), getString(R.string.GA_TIMING_LIVE_NOT_PARTICIPATE));
 
-                    ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), 300, mLiveDetailed.mId, "0");
+                    ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, mLiveDetailed.mId, "0");
                     fetchTask.addObserver(PlanningEventDetailActivity.this);
                 }
             });
@@ -233,13 +233,13 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
         // The server URL is inserted without escaping, so a quote or backslash in it would break
         // the JSON. With server s1 and id 42 this posts {"server" : "s1", "eventId":42}.
         String dataToPost = "{\"server\" : \""+ mLiveDetailed.mServerUrl +"\", \"eventId\":"+ mLiveDetailed.mId+"}";
-        ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), 304, mLiveDetailed.mId, dataToPost);
+        ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_GET_STATE_MEETING, mLiveDetailed.mId, dataToPost);
         fetchTask.addObserver(this);
     }
 
     private void joinMeeting() {
         String dataToPost = "{\"server\" : \""+ mLiveDetailed.mServerUrl +"\", \"eventId\":"+ mLiveDetailed.mId+"}";
-        ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), 305, mLiveDetailed.mId, dataToPost);
+        ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_JOIN_MEETING, mLiveDetailed.mId, dataToPost);
         fetchTask.addObserver(this);
     }
 
@@ -302,7 +302,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
         String result = ((ObservableTaskPlanningEvent)o).getmResult();
         // Any result containing this text ends the update here for every request code except 303,
         // whose error branch below reports it.
-        if(result.contains("Connexion impossible") && 303 != (Integer) arg)
+        if(result.contains("Connexion impossible") && ObservableTaskPlanningEvent.EVENT_GET_DETAIL != (Integer) arg)
             return;
 
         // arg is read as the request code the finished task was created with, 303, 300, 304 or
@@ -310,7 +310,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
         Integer code = (Integer) arg;
 
         // 304: meeting state, 305: meeting link, 303: event details, otherwise participation update
-        if(304 == code) {
+        if(ObservableTaskPlanningEvent.EVENT_GET_STATE_MEETING == code) {
             if (result.startsWith("{\"ERROR\":\"") || "null".equals(result) || "false".equals(result)) {
                 if("false".equals(result)){
                     mButtonJoin.setOnClickListener(new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
                     }
                 });
             }
-        } else if(305 == code) {
+        } else if(ObservableTaskPlanningEvent.EVENT_JOIN_MEETING == code) {
             if(!result.startsWith("{\"ERROR\":\"")) {
                 Intent intent = new Intent(getApplicationContext(), LiveActivity.class);
                 // The result is read as a quoted JSON string and its first and last characters are
@@ -347,7 +347,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
             }
         } else {
             if (!result.startsWith("{\"ERROR\":\"")) {
-                if (303 == code) {
+                if (ObservableTaskPlanningEvent.EVENT_GET_DETAIL == code) {
                     mLiveDetailed = new Gson().fromJson(result, LiveDetailed.class);
                     initViews();
                 } else {
@@ -365,7 +365,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
                     }
                 }
             } else {
-                if (303 == code) {
+                if (ObservableTaskPlanningEvent.EVENT_GET_DETAIL == code) {
                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.tv_currently_loading)).setText(R.string.error_getting_live);
                     // A dialog is shown only if no connectivity warning was already given and the

@@ -117,7 +117,7 @@ public class EditProfileActivity extends MyAbstractUploadableActivity implements
 
         // Only responses for request id 30 are handled here, which is the id sendImageToServer
         // gives its ObservableTask; every other id is ignored.
-        if (IDRequest == 30) {
+        if (IDRequest == ObservableTask.POST_PROFILE_AVATAR) {
             String result = ((ObservableTask) observable).getmResult();
             // A body starting with {"ERROR": counts as a failure, and in that case the pending
             // upload list is left as it is.
@@ -182,7 +182,7 @@ public class EditProfileActivity extends MyAbstractUploadableActivity implements
             // included.
             String json = gson.toJson(guuid);
 
-            new ObservableTask(getApplicationContext(), 30, json, null).addObserver(this);
+            new ObservableTask(getApplicationContext(), ObservableTask.POST_PROFILE_AVATAR, json, null).addObserver(this);
         } catch (Exception e) {
             // If the task cannot be built, the pending upload is dropped so the next avatar tap
             // starts from an empty list.

@@ -222,10 +222,10 @@ public class ProfileActivity extends MyAbstractUploadableActivity implements App
 
             // Two possible upload call
             if (isAvatarUpload) {
-                final ObservableTask task30 = new ObservableTask(getApplicationContext(), 30, json, null);
+                final ObservableTask task30 = new ObservableTask(getApplicationContext(), ObservableTask.POST_PROFILE_AVATAR, json, null);
                 task30.addObserver(this);
             } else {
-                final ObservableTask task29 = new ObservableTask(getApplicationContext(), 29, json, null);
+                final ObservableTask task29 = new ObservableTask(getApplicationContext(), ObservableTask.POST_PROFILE_COVER, json, null);
                 task29.addObserver(this);
             }
         } catch (Exception e) {
@@ -443,7 +443,7 @@ public class ProfileActivity extends MyAbstractUploadableActivity implements App
     public void update(final Observable o, final Object codeId) {
         // Only the two image-update codes are handled. codeId must be an Integer or the cast
         // throws.
-        if (30 == (Integer) codeId || 29 == (Integer) codeId) {
+        if (ObservableTask.POST_PROFILE_AVATAR == (Integer) codeId || ObservableTask.POST_PROFILE_COVER == (Integer) codeId) {
             // A reply starting with {"ERROR": counts as failure. The controller is not cleared on
             // this branch.
             if (((ObservableTask) o).getmResult().startsWith("{\"ERROR\":")) {
@@ -462,17 +462,17 @@ public class ProfileActivity extends MyAbstractUploadableActivity implements App
                     }
 
                     switch ((int) (Integer) codeId) {
-                        case 30:
+                        case ObservableTask.POST_PROFILE_AVATAR:
                             Glide.with(this)
                                  .load(uploadableDocument.getFileUrl())
                                  .into(mIvAvatar);
-                            notifyUpdate(30, uploadableDocument.getFileUrl());
+                            notifyUpdate(ObservableTask.POST_PROFILE_AVATAR, uploadableDocument.getFileUrl());
                             break;
-                        case 29:
+                        case ObservableTask.POST_PROFILE_COVER:
                             Glide.with(this)
                                  .load(uploadableDocument.getFileUrl())
                                  .into(mIvBackground);
-                            notifyUpdate(29, uploadableDocument.getFileUrl());
+                            notifyUpdate(ObservableTask.POST_PROFILE_COVER, uploadableDocument.getFileUrl());
                             break;
                     }
                 }
@@ -494,9 +494,9 @@ public class ProfileActivity extends MyAbstractUploadableActivity implements App
         final String type;
 
         // Set activity 'result', to notice prior activity of update
-        if (imageType == 30)
+        if (imageType == ObservableTask.POST_PROFILE_AVATAR)
             type = PROFILE_PICTURE_RESULT_TYPE;
-        else if (imageType == 29)
+        else if (imageType == ObservableTask.POST_PROFILE_COVER)
             type = PROFILE_COVER_RESULT_TYPE;
         else
             throw new RuntimeException("notifyUpdate() - ERROR - Unknown pictureType");

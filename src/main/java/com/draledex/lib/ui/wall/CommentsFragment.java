@@ -176,7 +176,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
         if (mPost != null && mDoScrollToBottom) {
             mRecyclerView.scrollToPosition(mPost.mCommentList.size());
         } else {
-            ObservableTaskWall getPost = new ObservableTaskWall(mContext, 410, "", mListener.getPostId(), null);
+            ObservableTaskWall getPost = new ObservableTaskWall(mContext, ObservableTaskWall.GET_ONE_POST_WALL, "", mListener.getPostId(), null);
             getPost.addObserver(this);
         }
     }
@@ -355,7 +355,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                     String commentJsonInfo = new Gson().toJson(commentEntity);
                     // The request code passed here (404) comes back as arg in update, which routes
                     // the result to handleCommentWithSuccess.
-                    ObservableTaskWall sendComment = new ObservableTaskWall(mContext, 404, commentJsonInfo, String.valueOf(mPost.mId), null);
+                    ObservableTaskWall sendComment = new ObservableTaskWall(mContext, ObservableTaskWall.POST_COMMENT_ON_POSTS_WALL, commentJsonInfo, String.valueOf(mPost.mId), null);
                     sendComment.addObserver(this);
 
                     /* Envoi ga event */
@@ -406,7 +406,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                     mProgressDialog.cancel();
                 }
                 // Other failures (likes, unlikes, fetching the post) leave the screen unchanged.
-                if (404 == (int) arg) {
+                if (ObservableTaskWall.POST_COMMENT_ON_POSTS_WALL == (int) arg) {
                     new MaterialAlertDialogBuilder(getActivity())
                             .setTitle(getString(R.string.dialog_title_wall_post_comment_failed))
                             .setMessage(getString(R.string.dialog_message_wall_post_comment_failed))
@@ -422,12 +422,12 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
             } else {
                 switch ((int) arg) {
                     // post comment
-                    case 404:
+                    case ObservableTaskWall.POST_COMMENT_ON_POSTS_WALL:
                         handleCommentWithSuccess(result);
                         break;
 
                     // like comment
-                    case 405:
+                    case ObservableTaskWall.POST_LIKE_COMMENTS_ON_WALL:
                         UserLMS userLms = UserLMS.getInstance(mContext);
                         Comment commentLiked = getCommentWithId(Integer.valueOf(((ObservableTaskWall) o).getmId()));
                         if (commentLiked == null) {
@@ -441,7 +441,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                         break;
 
                     // unlike comment
-                    case 406:
+                    case ObservableTaskWall.POST_UNDO_LIKE_COMMENTS_ON_WALL:
                         Comment commentUnliked = getCommentWithId(Integer.valueOf(((ObservableTaskWall) o).getmId()));
                         if (commentUnliked == null) {
                             break;
@@ -454,7 +454,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                         break;
 
                     // like post
-                    case 402:
+                    case ObservableTaskWall.POST_LIKE_POSTS_ON_WALL:
                         UserLMS userLmpost = UserLMS.getInstance(mContext);
                         mPost.mLikers.add(userLmpost.mId);
                         mPost.mIsLiked = true;
@@ -462,7 +462,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                         break;
 
                     // unlike post
-                    case 403:
+                    case ObservableTaskWall.POST_UNDO_LIKE_POSTS_ON_WALL:
                         UserLMS.getInstance(mContext);
                         mPost.mIsLiked = false;
                         // This also goes through remove(Object). An Integer id is removed by
@@ -472,7 +472,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                         break;
 
                     // get post
-                    case 410:
+                    case ObservableTaskWall.GET_ONE_POST_WALL:
                         handleGetPostWithSuccess(result);
                         break;
                     default:
@@ -624,7 +624,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 mediaPlayer.release();
             }
         });
-        ObservableTaskWall likePost = new ObservableTaskWall(mContext, 402, null, post, null);
+        ObservableTaskWall likePost = new ObservableTaskWall(mContext, ObservableTaskWall.POST_LIKE_POSTS_ON_WALL, null, post, null);
         likePost.addObserver(this);
 
         /* Envoi ga event */
@@ -644,7 +644,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 mediaPlayer.release();
             }
         });
-        ObservableTaskWall likePost = new ObservableTaskWall(mContext, 403, null, post, null);
+        ObservableTaskWall likePost = new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_LIKE_POSTS_ON_WALL, null, post, null);
         likePost.addObserver(this);
 
         /* Envoi ga event */
@@ -664,7 +664,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 mediaPlayer.release();
             }
         });
-        ObservableTaskWall likePost = new ObservableTaskWall(mContext, 405, null, comment, null);
+        ObservableTaskWall likePost = new ObservableTaskWall(mContext, ObservableTaskWall.POST_LIKE_COMMENTS_ON_WALL, null, comment, null);
         likePost.addObserver(this);
 
         /* Envoi ga event */
@@ -684,7 +684,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 mediaPlayer.release();
             }
         });
-        ObservableTaskWall likePost = new ObservableTaskWall(mContext, 406, null, comment, null);
+        ObservableTaskWall likePost = new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_LIKE_COMMENTS_ON_WALL, null, comment, null);
         likePost.addObserver(this);
 
         /* Envoi ga event */

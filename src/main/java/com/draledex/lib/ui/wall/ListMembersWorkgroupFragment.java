@@ -208,7 +208,7 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
         String listMembers = PreferenceManager.getDefaultSharedPreferences(mContext).getString(SharedPreferenceKeys.KEY_SHARED_PREF_MEMBERS_WALL, "");
         handleDataUpdateMembers(listMembers);
         // The same 416 is checked again in update().
-        ObservableTaskWall observableTaskWall = new ObservableTaskWall(mContext, 416, null, mCurrentWorkgroupId, null);
+        ObservableTaskWall observableTaskWall = new ObservableTaskWall(mContext, ObservableTaskWall.GET_NEWSFEED_MEMBERS_V3, null, mCurrentWorkgroupId, null);
         observableTaskWall.addObserver(this);
     }
 
@@ -242,7 +242,7 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
             String result = "";
 
             result = ((ObservableTaskWall) observable).getmResult();
-            if (result.startsWith("{\"ERROR\":") && 416 == ((Integer) object).intValue()) {
+            if (result.startsWith("{\"ERROR\":") && ObservableTaskWall.GET_NEWSFEED_MEMBERS_V3 == ((Integer) object).intValue()) {
                 Log.e("error", result);
             } else {
                 PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString(SharedPreferenceKeys.KEY_SHARED_PREF_MEMBERS_WALL, result).apply();

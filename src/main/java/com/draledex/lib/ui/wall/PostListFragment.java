@@ -303,7 +303,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
                     }
                     // Cancels a running parse before issuing the filtered request, so an old
                     // result cannot land on top of the filtered list.
-                    new ObservableTaskWall(mContext, 415, getUrlParameter(getDateOfOldestPost(), PAGE_SIZE, mWallContent + "", 0), FIRST_PAGE, null).addObserver(PostListFragment.this);
+                    new ObservableTaskWall(mContext, ObservableTaskWall.POST_NEWSFEED_WALL_V3, getUrlParameter(getDateOfOldestPost(), PAGE_SIZE, mWallContent + "", 0), FIRST_PAGE, null).addObserver(PostListFragment.this);
                 } else {
                     retreiveInfoOfwall(false, false);
                 }
@@ -393,7 +393,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         if (showOldPage) {
             mSwipeRefreshLayout.setRefreshing(true);
             // call to get posts content
-            new ObservableTaskWall(mContext, 415, getUrlParameter(getDateOfOldestPost(), PAGE_SIZE, mWallContent + "", 0), FIRST_PAGE, null).addObserver(PostListFragment.this);
+            new ObservableTaskWall(mContext, ObservableTaskWall.POST_NEWSFEED_WALL_V3, getUrlParameter(getDateOfOldestPost(), PAGE_SIZE, mWallContent + "", 0), FIRST_PAGE, null).addObserver(PostListFragment.this);
         }
 
         // call to update first page :
@@ -410,7 +410,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
             // call to update the first page with the most recent data
             mSwipeRefreshLayout.setRefreshing(true);
             // call to get posts content
-            new ObservableTaskWall(mContext, 415, getUrlParameter("", PAGE_SIZE, mWallContent + "", 0), FIRST_PAGE, null).addObserver(PostListFragment.this);
+            new ObservableTaskWall(mContext, ObservableTaskWall.POST_NEWSFEED_WALL_V3, getUrlParameter("", PAGE_SIZE, mWallContent + "", 0), FIRST_PAGE, null).addObserver(PostListFragment.this);
         }
     }
 
@@ -573,7 +573,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         boolean isFirstPage = isItTheFirstPage(since, dataToPost);
 
         // region ## Handle case: request for posts content returned an ERROR
-        if (jsonResponse.startsWith("{\"ERROR\":") && 415 == (Integer) arg) {
+        if (jsonResponse.startsWith("{\"ERROR\":") && ObservableTaskWall.POST_NEWSFEED_WALL_V3 == (Integer) arg) {
             mSwipeRefreshLayout.setRefreshing(false);
             mCurrentlyRetreivingInfoOfWall = false;
             // endregion
@@ -582,7 +582,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
             if (!jsonResponse.startsWith("{\"ERROR\":")) {
 
                 // region ##### Handle data for posts content #####
-                if (415 == (Integer) arg) {
+                if (ObservableTaskWall.POST_NEWSFEED_WALL_V3 == (Integer) arg) {
                     // Clears the flag that retreiveData sets, so the adapter can request another
                     // page.
                     mCurrentlyRetreivingInfoOfWall = false;
@@ -608,22 +608,22 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
                     // endregion
 
                     // region ##### Handle data for post like #####
-                } else if (402 == (Integer) arg) {
+                } else if (ObservableTaskWall.POST_LIKE_POSTS_ON_WALL == (Integer) arg) {
                     handleDataFromPostLikeWall(jsonResponse, obs, true);
                     // endregion
 
                     // region ##### Handle data for post unlike #####
-                } else if (403 == (Integer) arg) {
+                } else if (ObservableTaskWall.POST_UNDO_LIKE_POSTS_ON_WALL == (Integer) arg) {
                     handleDataFromPostLikeWall(jsonResponse, obs, false);
                     // endregion
 
                     // region ##### Handle data for wall content tags #####
-                } else if (400 == (Integer) arg) {
+                } else if (ObservableTaskWall.GET_ALL_TAGS == (Integer) arg) {
                     mMapNameFilterId = parseTagAndUpdateFilterAdapter(jsonResponse);
                     // endregion
 
                     // region ##### Handle data for post deletion #####
-                } else if (407 == (Integer) arg) {
+                } else if (ObservableTaskWall.DELETE_POST == (Integer) arg) {
 
                     // Remove item from Adapter
                     for (Post post : mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts) {
@@ -641,12 +641,12 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
                     // endregion
 
                     // region ##### Handle data for undo pin #####
-                } else if (409 == (Integer) arg) {
+                } else if (ObservableTaskWall.POST_UNDO_PIN_POSTS_WALL == (Integer) arg) {
                     handleDataFromUndoPinPost(task);
                     // endregion
 
                     // region ##### Handle data for pin #####
-                } else if (408 == (Integer) arg) {
+                } else if (ObservableTaskWall.POST_PIN_POSTS_WALL == (Integer) arg) {
                     handleDataFromPinPost(task);
                     // endregion
                 }
@@ -964,7 +964,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
 
     @Override
     public void deletePost(String postId) {
-        new ObservableTaskWall(mContext, 407, null, postId, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.DELETE_POST, null, postId, null).addObserver(this);
     }
 
     @Override
@@ -979,7 +979,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
             }
         });
 
-        new ObservableTaskWall(mContext, 402, null, postId, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.POST_LIKE_POSTS_ON_WALL, null, postId, null).addObserver(this);
     }
 
     @Override
@@ -991,17 +991,17 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
                 mediaPlayer.release();
             }
         });
-        new ObservableTaskWall(mContext, 403, null, postId, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_LIKE_POSTS_ON_WALL, null, postId, null).addObserver(this);
     }
 
     @Override
     public void pinPost(String postId) {
-        new ObservableTaskWall(mContext, 408, null, postId, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.POST_PIN_POSTS_WALL, null, postId, null).addObserver(this);
     }
 
     @Override
     public void undoPinPost(String postId) {
-        new ObservableTaskWall(mContext, 409, null, postId, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_PIN_POSTS_WALL, null, postId, null).addObserver(this);
     }
 
     @Override

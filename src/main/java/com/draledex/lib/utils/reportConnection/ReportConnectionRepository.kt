@@ -69,7 +69,7 @@ internal class ReportConnectionRepository(private val context: Context) {
             val jsonData = jsonAdapter.toJson(requestBody)
 
             // Request type 7: course sessions report
-            ObservableTask(context, 7, jsonData, null)
+            ObservableTask(context, ObservableTask.POST_REPORT_TIMER_COURSES, jsonData, null)
                 .addObserverSafely(callback)
             reportsCount += 1
         }
@@ -92,7 +92,7 @@ internal class ReportConnectionRepository(private val context: Context) {
             val jsonData = jsonAdapter.toJson(requestBody)
 
             // Request type 9: app sessions report
-            ObservableTask(context, 9, jsonData, null)
+            ObservableTask(context, ObservableTask.POST_REPORT_GLOBAL_TIMER, jsonData, null)
                 .addObserverSafely(callback)
         }
 

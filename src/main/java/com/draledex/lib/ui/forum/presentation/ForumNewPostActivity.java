@@ -468,7 +468,7 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
         // Task code 121 must match the branch in update() that closes the progress dialog and
         // finishes.
         ObservableTaskForum task = new ObservableTaskForum(getApplicationContext(),
-                121,
+                ObservableTaskForum.POST_FORUM_ASK_QUESTION,
                 jsonQuestion,
                 null,
                 null);
@@ -783,7 +783,7 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
         ObservableTaskForum task = null;
 
         // Closes the non-cancelable dialog opened in sendNewQuestion.
-        if (121 == taskCode) {
+        if (ObservableTaskForum.POST_FORUM_ASK_QUESTION == taskCode) {
             mProgressDialog.cancel();
 
             task = (ObservableTaskForum) o;
@@ -816,7 +816,7 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
                 mUploadableController.clear();
                 this.finish();
             }
-        } else if (132 == taskCode) {
+        } else if (ObservableTaskForum.GET_FORUM_CATEGORY == taskCode) {
 
             task = (ObservableTaskForum) o;
 

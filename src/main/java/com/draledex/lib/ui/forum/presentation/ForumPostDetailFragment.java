@@ -157,7 +157,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
             public void onRefresh() {
                 // A pull re-sends the same 105 detail request. update() stops the spinner when any
                 // response arrives.
-                new ObservableTaskForum(mContext, 105, "", mIdQuestion, new ArrayList<UploadableDocument>()).addObserver(ForumPostDetailFragment.this);
+                new ObservableTaskForum(mContext, ObservableTaskForum.GET_FORUM_QUESTION, "", mIdQuestion, new ArrayList<UploadableDocument>()).addObserver(ForumPostDetailFragment.this);
             }
         });
 
@@ -189,7 +189,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
         // The question reloads on every resume, so posts added in ForumAnswerOrCommentActivity
         // appear on return.
         mSwipeRefresh.setRefreshing(true);
-        new ObservableTaskForum(mContext, 105, "", mIdQuestion, new ArrayList<UploadableDocument>()).addObserver(ForumPostDetailFragment.this);
+        new ObservableTaskForum(mContext, ObservableTaskForum.GET_FORUM_QUESTION, "", mIdQuestion, new ArrayList<UploadableDocument>()).addObserver(ForumPostDetailFragment.this);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                 final Integer action = (Integer) arg;
 
                 // 105 : détail de la question
-                if (105 == action) {
+                if (ObservableTaskForum.GET_FORUM_QUESTION == action) {
 
                     final Gson gson = new GsonBuilder().create();
                     // This replaces the whole question, including answers and comments. Every
@@ -299,21 +299,21 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                     mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
 
                 // 115 / 116 : mise en favori ou retrait
-                } else if (115 == action || 116 == action) {
+                } else if (ObservableTaskForum.POST_FORUM_SET_AS_FAVORITE_QUESTION == action || ObservableTaskForum.POST_FORUM_UNDO_SET_AS_FAVORITE_QUESTION == action) {
                     // Only the exact body "true" marks the question as a favourite. Any other body
                     // clears it, for both 115 and 116.
                     mAdapter.question.IsFavorited = "true".equals(res);
                     mAdapter.notifyItemChanged(0);
 
                 // 103 / 102 : vote sur un commentaire
-                } else if (103 == action || 102 == action) {
+                } else if (ObservableTaskForum.POST_FORUM_UNDO_UPVOTE_COMMENT == action || ObservableTaskForum.POST_FORUM_UPVOTE_COMMENT == action) {
 
                     undoUpvoteComment(obs, action, res);
 
-                } else if (122 == action) {
+                } else if (ObservableTaskForum.POST_FORUM_UNDO_ACCEPT_ANSWER == action) {
                     undoAcceptAnswer();
 
-                } else if (120 == action) {
+                } else if (ObservableTaskForum.POST_FORUM_ACCEPT_ANSWER == action) {
                     acceptAnswer(obs);
 
                 } else if (isAVoteOnQuestionOrAnswer(action)) {
@@ -334,10 +334,10 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                     voteAnswerOrQuestionUpdateData(Integer.valueOf(postId), isVoteUp, isUndoVote, newScore);
 
                 // 129 : certification, 130 : retrait de la certification
-                } else if (129 == action || 130 == action) {
+                } else if (ObservableTaskForum.POST_FORUM_CERTIFY_ANSWER == action || ObservableTaskForum.POST_FORUM_UNDO_CERTIFY_ANSWER == action) {
 
                     // 129 sets certification and 130 removes it.
-                    final boolean isCertified = 129 == action;
+                    final boolean isCertified = ObservableTaskForum.POST_FORUM_CERTIFY_ANSWER == action;
                     certificationAnswerUpdate(Integer.valueOf(obs.getmId()), isCertified);
                 }
             }
@@ -407,7 +407,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
         }
 
         boolean isUndo = false;
-        if (103 == action) {
+        if (ObservableTaskForum.POST_FORUM_UNDO_UPVOTE_COMMENT == action) {
             isUndo = true;
         }
         // This turns the owning post's place into an adapter row. For a normal answer it adds 1
@@ -465,7 +465,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
      * answer. Downvote: 110 or 125. Undo upvote: 113 or 128. Undo downvote: 111 or 126.
      */
     private static boolean isAVoteOnQuestionOrAnswer(final int action) {
-        if (isUpvote(action) || isUndo(action) || 125 == action || 110 == action) {
+        if (isUpvote(action) || isUndo(action) || ObservableTaskForum.POST_FORUM_DOWNVOTE_ANSWER == action || ObservableTaskForum.POST_FORUM_DOWNVOTE_QUESTION == action) {
             return true;
         }
         return false;
@@ -520,7 +520,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
      * Undo codes: 111 and 126 undo a downvote, 113 and 128 undo an upvote.
      */
     private static boolean isUndo(final int action) {
-        if ((126 == action) || (128 == action) || (111 == action) || (113 == action))
+        if ((ObservableTaskForum.POST_FORUM_UNDO_DOWNVOTE_ANSWER == action) || (ObservableTaskForum.POST_FORUM_UNDO_UPVOTE_ANSWER == action) || (ObservableTaskForum.POST_FORUM_UNDO_DOWNVOTE_QUESTION == action) || (ObservableTaskForum.POST_FORUM_UNDO_UPVOTE_QUESTION == action))
             return true;
         else
             return false;
@@ -531,7 +531,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
      */
     private static boolean isUpvote(final int action) {
 
-        if ((112 == action) || (127 == action) || (128 == action) || (113 == action))
+        if ((ObservableTaskForum.POST_FORUM_UPVOTE_QUESTION == action) || (ObservableTaskForum.POST_FORUM_UPVOTE_ANSWER == action) || (ObservableTaskForum.POST_FORUM_UNDO_UPVOTE_ANSWER == action) || (ObservableTaskForum.POST_FORUM_UNDO_UPVOTE_QUESTION == action))
             return true;
         else
             return false;
@@ -768,7 +768,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                         MyLogs.e("Button fav clicked");
                         Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_FORUM), getString(R.string.GA_ACTION_TOPIC), getString(R.string.GA_TIMING_UNDO_SET_AS_FAVORITE_QUESTION_FORUM));
                         // getInstance() is the fragment, so the result reaches update().
-                        new ObservableTaskForum(mContext, 116, "", String.valueOf(question.Id), new ArrayList<UploadableDocument>()).addObserver(getInstance());
+                        new ObservableTaskForum(mContext, ObservableTaskForum.POST_FORUM_UNDO_SET_AS_FAVORITE_QUESTION, "", String.valueOf(question.Id), new ArrayList<UploadableDocument>()).addObserver(getInstance());
                     }
                 });
             } else {
@@ -780,7 +780,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                     public void onClick(final View v) {
                         MyLogs.e("Button fav clicked");
                         Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_FORUM), getString(R.string.GA_ACTION_TOPIC), getString(R.string.GA_TIMING_SET_AS_FAVORITE_QUESTION_FORUM));
-                        new ObservableTaskForum(mContext, 115, "", String.valueOf(question.Id), new ArrayList<UploadableDocument>()).addObserver(getInstance());
+                        new ObservableTaskForum(mContext, ObservableTaskForum.POST_FORUM_SET_AS_FAVORITE_QUESTION, "", String.valueOf(question.Id), new ArrayList<UploadableDocument>()).addObserver(getInstance());
                     }
                 });
             }
@@ -828,7 +828,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
 
                             final String labelGA = isQuestion ? getString(R.string.GA_TIMING_UNDO_UPVOTE_QUESTION_FORUM) : getString(R.string.GA_TIMING_UNDO_UPVOTE_ANSWER_FORUM);
                             Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_FORUM), getString(R.string.GA_ACTION_VOTE), labelGA);
-                            final ObservableTaskForum task = new ObservableTaskForum(mContext, isQuestion ? 113 : 128, "", String.valueOf(questionOrAnswerId), new ArrayList<UploadableDocument>());
+                            final ObservableTaskForum task = new ObservableTaskForum(mContext, isQuestion ? ObservableTaskForum.POST_FORUM_UNDO_UPVOTE_QUESTION : ObservableTaskForum.POST_FORUM_UNDO_UPVOTE_ANSWER, "", String.valueOf(questionOrAnswerId), new ArrayList<UploadableDocument>());
                             task.addObserver(ForumPostDetailFragment.this);
                         }
 
@@ -839,7 +839,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                         // downvote, this switches the vote.
                         final String labelGA = isQuestion ? getString(R.string.GA_TIMING_UPVOTE_QUESTION_FORUM) : getString(R.string.GA_TIMING_UPVOTE_ANSWER_FORUM);
                         Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_FORUM), getString(R.string.GA_ACTION_VOTE), labelGA);
-                        final ObservableTaskForum task = new ObservableTaskForum(mContext, isQuestion ? 112 : 127, "", String.valueOf(questionOrAnswerId), new ArrayList<UploadableDocument>());
+                        final ObservableTaskForum task = new ObservableTaskForum(mContext, isQuestion ? ObservableTaskForum.POST_FORUM_UPVOTE_QUESTION : ObservableTaskForum.POST_FORUM_UPVOTE_ANSWER, "", String.valueOf(questionOrAnswerId), new ArrayList<UploadableDocument>());
                         task.addObserver(ForumPostDetailFragment.this);
                     }
                 }
@@ -857,14 +857,14 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                         // A click while downvoted undoes the downvote: 111 or 126.
                         final String labelGA = isQuestion ? getString(R.string.GA_TIMING_UNDO_DOWNVOTE_QUESTION_FORUM) : getString(R.string.GA_TIMING_UNDO_DOWNVOTE_ANSWER_FORUM);
                         Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_FORUM), getString(R.string.GA_ACTION_VOTE), labelGA);
-                        final ObservableTaskForum task = new ObservableTaskForum(mContext, isQuestion ? 111 : 126, "", String.valueOf(questionOrAnswerId), new ArrayList<UploadableDocument>());
+                        final ObservableTaskForum task = new ObservableTaskForum(mContext, isQuestion ? ObservableTaskForum.POST_FORUM_UNDO_DOWNVOTE_QUESTION : ObservableTaskForum.POST_FORUM_UNDO_DOWNVOTE_ANSWER, "", String.valueOf(questionOrAnswerId), new ArrayList<UploadableDocument>());
                         task.addObserver(ForumPostDetailFragment.this);
 
                     } else {
                         // With no vote or an upvote, a click sends a downvote: 110 or 125.
                         final String labelGA = isQuestion ? getString(R.string.GA_TIMING_DOWNVOTE_QUESTION_FORUM) : getString(R.string.GA_TIMING_DOWNVOTE_ANSWER_FORUM);
                         Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_FORUM), getString(R.string.GA_ACTION_VOTE), labelGA);
-                        final ObservableTaskForum task = new ObservableTaskForum(mContext, isQuestion ? 110 : 125, "", String.valueOf(questionOrAnswerId), new ArrayList<UploadableDocument>());
+                        final ObservableTaskForum task = new ObservableTaskForum(mContext, isQuestion ? ObservableTaskForum.POST_FORUM_DOWNVOTE_QUESTION : ObservableTaskForum.POST_FORUM_DOWNVOTE_ANSWER, "", String.valueOf(questionOrAnswerId), new ArrayList<UploadableDocument>());
                         task.addObserver(ForumPostDetailFragment.this);
                     }
                 }
@@ -950,7 +950,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                         // answer, and 120 to accept it otherwise.
                         mPositionAnswerAccepted = position;
                         //Si la réponse est déjà acceptée, c'est une annulation, sinon c'est une acceptation
-                        final ObservableTaskForum tmpTask = new ObservableTaskForum(mContext, isAcceptedAnswer ? 122 : 120, "", String.valueOf(answer.Id), new ArrayList<UploadableDocument>());
+                        final ObservableTaskForum tmpTask = new ObservableTaskForum(mContext, isAcceptedAnswer ? ObservableTaskForum.POST_FORUM_UNDO_ACCEPT_ANSWER : ObservableTaskForum.POST_FORUM_ACCEPT_ANSWER, "", String.valueOf(answer.Id), new ArrayList<UploadableDocument>());
                         tmpTask.addObserver(ForumPostDetailFragment.this);
                     }
                 });
@@ -985,7 +985,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                     public void onClick(final View v) {
                         // The click sends 129 to certify when IsCertified is null or false, and
                         // 130 to remove certification otherwise.
-                        final ObservableTaskForum tmpTask = new ObservableTaskForum(mContext, ((answer.IsCertified == null) || (!answer.IsCertified)) ? 129 : 130, "", String.valueOf(answer.Id), new ArrayList<UploadableDocument>());
+                        final ObservableTaskForum tmpTask = new ObservableTaskForum(mContext, ((answer.IsCertified == null) || (!answer.IsCertified)) ? ObservableTaskForum.POST_FORUM_CERTIFY_ANSWER : ObservableTaskForum.POST_FORUM_UNDO_CERTIFY_ANSWER, "", String.valueOf(answer.Id), new ArrayList<UploadableDocument>());
                         tmpTask.addObserver(ForumPostDetailFragment.this);
                     }
                 });
@@ -1181,11 +1181,11 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                             Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_FORUM), getString(R.string.GA_ACTION_VOTE), getString(R.string.GA_TIMING_UNDO_UPVOTE_COMMENT_FORUM));
                             // Comments can only be upvoted or un-upvoted: 103 removes the vote and
                             // 102 adds it.
-                            new ObservableTaskForum(mContext, 103, "", String.valueOf(forumComment.Id), new ArrayList<UploadableDocument>()).addObserver(ForumPostDetailFragment.this);
+                            new ObservableTaskForum(mContext, ObservableTaskForum.POST_FORUM_UNDO_UPVOTE_COMMENT, "", String.valueOf(forumComment.Id), new ArrayList<UploadableDocument>()).addObserver(ForumPostDetailFragment.this);
 
                         } else {
                             Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_FORUM), getString(R.string.GA_ACTION_VOTE), getString(R.string.GA_TIMING_UPVOTE_COMMENT_FORUM));
-                            new ObservableTaskForum(mContext, 102, "", String.valueOf(forumComment.Id), new ArrayList<UploadableDocument>()).addObserver(ForumPostDetailFragment.this);
+                            new ObservableTaskForum(mContext, ObservableTaskForum.POST_FORUM_UPVOTE_COMMENT, "", String.valueOf(forumComment.Id), new ArrayList<UploadableDocument>()).addObserver(ForumPostDetailFragment.this);
                         }
                     }
                 });

@@ -364,7 +364,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
         }
         if (resoucesIdList.size > 0) {
             val resourceIdString = "[" + StringUtils.explode(resoucesIdList, ",", "") + "]"
-            ObservableTask(mContext, 8, resourceIdString, null).addObserver(mQuizScoreObserver)
+            ObservableTask(mContext, ObservableTask.POST_GET_QUIZZ_INFO, resourceIdString, null).addObserver(mQuizScoreObserver)
         }
         // Set without waiting for the request, so quiz results are requested at most once per
         // activity instance, even if the loader delivers again.
@@ -382,7 +382,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
                 val resourceIdString = "[" + data!!.getStringExtra("id_doc") + "]"
                 ObservableTask(
                     mContext,
-                    8,
+                    ObservableTask.POST_GET_QUIZZ_INFO,
                     resourceIdString,
                     null
                 ).addObserver(mQuizScoreObserver)
@@ -392,7 +392,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
 
     override fun update(observable: Observable, data: Any) {
         // Only notifications carrying the value 26 are handled. All others are ignored.
-        if (data is Int && 26 == data) {
+        if (data is Int && ObservableTask.POST_MARK_RESSOURCE_AS_FAVORITE == data) {
             val ot: ObservableTask = observable as ObservableTask
             val result = ot.getmResult()
             val resourceId = ot.getmId()

@@ -135,7 +135,7 @@ public class NewTeamPostActivity extends MyAbstractUploadableActivity implements
 
 
         // Start the wall task with request code 400
-        new ObservableTaskWall(getApplicationContext(), 400, null, null, null).addObserver(this);
+        new ObservableTaskWall(getApplicationContext(), ObservableTaskWall.GET_ALL_TAGS, null, null, null).addObserver(this);
     }
 
     /**
@@ -224,7 +224,7 @@ public class NewTeamPostActivity extends MyAbstractUploadableActivity implements
 
         // The result of this 401 request arrives in update, which closes the progress dialog and
         // finishes on success.
-        mPostTask = new ObservableTaskWall(getApplicationContext(), 401, json, "", null);
+        mPostTask = new ObservableTaskWall(getApplicationContext(), ObservableTaskWall.POST_NEW_POSTS_ON_WALL, json, "", null);
         mPostTask.addObserver(this);
     }
 
@@ -313,7 +313,7 @@ public class NewTeamPostActivity extends MyAbstractUploadableActivity implements
         int requestCode = (Integer) data;
         // Only the post request (401) and 414 end the sending state. Results for other codes, such
         // as the 400 task started in onCreate, are ignored.
-        if (requestCode == 401 || requestCode == 414) {
+        if (requestCode == ObservableTaskWall.POST_NEW_POSTS_ON_WALL || requestCode == ObservableTaskWall.POST_NEW_POST_WORKGROUP) {
             // Hide the progress dialog
             if (this.mProgressDialog != null && this.mProgressDialog.isShowing()) {
                 this.mProgressDialog.cancel();

@@ -77,7 +77,7 @@ class ForumCategorySelectFragment : MyAbstractFragment(),
         // Loaded on every onStart, before the request whose result is mapped against it.
         parcours = Parcours.ParcoursM.getAllParcours(context)
         // update acts only on notifications whose data is 134, the same value passed here.
-        val task = ObservableTaskForum(mContext,134,"", null,null)
+        val task = ObservableTaskForum(mContext,ObservableTaskForum.GET_PARCOURS_CATEGORY,"", null,null)
         task.addObserver(this)
 
     }
@@ -89,7 +89,7 @@ class ForumCategorySelectFragment : MyAbstractFragment(),
         // unbound.
         if (result.startsWith("{\"ERROR\":")) return
         // data must be an Int; anything else throws ClassCastException.
-        if (134 == data as Int) {
+        if (ObservableTaskForum.GET_PARCOURS_CATEGORY == data as Int) {
             // The result is a JSON array, and each element becomes one Category.
             categories = Gson().fromJson(result,JsonArray::class.java).map {
                 Gson().fromJson(it,Category::class.java)

@@ -389,7 +389,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                             "", "", "", threadFilters.ressourceObjectId,
                             threadFilters.pageUrl, "", "", "", "");
                 } else {
-                    sendRequest(133, getFormateurStringFilter());
+                    sendRequest(ObservableTaskForum.GET_FORUM_FORMATEUR, getFormateurStringFilter());
 
                 }
             }
@@ -423,7 +423,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                     public void onClick(View v) {
                         mAdapter.clearQuestionList();
                         mAdapter.notifyDataSetChanged();
-                        sendRequest(133, getFormateurStringFilter());
+                        sendRequest(ObservableTaskForum.GET_FORUM_FORMATEUR, getFormateurStringFilter());
 
                     }
                 });
@@ -432,7 +432,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                     public void onClick(View v) {
                         mAdapter.clearQuestionList();
                         mAdapter.notifyDataSetChanged();
-                        sendRequest(133, getFormateurStringFilter());
+                        sendRequest(ObservableTaskForum.GET_FORUM_FORMATEUR, getFormateurStringFilter());
 
 
                     }
@@ -1056,8 +1056,8 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
             // 104 and 133 are list replies, 104 for filter requests and 133 for the formateur
             // query string. 135 and 136 answer marking a question handled or not handled.
             switch ((Integer) arg) {
-                case 104:
-                case 133:
+                case ObservableTaskForum.GET_FORUM_ALL_QUESTIONS_PAGE_NUMBER:
+                case ObservableTaskForum.GET_FORUM_FORMATEUR:
                     ObservableTaskForum observableTaskForum = (ObservableTaskForum) o;
                     String result = observableTaskForum.getmResult();
                     // An error reply only stops the refresh indicator; the list stays as it was.
@@ -1080,8 +1080,8 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                         break;
                     }
                     break;
-                case 135:
-                case 136:
+                case ObservableTaskForum.POST_MARK_HANDLED_POST_FORMATEUR:
+                case ObservableTaskForum.POST_UNDO_MARK_HANDLED_POST_FORMATEUR:
 
                     ObservableTaskForum observableTacHandled = (ObservableTaskForum) o;
                     String result2 = observableTacHandled.getmResult();
@@ -1096,7 +1096,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                             if (questionDetailed.Id.toString().equals(postList)) {
                                 // Undoes the change made in onCheckedChange: a failed 135 (mark
                                 // handled) sets false, a failed 136 (mark not handled) sets true.
-                                questionDetailed.mIsHandled = 136 == ((Integer) arg).intValue();
+                                questionDetailed.mIsHandled = ObservableTaskForum.POST_UNDO_MARK_HANDLED_POST_FORMATEUR == ((Integer) arg).intValue();
                                 mAdapter.setQuestionList(listForHanldedPosts);
                                 break;
                             }
@@ -1453,10 +1453,10 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
         // Formateur lists use the query string. An empty date gives "start=" and asks for the
         // first page.
         if (mIsForumFormateur) {
-            sendRequest(133, getFormateurStringFilter()
+            sendRequest(ObservableTaskForum.GET_FORUM_FORMATEUR, getFormateurStringFilter()
                     + "&start=" + threadFilters.date);
         } else {
-            sendRequest(104, threadFilters);
+            sendRequest(ObservableTaskForum.GET_FORUM_ALL_QUESTIONS_PAGE_NUMBER, threadFilters);
 
         }
     }
@@ -1611,7 +1611,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
         if (isShown) {
             if (isHandled) {
                 ObservableTaskForum observableTaskForum = new ObservableTaskForum(mContext,
-                        135,
+                        ObservableTaskForum.POST_MARK_HANDLED_POST_FORMATEUR,
                         "", postList, null
 
                 );
@@ -1621,7 +1621,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
             } else {
                 questionDetailed.mIsHandled = false;
                 ObservableTaskForum observableTaskForum = new ObservableTaskForum(mContext,
-                        136,
+                        ObservableTaskForum.POST_UNDO_MARK_HANDLED_POST_FORMATEUR,
                         "", postList, null
                 );
                 observableTaskForum.addObserver(this);

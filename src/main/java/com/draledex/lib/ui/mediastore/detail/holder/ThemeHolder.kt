@@ -51,7 +51,7 @@ class ThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.Vi
             if (isChecked) {
                 mTbDoing.isChecked = !isChecked
                 mTbDone.isChecked = !isChecked
-                ObservableTask(mContext, 14, gson.toJson(ids), "")
+                ObservableTask(mContext, ObservableTask.POST_RESSOURCE_PROGESS_TODO, gson.toJson(ids), "")
                 theme.updateProgressAndResourceProgress(mContext, 0)
             } else {
                 mTbTodo.isChecked = false
@@ -62,7 +62,7 @@ class ThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.Vi
             if (isChecked) {
                 mTbTodo.isChecked = !isChecked
                 mTbDone.isChecked = !isChecked
-                ObservableTask(mContext, 15, gson.toJson(ids), "")
+                ObservableTask(mContext, ObservableTask.POST_RESSOURCE_PROGESS_DOING, gson.toJson(ids), "")
                 theme.updateProgressAndResourceProgress(mContext, 1)
             } else {
                 mTbDoing.isChecked = false
@@ -73,7 +73,7 @@ class ThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.Vi
             if (isChecked) {
                 mTbDoing.isChecked = !isChecked
                 mTbTodo.isChecked = !isChecked
-                ObservableTask(mContext, 16, gson.toJson(ids), "")
+                ObservableTask(mContext, ObservableTask.POST_RESSOURCE_PROGESS_DONE, gson.toJson(ids), "")
                 theme.updateProgressAndResourceProgress(mContext, 2)
             } else {
                 mTbDone.isChecked = false

@@ -108,7 +108,7 @@ class ElephormViewModel(application : Application) : AndroidViewModel(applicatio
         // Build categories fetching observing task
         // Observe fetching result
         //
-        mFetchCategoriesTask = ObservableTaskServices(context, 602, "", "")
+        mFetchCategoriesTask = ObservableTaskServices(context, ObservableTaskServices.GET_ELEPHORM_CATEGORIES, "", "")
 
         // The result arrives in mRemoteListener, and onCleared detaches it from this task.
         mFetchCategoriesTask?.addObserver(mRemoteListener)

@@ -45,7 +45,7 @@ class TeamSelectFragment : MyAbstractFragment(), TeamSelectViewMvc.Listener, Obs
         super.onStart()
         viewMvc.registerListener(this)
         // 301 is the request code handed back as update's arg
-        val obsTeam = ObservableTaskMyTeam(mContext, 301, "", null, null)
+        val obsTeam = ObservableTaskMyTeam(mContext, ObservableTaskMyTeam.TEAMS_GET_ALL_ACTIVE, "", null, null)
         obsTeam.addObserver(this)
     }
 
@@ -74,7 +74,7 @@ class TeamSelectFragment : MyAbstractFragment(), TeamSelectViewMvc.Listener, Obs
         logv(this, result)
 
         // Only request 301 is handled; a non-Int arg throws ClassCastException.
-        if (arg as Int == 301) {
+        if (arg as Int == ObservableTaskMyTeam.TEAMS_GET_ALL_ACTIVE) {
             // The result must be a top-level JSON array, or parsing fails.
             val jsonElement = Gson().fromJson(result, JsonArray::class.java)
             val teams = jsonElement.map {

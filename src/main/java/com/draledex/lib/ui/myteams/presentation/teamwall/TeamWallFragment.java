@@ -335,7 +335,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
                     // are 402 like, 403 unlike, 407 delete, 408 pin and 409 unpin. update() also
                     // handles 400 for the tag list.
                     new ObservableTaskMyTeam(mContext,
-                            303,
+                            ObservableTaskMyTeam.TEAMS_GET_WALL,
                             getUrlParameter(getDateOfOldestPost(), PAGE_SIZE, "" + mWallContent, 0), FIRST_PAGE, null).addObserver(TeamWallFragment.this);
 
                 }
@@ -417,7 +417,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
         if(retreiveOldData){
             mSwipeRefreshLayout.setRefreshing(true);
             new ObservableTaskMyTeam(mContext,
-                    303,
+                    ObservableTaskMyTeam.TEAMS_GET_WALL,
                     getUrlParameter(getDateOfOldestPost(), PAGE_SIZE, "" + mWallContent, 0), FIRST_PAGE, null).addObserver(this);
         }
 
@@ -437,7 +437,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
             // A fresh first page, without since=, is always requested so it can replace the cached
             // copy.
             new ObservableTaskMyTeam(mContext,
-                    303,
+                    ObservableTaskMyTeam.TEAMS_GET_WALL,
                     getUrlParameter("", PAGE_SIZE, "" + mWallContent, 0),FIRST_PAGE, null).addObserver(this);
 
         }
@@ -620,7 +620,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
             boolean isFirstPage = isItTheFirstPage(idTask, dataToPost);
             // Only an error answer to a wall-content request stops the spinner. Error answers to
             // the other request codes are ignored.
-            if ((dataString.startsWith("{\"ERROR\":")) && (303 == (Integer)data))
+            if ((dataString.startsWith("{\"ERROR\":")) && (ObservableTaskMyTeam.TEAMS_GET_WALL == (Integer)data))
             {
                 mSwipeRefreshLayout.setRefreshing(false);
                 mCurrentlyRetreivingInfoOfWall = false;
@@ -629,7 +629,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
             else if (!(dataString.startsWith("{\"ERROR\":")))
             {
                 // Data for wall content
-                if (303 == (Integer)data)
+                if (ObservableTaskMyTeam.TEAMS_GET_WALL == (Integer)data)
                 {
                     mCurrentlyRetreivingInfoOfWall = false;
                     // Every 303 request here is an ObservableTaskMyTeam, and this cast relies on
@@ -653,19 +653,19 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
                     }
                 }
                 // Data for one post liked
-                else if( 402 == (Integer)data){
+                else if( ObservableTaskWall.POST_LIKE_POSTS_ON_WALL == (Integer)data){
                     handleDataFromPostLikeWall(dataString, o, true);
                 }
                 // Data for one post unliked
-                else if( 403 == (Integer)data){
+                else if( ObservableTaskWall.POST_UNDO_LIKE_POSTS_ON_WALL == (Integer)data){
                     handleDataFromPostLikeWall(dataString, o, false);
                 }
                 // Data for retreive tag list and fill the autocomplete adapter
-                else if (400 == (Integer)data) {
+                else if (ObservableTaskWall.GET_ALL_TAGS == (Integer)data) {
                     mMapNameFilterId = parseTagAndUpdateFilterAdapter(dataString);
                 }
                 // Data for delete post from wall
-                else if(407 == (Integer)data) {
+                else if(ObservableTaskWall.DELETE_POST == (Integer)data) {
                     // The task id is the post id, because deletePost, likePost and the pin calls
                     // pass it in the same constructor position.
                     String idPost = ((AbstractObservableTask) o).getmId();
@@ -681,11 +681,11 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
                     mRecyclerWallAdapter.notifyDataSetChanged();
 
                 }
-                else if (409 == (Integer)data){
+                else if (ObservableTaskWall.POST_UNDO_PIN_POSTS_WALL == (Integer)data){
                     handleDataFromUndoPinPost((ObservableTaskWall) o);
                 }
 
-                else if (408 == (Integer)data){
+                else if (ObservableTaskWall.POST_PIN_POSTS_WALL == (Integer)data){
                     handleDataFromPinPost((ObservableTaskWall) o);
                 }
             }
@@ -1023,7 +1023,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
 
     @Override
     public void deletePost(final String postId) {
-        new ObservableTaskWall(mContext, 407, null, postId, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.DELETE_POST, null, postId, null).addObserver(this);
     }
 
     @Override
@@ -1038,7 +1038,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
                 mp.release();
             }
         });
-        new ObservableTaskWall(mContext, 402, null, _postId, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.POST_LIKE_POSTS_ON_WALL, null, _postId, null).addObserver(this);
     }
 
     @Override
@@ -1052,17 +1052,17 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
                 mp.release();
             }
         });
-        new ObservableTaskWall(mContext, 403, null, _postId, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_LIKE_POSTS_ON_WALL, null, _postId, null).addObserver(this);
     }
 
     @Override
     public void pinPost(String idPost) {
-        new ObservableTaskWall(mContext, 408, null, idPost, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.POST_PIN_POSTS_WALL, null, idPost, null).addObserver(this);
     }
 
     @Override
     public void undoPinPost(String idPost) {
-        new ObservableTaskWall(mContext, 409, null, idPost, null).addObserver(this);
+        new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_PIN_POSTS_WALL, null, idPost, null).addObserver(this);
 
     }
 

@@ -190,7 +190,7 @@ class CoursesFragmentElephorm : BaseElephormFragment<CoursesElephormViewMvc, Cou
 
             // An existing task is reused, so its course id stays the one it was created with.
             if (mFetchDataFromRemoteTask == null) {
-                mFetchDataFromRemoteTask = ObservableTaskServices(mContext, 601, "", mCourseId)
+                mFetchDataFromRemoteTask = ObservableTaskServices(mContext, ObservableTaskServices.GET_ELEPHORM_TRAININGS, "", mCourseId)
             }
 
             mFetchDataFromRemoteTask!!.addObserver(mFetchDataListener)
