@@ -100,7 +100,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
      * 5 today, 6 replay, 7 future, 8 favorites. Set by the radio buttons and kept in the saved
      * state.
      */
-    public int mLiveType = 5;
+    public int mLiveType = FragmentLivesType.LIVE_DAY;
     private LivesContainer mSaveLives = new LivesContainer();
     /**
      * Every live received so far, keyed by id, across all responses (mine, school, all).
@@ -176,7 +176,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
         // year in another year never matches.
         mServerDay =  mCalendarTimezoneServer.get(Calendar.DAY_OF_YEAR);
         mCurrentYear =  mCalendarTimezoneServer.get(Calendar.YEAR);
-        mLiveType = 5;
+        mLiveType = FragmentLivesType.LIVE_DAY;
         SegmentedGroup segmented = view.findViewById(R.id.segmented_group);
         int colorPrimary = ContextCompat.getColor(mContext,R.color.primaryColor);
         segmented.setTintColor(colorPrimary);
@@ -436,25 +436,25 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
     private void handleFilterElements(final View view) {
         // Set listener for buttons
         mBtnToday.setOnClickListener(v -> {
-            mLiveType = 5;
+            mLiveType = FragmentLivesType.LIVE_DAY;
             filterNow(false);
             hideFilterAnimation();
         });
 
         mBtnReplay.setOnClickListener(v -> {
-            mLiveType = 6;
+            mLiveType = FragmentLivesType.LIVE_IN_REPLAY;
             filterNow(false);
             hideFilterAnimation();
         });
 
         mBtnFav.setOnClickListener(v -> {
-            mLiveType = 8;
+            mLiveType = FragmentLivesType.LIVE_FAVORITE;
             filterNow(false);
             hideFilterAnimation();
         });
 
         mBtnFutur.setOnClickListener(v -> {
-            mLiveType = 7;
+            mLiveType = FragmentLivesType.LIVE_IN_FUTUR;
             filterNow(false);
             hideFilterAnimation();
         });
@@ -502,16 +502,16 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             mRecyclerAdapter.notifyDataSetChanged();
             ArrayList<Live> events;
             switch (mLiveType) {
-                case 6:
+                case FragmentLivesType.LIVE_IN_REPLAY:
                     events = filterReplay();
                     break;
-                case 7:
+                case FragmentLivesType.LIVE_IN_FUTUR:
                     events = filterFutur();
                     break;
-                case 8:
+                case FragmentLivesType.LIVE_FAVORITE:
                     events = filterFavorite();
                     break;
-                case 5:
+                case FragmentLivesType.LIVE_DAY:
                 default:
                     events = filterDay();
                     break;
@@ -598,7 +598,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             public void onClick(final View v) {
                 // setText("") below also fires the text watcher, which calls resetList before
                 // filterNow(true) runs at the end.
-                mLiveType = 5;
+                mLiveType = FragmentLivesType.LIVE_DAY;
                 mRemoveAllFilters.setVisibility(View.GONE);
                 mContainerFilterSelection.setVisibility(View.GONE);
                 mFilterVisisibility.setText("");
@@ -941,16 +941,16 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
     private ArrayList<Live> filterByType() {
         ArrayList<Live> events;
         switch (mLiveType) {
-            case 8:
+            case FragmentLivesType.LIVE_FAVORITE:
                 events = filterFavorite();
                 break;
-            case 7:
+            case FragmentLivesType.LIVE_IN_FUTUR:
                 events = filterFutur();
                 break;
-            case 6:
+            case FragmentLivesType.LIVE_IN_REPLAY:
                 events = filterReplay();
                 break;
-            case 5:
+            case FragmentLivesType.LIVE_DAY:
                 events = filterDay();
                 break;
             default:
@@ -1425,7 +1425,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             holder.mPlayReplay.setOnClickListener(null);
             // In the replay list an ended live without a replay reads "replay not available";
             // elsewhere it reads "closed".
-            if (liveType == 6) {
+            if (liveType == FragmentLivesType.LIVE_IN_REPLAY) {
                 holder.mPlayReplay.setText(R.string.replay_not_available);
             } else {
                 holder.mPlayReplay.setText(R.string.live_closed);
@@ -1472,7 +1472,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
         private void handleEventCalendar(final ViewHolder holder, final Live event) {
             // The calendar button is hidden in the replay list and while calendar write permission
             // is denied. The calendar is queried on every bind.
-            if (6 != mLiveType && PackageManager.PERMISSION_DENIED != ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_CALENDAR)) {
+            if (FragmentLivesType.LIVE_IN_REPLAY != mLiveType && PackageManager.PERMISSION_DENIED != ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_CALENDAR)) {
                 holder.mAddEventCalendar.setVisibility(View.VISIBLE);
                 boolean isIntoCalendar = UtilityCalendar.isLiveEventInCalendar(mContext, event);
                 // if already event don't bother to add  it IN THE calendar
