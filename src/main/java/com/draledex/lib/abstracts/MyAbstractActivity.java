@@ -40,6 +40,7 @@ import com.draledex.lib.MyApplication;
 import com.draledex.lib.comm.ObservableTask.TaskFailedExecutor;
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.data.provider.Notification;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.data.provider.User;
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocument;
 import com.draledex.lib.data.wall.Comment;
@@ -360,10 +361,10 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         switch (id) {
-            case 0:
+            case Provider.CURSOR_LOADER_NOTIFICATION_ID:
                 // Loader 0 feeds the notification badge, which shows the row count of this cursor.
                 return Notification.Notifications.getNotificationCursorLoader(getBaseContext(), null, "notif_read = ?", new String[]{""});
-            case 1:
+            case Provider.CURSOR_LOADER_DOCUMENT_ID:
                 // Only whether loader 1 is empty matters. Any row with a dow_status of 2 or more
                 // shows the download manager icon.
                 return new CursorLoader(getApplicationContext(), DownloadableDocument.DownloadableDocuments.CONTENT_URI, null, "dow_status >= ?", new String[]{"2"}, null);
@@ -377,7 +378,7 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
         // Any id other than 0 is handled as loader 1, so a new loader id needs its own branch
         // here.
-        if (loader.getId() == 0) {
+        if (loader.getId() == Provider.CURSOR_LOADER_NOTIFICATION_ID) {
             mNbNotif = data.getCount();
             supportInvalidateOptionsMenu();
         } else {
@@ -458,8 +459,8 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
         }
         // mUserLMS must be set before the loaders start. Load results invalidate the options menu,
         // and onPrepareOptionsMenu reads mUserLMS.
-        LoaderManager.getInstance(this).initLoader(0, null, this);
-        LoaderManager.getInstance(this).initLoader(1, null, this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_NOTIFICATION_ID, null, this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_DOCUMENT_ID, null, this);
     }
 
     @Override

@@ -22,6 +22,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.draledex.lib.data.provider.Provider
 import com.draledex.lib.data.provider.Resource
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocument
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocument.DownloadableDocuments
@@ -96,7 +97,7 @@ class DialogResourceSelection : DialogFragment(),
         mResource = Resource.getResourceByIdWithChild(contentResolver, mResourceID, true)
 
         // Loader id 1 is the only id handled in onLoadFinished.
-        LoaderManager.getInstance(this).initLoader(1,null,this)
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_DOCUMENT_ID,null,this)
 
         return view
     }
@@ -118,7 +119,7 @@ class DialogResourceSelection : DialogFragment(),
 
     override fun onLoadFinished(loader: Loader<Cursor?>, cursor: Cursor?) {
         when(loader.id) {
-            1 -> {
+            Provider.CURSOR_LOADER_DOCUMENT_ID -> {
                 if (cursor != null) {
                     // An empty cursor leaves the title and rows as they were.
                     if (cursor.getCount() == 0) {

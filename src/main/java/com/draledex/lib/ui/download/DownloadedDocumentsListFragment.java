@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.draledex.lib.abstracts.MyAbstractFragment;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.data.provider.Resource;
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocument;
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocumentBuilder;
@@ -83,7 +84,7 @@ public class DownloadedDocumentsListFragment extends MyAbstractFragment implemen
     {
         super.onViewCreated(view, savedInstanceState);
         // This fragment uses a single loader, with id 1, whose cursor feeds onLoadFinished.
-        LoaderManager.getInstance(this).initLoader(1, null, this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_DOCUMENT_ID, null, this);
     }
 
 

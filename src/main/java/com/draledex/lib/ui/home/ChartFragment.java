@@ -50,6 +50,7 @@ import com.draledex.lib.comm.ObservableTask.ObservableTaskPlanningEvent;
 import com.draledex.lib.data.planning.UpComingEvent;
 import com.draledex.lib.data.provider.Matiere;
 import com.draledex.lib.data.provider.Parcours;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.data.provider.Resource;
 import com.draledex.lib.data.provider.Theme;
 import com.draledex.lib.ui.assiduityTracking.presentation.AssiduityTrackingWidget;
@@ -383,10 +384,10 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
         }
 
         // Start loader for last opened lessons
-        LoaderManager.getInstance(this).initLoader(3,null,this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_RESOURCE_ID,null,this);
 
         // Start loader for matiere progress
-        LoaderManager.getInstance(this).initLoader(2, null, this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_MATIERE_ID, null, this);
     }
 
     private void initAssiduityWidget( final View view ) {
@@ -785,10 +786,10 @@ public class ChartFragment extends MyAbstractFragment implements Observer, ViewP
 
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-        if (2 == id) { //  Matieres
+        if (Provider.CURSOR_LOADER_MATIERE_ID == id) { //  Matieres
             // Sorting by parcours, then by order, keeps each parcours' matieres in display order.
             return Matiere.Matieres.getMatiereCursorLoaderFromParent(getActivity(), null, null, null, null, "matiere_parcours_id ASC, matiere_order ASC");
-        } else if (3 == id) {
+        } else if (Provider.CURSOR_LOADER_RESOURCE_ID == id) {
             // Only the "Leçons" category, most recently opened first. The limit is appended to the
             // sort clause.
             return Resource.Resources.getResourceCursorLoaderFromParent(getActivity(), null, "resource_category_code=?", new String[]{"Leçons"}, null, "ressources_last_open DESC LIMIT " + MAX_LAST_OPENED_RESOURCE_COUNT);

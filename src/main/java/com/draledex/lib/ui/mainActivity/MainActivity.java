@@ -1307,7 +1307,7 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
                     intentModule.putExtra("module_id", id);
                     startActivity(intentModule);
                 }
-            } else if (requestCode == 5623) {
+            } else if (requestCode == ProfileActivity.PROFILE_UPDATED_REQUEST) {
                 if (data.getType().equals("cover")) {
                     mUserLMS.mCoverPicture = data.getData().toString();
                 } else if (data.getType().equals("profile")) {
@@ -1359,14 +1359,14 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
         tvUserName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(intent, 5623);
+                startActivityForResult(intent, ProfileActivity.PROFILE_UPDATED_REQUEST);
             }
         });
 
         ivPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(intent, 5623);
+                startActivityForResult(intent, ProfileActivity.PROFILE_UPDATED_REQUEST);
             }
         });
         // Fill the menu

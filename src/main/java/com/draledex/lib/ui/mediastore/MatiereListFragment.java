@@ -39,6 +39,7 @@ import com.draledex.lib.data.MediathequeServicesList;
 import com.draledex.lib.data.Service;
 import com.draledex.lib.data.provider.Matiere;
 import com.draledex.lib.data.provider.Parcours;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.ui.mediastore.elephorm.ElephormActivity;
 import com.draledex.lib.ui.widget.tooltip.Tooltip;
 import com.studilib.R;
@@ -134,7 +135,7 @@ public class MatiereListFragment extends MyAbstractFragment implements
     mRecyclerView.setLayoutManager(mGridLayoutManager);
 
     // ====== LOAD data ========= //
-    LoaderManager.getInstance(this).initLoader(2, null, this);
+    LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_MATIERE_ID, null, this);
   }
 
   @Override

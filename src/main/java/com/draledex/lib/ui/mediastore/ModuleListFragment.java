@@ -29,6 +29,7 @@ import com.draledex.lib.abstracts.MyAbstractFragment;
 import com.draledex.lib.data.provider.Matiere;
 import com.draledex.lib.data.provider.Module;
 import com.draledex.lib.data.provider.Module.Modules;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity;
 import com.draledex.lib.ui.widget.tooltip.Tooltip;
 import com.draledex.lib.utils.UtilDate;
@@ -130,7 +131,7 @@ public class ModuleListFragment extends MyAbstractFragment implements LoaderMana
 
         // initLoader reuses an existing loader with id 5 across configuration changes and delivers
         // its last cursor instead of querying again.
-        LoaderManager.getInstance(this).initLoader(5, null, this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_MODULE_ID, null, this);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.draledex.lib.abstracts.MyAbstractFragment;
 import com.draledex.lib.comm.ObservableTask.ObservableTaskMessagerie;
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.data.provider.Conversation;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.notifications.MyNotificationManager;
 import com.draledex.lib.utils.UtilDate;
 import com.studilib.R;
@@ -146,7 +147,7 @@ public class ConversationsListFragment extends MyAbstractFragment implements Loa
         // The loader is started last because onLoadFinished sets the adapter on mRecyclerView and
         // needs its layout manager. initLoader reuses an existing loader with id 6 instead of
         // creating a new one.
-        LoaderManager.getInstance(this).initLoader(6, null, this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_CONVERSATION_ID, null, this);
     }
 
     @Override

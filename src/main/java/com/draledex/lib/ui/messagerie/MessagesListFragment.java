@@ -46,6 +46,7 @@ import com.draledex.lib.data.messagerie.AttachedDocument;
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.data.provider.Conversation;
 import com.draledex.lib.data.provider.Message;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.data.provider.UploadableDocument;
 import com.draledex.lib.data.provider.User;
 import com.draledex.lib.ui.common.uploadableController.UploadableControllerWithContainer;
@@ -221,7 +222,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 
     private void initAndRetrieveMessagesFromDb() {
         // Init/restart loader
-        LoaderManager.getInstance(this).initLoader(7, null, this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_MESSAGE_ID, null, this);
     }
 
 

@@ -52,6 +52,7 @@ import com.google.gson.reflect.TypeToken;
 import com.draledex.lib.abstracts.MyAbstractUploadableFragment;
 import com.draledex.lib.analytics.Send_Ga_Timing;
 import com.draledex.lib.comm.ObservableTask.ObservableTaskMessagerie;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.data.provider.UploadableDocument;
 import com.draledex.lib.data.provider.User;
 import com.draledex.lib.ui.common.uploadableController.UploadableControllerWithContainer;
@@ -241,7 +242,7 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
         }
 
         LoaderManager.getInstance(this)
-                     .initLoader(8, null, this);
+                     .initLoader(Provider.CURSOR_LOADER_USER_ID, null, this);
     }
 
     @NonNull

@@ -41,6 +41,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.draledex.lib.comm.ObservableTask.ObservableTask;
 import com.draledex.lib.data.provider.Notification;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.notifications.MyNotificationManager;
 import com.draledex.lib.ui.mainActivity.MainActivity;
 import com.draledex.lib.ui.messagerie.ConversationsListFragment;
@@ -172,7 +173,7 @@ public class NotificationCenterFragment extends DialogFragment implements Loader
         setUpItemTouchHelper();
         setUpAnimationDecoratorHelper();
         // Loader id 0 is this fragment's only loader. Its results arrive in onLoadFinished.
-        LoaderManager.getInstance(this).initLoader(0, null, this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_NOTIFICATION_ID, null, this);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.draledex.lib.data.evaluation.Evaluation;
 import com.draledex.lib.data.provider.Matiere;
 import com.draledex.lib.data.provider.Module;
 import com.draledex.lib.data.provider.Module.Modules;
+import com.draledex.lib.data.provider.Provider;
 import com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity;
 import com.draledex.lib.utils.UtilDate;
 import com.studilib.R;
@@ -110,8 +111,8 @@ public class NewPlanningFragment extends MyAbstractFragment implements Observer,
         };
         mRecycler.setLayoutManager(linearLayoutManager);
         mRecycler.setNestedScrollingEnabled(false);
-        LoaderManager.getInstance(this).initLoader(9, null, NewPlanningFragment.this);
-        LoaderManager.getInstance(this).initLoader(10, null, NewPlanningFragment.this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_MODULES_BEGIN_ID, null, NewPlanningFragment.this);
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_MODULES_MATIERE_ID, null, NewPlanningFragment.this);
 
         triCalendrier.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,11 +155,11 @@ public class NewPlanningFragment extends MyAbstractFragment implements Observer,
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         // Loader 9 feeds the date view and loader 10 the matiere view; any other id gets no
         // loader.
-        if (9 == id) {     //Planning By Date
+        if (Provider.CURSOR_LOADER_MODULES_BEGIN_ID == id) {     //Planning By Date
             return Modules.getModuleCursorLoaderFromParent(getActivity(), null, null, null, null,
                                                            "module_begining_date DESC, module_ending_date DESC");
         }
-        else if (10 == id) {    //Planning by matiere
+        else if (Provider.CURSOR_LOADER_MODULES_MATIERE_ID == id) {    //Planning by matiere
             return Modules.getModuleCursorLoaderFromParent(getActivity(), null, null, null, null,
                                                            "module_matiere_id ASC, module_begining_date DESC,module_order ASC");
         }

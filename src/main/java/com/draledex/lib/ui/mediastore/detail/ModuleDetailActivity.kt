@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.draledex.lib.abstracts.MyAbstractActivity
 import com.draledex.lib.comm.ObservableTask.ObservableTask
+import com.draledex.lib.data.provider.Provider
 import com.draledex.lib.data.provider.Resource
 import com.draledex.lib.data.provider.Theme
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocument
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocumentBuilder
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocumentResolverImpl
+import com.draledex.lib.ui.courseopener.CourseOpener
 import com.draledex.lib.utils.StringUtils
 import com.draledex.lib.utils.UtilDate
 import com.draledex.module_features_base.utils.MyLogs
@@ -72,7 +74,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
     }
 
     override fun onInitDownloadService() {
-        LoaderManager.getInstance(this).initLoader(12, null, this)
+        LoaderManager.getInstance(this).initLoader(Provider.CURSOR_LOADER_THEME_RESOURCE_DOC_ID, null, this)
     }
 
     override fun getPageNameForAnalytics(): String {
@@ -88,7 +90,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): androidx.loader.content.Loader<Cursor> {
-        if (12 == id) {
+        if (Provider.CURSOR_LOADER_THEME_RESOURCE_DOC_ID == id) {
             // Themes joined with their resources and documents, each part separated by a delimiter column
             val projection = arrayOf("themes.*",
                                         "\"DELIMITER\"",
@@ -110,7 +112,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
     }
 
     override fun onLoadFinished(loader: androidx.loader.content.Loader<Cursor>, cursor: Cursor?) {
-        if (12 == loader.id) {
+        if (Provider.CURSOR_LOADER_THEME_RESOURCE_DOC_ID == loader.id) {
             // Snapshot of what is on screen before the rebuild, so the later diff compares against
             // the rows the adapter currently shows.
             val prevList = ArrayList<Any>(mList)
@@ -376,7 +378,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
         super.onActivityResult(requestCode, resultCode, data)
         // Request 4242 with RESULT_OK and a non-empty id_doc requests the score for that single
         // document. The result is stored as updateQuizResults stores it.
-        if (4242 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (CourseOpener.REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode) {
             val idRess = data?.getStringExtra("id_doc")
             if (!idRess.isNullOrEmpty()) {
                 val resourceIdString = "[" + data!!.getStringExtra("id_doc") + "]"
