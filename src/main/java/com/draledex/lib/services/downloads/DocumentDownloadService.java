@@ -283,8 +283,8 @@ public class DocumentDownloadService
                 DownloadableDocument doc = mDownloadableDocumentResolver.getDocumentWithDbId(getContentResolver(), docsCursor.getString(docsCursor.getColumnIndex("_id")));
 
                 // status 2: downloading, status 4: waiting for download
-                if (doc.mDownloadStatus == 2
-                        || doc.mDownloadStatus == 4) {
+                if (doc.mDownloadStatus == DownloadableDocument.DownloadStatus.STATUS_DOWNLOADING
+                        || doc.mDownloadStatus == DownloadableDocument.DownloadStatus.STATUS_IN_DOWNLOAD_QUEUE) {
                     // Needs mNotificationManager, which onStartCommand assigns before calling this
                     // method.
                     downloadProcessPaused(doc);
@@ -436,7 +436,7 @@ public class DocumentDownloadService
                         // The row is re-fetched by _id so the status check uses current data.
                         DownloadableDocument downloadableDocument = mDownloadableDocumentResolver.getDocumentWithDbId(getContentResolver(), downloadQueueCursor.getString(downloadQueueCursor.getColumnIndex("_id")));
                         // status 4: waiting for download
-                        if (downloadableDocument != null && downloadableDocument.mDownloadStatus == 4) {
+                        if (downloadableDocument != null && downloadableDocument.mDownloadStatus == DownloadableDocument.DownloadStatus.STATUS_IN_DOWNLOAD_QUEUE) {
                             // The first status 4 row in queue order wins. Paused (5) and error (6)
                             // rows match the query but are skipped.
                             startDownload(downloadableDocument);
@@ -576,7 +576,7 @@ public class DocumentDownloadService
     public void downloadProcessPaused(final DownloadableDocument downloadableDocument) {
         // Status 0 is the value setDownloaded writes, so a late pause never overwrites a finished
         // document.
-        if (downloadableDocument.mDownloadStatus != 0) {
+        if (downloadableDocument.mDownloadStatus != DownloadableDocument.DownloadStatus.STATUS_DOWNLOADED) {
             mNotificationManager.cancel(NOTIFICATION_DOWNLOADING_ID);
             pauseDownload(downloadableDocument);
         }
@@ -586,7 +586,7 @@ public class DocumentDownloadService
     public void downloadProcessCanceled(final DownloadableDocument downloadableDocument) {
         // Same guard: cancelDownload would otherwise reset the status and delete the temp file of
         // a finished document.
-        if (downloadableDocument.mDownloadStatus != 0) {
+        if (downloadableDocument.mDownloadStatus != DownloadableDocument.DownloadStatus.STATUS_DOWNLOADED) {
             mNotificationManager.cancel(NOTIFICATION_DOWNLOADING_ID);
             cancelDownload(downloadableDocument);
         }
@@ -607,10 +607,10 @@ public class DocumentDownloadService
         if (downloadableDocument.mAttemptCpt > 3) {
             // More than 3 counted attempts gives error. With attempt 1 per failure, the fourth
             // counted failure sets status 6.
-            downloadableDocument.mDownloadStatus = 6;
+            downloadableDocument.mDownloadStatus = DownloadableDocument.DownloadStatus.STATUS_ERROR;
         } else {
             // Otherwise the document goes back to waiting and is retried on the next queue pass.
-            downloadableDocument.mDownloadStatus = 4;
+            downloadableDocument.mDownloadStatus = DownloadableDocument.DownloadStatus.STATUS_IN_DOWNLOAD_QUEUE;
         }
         // Writes the whole document, so mAttemptCpt persists with the status, and tells the queue,
         // so the next waiting document (or this retry) starts.
@@ -669,12 +669,12 @@ public class DocumentDownloadService
 
 
     public void setDownloading(final DownloadableDocument downloadableDocument) {
-        downloadableDocument.mDownloadStatus = 2;
+        downloadableDocument.mDownloadStatus = DownloadableDocument.DownloadStatus.STATUS_DOWNLOADING;
         DownloadableDocument.DownloadableDocuments.updateDownloadStatus(getContentResolver(), downloadableDocument);
     }
 
     public void pauseDownload(final DownloadableDocument downloadableDocument) {
-        downloadableDocument.mDownloadStatus = 5;
+        downloadableDocument.mDownloadStatus = DownloadableDocument.DownloadStatus.STATUS_PAUSED;
         DownloadableDocument.DownloadableDocuments.updateDownloadStatus(getContentResolver(), downloadableDocument);
     }
 
@@ -682,15 +682,15 @@ public class DocumentDownloadService
         // The target status depends on the flags: update available gives 3, already downloaded
         // gives 0, anything else gives 1.
         if (downloadableDocument.mUpdateAvailable) {
-            downloadableDocument.mDownloadStatus = 3;
+            downloadableDocument.mDownloadStatus = DownloadableDocument.DownloadStatus.STATUS_UPDATE_AVAILABLE;
         } else if (downloadableDocument.mDownloaded) {
-            downloadableDocument.mDownloadStatus = 0;
+            downloadableDocument.mDownloadStatus = DownloadableDocument.DownloadStatus.STATUS_DOWNLOADED;
         } else {
-            downloadableDocument.mDownloadStatus = 1;
+            downloadableDocument.mDownloadStatus = DownloadableDocument.DownloadStatus.STATUS_NOT_DOWNLOADED;
         }
         DownloadableDocument.DownloadableDocuments.updateDownloadStatus(getContentResolver(), downloadableDocument);
         // A document that stays downloaded keeps its 100% progress.
-        if (downloadableDocument.mDownloadStatus != 0) {
+        if (downloadableDocument.mDownloadStatus != DownloadableDocument.DownloadStatus.STATUS_DOWNLOADED) {
             downloadableDocument.mDownloadProgress = 0;
             DownloadableDocument.DownloadableDocuments.updateDownloadProgress(getContentResolver(), downloadableDocument);
         }
@@ -700,7 +700,7 @@ public class DocumentDownloadService
 
 
     public void setDownloaded(final DownloadableDocument downloadableDocument) {
-        downloadableDocument.mDownloadStatus = 0;
+        downloadableDocument.mDownloadStatus = DownloadableDocument.DownloadStatus.STATUS_DOWNLOADED;
         // Queue id 0 takes the document out of the queue ordering; all fields go out in one
         // terminating update.
         downloadableDocument.mDownloadQueueId = 0;
@@ -715,8 +715,8 @@ public class DocumentDownloadService
     public void startResumeDownload(final DownloadableDocument downloadableDocument) {
         // A running download is not requeued. Any other status, including 0 and 6, becomes
         // waiting.
-        if (downloadableDocument.mDownloadStatus != 2) {
-            downloadableDocument.mDownloadStatus = 4;
+        if (downloadableDocument.mDownloadStatus != DownloadableDocument.DownloadStatus.STATUS_DOWNLOADING) {
+            downloadableDocument.mDownloadStatus = DownloadableDocument.DownloadStatus.STATUS_IN_DOWNLOAD_QUEUE;
             DownloadableDocument.DownloadableDocuments.updateDownloadStatus(getContentResolver(), downloadableDocument);
         }
     }

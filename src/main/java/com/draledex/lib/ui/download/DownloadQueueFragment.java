@@ -454,32 +454,32 @@ public class DownloadQueueFragment extends MyAbstractFragment implements LoaderM
             int downloadState = mCursor.getInt(mColumnIndexDownloadState);
 
             switch (downloadState) {
-                case 2:
+                case DownloadableDocument.DownloadStatus.STATUS_DOWNLOADING:
                     holder.mTvDownloadState.setText(R.string.download_on_going);
                     holder.mTvDownloadState.setTextColor(ContextCompat.getColor(mContext, R.color.forum_validated_background));
                     holder.mPbDownloadProgress.setVisibility(View.VISIBLE);
                     holder.mPbDownloadProgress.setProgress(mCursor.getInt(mColumnIndexDownloadProgress));
                     break;
 
-                case 3:
+                case DownloadableDocument.DownloadStatus.STATUS_UPDATE_AVAILABLE:
                     holder.mTvDownloadState.setText(R.string.update_available);
                     holder.mTvDownloadState.setTextColor(holder.mDefaultStateColors);
                     holder.mPbDownloadProgress.setVisibility(View.GONE);
                     break;
 
-                case 4:
+                case DownloadableDocument.DownloadStatus.STATUS_IN_DOWNLOAD_QUEUE:
                     holder.mTvDownloadState.setText(R.string.waiting);
                     holder.mTvDownloadState.setTextColor(ContextCompat.getColor(mContext, R.color.progress_orange));
                     holder.mPbDownloadProgress.setVisibility(View.GONE);
                     break;
 
-                case 5:
+                case DownloadableDocument.DownloadStatus.STATUS_PAUSED:
                     holder.mTvDownloadState.setText(R.string.in_pause);
                     holder.mTvDownloadState.setTextColor(ContextCompat.getColor(mContext, R.color.progress_orange));
                     holder.mPbDownloadProgress.setVisibility(View.GONE);
                     break;
 
-                case 6:
+                case DownloadableDocument.DownloadStatus.STATUS_ERROR:
                     holder.mTvDownloadState.setText(R.string.error_try_later);
                     holder.mTvDownloadState.setTextColor(ContextCompat.getColor(mContext, R.color.red));
                     holder.mPbDownloadProgress.setVisibility(View.GONE);

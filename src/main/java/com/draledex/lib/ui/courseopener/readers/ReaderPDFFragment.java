@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocument;
+
 /**
  * Renders the PDF with the bundled pdf.js viewer.
  */
@@ -22,7 +24,7 @@ public class ReaderPDFFragment extends ReaderWebContentFragment {
         String file_name, loading_url = "file:///android_asset/pdfjs/web/viewer.html?file=";
 
         // Status 0: the file is read from local storage
-        if (mDownloadbleDocument.mDownloadStatus == 0) {
+        if (mDownloadbleDocument.mDownloadStatus == DownloadableDocument.DownloadStatus.STATUS_DOWNLOADED) {
             file_name = "file:///" + mDownloadbleDocument.mFilePath;
         } else {
             file_name = Uri.encode(mDownloadbleDocument.mDownloadUrl, ":/");
