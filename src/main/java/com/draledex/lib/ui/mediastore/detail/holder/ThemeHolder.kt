@@ -52,7 +52,7 @@ class ThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.Vi
                 mTbDoing.isChecked = !isChecked
                 mTbDone.isChecked = !isChecked
                 ObservableTask(mContext, ObservableTask.POST_RESSOURCE_PROGESS_TODO, gson.toJson(ids), "")
-                theme.updateProgressAndResourceProgress(mContext, 0)
+                theme.updateProgressAndResourceProgress(mContext, Theme.PROGRESS_TODO)
             } else {
                 mTbTodo.isChecked = false
             }
@@ -63,7 +63,7 @@ class ThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.Vi
                 mTbTodo.isChecked = !isChecked
                 mTbDone.isChecked = !isChecked
                 ObservableTask(mContext, ObservableTask.POST_RESSOURCE_PROGESS_DOING, gson.toJson(ids), "")
-                theme.updateProgressAndResourceProgress(mContext, 1)
+                theme.updateProgressAndResourceProgress(mContext, Theme.PROGRESS_DOING)
             } else {
                 mTbDoing.isChecked = false
             }
@@ -74,7 +74,7 @@ class ThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.Vi
                 mTbDoing.isChecked = !isChecked
                 mTbTodo.isChecked = !isChecked
                 ObservableTask(mContext, ObservableTask.POST_RESSOURCE_PROGESS_DONE, gson.toJson(ids), "")
-                theme.updateProgressAndResourceProgress(mContext, 2)
+                theme.updateProgressAndResourceProgress(mContext, Theme.PROGRESS_DONE)
             } else {
                 mTbDone.isChecked = false
             }
