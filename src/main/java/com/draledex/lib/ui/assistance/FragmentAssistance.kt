@@ -64,8 +64,8 @@ class  FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_assistance, container, false)
-        mLayoutHelper = view.findViewById<View>(R.id.layout_helper) as LinearLayout
-        mNoAnswerPhone = view.findViewById<View>(R.id.tv_no_answer_found) as TextView
+        mLayoutHelper = view.findViewById<LinearLayout>(R.id.layout_helper)
+        mNoAnswerPhone = view.findViewById<TextView>(R.id.tv_no_answer_found)
         mFaqLayout = view.findViewById<View>(R.id.faq_layout)
 
         view.findViewById<TextView>(R.id.app_version_label).text = getString(
@@ -185,9 +185,9 @@ class  FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener
         v.tag = tag
         v.setBackgroundResource(outValue.resourceId)
         v.setOnClickListener(this)
-        val iv = v.findViewById<View>(R.id.ic_type_assistance) as ImageView
-        val tvTitle = v.findViewById<View>(R.id.tv_name) as TextView
-        val tvDesc = v.findViewById<View>(R.id.tv_desc) as TextView
+        val iv = v.findViewById<ImageView>(R.id.ic_type_assistance)
+        val tvTitle = v.findViewById<TextView>(R.id.tv_name)
+        val tvDesc = v.findViewById<TextView>(R.id.tv_desc)
 
         iv.setImageDrawable(ContextCompat.getDrawable(requireContext(), idDrawable))
         tvTitle.setText(idTitle)

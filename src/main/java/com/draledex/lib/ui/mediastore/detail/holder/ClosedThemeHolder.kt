@@ -16,9 +16,9 @@ import com.studilib.R
  */
 class ClosedThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.ViewHolder(mView) {
     private val mTvThemeTitle: TextView = itemView.findViewById(R.id.tv_theme_title)
-    private val mTbTodo: ToggleButton = itemView.findViewById<View>(R.id.tb_todo) as ToggleButton
-    private val mTbDoing: ToggleButton = itemView.findViewById<View>(R.id.tb_doing) as ToggleButton
-    private val mTbDone: ToggleButton = itemView.findViewById<View>(R.id.tb_done) as ToggleButton
+    private val mTbTodo: ToggleButton = itemView.findViewById(R.id.tb_todo)
+    private val mTbDoing: ToggleButton = itemView.findViewById(R.id.tb_doing)
+    private val mTbDone: ToggleButton = itemView.findViewById(R.id.tb_done)
 
     init {
         disableToggles()

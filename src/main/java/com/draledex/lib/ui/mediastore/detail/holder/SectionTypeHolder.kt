@@ -11,7 +11,7 @@ import com.studilib.R
  * Header row whose text is the String item from the adapter's list.
  */
 class SectionTypeHolder(mView: View) : RecyclerView.ViewHolder(mView) {
-    val title: TextView = mView.findViewById<View>(R.id.tv_ressources_header) as TextView
+    val title: TextView = mView.findViewById(R.id.tv_ressources_header)
 
     fun bindView(name: String) {
         title.text = name

@@ -10,16 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
 import com.draledex.lib.comm.ObservableTask.ObservableTask
-import com.draledex.lib.data.provider.Resource
 import com.draledex.lib.data.provider.Theme
 import com.studilib.R
 
 class ThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.ViewHolder(mView) {
 
     private val mTvThemeTitle: TextView = itemView.findViewById(R.id.tv_theme_title)
-    private val mTbTodo: ToggleButton = itemView.findViewById<View>(R.id.tb_todo) as ToggleButton
-    private val mTbDoing: ToggleButton = itemView.findViewById<View>(R.id.tb_doing) as ToggleButton
-    private val mTbDone: ToggleButton = itemView.findViewById<View>(R.id.tb_done) as ToggleButton
+    private val mTbTodo: ToggleButton = itemView.findViewById(R.id.tb_todo)
+    private val mTbDoing: ToggleButton = itemView.findViewById(R.id.tb_doing)
+    private val mTbDone: ToggleButton = itemView.findViewById(R.id.tb_done)
 
     /**
      * The toggles are activated here, while ClosedThemeHolder deactivates them.
@@ -43,7 +42,7 @@ class ThemeHolder(mView: View, internal val mContext: Context) : RecyclerView.Vi
     private fun initToogleProgressButton(theme: Theme) {
         val ids = ArrayList<Int>()
         for (ressource in theme.mRessourcesList) {
-            ids.add((ressource as Resource).mId.toInt())
+            ids.add(ressource.mId.toInt())
         }
         val gson = Gson()
         mTbTodo.setOnClickListener { view: View? ->
