@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         }
 
         // Computed for every type but used only by the messenger case.
-        int typedd = Notification.Notifications.getNumberOfNotificationWithTypeNotOpen(getBaseContext(), remoteMessage.getData().get(ARG_NOTIFICATION_TYPE));
+        int unreadCountOfType = Notification.Notifications.getNumberOfNotificationWithTypeNotOpen(getBaseContext(), remoteMessage.getData().get(ARG_NOTIFICATION_TYPE));
 
 
         // Messages without a type returned above, so the switch never sees null.
@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                 Send_Ga_Timing.sendEvent(getBaseContext(), getString(R.string.GA_CATEGORY_NOTIFICATION), getString(R.string.GA_ACTION_MESSAGING), getString(R.string.GA_NOTIFICATION_GET));
 
-                MyNotificationManager.getInstance(getApplicationContext()).newMessageReceived(remoteMessage, typedd);
+                MyNotificationManager.getInstance(getApplicationContext()).newMessageReceived(remoteMessage, unreadCountOfType);
                 break;
             case "EVENT_DATE_UPDATED":
             case "EVENT_WILL_START":

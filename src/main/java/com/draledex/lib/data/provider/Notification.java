@@ -222,12 +222,12 @@ public class Notification {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putString("key_readed_notifications_ids", arrayToBuild.toString()).apply();
 
-            String test = PreferenceManager.getDefaultSharedPreferences(context).getString("key_readed_notifications_ids", "");
+            String readIds = PreferenceManager.getDefaultSharedPreferences(context).getString("key_readed_notifications_ids", "");
 
             // Unlike setReaded, no single notification id is passed. The whole accumulated array
             // is sent.
             new ObservableTask(context, ObservableTask.POST_NOTIFICATION_READED,
-                    test,
+                    readIds,
                     null);
         }
 
@@ -268,9 +268,9 @@ public class Notification {
             // Clears every row, not only the ones listed in the array.
             context.getContentResolver().delete(CONTENT_URI, null, null);
 
-            String test = PreferenceManager.getDefaultSharedPreferences(context).getString("key_deleted_notifications_ids", "");
+            String deletedIds = PreferenceManager.getDefaultSharedPreferences(context).getString("key_deleted_notifications_ids", "");
 
-            new ObservableTask(context, ObservableTask.POST_NOTIFICATION_DELETED, test, null);
+            new ObservableTask(context, ObservableTask.POST_NOTIFICATION_DELETED, deletedIds, null);
         }
 
 

@@ -105,32 +105,32 @@ public class Resource implements Serializable {
         return values;
     }
 
-    public void updateFav(Context mContext) {
+    public void updateFav(Context context) {
         Log.e("myTag", "Start update");
         // The delta for the theme counter: +1 when the resource is now favourited, -1 when it is
         // not.
         int add = (mIsFavorited) ? 1 : -1;
         ContentValues values = new ContentValues();
         values.put(Resources.RESOURCES_FAVORITED, (mIsFavorited) ? 1 : 0);
-        mContext.getContentResolver().update( Resources.CONTENT_URI, values, Resources.RESOURCES_DB_INDEX + " IN (?)", new String[]{mDbId});
+        context.getContentResolver().update( Resources.CONTENT_URI, values, Resources.RESOURCES_DB_INDEX + " IN (?)", new String[]{mDbId});
 
 
-        Theme theme = Theme.Themes.getThemeFromIdWithoutResources(mContext.getContentResolver(), mThemeId, false);
+        Theme theme = Theme.Themes.getThemeFromIdWithoutResources(context.getContentResolver(), mThemeId, false);
         if (theme != null) {
             // theme.mNbFavorites is parsed with Integer.valueOf, so it must hold a decimal integer
             // string.
-            theme.updateNbFavorites(mContext, Integer.valueOf(theme.mNbFavorites) + add, add);
+            theme.updateNbFavorites(context, Integer.valueOf(theme.mNbFavorites) + add, add);
         }
     }
 
     /**
      * Writes only the two rating columns for the row whose db index is res.mDbId.
      */
-    public static void updateRating(ContentResolver mContext, Resource res) {
+    public static void updateRating(ContentResolver contentResolver, Resource res) {
         ContentValues values = new ContentValues();
         values.put(Resources.RESOURCES_AVERAGE_RATING, res.mAverageRating);
         values.put(Resources.RESOURCES_USER_RATING, res.mUserRating);
-        mContext.update(Resources.CONTENT_URI, values, Resources.RESOURCES_DB_INDEX + " IN (?)", new String[]{res.mDbId});
+        contentResolver.update(Resources.CONTENT_URI, values, Resources.RESOURCES_DB_INDEX + " IN (?)", new String[]{res.mDbId});
     }
 
     public void updateProgress(Context context, int progress) {
@@ -214,10 +214,10 @@ public class Resource implements Serializable {
      * Walks theme, module and matiere. The result is true if either the resource code or the
      * matiere code contains "annale", case-insensitively.
      */
-    public boolean isAnnale(Context mContext){
-        Theme t = Theme.Themes.getThemeFromId(mContext.getContentResolver(), mThemeId, true);
-        Module m = Module.Modules.getModuleFromId(mContext, t.mModuleId);
-        Matiere matiere = Matiere.Matieres.getMatiereFromId(mContext,m.mMatiereId);
+    public boolean isAnnale(Context context){
+        Theme t = Theme.Themes.getThemeFromId(context.getContentResolver(), mThemeId, true);
+        Module m = Module.Modules.getModuleFromId(context, t.mModuleId);
+        Matiere matiere = Matiere.Matieres.getMatiereFromId(context,m.mMatiereId);
         return ((mCode.toLowerCase().contains("annale") || matiere.mCode.toLowerCase().contains("annale")));
     }
 

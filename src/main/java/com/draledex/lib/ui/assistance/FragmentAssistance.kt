@@ -334,11 +334,11 @@ class  FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener
         // getString would no longer apply.
         if (!isAdded)
             return
-        val getSchoolInfo = observable as ObservableTask
+        val schoolInfoTask = observable as ObservableTask
         // A reply starting with the {"ERROR":" prefix is ignored, so no service rows appear and
         // mSchoolInfo stays unassigned.
-        if (!getSchoolInfo.getmResult().startsWith("{\"ERROR\":\"")) {
-            val schoolInfo = Gson().fromJson<SchoolInfoInit>(getSchoolInfo.getmResult(), SchoolInfoInit::class.java)
+        if (!schoolInfoTask.getmResult().startsWith("{\"ERROR\":\"")) {
+            val schoolInfo = Gson().fromJson<SchoolInfoInit>(schoolInfoTask.getmResult(), SchoolInfoInit::class.java)
             handleServices(schoolInfo)
         }
     }

@@ -1119,7 +1119,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             return;
         }
         String result = ((ObservableTaskPlanningEvent)observable).getmResult();
-        int calendarM = Integer.parseInt(((AbstractObservableTask) observable).getmId());
+        int liveId = Integer.parseInt(((AbstractObservableTask) observable).getmId());
         int valueIdForTask = Integer.parseInt(o.toString());
         // A response is treated as failed only when it starts with {"ERROR":.
         if (!result.startsWith("{\"ERROR\":")) {
@@ -1183,7 +1183,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                         // Undoes the optimistic update that handleFavorite made before the add
                         // (310) failed.
                         for (Live live : mRecyclerAdapter.mAdapterLivesList) {
-                            if (live.mId == calendarM) {
+                            if (live.mId == liveId) {
                                 live.mParticipation.mFavorited = false;
 
                             }
@@ -1195,7 +1195,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                         // Undoes the optimistic update that handleFavorite made before the remove
                         // (311) failed.
                         for (Live live : mRecyclerAdapter.mAdapterLivesList) {
-                            if (live.mId == calendarM) {
+                            if (live.mId == liveId) {
                                 live.mParticipation.mFavorited = true;
                             }
                         }

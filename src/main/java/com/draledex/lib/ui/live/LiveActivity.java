@@ -242,11 +242,11 @@ public class LiveActivity extends MyAbstractActivity implements Observer {
 
     @Override
     public void update(Observable o, Object arg) {
-        String mExeptionTest = ((ObservableTaskPlanningEvent) o).getmResult();
+        String result = ((ObservableTaskPlanningEvent) o).getmResult();
 
-        if(!mExeptionTest.startsWith("{\"ERROR\":\"")) {
+        if(!result.startsWith("{\"ERROR\":\"")) {
             Gson gson = new Gson();
-            LiveDetailed mLiveDetailed = gson.fromJson(mExeptionTest, LiveDetailed.class);
+            LiveDetailed mLiveDetailed = gson.fromJson(result, LiveDetailed.class);
             mWebView.loadUrl(mLiveDetailed.mReplayUrl);
         }
     }

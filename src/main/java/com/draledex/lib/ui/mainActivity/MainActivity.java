@@ -799,9 +799,9 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
         // ignored.
         if (null != intent && intent.getStringExtra("type") != null) {
 
-            final String ressourceId = intent.getExtras().getString("notificationId");
+            final String notificationId = intent.getExtras().getString("notificationId");
 
-            final Notification notification = Notification.Notifications.getNotificationFromId(getApplicationContext(), ressourceId);
+            final Notification notification = Notification.Notifications.getNotificationFromId(getApplicationContext(), notificationId);
 
             if (notification != null) {
                 if (notification.mReadDate == null || notification.mReadDate.isEmpty()) {
@@ -820,14 +820,14 @@ public class MainActivity extends MyAbstractActivity implements ConversationsLis
                     mPendingTaskNotification++;
                     if (!notificationReadIds.isEmpty()) {
                         ++mPendingTaskNotification;
-                        new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, notificationReadIds, ressourceId).addObserver(this);
+                        new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, notificationReadIds, notificationId).addObserver(this);
                     }
-                    new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_DELETED, notificationDeletedIds, ressourceId).addObserver(this);
+                    new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_DELETED, notificationDeletedIds, notificationId).addObserver(this);
                 } else if (notificationDeletedIds.isEmpty() && !notificationReadIds.isEmpty()) {
                     mPendingTaskNotification++;
-                    new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, notificationReadIds, ressourceId).addObserver(this);
+                    new ObservableTask(getApplicationContext(), ObservableTask.POST_NOTIFICATION_READED, notificationReadIds, notificationId).addObserver(this);
                 } else if (notificationDeletedIds.isEmpty() && notificationReadIds.isEmpty()) {
-                    new ObservableTask(getApplicationContext(), ObservableTask.GET_NOTIFICATIONS, null, ressourceId).addObserver(this);
+                    new ObservableTask(getApplicationContext(), ObservableTask.GET_NOTIFICATIONS, null, notificationId).addObserver(this);
                 }
             }
             //Send a gaTiming to analytics if the notification is clicked

@@ -157,8 +157,8 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
                 public void onClick(View v) {
                     Send_Ga_Timing.sendEvent(PlanningEventDetailActivity.this, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_DETAIL), getString(R.string.GA_TIMING_LIVE_PARTICIPATE));
 
-                    ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, mLiveDetailed.mId, "1");
-                    fetchTask.addObserver(PlanningEventDetailActivity.this);
+                    ObservableTaskPlanningEvent participationTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, mLiveDetailed.mId, "1");
+                    participationTask.addObserver(PlanningEventDetailActivity.this);
                 }
             });
 
@@ -167,8 +167,8 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
                 public void onClick(View v) {
                     Send_Ga_Timing.sendEvent(PlanningEventDetailActivity.this, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_DETAIL), getString(R.string.GA_TIMING_LIVE_MAYBE));
 
-                    ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, mLiveDetailed.mId, "3");
-                    fetchTask.addObserver(PlanningEventDetailActivity.this);
+                    ObservableTaskPlanningEvent participationTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, mLiveDetailed.mId, "3");
+                    participationTask.addObserver(PlanningEventDetailActivity.this);
                 }
             });
 
@@ -177,8 +177,8 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
                 public void onClick(View v) {
                     Send_Ga_Timing.sendEvent(PlanningEventDetailActivity.this, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_DETAIL), getString(R.string.GA_TIMING_LIVE_NOT_PARTICIPATE));
 
-                    ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, mLiveDetailed.mId, "0");
-                    fetchTask.addObserver(PlanningEventDetailActivity.this);
+                    ObservableTaskPlanningEvent participationTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_PARTICIPATE, mLiveDetailed.mId, "0");
+                    participationTask.addObserver(PlanningEventDetailActivity.this);
                 }
             });
         }
@@ -233,14 +233,14 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
         // The server URL is inserted without escaping, so a quote or backslash in it would break
         // the JSON. With server s1 and id 42 this posts {"server" : "s1", "eventId":42}.
         String dataToPost = "{\"server\" : \""+ mLiveDetailed.mServerUrl +"\", \"eventId\":"+ mLiveDetailed.mId+"}";
-        ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_GET_STATE_MEETING, mLiveDetailed.mId, dataToPost);
-        fetchTask.addObserver(this);
+        ObservableTaskPlanningEvent stateTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_GET_STATE_MEETING, mLiveDetailed.mId, dataToPost);
+        stateTask.addObserver(this);
     }
 
     private void joinMeeting() {
         String dataToPost = "{\"server\" : \""+ mLiveDetailed.mServerUrl +"\", \"eventId\":"+ mLiveDetailed.mId+"}";
-        ObservableTaskPlanningEvent fetchTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_JOIN_MEETING, mLiveDetailed.mId, dataToPost);
-        fetchTask.addObserver(this);
+        ObservableTaskPlanningEvent joinTask = new ObservableTaskPlanningEvent(getApplicationContext(), ObservableTaskPlanningEvent.EVENT_JOIN_MEETING, mLiveDetailed.mId, dataToPost);
+        joinTask.addObserver(this);
     }
 
     @Override

@@ -346,7 +346,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
     }
 
     private fun updateQuizResults(listAdapter: ArrayList<Any>) {
-        val resoucesIdList = ArrayList<Any>()
+        val quizDocumentIds = ArrayList<Any>()
 
         MyLogs.d("LoadFinish Quizz")
         listAdapter.forEach {
@@ -358,14 +358,14 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
                         // The ids are sent as a bracketed, comma-separated list, so ids 3 and 7
                         // give "[3,7]".
                         if ("quiz" == doc.mType) {
-                            resoucesIdList.add(res.mDocumentsList[0].mId)
+                            quizDocumentIds.add(res.mDocumentsList[0].mId)
                         }
                     }
                 }
             }
         }
-        if (resoucesIdList.size > 0) {
-            val resourceIdString = "[" + StringUtils.explode(resoucesIdList, ",", "") + "]"
+        if (quizDocumentIds.size > 0) {
+            val resourceIdString = "[" + StringUtils.explode(quizDocumentIds, ",", "") + "]"
             ObservableTask(mContext, ObservableTask.POST_GET_QUIZZ_INFO, resourceIdString, null).addObserver(mQuizScoreObserver)
         }
         // Set without waiting for the request, so quiz results are requested at most once per
