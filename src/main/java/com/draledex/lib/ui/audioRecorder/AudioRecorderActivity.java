@@ -359,13 +359,13 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
             if (mRecorder != null && mRecorder.recorder != null) {
 
                 try {
-                    int history = mProgressAmplitude.getMax() - mRecorder.recorder.getMaxAmplitude();
+                    int amplitudeProgress = mProgressAmplitude.getMax() - mRecorder.recorder.getMaxAmplitude();
                     // Quiet input loses another 2000. For example, with a max of 30000 and
                     // amplitude 500, 29500 becomes 27500.
-                    if (history > mProgressAmplitude.getMax() - 2000) {
-                        history -= 2000;
+                    if (amplitudeProgress > mProgressAmplitude.getMax() - 2000) {
+                        amplitudeProgress -= 2000;
                     }
-                    mProgressAmplitude.setProgress(history);
+                    mProgressAmplitude.setProgress(amplitudeProgress);
                     mProgressChrono.setText(UtilDate.getFormatedTimerString(System.currentTimeMillis() - mRecordStartTime, AudioRecorderActivity.this));
                 } catch (IllegalStateException e) {
                     MyLogs.e("recorder has been stopped before the call of recorder.getMaxAmplitude()");

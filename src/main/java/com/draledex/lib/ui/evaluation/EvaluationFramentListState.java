@@ -45,9 +45,9 @@ public class EvaluationFramentListState extends MyAbstractFragment implements Ob
 
     public static EvaluationFramentListState newInstance() {
         Bundle args = new Bundle();
-        EvaluationFramentListState mTagEete = new EvaluationFramentListState();
-        mTagEete.setArguments(args);
-        return mTagEete;
+        EvaluationFramentListState fragment = new EvaluationFramentListState();
+        fragment.setArguments(args);
+        return fragment;
     }
     /**
      * The adapter holds this same list instance, so clearing and refilling it here changes what
@@ -218,20 +218,20 @@ public class EvaluationFramentListState extends MyAbstractFragment implements Ob
     public void update(Observable o, Object arg) {
         // arg carries the numeric request code as text. The refresh spinner stops whatever the
         // outcome.
-        ObservableTaskEval obsApi = (ObservableTaskEval) o;
-        String script = obsApi.getmResult();
-        int key = Integer.parseInt(arg.toString());
+        ObservableTaskEval task = (ObservableTaskEval) o;
+        String result = task.getmResult();
+        int actionType = Integer.parseInt(arg.toString());
         mRefresh.setRefreshing(false);
         // A result starting with {"ERROR": is ignored, and the previous lists and counts stay in
         // place.
-        if (!script.startsWith("{\"ERROR\":")) {
-            switch (key) {
+        if (!result.startsWith("{\"ERROR\":")) {
+            switch (actionType) {
                 case ObservableTaskEval.GET_EVALUATION_LIST:
                     Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<EvaluationContainer>>(){}.getType();
                     // The whole list is replaced by the response, and each evaluation gets the
                     // same parent information as on the cached path.
-                    mAllEval = gson.fromJson(script, listType);
+                    mAllEval = gson.fromJson(result, listType);
                     for (EvaluationContainer container : mAllEval) {
                         for (BlocEvaluation bloc : container.mEvaluationBlocsList) {
                             for (Evaluation eval : bloc.mEvaluationList) {

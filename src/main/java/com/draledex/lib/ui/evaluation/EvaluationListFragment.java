@@ -86,13 +86,13 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
     /**
      * Static constructor
      *
-     * @param iEvaluations1 The list of evaluations to display
+     * @param iEvaluations The list of evaluations to display
      * @return A new {@link EvaluationListFragment}
      */
-    public static EvaluationListFragment newInstance(ArrayList<Evaluation> iEvaluations1) {
+    public static EvaluationListFragment newInstance(ArrayList<Evaluation> iEvaluations) {
         Bundle b = new Bundle();
         // onViewCreated checks this key to decide whether to skip the network request.
-        b.putSerializable("test", iEvaluations1);
+        b.putSerializable("test", iEvaluations);
         EvaluationListFragment fragment = new EvaluationListFragment();
         fragment.setArguments(b);
         return fragment;
@@ -257,12 +257,12 @@ public class EvaluationListFragment extends MyAbstractFragment implements Observ
 
         String result = ((ObservableTaskEval) o).getmResult();
         // arg is the request code; a non-numeric value throws NumberFormatException.
-        int exportRequest = Integer.parseInt(arg.toString());
+        int actionType = Integer.parseInt(arg.toString());
 
         // A server error comes back as a JSON object starting with an ERROR key and leaves the
         // current list untouched; other request codes are ignored.
         if(!result.startsWith("{\"ERROR\":")){
-            switch (exportRequest) {
+            switch (actionType) {
                 case ObservableTaskEval.GET_EVALUATION_LIST:
                     Type collectionType = new TypeToken<ArrayList<EvaluationContainer>>() {
                     }.getType();

@@ -491,7 +491,7 @@ public class FilteringForumActivity extends MyAbstractForumActivity implements O
         StringBuilder builderListTag = getListTagSelected();
         // The spinner shows titles, so the code is looked up by the selected text. A title missing
         // from the map, such as the blank entry, gives null, which is later turned into "".
-        String listParcours = mMapParcoursCodeName.get(((TextView)mSpinnerParcours.getSelectedView()).getText().toString());
+        String parcoursCode = mMapParcoursCodeName.get(((TextView)mSpinnerParcours.getSelectedView()).getText().toString());
         Cursor curParcours = getContentResolver().query(Parcours.ParcoursM.CONTENT_URI,null,null,null,null,null);
         if(curParcours != null){
             if ((1 >= curParcours.getCount())) {
@@ -500,20 +500,20 @@ public class FilteringForumActivity extends MyAbstractForumActivity implements O
             // With exactly one parcours, its code is sent whatever the spinner shows.
             if (1 == curParcours.getCount()) {
                 curParcours.moveToFirst();
-                listParcours = curParcours.getString(curParcours.getColumnIndex("parcours_code"));
+                parcoursCode = curParcours.getString(curParcours.getColumnIndex("parcours_code"));
             }
             curParcours.close();
         }
-        String listMatiere = mMapMatiereCodeName.get(((TextView)mSpinnerMatiere.getSelectedView()).getText().toString());
-        String listModule = mMapModuleCodeName.get(((TextView)mSpinnerModule.getSelectedView()).getText().toString());
-        if(listParcours == null){
-            listParcours = "";
+        String matiereCode = mMapMatiereCodeName.get(((TextView)mSpinnerMatiere.getSelectedView()).getText().toString());
+        String moduleCode = mMapModuleCodeName.get(((TextView)mSpinnerModule.getSelectedView()).getText().toString());
+        if(parcoursCode == null){
+            parcoursCode = "";
         }
-        if(listMatiere == null){
-            listMatiere = "";
+        if(matiereCode == null){
+            matiereCode = "";
         }
-        if(listModule == null){
-            listModule = "";
+        if(moduleCode == null){
+            moduleCode = "";
         }
 
         // "Aucune" gives 0. A title missing from the map gives null, which is sent as the string
@@ -547,9 +547,9 @@ public class FilteringForumActivity extends MyAbstractForumActivity implements O
         intent.putExtra(ACCEPTED,filterValidate);
         intent.putExtra(CERTIFIED,filterCertif);
         intent.putExtra(FILTER_TAB,mFilterTab);
-        intent.putExtra(FILTER_PARCOURS,listParcours);
-        intent.putExtra(FILTER_MATIERE,listMatiere);
-        intent.putExtra(FILTER_MODULE,listModule);
+        intent.putExtra(FILTER_PARCOURS,parcoursCode);
+        intent.putExtra(FILTER_MATIERE,matiereCode);
+        intent.putExtra(FILTER_MODULE,moduleCode);
         intent.putExtra(FILTER_KEY_WORD, mSearchView.getQuery().toString());
         // When the activity is hosted inside a parent activity, the result is set on the parent so
         // that it reaches the caller.

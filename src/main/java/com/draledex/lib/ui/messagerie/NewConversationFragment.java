@@ -683,13 +683,13 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
             // The dialog is closed before the result is read, so it goes away on both the error
             // and the success path.
             mProgressDialog.cancel();
-            final ObservableTaskMessagerie instance_get_message = (ObservableTaskMessagerie) o;
+            final ObservableTaskMessagerie createConversationTask = (ObservableTaskMessagerie) o;
             // The reply counts as an error only if it is longer than 9 characters and starts with
             // the 9-character prefix {"ERROR":. Any other reply, including an empty one, takes the
             // success path.
-            if ((9 < instance_get_message.getmResult()
+            if ((9 < createConversationTask.getmResult()
                                          .length()) && ("{\"ERROR\":".equals(
-                instance_get_message.getmResult()
+                createConversationTask.getmResult()
                                     .substring(
                                         0, 9)))) {
                 new MaterialAlertDialogBuilder(this.getActivity()).setTitle(
@@ -975,32 +975,32 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
                 holder = (ViewHolder) v.getTag();
             }
 
-            final String[] tmp;
+            final String[] pseudoAndId;
             // Admin rows are built from the User objects, while contact rows come from the
             // filtered "pseudo;id" strings.
             if (position < mPositionSecondHeader) {
-                tmp = new String[] {
+                pseudoAndId = new String[] {
                     mAdminList.get(position).mPseudo,
                     String.valueOf(mAdminList.get(position).mId)
                 };
             } else {
-                tmp = mOrigin[(position - mPositionSecondHeader)].split(";");
+                pseudoAndId = mOrigin[(position - mPositionSecondHeader)].split(";");
             }
 
             boolean isConnected = false;
-            if (tmp.length > 1) {
-                int id_tmp = -1;
+            if (pseudoAndId.length > 1) {
+                int userId = -1;
                 try {
-                    id_tmp = Integer.parseInt(tmp[1]);
+                    userId = Integer.parseInt(pseudoAndId[1]);
                 } catch (final NumberFormatException ignored) {
                 }
-                final FragmentActivity tmp_act = getActivity();
-                if ((id_tmp > 0) && (tmp_act != null)) {
+                final FragmentActivity activity = getActivity();
+                if ((userId > 0) && (activity != null)) {
                     // The host activity has to be a NewConversationActivity for the status lookup.
                     // Rows without a positive numeric id always show as disconnected.
-                    isConnected = ((NewConversationActivity) tmp_act).mSignalRService.getService()
+                    isConnected = ((NewConversationActivity) activity).mSignalRService.getService()
                                                                                      .isUserConnected(
-                        id_tmp);
+                        userId);
                 }
             }
 
@@ -1018,14 +1018,14 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
                 holder.name.setBackgroundColor(getContext().getResources()
                                                            .getColor(R.color.soft_grey));
                 holder.name.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                holder.name.setText(tmp[0] + "  {fa-star} ");
+                holder.name.setText(pseudoAndId[0] + "  {fa-star} ");
             } else {
 
                 holder.name.setTextColor(ContextCompat.getColor(mContext, R.color.black));
                 holder.name.setBackgroundColor(getContext().getResources()
                                                            .getColor(R.color.white));
                 holder.name.setTypeface(null, Typeface.NORMAL);
-                holder.name.setText(formatFullName(tmp[0]));
+                holder.name.setText(formatFullName(pseudoAndId[0]));
             }
             return v;
         }

@@ -499,11 +499,11 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
         }.getType();
         List<User> listUsr = gson.fromJson(jsonObj.get("items").getAsJsonObject().get("users").getAsJsonArray(), listUsrType);
         // Users are keyed by mId. If two users share an id, the later one wins.
-        HashMap<Integer, User> listUsrCast = new HashMap<>();
+        HashMap<Integer, User> usersById = new HashMap<>();
         for (User user : listUsr) {
-            listUsrCast.put(user.mId, user);
+            usersById.put(user.mId, user);
         }
-        ((CommentAdapter) mRecyclerView.getAdapter()).updateUserMap(listUsrCast);
+        ((CommentAdapter) mRecyclerView.getAdapter()).updateUserMap(usersById);
         ((CommentAdapter) mRecyclerView.getAdapter()).setPost(mPost);
 
         updateAdapter();
@@ -523,11 +523,11 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
         mAddAttachment.setVisibility(View.VISIBLE);
         mUploadableController.clear();
         mNotSentCount = 0;
-        HashMap<Integer, User> listUsrCast = new HashMap<>();
+        HashMap<Integer, User> usersById = new HashMap<>();
         // The current user is added to the adapter's user map so the new comment's author can be
         // resolved even if this user was not in the original map.
-        listUsrCast.put(UserLMS.getInstance(mContext).mId, User.Users.getUserFromUserLms(UserLMS.getInstance(mContext)));
-        ((CommentAdapter) mRecyclerView.getAdapter()).updateUserMap(listUsrCast);
+        usersById.put(UserLMS.getInstance(mContext).mId, User.Users.getUserFromUserLms(UserLMS.getInstance(mContext)));
+        ((CommentAdapter) mRecyclerView.getAdapter()).updateUserMap(usersById);
         ((CommentAdapter) mRecyclerView.getAdapter()).addOneComment(commentToAdd);
         mRecyclerView.getAdapter().notifyDataSetChanged();
 
@@ -624,8 +624,8 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 mediaPlayer.release();
             }
         });
-        ObservableTaskWall likePost = new ObservableTaskWall(mContext, ObservableTaskWall.POST_LIKE_POSTS_ON_WALL, null, post, null);
-        likePost.addObserver(this);
+        ObservableTaskWall likePostTask = new ObservableTaskWall(mContext, ObservableTaskWall.POST_LIKE_POSTS_ON_WALL, null, post, null);
+        likePostTask.addObserver(this);
 
         /* Envoi ga event */
         Send_Ga_Timing.sendEvent(mContext,
@@ -644,8 +644,8 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 mediaPlayer.release();
             }
         });
-        ObservableTaskWall likePost = new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_LIKE_POSTS_ON_WALL, null, post, null);
-        likePost.addObserver(this);
+        ObservableTaskWall undoLikePostTask = new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_LIKE_POSTS_ON_WALL, null, post, null);
+        undoLikePostTask.addObserver(this);
 
         /* Envoi ga event */
         Send_Ga_Timing.sendEvent(mContext,
@@ -664,8 +664,8 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 mediaPlayer.release();
             }
         });
-        ObservableTaskWall likePost = new ObservableTaskWall(mContext, ObservableTaskWall.POST_LIKE_COMMENTS_ON_WALL, null, comment, null);
-        likePost.addObserver(this);
+        ObservableTaskWall likeCommentTask = new ObservableTaskWall(mContext, ObservableTaskWall.POST_LIKE_COMMENTS_ON_WALL, null, comment, null);
+        likeCommentTask.addObserver(this);
 
         /* Envoi ga event */
         Send_Ga_Timing.sendEvent(mContext,
@@ -684,8 +684,8 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
                 mediaPlayer.release();
             }
         });
-        ObservableTaskWall likePost = new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_LIKE_COMMENTS_ON_WALL, null, comment, null);
-        likePost.addObserver(this);
+        ObservableTaskWall undoLikeCommentTask = new ObservableTaskWall(mContext, ObservableTaskWall.POST_UNDO_LIKE_COMMENTS_ON_WALL, null, comment, null);
+        undoLikeCommentTask.addObserver(this);
 
         /* Envoi ga event */
         Send_Ga_Timing.sendEvent(mContext,

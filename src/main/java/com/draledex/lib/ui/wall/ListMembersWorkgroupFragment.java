@@ -278,8 +278,8 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
                         // For two entries this gives "2 promotions \r\n".
                         mPromosString = json.get("promotions").getAsJsonArray().size() + (1 < json.get("promotions").getAsJsonArray().size() ? " promotions \r\n" : "promotion  \r\n");
                         List<Promotion> listAllPromotions = new ArrayList<>();
-                        for (JsonElement user : json.get("promotions").getAsJsonArray()) {
-                            Promotion promo = gson.fromJson(user.getAsJsonObject(), Promotion.class);
+                        for (JsonElement promotionJson : json.get("promotions").getAsJsonArray()) {
+                            Promotion promo = gson.fromJson(promotionJson.getAsJsonObject(), Promotion.class);
                             listAllPromotions.add(promo);
                         }
 

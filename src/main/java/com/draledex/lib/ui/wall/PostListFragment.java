@@ -566,11 +566,11 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
 
         ObservableTaskWall task = ((ObservableTaskWall) obs);
         String jsonResponse = task.getmResult();
-        String since = task.getmId();
+        String taskId = task.getmId();
         String dataToPost = ((AbstractObservableTask) obs).getmDataToPost();
         // The first page is any request whose id and posted data both lack "since=". Requests
         // built with an empty date, or with null from getDateOfOldestPost, never carry it.
-        boolean isFirstPage = isItTheFirstPage(since, dataToPost);
+        boolean isFirstPage = isItTheFirstPage(taskId, dataToPost);
 
         // region ## Handle case: request for posts content returned an ERROR
         if (jsonResponse.startsWith("{\"ERROR\":") && ObservableTaskWall.POST_NEWSFEED_WALL_V3 == (Integer) arg) {
@@ -656,7 +656,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
     }
 
     private void handleDataFromPinPost(ObservableTaskWall task) {
-        boolean itsTrue = false;
+        boolean found = false;
         String idToFind = task.getmId();
         Post mapPost = mLinkedHashMapLisOfWallPost.get(idToFind);
         if (mapPost != null) {
@@ -667,11 +667,11 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         int index = 0;
         // Stops at the first post with a matching id. The map's Post and the adapter's Post are
         // both flagged because they may be separate objects.
-        while (index < mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.size() && !itsTrue) {
+        while (index < mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.size() && !found) {
 
             if (String.valueOf(mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.get(index).mId).equals(idToFind)) {
                 mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.get(index).mIsPinned = true;
-                itsTrue = true;
+                found = true;
             }
 
             index++;
@@ -682,7 +682,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
     private void handleDataFromUndoPinPost(ObservableTaskWall task) {
         int index = 0;
         int indexOfSearchedPost = 0;
-        boolean itsTrue = false;
+        boolean found = false;
         String idToFind = task.getmId();
         Post mapPost = mLinkedHashMapLisOfWallPost.get(idToFind);
         if (mapPost != null) {
@@ -690,19 +690,19 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         }
 
         //uncheck the pin post
-        while (index < mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.size() && !itsTrue) {
+        while (index < mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.size() && !found) {
 
             if (String.valueOf(mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.get(index).mId).equals(idToFind)) {
                 mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.get(index).mIsPinned = false;
                 indexOfSearchedPost = index;
-                itsTrue = true;
+                found = true;
             }
 
             index++;
         }
 
         // remove post from PIN POST TAB if we are in it
-        if (itsTrue && WALL_POST_CONTENT_PINED == mWallContent) {
+        if (found && WALL_POST_CONTENT_PINED == mWallContent) {
             mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.remove(indexOfSearchedPost);
             mLinkedHashMapLisOfWallPost.remove(idToFind);
         }
@@ -711,13 +711,13 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
     }
 
     private boolean isItTheFirstPage(final String queriedString, final String dataPost) {
-        boolean isit = false;
+        boolean isFirstPage = false;
         if (queriedString == null || !queriedString.contains("since=")) {
             if (dataPost == null || !dataPost.contains("since=")) {
-                isit = true;
+                isFirstPage = true;
             }
         }
-        return isit;
+        return isFirstPage;
     }
 
     @Override

@@ -338,8 +338,8 @@ public class FragmentReaderSlides extends MyAbstractFragment implements View.OnC
 		mWebView.reload();
 	}
 	
-	private void animate(final WebView view, final int animRight) {
-		final Animation anima = AnimationUtils.loadAnimation(mContext, animRight);
+	private void animate(final WebView view, final int animResId) {
+		final Animation anima = AnimationUtils.loadAnimation(mContext, animResId);
 		view.startAnimation(anima);
 	}
 	

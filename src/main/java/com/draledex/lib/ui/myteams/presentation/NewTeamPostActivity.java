@@ -310,10 +310,10 @@ public class NewTeamPostActivity extends MyAbstractUploadableActivity implements
     public void update(final Observable observable, final Object data) {
         final String result = ((ObservableTaskWall) observable).getmResult();
         // The observer data must be the Integer request code; any other type fails this cast.
-        int requestCode = (Integer) data;
+        int actionType = (Integer) data;
         // Only the post request (401) and 414 end the sending state. Results for other codes, such
         // as the 400 task started in onCreate, are ignored.
-        if (requestCode == ObservableTaskWall.POST_NEW_POSTS_ON_WALL || requestCode == ObservableTaskWall.POST_NEW_POST_WORKGROUP) {
+        if (actionType == ObservableTaskWall.POST_NEW_POSTS_ON_WALL || actionType == ObservableTaskWall.POST_NEW_POST_WORKGROUP) {
             // Hide the progress dialog
             if (this.mProgressDialog != null && this.mProgressDialog.isShowing()) {
                 this.mProgressDialog.cancel();

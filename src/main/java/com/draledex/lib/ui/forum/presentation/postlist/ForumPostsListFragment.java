@@ -1083,17 +1083,17 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 case ObservableTaskForum.POST_MARK_HANDLED_POST_FORMATEUR:
                 case ObservableTaskForum.POST_UNDO_MARK_HANDLED_POST_FORMATEUR:
 
-                    ObservableTaskForum observableTacHandled = (ObservableTaskForum) o;
-                    String result2 = observableTacHandled.getmResult();
-                    if (result2.startsWith("{\"ERROR\":")) {
+                    ObservableTaskForum handledTask = (ObservableTaskForum) o;
+                    String handledResult = handledTask.getmResult();
+                    if (handledResult.startsWith("{\"ERROR\":")) {
                         // For 135 and 136 the id carried by the task is the id of the question
                         // that was toggled.
-                        String postList = observableTacHandled.getmId();
+                        String questionId = handledTask.getmId();
 
                         // revert the handled state of the question on failure
                         ArrayList<QuestionDetailed> listForHanldedPosts = mAdapter.getQuestionList();
                         for (QuestionDetailed questionDetailed : listForHanldedPosts) {
-                            if (questionDetailed.Id.toString().equals(postList)) {
+                            if (questionDetailed.Id.toString().equals(questionId)) {
                                 // Undoes the change made in onCheckedChange: a failed 135 (mark
                                 // handled) sets false, a failed 136 (mark not handled) sets true.
                                 questionDetailed.mIsHandled = ObservableTaskForum.POST_UNDO_MARK_HANDLED_POST_FORMATEUR == ((Integer) arg).intValue();
@@ -1603,7 +1603,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
     private int CODE_RESULT_NEW_THREAD = 9;
 
     @Override
-    public void onCheckedChange(final boolean isHandled, final String postList,
+    public void onCheckedChange(final boolean isHandled, final String questionId,
                                 final QuestionDetailed questionDetailed, final boolean isShown) {
 
         // Only toggles from a shown row send a request. The flag is changed before the reply
@@ -1612,7 +1612,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
             if (isHandled) {
                 ObservableTaskForum observableTaskForum = new ObservableTaskForum(mContext,
                         ObservableTaskForum.POST_MARK_HANDLED_POST_FORMATEUR,
-                        "", postList, null
+                        "", questionId, null
 
                 );
                 observableTaskForum.addObserver(this);
@@ -1622,7 +1622,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 questionDetailed.mIsHandled = false;
                 ObservableTaskForum observableTaskForum = new ObservableTaskForum(mContext,
                         ObservableTaskForum.POST_UNDO_MARK_HANDLED_POST_FORMATEUR,
-                        "", postList, null
+                        "", questionId, null
                 );
                 observableTaskForum.addObserver(this);
             }

@@ -703,15 +703,15 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
 
 
         //Find the post to mark as pinned
-        boolean find = false;
+        boolean found = false;
         int index = 0;
 
-        while(index < mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.size() && !find){
+        while(index < mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.size() && !found){
 
             if(String.valueOf(mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.get(index).mId).equals(idPost)){
                 mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.get(index).mIsPinned = true;
 
-                find = true;
+                found = true;
             }
             index++;
         }
@@ -728,15 +728,15 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
         }
 
         //Get index of post to delete
-        boolean find = false;
+        boolean found = false;
         int index = 0;
         int indexPostToRemove = 0;
 
-        while(index < mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.size() && !find){
+        while(index < mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.size() && !found){
 
             if(String.valueOf(mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.get(index).mId).equals(idPost)){
                 mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.get(index).mIsPinned = false;
-                find = true;
+                found = true;
                 indexPostToRemove = index;
             }
             index++;
@@ -744,7 +744,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
 
         // In the pinned view an unpinned post no longer belongs, so it leaves both the list and
         // the map.
-        if(find && TEAM_WALL_POST_CONTENT_PINED == mWallContent){
+        if(found && TEAM_WALL_POST_CONTENT_PINED == mWallContent){
             mRecyclerWallAdapter.mListOfWallPosts.mItems.mPosts.remove(indexPostToRemove);
             mLinkedHashMapLisOfWallPost.remove(idPost);
 
