@@ -196,11 +196,9 @@ class  FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener
     }
 
     override fun onClick(cView: View?) {
-        val _cView = cView
-
         // Tags 1 and 2 exist only on rows built in handleServices, which assigns mSchoolInfo
         // first. A null view or unknown tag does nothing.
-        val tag = _cView?.tag
+        val tag = cView?.tag
         when {
             tag == 0 ->
                 // Peda

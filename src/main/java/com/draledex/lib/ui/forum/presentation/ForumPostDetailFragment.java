@@ -350,11 +350,10 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
      */
     private void showErrorDialog(final String res) {
         if ((getActivity() instanceof MyAbstractForumActivity) && !((MyAbstractForumActivity) getActivity()).mIsWarnedAboutConnectivityDialog) {
-            final String messageFromServer = res;
             final String messageProduced = "{\"ERROR\":\" Connexion impossible. Veuillez v\u00e9rifier l'\u00e9tat de votre connexion.\"}";
             // Only this exact connectivity error gets the no-network message. Every other error
             // gets the try-later message.
-            new MaterialAlertDialogBuilder(getActivity()).setMessage(messageFromServer.equals(messageProduced) ? R.string.dialog_message_no_network : R.string.essayez_plus_tard).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+            new MaterialAlertDialogBuilder(getActivity()).setMessage(res.equals(messageProduced) ? R.string.dialog_message_no_network : R.string.essayez_plus_tard).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.cancel();
@@ -623,7 +622,6 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
         public void onBindViewHolder(final QuestionAnswerHolder holder, final int position) {
             // Only row 0 is the question; every other row is an answer.
             final boolean isQuestion = 0 == position;
-            final boolean isValidQuestion = isQuestion;
             final boolean isAcceptedAnswer = 1 == position && (question.AcceptedAnswer == null ? false : true);
             //On doit considerer que la position 1 n'est pas necessairement la reponse acceptée!!
             final boolean amITheUserAskingQuestion = Objects.equals(UserLMS.getInstance(mContext).mId, question.OwnerUserId);
@@ -648,7 +646,7 @@ public class ForumPostDetailFragment extends MyAbstractFragment implements Obser
                 mPositionToAttachmentsMap.put(attachmentsKey, attachments);
             }
 
-            if (isValidQuestion) {
+            if (isQuestion) {
                 initQuestionLayout(holder, amITheUserAskingQuestion, attachments);
             } else {
                 // Rows are laid out as question at 0, the accepted answer at 1 when there is one,
