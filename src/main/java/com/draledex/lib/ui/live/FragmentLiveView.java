@@ -1628,7 +1628,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                 "\"eventId\":" + e.mId +
                 "}"
         ;
-        ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENT_JOIN_MEETING, e.mId,""+ eventMeetings);
+        ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENT_JOIN_MEETING, e.mId, eventMeetings);
         taskPlanningEvent.addObserver(FragmentLiveView.this);
     }
 
@@ -1675,7 +1675,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                 "\"eventId\":" + e.mId +
                 "}"
         ;
-        ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENT_GET_STATE_MEETING, e.mId,""+ eventMeetings);
+        ObservableTaskPlanningEvent taskPlanningEvent = new ObservableTaskPlanningEvent(mContext, ObservableTaskPlanningEvent.EVENT_GET_STATE_MEETING, e.mId, eventMeetings);
         taskPlanningEvent.addObserver(FragmentLiveView.this);
     }
 

@@ -461,7 +461,7 @@ public class ProfileActivity extends MyAbstractUploadableActivity implements App
                         return;
                     }
 
-                    switch ((int) (Integer) codeId) {
+                    switch ((Integer) codeId) {
                         case ObservableTask.POST_PROFILE_AVATAR:
                             Glide.with(this)
                                  .load(uploadableDocument.getFileUrl())

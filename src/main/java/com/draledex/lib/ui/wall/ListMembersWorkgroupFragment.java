@@ -806,7 +806,7 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
                     }
                     MemberHolder userHolder = (MemberHolder) holder;
                     userHolder.idUser = user.mId;
-                    ((MemberHolder) holder).lastConnection.setTextSize(12);
+                    userHolder.lastConnection.setTextSize(12);
                     if (user.mIsInterne) {
                         userHolder.pseudo.setTextColor(ContextCompat.getColor(mContext, R.color.secondaryColor));
                         userHolder.pseudo.setText(String.format("%s %s %s", user.mPseudo, " {fa-star} ", getString(R.string.offical)));
@@ -836,7 +836,7 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
                                 Intent intentNewConv = new Intent(mContext, NewConversationActivity.class);
                                 // The id is read from the holder at click time, so a recycled row
                                 // opens the member it currently shows.
-                                intentNewConv.putExtra("ProfileId", ((MemberHolder) holder).idUser);
+                                intentNewConv.putExtra("ProfileId", userHolder.idUser);
                                 // Starting an activity from a context that is not an Activity
                                 // requires FLAG_ACTIVITY_NEW_TASK.
                                 intentNewConv.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -844,7 +844,7 @@ public class ListMembersWorkgroupFragment extends MyAbstractFragment implements 
                             }
                         });
                     }
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(StringUtils.getSmallImageUrl((user.mUrlProfileImg)))
                             .apply(requestOptions)
                             .into(userHolder.photo);

@@ -34,7 +34,6 @@ import com.google.gson.JsonParser;
 import com.draledex.lib.abstracts.MyAbstractActivity;
 import com.draledex.lib.abstracts.MyAbstractFragment;
 import com.draledex.lib.analytics.Send_Ga_Timing;
-import com.draledex.lib.comm.ObservableTask.AbstractObservableTask;
 import com.draledex.lib.comm.ObservableTask.ObservableTaskWall;
 import com.draledex.lib.data.profile.UserLMS;
 import com.draledex.lib.data.profile.Workgroup;
@@ -567,7 +566,7 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         ObservableTaskWall task = ((ObservableTaskWall) obs);
         String jsonResponse = task.getmResult();
         String taskId = task.getmId();
-        String dataToPost = ((AbstractObservableTask) obs).getmDataToPost();
+        String dataToPost = task.getmDataToPost();
         // The first page is any request whose id and posted data both lack "since=". Requests
         // built with an empty date, or with null from getDateOfOldestPost, never carry it.
         boolean isFirstPage = isItTheFirstPage(taskId, dataToPost);

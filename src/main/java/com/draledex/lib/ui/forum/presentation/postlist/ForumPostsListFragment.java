@@ -1069,7 +1069,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                         // Otherwise its filter object is serialized with Gson so it can be
                         // compared with the current filter.
                         if (null != observableTaskForum.getmDataToPost()) {
-                            filterUsed = ((ObservableTaskForum) o).getmDataToPost();
+                            filterUsed = observableTaskForum.getmDataToPost();
                         } else {
                             filterUsed = new Gson().toJson((ThreadFilters) observableTaskForum.getRequestParcel());
                         }

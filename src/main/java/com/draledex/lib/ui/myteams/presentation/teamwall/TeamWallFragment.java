@@ -694,7 +694,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
     }
 
     private void handleDataFromPinPost(ObservableTaskWall o) {
-        String idPost = ((AbstractObservableTask) o).getmId();
+        String idPost = o.getmId();
         //Maj Map
         Post mapPost = mLinkedHashMapLisOfWallPost.get(idPost);
         if (mapPost != null) {
@@ -720,7 +720,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
     }
 
     private void handleDataFromUndoPinPost(ObservableTaskWall o) {
-        String idPost = ((AbstractObservableTask) o).getmId();
+        String idPost = o.getmId();
         //Maj Map
         Post mapPost = mLinkedHashMapLisOfWallPost.get(idPost);
         if (mapPost != null) {
@@ -782,7 +782,7 @@ public class TeamWallFragment extends MyAbstractFragment implements Observer,
     private HashMap<String, String> parseTagAndUpdateFilterAdapter(String stringJSON){
         if(!stringJSON.isEmpty()){
             JsonParser jsonParser = new JsonParser();
-            JsonArray tagToObjectsList = (JsonArray)jsonParser.parse(stringJSON).getAsJsonArray();
+            JsonArray tagToObjectsList = jsonParser.parse(stringJSON).getAsJsonArray();
             HashMap<String, String> mapTag = new HashMap<>();
             mFullListTag.clear();
             mAdapterAutocompleteTvFilter.clear();
