@@ -163,7 +163,7 @@ public class MailSubscribeFragment extends MyAbstractFragment implements Observe
                     body.addProperty("pays", Locale.getDefault().getCountry());
                     body.addProperty("formulaire", "demande-demo-lms");
 
-                    final ObservableTask task = new ObservableTask(mContext, ObservableTask.POST_USERINFOS_FOR_DEMO, body.toString(), null);
+                    final ObservableTask task = new ObservableTask(mContext, 13, body.toString(), null);
                     // The result arrives in update(), which then dismisses mProgressDialog.
                     task.addObserver(MailSubscribeFragment.this);
                 }
