@@ -281,6 +281,11 @@ public class MailSubscribeFragment extends MyAbstractFragment implements Observe
         // mProgressDialog is always set here, because only onClick creates a task with this
         // observer, right after showing the dialog.
         mProgressDialog.dismiss();
+        // The screen may have been left or turned while the request ran; a detached fragment
+        // shows no answer.
+        if (getActivity() == null) {
+            return;
+        }
         final ObservableTask observableTask = (ObservableTask) o;
 
         // Any result not starting with the {"ERROR": prefix counts as success.

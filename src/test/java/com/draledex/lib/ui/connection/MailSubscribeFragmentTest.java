@@ -93,6 +93,18 @@ public class MailSubscribeFragmentTest {
     }
 
     @Test
+    public void aTurnOfTheScreenDuringTheSignUpStillCreatesTheAccount() throws Exception {
+        ActivityController<SplashVideoActivity> splash = Robolectric.buildActivity(SplashVideoActivity.class).setup();
+        String mail = "lina.morel." + System.nanoTime() + "@exemple.test";
+        fillAndSend(signUpForm(splash.get()), mail, true);
+        splash.recreate();
+        TestSupport.awaitEarlierRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(TestSupport.logIn(mail, "Decouverte2024", false).isProspect());
+    }
+
+    @Test
     public void anAddressAlreadyKnownIsRefused() {
         SplashVideoActivity splash = Robolectric.buildActivity(SplashVideoActivity.class).setup().get();
         fillAndSend(signUpForm(splash), "lea.martin@ecole.test", true);
