@@ -32,6 +32,7 @@ import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocumentB
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocumentResolver;
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocumentResolverImpl;
 import com.draledex.lib.data.provider.downloadableDocument.JwPlayerDownloadableDocument;
+import com.draledex.lib.ui.mainActivity.MainActivity;
 import com.draledex.module_features_base.utils.MyLogs;
 import com.draledex.module_presentation_base.extensions.ConnectivityHelper;
 import com.draledex.module_presentation_base.helpers.AndroidFile;
@@ -483,7 +484,7 @@ public class DocumentDownloadService
         Intent closeNotif = new Intent(this, DocumentDownloadService.class);
         closeNotif.setAction("com.studilib.lib.ACTION_RESET_NOTIFICATION");
 
-        Intent notificationIntent = new Intent(getApplicationContext(), Object.class);
+        Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra(EXTRA_KEY_SENDED_TO_MAINACTIVITY_DOWNLOAD, STATE_DOWNLOADED);
         notificationIntent.putExtra(EXTRA_KEY_SENDED_TO_MAINACTIVITY_ID, downloadableDocument.mDbId);

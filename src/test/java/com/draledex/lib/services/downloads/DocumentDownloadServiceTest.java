@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 
 import com.draledex.lib.data.provider.Resource;
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocument;
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocumentBuilder;
 import com.draledex.lib.data.provider.downloadableDocument.DownloadableDocumentResolverImpl;
+import com.draledex.lib.ui.mainActivity.MainActivity;
 import com.studilib.TestSupport;
 
 import org.junit.Before;
@@ -78,6 +80,8 @@ public class DocumentDownloadServiceTest {
         assertTrue(new String(Files.readAllBytes(new File(document.mFilePath).toPath()), "ISO-8859-1").startsWith("%PDF"));
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         assertEquals("Document téléchargé", shadowOf(notifications).getNotification(2).extras.getString("android.title"));
+        Intent tapped = shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
     }
 
     @Test
