@@ -102,6 +102,7 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
     private HashMap<String, User>             mMapIdUser;
     private final ArrayList<User> mSelectedContact = new ArrayList<>();
     private ChipGroup mContactChipGroup;
+    private Cursor mContactCursor;
     /**
      * Uploads that ended cancelled or failed, as reported by the last onUploadManagerDone.
      */
@@ -114,8 +115,8 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
         final Bundle                  args     = new Bundle();
         if ((idProfileFromQuickView != null) && !idProfileFromQuickView.isEmpty()) {
             // The id goes into a static field, not into the arguments, so it is shared by all
-            // instances and outlives this one. A null or empty id leaves the previous value in
-            // place.
+            // instances until the contacts' load preselects it. A null or empty id leaves the
+            // previous value in place.
             mIdProfileFromQuickView = idProfileFromQuickView;
         }
         fragment.setArguments(args);
@@ -262,15 +263,19 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
     @Override
     public void onLoadFinished(@NonNull final Loader<Cursor> loader, final Cursor data) {
 
-        // A cursor with the same number of rows as the current suggestions counts as unchanged,
-        // and nothing below is rebuilt.
-        if (data.getCount() == mContactSuggestion.length) {
+        // The cursor that this fragment has already read counts as unchanged, and nothing below is
+        // rebuilt.
+        if (data == mContactCursor) {
             return;
         } else {
+            mContactCursor = data;
             mMapIdUser.clear();
             mContactSuggestion                  = new String[data.getCount()];
             mContactSuggestionCheckFoValidation = new String[data.getCount()];
             int i = 0;
+            // After a turn of the screen the loader hands over the cursor that the former
+            // fragment has read to its end.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 final User user = User.Users.getUserFromCursor(data, this.mContext);
                 // Keys are the id as a String, to match ids taken from the split suggestion
@@ -316,6 +321,8 @@ public class NewConversationFragment extends MyAbstractUploadableFragment
                 final User user_from_map = mMapIdUser.get(mIdProfileFromQuickView);
 
                 if (user_from_map!=null) {
+                    // Preselected once: a turn of the screen restores the chosen contacts itself.
+                    mIdProfileFromQuickView = null;
                     mSelectedContact.add(user_from_map);
                     mFlAddContact.setVisibility(View.GONE);
                     addChipToGroup(user_from_map);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A new conversation, written in the screen the conversation list's button opens. */
@@ -97,10 +98,18 @@ public class NewConversationFragmentTest {
         new ObservableTaskMessagerie(RuntimeEnvironment.getApplication(), 207, null, null, null);
         TestSupport.bindAppServices();
         Intent fromMembers = new Intent(RuntimeEnvironment.getApplication(), NewConversationActivity.class).putExtra(NewConversationActivity.PROFILE_ID, 101);
-        NewConversationActivity screen = Robolectric.buildActivity(NewConversationActivity.class, fromMembers).setup().get();
+        ActivityController<NewConversationActivity> controller = Robolectric.buildActivity(NewConversationActivity.class, fromMembers).setup();
 
-        ChipGroup chips = screen.findViewById(R.id.iv_added_contact_chipgroup);
+        ChipGroup chips = controller.get().findViewById(R.id.iv_added_contact_chipgroup);
         idleUntil(() -> chips.getChildCount() == 1, 10000);
         assertEquals("Léa M.", ((Chip) chips.getChildAt(0)).getText().toString());
+
+        // A turn of the screen keeps the one chosen contact, and the suggestions stay whole.
+        controller.recreate();
+        ChipGroup turned = controller.get().findViewById(R.id.iv_added_contact_chipgroup);
+        CustomAutoCompleteTextView to = controller.get().findViewById(R.id.et_new_conversation_receiver);
+        idleUntil(() -> position(to.getAdapter(), "Léa M.") >= 0, 10000);
+        assertEquals(1, turned.getChildCount());
+        assertEquals("Léa M.", ((Chip) turned.getChildAt(0)).getText().toString());
     }
 }
