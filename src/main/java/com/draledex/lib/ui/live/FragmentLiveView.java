@@ -272,7 +272,10 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                             if (mTask != null && AsyncTask.Status.RUNNING == mTask.getStatus()){
                                 mTask.cancel(true);
                             }
-                            mSaveLives.mLives.clear();
+                            synchronized (lock1) {
+                                mSaveLives.mLives.clear();
+                                mMapLives.clear();
+                            }
                         }
                         mRecyclerAdapter.mAdapterLivesList.clear();
                         mRecyclerAdapter.notifyDataSetChanged();
@@ -788,50 +791,53 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             mTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    //copy old live
-                    if (mSaveLives != null) {
-                        for (Live liveCopy : mSaveLives.mLives) {
-                            // An entry is added only when its id is absent. The first copy of a
-                            // live stays, and later responses never replace it.
-                            if (mMapLives.get(liveCopy.mId) == null) {
-                                mMapLives.put(liveCopy.mId,liveCopy);
+                    // The merge holds lock1, which a refresh takes to empty the lives, and builds
+                    // the new container aside, so the main thread only ever sees a whole one.
+                    synchronized (lock1) {
+                        //copy old live
+                        if (mSaveLives != null) {
+                            for (Live liveCopy : mSaveLives.mLives) {
+                                // An entry is added only when its id is absent, so a live that the
+                                // response below sends again takes the copy of that response.
+                                if (mMapLives.get(liveCopy.mId) == null) {
+                                    mMapLives.put(liveCopy.mId,liveCopy);
+                                }
                             }
                         }
-                    }
-                    // mSaveLives is replaced by the parsed response, so mapUser below only holds
-                    // users sent in this response. Lives kept in mMapLives from earlier responses
-                    // may find no owner, and the readers of mapUser check for null.
-                    mSaveLives = new Gson().fromJson(s, LivesContainer.class);
-                    //copy new live
-                    for (Live liveCopy : mSaveLives.mLives) {
-                        if (mMapLives.get(liveCopy.mId) == null) {
+                        // mSaveLives is replaced by the parsed response once it is built, so
+                        // mapUser below only holds users sent in this response. Lives kept in
+                        // mMapLives from earlier responses may find no owner, and the readers of
+                        // mapUser check for null.
+                        LivesContainer lives = new Gson().fromJson(s, LivesContainer.class);
+                        //copy new live: the copy of this response replaces an earlier one
+                        for (Live liveCopy : lives.mLives) {
                             mMapLives.put(liveCopy.mId,liveCopy);
                         }
-                    }
-                    //order Live
-                    mSaveLives.mLives = new ArrayList<>(mMapLives.values());
-                    Collections.sort(mSaveLives.mLives, new Comparator<Live>() {
-                        @Override
-                        public int compare(Live o1, Live o2) {
-                            // The arguments are swapped (o2 first), so the list is sorted by start
-                            // date, latest first. For starts 10:00 and 12:00 the order is 12:00,
-                            // 10:00.
-                            if (o2 == null || o1 == null)
-                                return -1;
-                            long t1 = Long.valueOf(UtilDate.getTimeStampStringFromIsoServer(o2.mStartDate, mContext));
-                            long t2 = Long.valueOf(UtilDate.getTimeStampStringFromIsoServer(o1.mStartDate, mContext));
-                            return Long.compare(t1, t2);
+                        //order Live
+                        lives.mLives = new ArrayList<>(mMapLives.values());
+                        Collections.sort(lives.mLives, new Comparator<Live>() {
+                            @Override
+                            public int compare(Live o1, Live o2) {
+                                // The arguments are swapped (o2 first), so the list is sorted by start
+                                // date, latest first. For starts 10:00 and 12:00 the order is 12:00,
+                                // 10:00.
+                                if (o2 == null || o1 == null)
+                                    return -1;
+                                long t1 = Long.valueOf(UtilDate.getTimeStampStringFromIsoServer(o2.mStartDate, mContext));
+                                long t2 = Long.valueOf(UtilDate.getTimeStampStringFromIsoServer(o1.mStartDate, mContext));
+                                return Long.compare(t1, t2);
+                            }
+                        });
+
+
+                        for (User u : lives.mTempCacheUsers) {
+                            lives.mapUser.put(u.mId, u);
                         }
-                    });
-
-
-                    for (User u : mSaveLives.mTempCacheUsers) {
-                        mSaveLives.mapUser.put(u.mId, u);
+                        // The users have now been moved into mapUser. Setting the temporary list to
+                        // null frees it.
+                        lives.mTempCacheUsers = null;
+                        mSaveLives = lives;
                     }
-                    // The users have now been moved into mapUser. Setting the temporary list to
-                    // null frees it.
-                    mSaveLives.mTempCacheUsers = null;
-
                     return null;
                 }
 
@@ -1680,24 +1686,25 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
     }
 
     /**
-     * Can be called from outside the main thread, so the row refresh is posted to it. position
-     * counts through mSaveLives.mLives, and every live with this id is flagged.
+     * Can be called from outside the main thread, so the row refresh is posted to it. The row is
+     * the live's place in the shown list, which a filter may shorten, and every live with this id
+     * is flagged.
      */
     @Override
     public void liveIsOnline(final int liveId) {
-        int position = 0;
         for (Live live : mSaveLives.mLives) {
             if (live.mId == liveId) {
                 live.mCurrentlyOnline = true;
-                final int finalI = position;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mRecyclerAdapter.notifyItemChanged(finalI);
+                        int row = mRecyclerAdapter.mAdapterLivesList.indexOf(live);
+                        if (row >= 0) {
+                            mRecyclerAdapter.notifyItemChanged(row);
+                        }
                     }
                 });
             }
-            position++;
         }
     }
 

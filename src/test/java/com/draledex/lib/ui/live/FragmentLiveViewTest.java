@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draledex.lib.comm.HttpRequestManager;
 import com.draledex.lib.ui.courseopener.Readers;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /** Nina's lives (stubs/stubserver/readers.json), from the main menu: today's, the coming ones and the replays. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,25 @@ public class FragmentLiveViewTest {
         assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
         assertEquals("Atelier : réussir ses fiches", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertTrue(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aPullToRefreshShowsTheAnswerGivenMeanwhile() throws Exception {
+        lives.findViewById(R.id.btn_filter_futur).performClick();
+        card("Atelier : réussir ses fiches");
+        Context app = RuntimeEnvironment.getApplication();
+        new HttpRequestManager().sendPostRequest(app, app.getString(R.string.PREFIX_LMS_URL)
+                + String.format(app.getString(R.string.LMS_EVENT_PARTICIPATE), 7202, 0), "", "");
+
+        SwipeRefreshLayout swipe = lives.findViewById(R.id.swipe_container_wall);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        // The chosen answer is drawn in white on the primary colour, the others the other way round.
+        int white = app.getColor(R.color.white);
+        int primary = app.getColor(R.color.primaryColor);
+        idleUntil(() -> ((TextView) card("Atelier : réussir ses fiches").findViewById(R.id.bt_not_participate)).getCurrentTextColor() == white
+                && ((TextView) card("Atelier : réussir ses fiches").findViewById(R.id.bt_perhaps_participate)).getCurrentTextColor() == primary, 10000);
     }
 
     @Test
