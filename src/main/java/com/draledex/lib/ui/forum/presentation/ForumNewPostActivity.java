@@ -452,7 +452,7 @@ public class ForumNewPostActivity extends MyAbstractForumUploadableActivity impl
                     mContentPost.getText().toString(),
                     listTag,
                     mCategory,
-                    String.valueOf(threadFilters.parcoursId),
+                    String.valueOf(threadFilters == null ? null : threadFilters.parcoursId),
                     mThemeId == null ? "0" : mThemeId,
                     null,
                     mRessourceVersionId == null ? "0" : mRessourceVersionId
