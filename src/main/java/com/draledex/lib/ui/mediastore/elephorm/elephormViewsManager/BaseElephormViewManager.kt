@@ -29,6 +29,8 @@ abstract class BaseElephormViewManager(
     protected val mViewTypeToViewGroupMapper = HashMap<ElephormHelper.ViewType, ViewGroup>(0)
     protected val mViewList = ArrayList<ElephormHelper.ViewType>(0)
     protected val mViewTypeToSizeViewType = HashMap<ElephormHelper.ViewType,ElephormHelper.SizeViewType>(3)
+    // Levels whose delayed removal is still to come.
+    private val mPendingRemovals = HashSet<ElephormHelper.ViewType>()
 
     override fun onResume() {
     }
@@ -121,6 +123,9 @@ abstract class BaseElephormViewManager(
     }
 
     private fun manageView(viewGroup: ViewGroup, view: ElephormView<*>, viewType: ElephormHelper.ViewType,title:String, parentView:ElephormView<*>? = null, parentItemId:String = ""){
+
+        // A level bound again is no longer on its way out.
+        mPendingRemovals.remove(viewType)
 
         // A root view already inside this group means the level is shown and only rebound.
         // Otherwise it is added as a new level. rootView must be non-null here.
@@ -251,6 +256,10 @@ abstract class BaseElephormViewManager(
 
     private fun removeView(viewType:ElephormHelper.ViewType){
 
+        // A level already on its way out is not removed a second time.
+        if (viewType in mPendingRemovals)
+            return
+
         val viewGroup = mViewTypeToViewGroupMapper[viewType]
         val view = mViewTypeToElephormViewMapper[viewType]
 
@@ -261,15 +270,19 @@ abstract class BaseElephormViewManager(
             // With a positive delay, removal runs later on the UI thread, so the view type stays
             // in mViewList and the maps until then.
             if(mRemovingViewDelay > 0) {
+                mPendingRemovals.add(viewType)
                 doAsync {
 
                     Thread.sleep(mRemovingViewDelay)
 
                     uiThread {
-                        // Must run before doRemoveView, because it finds the parent by this view
-                        // type's index in mViewList, and onRemoveView drops that entry.
-                        unselectParentViewOf(viewType)
-                        doRemoveView(group, view, viewType)
+                        // A level bound again meanwhile stays.
+                        if (mPendingRemovals.remove(viewType)) {
+                            // Must run before doRemoveView, because it finds the parent by this
+                            // view type's index in mViewList, and onRemoveView drops that entry.
+                            unselectParentViewOf(viewType)
+                            doRemoveView(group, view, viewType)
+                        }
                     }
                 }
             }else{
