@@ -3,11 +3,14 @@ package com.draledex.lib.ui.doorbell.logsExtractor
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.draledex.lib.data.profile.UserLMS
+import com.draledex.module_presentation_base.extensions.authority
 import com.draledex.module_presentation_base.extensions.loge
 import com.draledex.module_presentation_base.helpers.PermissionHelper
 import com.studilib.R
@@ -78,7 +81,8 @@ class LogsExtractorForSupport {
             val deviceInfo = deviceInfoForSupport.getInfoFormattedEmail("\n")
             message = userID.toString() + "\n" + deviceInfo + "\n" + extractLogsTrace()
         } else {
-            uri = Uri.fromFile(file)
+            // A content address of the app's FileProvider, which the mail app is allowed to read.
+            uri = FileProvider.getUriForFile(context, FileProvider().authority(), file)
             message = "Logs trace have been attached to this email"
         }
 
@@ -96,6 +100,9 @@ class LogsExtractorForSupport {
 
         if (uri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, uri)
+            // The read grant covers the clip's address, and the chooser hands both on.
+            intent.clipData = ClipData.newRawUri("", uri)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
 
         context.startActivity(
