@@ -7,9 +7,10 @@ fun Int.first(dayOfWeek: DayOfWeek): DateTime {
 }
 
 /**
- * Example: with the first Thursday on the 7th, 1 January gives (1 - 4) / 7 = 0.
+ * The week of the Thursday of the same Monday-to-Sunday week, counted in that Thursday's year.
+ * Example: Friday 1 January 2027 goes with Thursday 31 December 2026, and gives (365 - 1) / 7 = 52.
  */
-val DateTime.weekOfYear0 get() = (dayOfYear - (year.first(DayOfWeek.Thursday).dayOfMonth - 3)) / 7
+val DateTime.weekOfYear0 get() = ((this + (4 - dayOfWeek.index1Monday).days).dayOfYear - 1) / 7
 val DateTime.weekOfYear1 get() = weekOfYear0 + 1
 val DateTimeTz.weekOfYear0 get() = local.weekOfYear0
 val DateTimeTz.weekOfYear1 get() = local.weekOfYear1
