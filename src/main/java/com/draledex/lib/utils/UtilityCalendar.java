@@ -6,10 +6,6 @@ import android.provider.CalendarContract;
 
 import com.draledex.lib.data.live.Live;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 /**
  * Lookups in the device calendar.
  */
@@ -17,12 +13,12 @@ public class UtilityCalendar {
 
     /**
      * Whether the device calendar holds an event with the live's title that starts when the live
-     * starts. The live's dates are read as the live list reads them, in the device's time zone.
-     * False when the calendar cannot be read.
+     * starts. The live's start is read in the server's time zone, as the live list reads it when it
+     * adds the event. False when the calendar cannot be read.
      */
     public static boolean isLiveEventInCalendar(Context context, Live live) {
         try {
-            long start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.FRANCE).parse(live.mStartDate).getTime();
+            long start = Long.parseLong(UtilDate.getTimeStampStringFromIsoServer(live.mStartDate, context));
             Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                     new String[]{CalendarContract.Events._ID},
                     CalendarContract.Events.TITLE + " = ? AND " + CalendarContract.Events.DTSTART + " = ? AND "
@@ -35,7 +31,7 @@ public class UtilityCalendar {
             boolean found = cursor.getCount() > 0;
             cursor.close();
             return found;
-        } catch (ParseException | SecurityException e) {
+        } catch (SecurityException e) {
             return false;
         }
     }

@@ -47,6 +47,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.draledex.lib.MyApplication;
 import com.draledex.lib.abstracts.MyAbstractActivity;
 import com.draledex.lib.abstracts.MyAbstractFragment;
 import com.draledex.lib.analytics.Send_Ga_Timing;
@@ -1730,12 +1731,13 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
     }
 
     /**
-     * Reads the string in the device's default time zone, whereas mParser uses the server time
-     * zone. Any exception, including a null input, is logged and turns into -1.
+     * Reads the string in the server time zone, as mParser does. Any exception, including a null
+     * input, is logged and turns into -1.
      */
     public static Long parseDateTimeInMilli(final String time) {
 
         final SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.FRANCE);
+        inputFormat.setTimeZone(UtilDate.getCurrentServerTimezone(MyApplication.appContext));
         try {
             Date date = inputFormat.parse(time);
             Objects.requireNonNull(date);

@@ -2,6 +2,7 @@ package com.draledex.lib.ui.live;
 
 import static com.studilib.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draledex.lib.comm.HttpRequestManager;
+import com.draledex.lib.data.live.Live;
 import com.draledex.lib.ui.courseopener.Readers;
 import com.draledex.lib.ui.mainActivity.MainActivity;
 import com.google.gson.JsonObject;
@@ -26,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.studilib.R;
 import com.studilib.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** Nina's lives (stubs/stubserver/readers.json), from the main menu: today's, the coming ones and the replays. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentLiveViewTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
     private MainActivity main;
     private View lives;
 
@@ -83,6 +91,11 @@ public class FragmentLiveViewTest {
                 app.getString(R.string.PREFIX_LMS_URL) + String.format(app.getString(R.string.LMS_EVENT_DETAIL), liveId), "")).getAsJsonObject();
     }
 
+    @After
+    public void restoreTheZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void todaysLiveOfMyTrainingIsJoinedOnceItsMeetingRuns() {
         Button join = card("Permanence méthodologie").findViewById(R.id.bt_event_url);
@@ -94,6 +107,20 @@ public class FragmentLiveViewTest {
         Intent meeting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), meeting.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8642/meeting/7201?userId=105", meeting.getStringExtra("url_to_load"));
+    }
+
+    @Test
+    public void aLiveOnNowReadsAsStartedOnADeviceInAnotherZone() {
+        // The server's clock, read on a device half a day ahead of it.
+        SimpleDateFormat serverClock = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.FRANCE);
+        serverClock.setTimeZone(TimeZone.getTimeZone(main.getString(R.string.SERVER_TIMEZONE_FRANCE)));
+        Live live = new Live();
+        live.mStartDate = serverClock.format(new Date(System.currentTimeMillis() - 3600000));
+        live.mEndDate = serverClock.format(new Date(System.currentTimeMillis() + 3600000));
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+
+        assertTrue(FragmentLiveView.isLiveStarted(live));
+        assertFalse(FragmentLiveView.isLiveEnded(live));
     }
 
     @Test
