@@ -1013,12 +1013,12 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                         // time filterDay runs, including each filterNow in "today" mode.
                         getStateMeeting(live);
                     }
-                } catch (final ParseException | NumberFormatException pe) {
+                } catch (final ParseException | NumberFormatException | NullPointerException pe) {
                     pe.printStackTrace();
                 }
             }
             // Undoes the latest-first sort, so today's lives read earliest first. A live whose end
-            // date fails to parse is logged and left out.
+            // date is missing or fails to parse is logged and left out.
             Collections.reverse(filterList);
         }
         return filterList;
@@ -1054,7 +1054,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                     }
 
 
-                } catch (ParseException | NumberFormatException pe) {
+                } catch (ParseException | NumberFormatException | NullPointerException pe) {
                     pe.printStackTrace();
                 }
             }
@@ -1261,11 +1261,13 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
 
             final Live live = mAdapterLivesList.get(position);
             try {
-                // When a date is missing the holder keeps no new start or end, and the calendar
-                // intent reads the dates already stored on it.
+                // When a date is missing the holder keeps no start or end, and the calendar
+                // button is hidden.
                 if (live.mStartDate == null || live.mStartDate.isEmpty() || live.mEndDate == null || live.mEndDate.isEmpty() )  {
                     holder.mDateLive.setText("");
                     holder.mTimeLive.setText("");
+                    holder.mStartLive = null;
+                    holder.mEndLive = null;
 
                 } else {
 
@@ -1477,9 +1479,9 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
         }
 
         private void handleEventCalendar(final ViewHolder holder, final Live event) {
-            // The calendar button is hidden in the replay list and while calendar write permission
-            // is denied. The calendar is queried on every bind.
-            if (FragmentLivesType.LIVE_IN_REPLAY != mLiveType && PackageManager.PERMISSION_DENIED != ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_CALENDAR)) {
+            // The calendar button is hidden in the replay list, for a live without dates and while
+            // calendar write permission is denied. The calendar is queried on every bind.
+            if (FragmentLivesType.LIVE_IN_REPLAY != mLiveType && holder.mStartLive != null && holder.mEndLive != null && PackageManager.PERMISSION_DENIED != ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_CALENDAR)) {
                 holder.mAddEventCalendar.setVisibility(View.VISIBLE);
                 boolean isIntoCalendar = UtilityCalendar.isLiveEventInCalendar(mContext, event);
                 // if already event don't bother to add  it IN THE calendar
